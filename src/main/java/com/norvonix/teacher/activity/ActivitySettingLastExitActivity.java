@@ -1,0 +1,84 @@
+package com.norvonix.teacher.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import com.norvonix.teacher.R;
+import com.norvonix.teacher.common.util.ShareUtil;
+import com.norvonix.teacher.manager.AppManager;
+import com.norvonix.teacher.manager.UserDataManager;
+import com.norvonix.teacher.model.User;
+
+import java.io.IOException;
+
+/**
+ * Confirmation screen reached from settings. Tapping the panel only shows a notice; any touch
+ * outside it closes the screen.
+ */
+public class ActivitySettingLastExitActivity extends Activity {
+    @Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_exit_dialog_fromsettings);
+		 
+        layout = (LinearLayout)findViewById(R.id.exit_layout2); 
+        layout.setOnClickListener( new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Toast.makeText(getApplicationContext(), R.string.exit_notice, Toast.LENGTH_SHORT).show();
+            }
+        });
+	}
+  private LinearLayout layout;
+  
+    /**
+     * Activity.onTouchEvent only sees touches no view consumed. The clickable exit_layout2
+     * consumes its own, so only touches outside the panel close the screen.
+     */
+    @Override
+    public boolean onTouchEvent(MotionEvent event) 
+	{
+    	    finish();
+	        return true;
+	}
+
+	public void exitBtn1Cancel(View v) {
+		finish();
+	}
+
+	/**
+	 * Writes the user back with isRemember false and default_target_id 0, and drops the saved
+	 * school, class and student. An IOException is swallowed, so the process kill and the Login
+	 * start still run.
+	 */
+	public void exitConfirm(View v){
+	    User u = UserDataManager.getInstance().getUser();
+		u.isRemember = false; 	   
+		u.default_target_id = 0L; 
+		
+		try
+		{
+			ShareUtil.getInstance().saveObject("userinfo",u);
+			ShareUtil.getInstance().deleteConfig("school");
+			ShareUtil.getInstance().deleteConfig("class");
+			ShareUtil.getInstance().deleteConfig("student");
+		}
+		catch(IOException e)
+		{
+		 
+		}
+		AppManager.getInstance().killAppStoreProcess();
+        Intent intent = new Intent();
+        intent.setClass(this, Login.class);
+        
+		startActivity(intent);
+		finish();		 
+	}
+
+
+}

@@ -1,0 +1,54 @@
+package com.norvonix.teacher.common.image;
+
+import android.graphics.Bitmap;
+import android.os.Handler;
+
+import com.norvonix.teacher.common.file.FileMgr;
+import com.norvonix.teacher.common.threadpool.TaskObject;
+
+public class GetLocalImageTask implements TaskObject 
+{
+	private Handler handler;
+	private boolean canceled;
+	private String path;
+	private int scale;
+	public GetLocalImageTask(Handler handler, String path, int scale)
+	{
+		this.handler = handler;
+		this.path = path;
+		this.scale = scale;
+	}
+	@Override
+	public void runTask() 
+	{
+		// canceled is checked only here, so cancelling after the read has begun still sends a
+		// message.
+		if(canceled)
+			return;
+		
+		try
+		{
+			Bitmap bitmap = FileMgr.readImageFile(path, scale);		
+			// 257 carries the bitmap and 260 means none; an exception sends no message at all.
+			if(bitmap != null)
+			{
+				handler.sendMessage(handler.obtainMessage(257, bitmap));
+			}
+			else
+			{
+				handler.sendMessage(handler.obtainMessage(260, null));
+			}
+		}
+		catch(Exception e)
+		{
+			return;
+		}	
+	}
+
+	@Override
+	public void onCancelTask() 
+	{
+		canceled = true;		
+	}
+
+}
