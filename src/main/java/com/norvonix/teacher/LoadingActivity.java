@@ -286,7 +286,6 @@ public class LoadingActivity extends BasicActivity implements Runnable {
             @Override
             public void onClick(DialogInterface arg0, int arg1) {
                 arg0.dismiss();
-                intentPage();
             }
         });
         AlertDialog dialog = builder.create();

@@ -57,22 +57,18 @@ public class ActivityForgetPwdActivity extends BasicActivity {
             }
        }		
 	}
+	private int countdown;
+	// 每秒在主线程上倒数一次，不阻塞界面
 	Runnable runnableUi=new  Runnable(){
 		@Override
 		public void run() {
-			int i=60;
-			while (i!=0) {
-				mBtnPublish.setText(String.valueOf(i)+"秒");
-				i--;
-				try {
-					Thread.sleep(5000);
-				} catch (InterruptedException e) {
-				}
-				
-			}
-			if(i==0){
+			if (countdown != 0) {
+				mBtnPublish.setText(String.valueOf(countdown)+"秒");
+				countdown--;
+				threadhandler.postDelayed(this, 1000);
+			} else {
 				mBtnPublish.setClickable(true);
-				mBtnPublish.setBackgroundColor(R.color.main_red);
+				mBtnPublish.setBackgroundColor(getResources().getColor(R.color.main_red));
 				threadhandler.removeCallbacks(runnableUi);
 			}
 		}   
@@ -115,7 +111,7 @@ public class ActivityForgetPwdActivity extends BasicActivity {
 					Toast.makeText(ActivityForgetPwdActivity.this, R.string.user_null, Toast.LENGTH_SHORT).show();
 				}else {
 					view.setClickable(false);
-					view.setBackgroundColor(R.color.gray_white);
+					view.setBackgroundColor(getResources().getColor(R.color.gray_white));
 					if (times>=3) {
 						Toast.makeText(ActivityForgetPwdActivity.this, "你已经多次操作，请等待24小时后再处理。", Toast.LENGTH_SHORT).show();
 					}else {
@@ -123,6 +119,7 @@ public class ActivityForgetPwdActivity extends BasicActivity {
 						publishNotice();
 						Toast.makeText(ActivityForgetPwdActivity.this, "你的新密码已经以短信的形式发送到你的手机，请注意查看。", Toast.LENGTH_SHORT).show();	
 						
+						countdown = 60;
 						threadhandler.post(runnableUi);
 						
 					}

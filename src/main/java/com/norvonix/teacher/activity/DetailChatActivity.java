@@ -152,8 +152,8 @@ public class DetailChatActivity extends BasicActivity implements Runnable {
 
 						entity.setName(item.getSender_name());
 						entity.setText(item.getContent());
-						// Only show messages belonging to this conversation
-						if ((item.getSender_id().compareTo(userid) == 0) || (item.getSender_id().compareTo(senderid) == 0)) {
+						// Only show messages from this conversation's partner; own messages are shown by send()
+						if (item.getSender_id().compareTo(senderid) == 0) {
 							UserDataManager.getInstance().getDynamicContainer().mDataArrays.add(entity);
 						}
 						mAdapter.notifyDataSetChanged();
@@ -299,6 +299,12 @@ public class DetailChatActivity extends BasicActivity implements Runnable {
 				}
 			}
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		started = false;
 	}
 
 	@Override

@@ -602,6 +602,8 @@ public class DetailPhotoEditActivity extends BasicActivity
             showToast(getString(R.string.upload_failed, id + 1));
             photo.isUploadSuccess = false;
         }
+        // The upload with its media_desc is the publish itself, so its result ends the flow.
+        parseBBshowJsonObject(json, id + 10);
     }
 
     /**

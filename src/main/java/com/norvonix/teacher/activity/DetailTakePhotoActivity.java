@@ -22,6 +22,8 @@ import com.norvonix.teacher.manager.CameraUtil;
 import com.norvonix.teacher.view.CustomListDialog;
 import com.norvonix.teacher.view.MyGallery;
 
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -206,9 +208,8 @@ public class DetailTakePhotoActivity extends BasicActivity {
 			return;
 		}
 		switch (requestCode) {
-		// Only request code 0 is handled. Without result data, the captured photo is clipped and
-		// added at once. With data, the returned URI goes to startPhotoZoom and nothing is added
-		// in this call.
+		// Without result data, the captured photo is clipped and added at once. With data, the
+		// returned URI goes to startPhotoZoom, and the cropped picture is added when it returns.
 		case 0:
 			if (data == null) {
 				CameraUtil.autoClipPhoto();
@@ -216,6 +217,17 @@ public class DetailTakePhotoActivity extends BasicActivity {
 			} else {
 				CameraUtil.startPhotoZoom(data.getData(), this);
 			}
+			break;
+		case CameraUtil.CLIP_REQUEST_CODE:
+			// The crop returns its picture as "data"; it is written where addPics looks for it.
+			Bitmap clip = data.getParcelableExtra("data");
+			try {
+				FileOutputStream out = new FileOutputStream(FileMgr.cameraPath + CameraUtil.getPhotoName());
+				clip.compress(Bitmap.CompressFormat.JPEG, 100, out);
+				out.close();
+			} catch (IOException e) {
+			}
+			addPics();
 			break;
 		}
 	}

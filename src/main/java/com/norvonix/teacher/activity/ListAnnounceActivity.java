@@ -185,7 +185,7 @@ public class ListAnnounceActivity extends BasicActivity implements XListView.IXL
 	public void initData() {
 		// A page is read from the database only when the container is empty. Otherwise only the
 		// adapter is redrawn.
-		if (UserDataManager.getInstance().getDynamicContainer().getTongzhiDataTotalCount() == 0) {
+		if (UserDataManager.getInstance().getDynamicContainer().getTongzhiDataCount() == 0) {
 			BusinessGetDBData.getInstance().getNextPageNotice();
 		}
 		adapter.notifyDataSetChanged();

@@ -411,8 +411,10 @@ public class ListClassspaceOrStudentShowActivity extends BasicActivity {
 					.getDynamicContainer().getAlbumns();
 			DynamicItem feed = mDataList.get(position);
 			ArrayList<ReplyData> mReply = feed.getmReplys();
-			if (mReply == null)
+			if (mReply == null) {
 				mReply = new ArrayList<ReplyData>();
+				feed.setmReplys(mReply);
+			}
 
 			ReplyData r = new ReplyData();
 			r.setContent(msg);

@@ -111,7 +111,7 @@ public class ListCookActivity extends BasicActivity {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
-				DynamicItem item = (DynamicItem)adapter.getItem(position - 1);
+				DynamicItem item = (DynamicItem)adapter.getItem(position);
 				Intent intent = new Intent();
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("item",item);

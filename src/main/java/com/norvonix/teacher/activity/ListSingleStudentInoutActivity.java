@@ -73,7 +73,7 @@ implements XListView.IXListViewListener
 	 */
 	public void getInoutFromDB(){
 		Long inoutmaxid = DataBaseHelper.getInstance(BbcApplication.context)
-				.getMaxid("id", "table_inout", null, null);
+				.getMaxid("id", "table_inout", null, null) + 1;
 		List<InoutItem> inoutitems = new InoutBase()
 				.getLocalLimitData(inoutmaxid);
 		for (InoutItem item : inoutitems) {

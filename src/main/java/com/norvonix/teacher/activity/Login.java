@@ -378,7 +378,8 @@ public class Login extends BasicActivity {
             }
         }
         else {
-            if ((0 != school.school_id) && (0 != classitem.class_id)) {
+            // 管理员版本只请求学校信息，不等待班级
+            if ((0 != school.school_id) && ((1 == Macro.getCurrentAppRole()) || (0 != classitem.class_id))) {
                 bChecked = true;
             }
         }

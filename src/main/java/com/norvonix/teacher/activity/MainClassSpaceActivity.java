@@ -89,7 +89,9 @@ public class MainClassSpaceActivity extends BasicActivity {
                             UserDataManager.getInstance().setClassiterm(classItem);
                             User user_sharefile = (User) ShareUtil.getInstance().getObject("userinfo");
                             user_sharefile.default_target_id = classItem.class_id;
+                            UserDataManager.getInstance().getUser().default_target_id = classItem.class_id;
                             ShareUtil.getInstance().saveObject("userinfo", user_sharefile);
+                            ShareUtil.getInstance().saveObject("class", classItem);
                             TextView head_title = (TextView) findViewById(R.id.public_head_title);
                             head_title.setText(classItem.class_name);
                         }

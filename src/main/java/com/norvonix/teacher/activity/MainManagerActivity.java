@@ -33,13 +33,10 @@ public class MainManagerActivity extends BasicActivity {
 	
 	public void intoSchool(View view){
 		Intent intent = new Intent();
-		intent.setClass(this, ListOutActivity.class);
+		intent.setClass(this, ListInActivity.class);
 		startActivity(intent);
 	}
 	
-	/**
-	 * Opens the same list as intoSchool.
-	 */
 	public void outSchool(View view){
 		Intent intent = new Intent();
 		intent.setClass(this, ListOutActivity.class);

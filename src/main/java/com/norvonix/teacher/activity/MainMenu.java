@@ -93,13 +93,15 @@ public class MainMenu extends BasicActivity implements ReceiverObserver{
 		classTab3 = (ImageView) findViewById(R.id.img_class);
 		settingTab4 = (ImageView) findViewById(R.id.img_settings);
 		parentsTab5 = (ImageView) findViewById(R.id.img_parents);
-		// Each listener's index must match the page's position in the views list below. Only five
-		// tab images get listeners, so page 5 is reached only by swiping.
+		// The tab bar's sixth image serves as the manager tab.
+		managerTab6 = (ImageView) findViewById(R.id.img_student);
+		// Each listener's index must match the page's position in the views list below.
 		dynamicTab1.setOnClickListener(new MyOnClickListener(0));
 		teacherTab2.setOnClickListener(new MyOnClickListener(1));
 		classTab3.setOnClickListener(new MyOnClickListener(2));
 		settingTab4.setOnClickListener(new MyOnClickListener(3));
 		parentsTab5.setOnClickListener(new MyOnClickListener(4));
+		managerTab6.setOnClickListener(new MyOnClickListener(5));
 
 		// 按屏幕宽度计算动画偏移量
 		DisplayMetrics mDisplayMetrics = new DisplayMetrics();

@@ -120,10 +120,11 @@ public class MainStudentSpaceActivity extends BasicActivity{
                                         		StudentItem defaultStudent = students.get(which);
                                         		
                                         		try {
-                                        			// The switch updates the in-memory student, the
+                                        			// The switch updates the in-memory and saved student, the
                                         			// persisted user default, the shared School object
                                         			// in place, and the header title, in that order.
                                         			UserDataManager.getInstance().setStudentiterm(defaultStudent);
+                                        			ShareUtil.getInstance().saveObject("student", defaultStudent);
                                         			
                                         			User user = (User) ShareUtil.getInstance().getObject("userinfo");
                                         			user.default_target_id = defaultStudent.student_id;
@@ -190,7 +191,7 @@ public class MainStudentSpaceActivity extends BasicActivity{
 	{
 		Intent intent = new Intent();
 		intent.setClass(this, ListConnetctTeacherActivity.class);
-		intent.putExtra("role", 3);
+		intent.putExtra("role", 1016);
 
 		startActivity(intent);
 	}

@@ -117,6 +117,7 @@ public class NewAccountActivity extends BasicActivity{
 			nameview.setText(guardian.account_name);	
 			relationview.setText(guardian.relation);	
 			phoneview.setText(guardian.account_no);	
+			enabled = guardian.inout;
 			if (guardian.inout) {
 				inoutview.setImageResource(R.drawable.open);
 			} else {

@@ -66,8 +66,8 @@ public class PubMyImageViewFragment extends Fragment{
         });
         // position must be a valid index into imageArray, since setDescribe calls get(position).
         gallery.setSelection(position);
-        setDescribe();
         desc = (TextView) view.findViewById(R.id.text_describe);
+        setDescribe();
     }
 
     /**

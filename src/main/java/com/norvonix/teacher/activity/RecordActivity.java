@@ -270,6 +270,7 @@ public class RecordActivity extends BasicActivity{
 		public void delete(int pos) {
 			// pos indexes mPathShow, the same list handed to the grid.
 			mPathShow.remove(pos);
+			AppConfig.max_pic = Constants.PIC_MAX_SIZE - mPathShow.size();
 		}
 	};
 	

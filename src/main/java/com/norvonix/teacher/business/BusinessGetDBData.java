@@ -291,7 +291,7 @@ public class BusinessGetDBData {
 		// Zero means no notice is cached yet, so paging starts from the table's highest id.
 		// Otherwise it continues from the smallest cached id.
 		if (minbusinessid == 0) {
-			minbusinessid = DataBaseHelper.getInstance(BbcApplication.context).getMaxid("id", "table_notice", null, null);
+			minbusinessid = DataBaseHelper.getInstance(BbcApplication.context).getMaxid("id", "table_notice", null, null) + 1;
 		}
 		List<DynamicItem> notices = new NoticeBase().getLocalLimitData(minbusinessid);
 		for (DynamicItem item : notices) {
@@ -307,7 +307,7 @@ public class BusinessGetDBData {
 	public List<DynamicItem> getNextPageHomework() {
 		Long minbusinessid = UserDataManager.getInstance().getDynamicContainer().getMinCacheHomework();
 		if (minbusinessid == 0) {
-			minbusinessid = DataBaseHelper.getInstance(BbcApplication.context).getMaxid("id", "table_homework", null, null);
+			minbusinessid = DataBaseHelper.getInstance(BbcApplication.context).getMaxid("id", "table_homework", null, null) + 1;
 		}
 		List<DynamicItem> works = new HomeWorkBase().getLocalLimitData(minbusinessid);
 		for (DynamicItem item : works) {
@@ -325,7 +325,7 @@ public class BusinessGetDBData {
 		if (minbusinessid == 0) {
 			// Zero means no in/out record is cached, so paging starts from the highest id in
 			// table_inout.
-			minbusinessid = DataBaseHelper.getInstance(BbcApplication.context).getMaxid("id", "table_inout", null, null);
+			minbusinessid = DataBaseHelper.getInstance(BbcApplication.context).getMaxid("id", "table_inout", null, null) + 1;
 		}
 		List<InoutItem> inouts = new InoutBase().getLocalLimitData(minbusinessid);
 		for (InoutItem item : inouts) {
@@ -340,7 +340,7 @@ public class BusinessGetDBData {
 	public List<AbsenceItem> getNextPageAbsence() {
 		Long minbusinessid = UserDataManager.getInstance().getDynamicContainer().getMinCacheAbsence();
 		if (minbusinessid == 0) {
-			minbusinessid = DataBaseHelper.getInstance(BbcApplication.context).getMaxid("id", "table_absence", null, null);
+			minbusinessid = DataBaseHelper.getInstance(BbcApplication.context).getMaxid("id", "table_absence", null, null) + 1;
 		}
 		List<AbsenceItem> absences = new AbsenceBase().getLocalLimitData(minbusinessid);
 		for (AbsenceItem item : absences) {
@@ -362,7 +362,7 @@ public class BusinessGetDBData {
 		if (minalbumnid == 0) {
 			String[] wherekey = { "ref_id", "business_type" };
 			String[] whereValue = { String.valueOf(businessid), String.valueOf(businessType) };
-			minalbumnid = DataBaseHelper.getInstance(BbcApplication.context).getMaxidByParameters("id", "table_albumn", wherekey, whereValue);
+			minalbumnid = DataBaseHelper.getInstance(BbcApplication.context).getMaxidByParameters("id", "table_albumn", wherekey, whereValue) + 1;
 		}
 		List<DynamicItem> albumns = new AlbumnBase().getLocalLimitData(minalbumnid, businessid, businessType);
 

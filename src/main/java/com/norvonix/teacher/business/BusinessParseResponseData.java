@@ -8,6 +8,7 @@ import com.norvonix.teacher.database.AbsenceBase;
 import com.norvonix.teacher.database.AlbumnBase;
 import com.norvonix.teacher.database.CookCourseBase;
 import com.norvonix.teacher.database.HomeWorkBase;
+import com.norvonix.teacher.database.InoutBase;
 import com.norvonix.teacher.database.MessageBase;
 import com.norvonix.teacher.database.NoticeBase;
 import com.norvonix.teacher.manager.UserDataManager;
@@ -536,10 +537,10 @@ public class BusinessParseResponseData {
 										replyData.setContent(obj.optString("content"));
 										replyData.setReply_time(obj.optString("reply_time"));
 
-										replyData.setReply_id(temp.optLong("reply_id"));
+										replyData.setReply_id(obj.optLong("reply_id"));
 
-										replyData.setBusiness_id(temp.optLong("business_id"));
-										replyData.setBusiness_type(temp.optInt("business_type"));
+										replyData.setBusiness_id(obj.optLong("business_id"));
+										replyData.setBusiness_type(obj.optInt("business_type"));
 
 										// 类型1为点赞，其余为回复
 										if (replyData.getReply_type() == 1) {
@@ -691,9 +692,9 @@ public class BusinessParseResponseData {
 										replyData.setContent(obj.optString("content"));
 										replyData.setReply_time(obj.optString("reply_time"));
 
-										replyData.setReply_id(temp.optLong("reply_id"));
-										replyData.setBusiness_id(temp.optLong("business_id"));
-										replyData.setBusiness_type(temp.optInt("business_type"));
+										replyData.setReply_id(obj.optLong("reply_id"));
+										replyData.setBusiness_id(obj.optLong("business_id"));
+										replyData.setBusiness_type(obj.optInt("business_type"));
 
 										if (replyData.getReply_type() == 1) {
 											numberlike += 1;
@@ -1369,6 +1370,7 @@ public class BusinessParseResponseData {
 							inoutItem.description = temp.optString("description");
 
 							inoutResult.add(inoutItem);
+							new InoutBase().saveDynamic(inoutItem);
 							UserDataManager.getInstance().getDynamicContainer().addSingleStudentInoutData(inoutItem);
 
 							// start is 0, so the summary is built from the first record, with

@@ -58,11 +58,6 @@ public class BusinessRequest {
 	 */
 	public void getSingleStudentInfo(Handler handler){
 		User user=(User)ShareUtil.getInstance().getObject("userinfo");
-		// With no default target the method returns here, so no request is sent and the stored
-		// student item keeps whatever student_id it already had.
-		if(user.default_target_id==0L){
-			return;
-		}
 		long[] classIds=null;
 		Long default_target_id=user.default_target_id;
 		if(default_target_id==0L){
@@ -278,7 +273,9 @@ public class BusinessRequest {
 	 * @param id 孩子id
 	 */
 	public void requestOldAlbumn(Handler handler,Long id){
-		Long albumnminid = DataBaseHelper.getInstance(BbcApplication.context).getMinid("id", "table_albumn", "business_type", "3");
+		String[] wherekey={"ref_id","business_type"};
+		String[] whereValue=new String[]{String.valueOf(id),String.valueOf(3)};
+		Long albumnminid = DataBaseHelper.getInstance(BbcApplication.context).getMinidByParameters("id", "table_albumn", wherekey, whereValue);
 		String[] albumnkey=new String[]{"type","reference_id","page_size","tagid","forward"};
 		Object[] albumnvalue=new Object[]{3,id,10,albumnminid,0};
 		String albumnparams=Util.buildPostParams(5, albumnkey, albumnvalue);

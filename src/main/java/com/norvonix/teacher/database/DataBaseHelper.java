@@ -360,7 +360,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 		// With limitName null no filter, order or limit is added and only a blank selection is
 		// returned.
 		if(limitName!=null){
-			sql.append(String.valueOf(limitName) + " <= '" + escape(limitvalue) + "'");
+			sql.append(String.valueOf(limitName) + " < '" + escape(limitvalue) + "'");
 			if(orderby!=null){
 				sql.append(" ORDER BY "+orderby+" desc");
 			}
@@ -370,7 +370,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 	}
 	/**
 	 * Exactly the first two keys and values are used, so both arrays need at least two entries.
-	 * Example: {"a","b"}, {"1","2"}, limit id 9 gives " a = '1' and b = '2' and id <='9' ORDER BY
+	 * Example: {"a","b"}, {"1","2"}, limit id 9 gives " a = '1' and b = '2' and id <'9' ORDER BY
 	 * id desc limit 10".
 	 */
 	private String createLimitParameterSQL(String[] wherekey ,String[] whereValue,
@@ -379,7 +379,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 		sql.append(" "+wherekey[0] + " = '" + escape(whereValue[0]) + "'");
 		sql.append(" and "+wherekey[1] + " = '" + escape(whereValue[1]) + "'");
 		if(limitName!=null){
-			sql.append(" and "+limitName+" <='"+escape(limitvalue)+"'");
+			sql.append(" and "+limitName+" <'"+escape(limitvalue)+"'");
 			if(orderby!=null){
 				sql.append(" ORDER BY "+orderby+" desc");
 			}
@@ -475,6 +475,21 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 		return maxid;
 	}
 	
+	/**
+	 * Smallest id of the rows whose two keys equal the two values; 0 when there is none.
+	 */
+	public Long getMinidByParameters(String idname,String tableName,
+			String[] wherekey,String[] wherevalue) {
+		Long minid = 0l;
+		Cursor cursor = getReadableDatabase().rawQuery("select min(" + idname + ") from " + tableName
+				+ " where " + wherekey[0] + "=? and " + wherekey[1] + "=?", wherevalue);
+		if (cursor.moveToNext()) {
+			minid = cursor.getLong(0);
+		}
+		cursor.close();
+		return minid;
+	}
+
 	public Long getMinid(String idname,String tableName,String wherekey,String wherevalue) {
 		Long maxid = 0l;
 		SQLiteDatabase db = getReadableDatabase();

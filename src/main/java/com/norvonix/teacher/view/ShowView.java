@@ -180,6 +180,8 @@ public class ShowView extends FrameLayout {
 		}
 		if(data.publisher_id == UserDataManager.getInstance().getUser().account_id){
 			layoutdelete.setVisibility(View.VISIBLE);
+		}else{
+			layoutdelete.setVisibility(View.GONE);
 		}
 	}
 	

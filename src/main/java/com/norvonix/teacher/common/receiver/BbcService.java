@@ -94,7 +94,7 @@ public class BbcService extends Service {
 						BusinessParseResponseData.getInstance().parseHomeWorkJsonObject(obj, true);
 					}else if(msg.arg1==10){//班级请假
 						BusinessParseResponseData.getInstance().parseAbsenceJsonObject(obj, true);
-					}else if(msg.arg1==11){//评分
+					}else if(msg.arg1==1013){//评分
 						BusinessParseResponseData.getInstance().parsePointJsonObject(obj, true);
 					}else if(msg.arg1==1006){
 						BusinessParseResponseData.getInstance().pareseSingleStudentSininout(obj, true);

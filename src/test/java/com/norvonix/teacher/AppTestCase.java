@@ -1,0 +1,115 @@
+package com.norvonix.teacher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.norvonix.teacher.common.util.Macro;
+
+import java.lang.reflect.Field;
+import java.util.Properties;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import schoolserver.SchoolServer;
+
+/**
+ * Base of the job tests: a fresh stand-in server on the configured port, the app's process-wide
+ * state reset as a new process would have it, and helpers that act as the host and the user do.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+	protected SchoolServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		String[][] singletons = {
+				{ "database.DataBaseHelper", "sSingleton" }, { "common.util.ShareUtil", "sSingleton" },
+				{ "manager.UserDataManager", "instance" }, { "manager.InitManager", "instance" } };
+		for (String[] s : singletons) {
+			setStatic(Class.forName("com.norvonix.teacher." + s[0]), s[1], null);
+		}
+		setRole(2);
+		server = SchoolServer.start(Integer.parseInt(Macro.getApiUrl().replaceAll(".*:(\\d+)/.*", "$1")));
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Runs the app as another role, as the parents or manager package would (app.role). */
+	protected static void setRole(int role) throws Exception {
+		Macro.getCurrentAppRole();
+		Field f = Macro.class.getDeclaredField("pro");
+		f.setAccessible(true);
+		((Properties) f.get(null)).setProperty("app.role", String.valueOf(role));
+	}
+
+	protected static void setStatic(Class<?> c, String name, Object value) throws Exception {
+		Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(null, value);
+	}
+
+	/** Lets the main looper run while the app's worker threads talk to the server. */
+	protected static void waitUntil(String what, Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("timed out waiting for " + what);
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	/** Waits for the screen to start another one, checks its class and starts it as the host would. */
+	protected static <T extends Activity> T next(final Activity from, Class<T> expected) throws Exception {
+		final Intent[] started = new Intent[1];
+		waitUntil(expected.getSimpleName() + " to be started", new Callable<Boolean>() {
+			public Boolean call() {
+				started[0] = shadowOf(from).getNextStartedActivity();
+				return started[0] != null;
+			}
+		});
+		assertEquals(expected.getName(), started[0].getComponent().getClassName());
+		return Robolectric.buildActivity(expected, started[0]).setup().get();
+	}
+
+	protected static <T extends Activity> T start(Class<T> screen, Intent intent) {
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	protected static void type(Activity a, int id, String text) {
+		((TextView) a.findViewById(id)).setText(text);
+	}
+
+	protected static void click(Activity a, int id) {
+		View v = a.findViewById(id);
+		assertNotNull(v);
+		v.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static String lastToast() {
+		shadowOf(Looper.getMainLooper()).idle();
+		return ShadowToast.getTextOfLatestToast();
+	}
+}
