@@ -53,8 +53,8 @@ public class ActivitySettingLastExitActivity extends Activity {
 
 	/**
 	 * Writes the user back with isRemember false and default_target_id 0, and drops the saved
-	 * school, class and student. An IOException is swallowed, so the process kill and the Login
-	 * start still run.
+	 * school, class and student. An IOException is swallowed, so closing the open screens and the
+	 * Login start still run.
 	 */
 	public void exitConfirm(View v){
 	    User u = UserDataManager.getInstance().getUser();

@@ -1,0 +1,41 @@
+package com.norvonix.teacher;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.CheckBox;
+
+import com.norvonix.teacher.activity.ActivitySettingLastExitActivity;
+import com.norvonix.teacher.activity.Login;
+import com.norvonix.teacher.activity.MainDynamicActivity;
+import com.norvonix.teacher.activity.MainSettingActivity;
+import com.norvonix.teacher.manager.UserDataManager;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** J5: logout from the settings tab ends on Login, and the user is no longer remembered. */
+public class LogoutTest extends AppTestCase {
+
+	@Test
+	public void logoutEndsOnLoginAndForgetsTheUser() throws Exception {
+		Login login = Robolectric.buildActivity(Login.class).setup().get();
+		type(login, R.id.login_user_edit, "13800000001");
+		type(login, R.id.login_passwd_edit, "123456");
+		((CheckBox) login.findViewById(R.id.remember_pwd)).setChecked(true);
+		click(login, R.id.login_login_btn);
+		MainDynamicActivity home = next(login, MainDynamicActivity.class);
+
+		click(home, R.id.img_settings);
+		MainSettingActivity settings = next(home, MainSettingActivity.class);
+		clickText(settings, "退出登录");
+		ActivitySettingLastExitActivity exit = next(settings, ActivitySettingLastExitActivity.class);
+		clickText(exit, "退出登录");
+		next(exit, Login.class);
+		assertTrue(home.isFinishing() && settings.isFinishing());
+
+		setStatic(UserDataManager.class, "instance", null);
+		LoadingActivity loading = start(LoadingActivity.class, new Intent());
+		next(loading, Login.class);
+	}
+}
