@@ -39,7 +39,8 @@ public abstract class AppTestCase {
 	public void startServer() throws Exception {
 		String[][] singletons = {
 				{ "database.DataBaseHelper", "sSingleton" }, { "common.util.ShareUtil", "sSingleton" },
-				{ "manager.UserDataManager", "instance" }, { "manager.InitManager", "instance" } };
+				{ "manager.UserDataManager", "instance" }, { "manager.InitManager", "instance" },
+				{ "manager.AppManager", "instance" } };
 		for (String[] s : singletons) {
 			setStatic(Class.forName("com.norvonix.teacher." + s[0]), s[1], null);
 		}
