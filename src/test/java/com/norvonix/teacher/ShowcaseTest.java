@@ -5,22 +5,29 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.GridView;
 
 import com.norvonix.teacher.activity.DetailPhotoEditActivity;
+import com.norvonix.teacher.activity.DetailPhotoSelectActivity;
 import com.norvonix.teacher.activity.DetailTakePhotoActivity;
 import com.norvonix.teacher.activity.Login;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowContentResolver;
 
 /** School showcase: photos from the host's camera get a description and are uploaded with it. */
 public class ShowcaseTest extends AppTestCase {
@@ -62,6 +69,48 @@ public class ShowcaseTest extends AppTestCase {
 			stored |= "运动会".equals(desc.get(picture));
 		}
 		assertTrue(stored);
+	}
+
+	@Test
+	public void photosPickedFromTheHostsPictureStoreReachTheEditScreen() throws Exception {
+		startedApp();
+		final File photo = File.createTempFile("photo", ".jpg");
+		ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
+			public boolean onCreate() {
+				return true;
+			}
+
+			public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+				MatrixCursor cursor = new MatrixCursor(columns);
+				cursor.addRow(new Object[] { photo.getName(), "7", photo.getPath(), "1700000000000" });
+				return cursor;
+			}
+
+			public String getType(Uri uri) {
+				return null;
+			}
+
+			public Uri insert(Uri uri, ContentValues values) {
+				return null;
+			}
+
+			public int delete(Uri uri, String selection, String[] args) {
+				return 0;
+			}
+
+			public int update(Uri uri, ContentValues values, String selection, String[] args) {
+				return 0;
+			}
+		});
+		DetailPhotoSelectActivity select = start(DetailPhotoSelectActivity.class, new Intent());
+		GridView grid = (GridView) select.findViewById(R.id.photo_gridview);
+		waitUntil("the picture store to be listed", () -> grid.getAdapter().getCount() == 1);
+		click(select, R.id.btn_confirm);
+		assertEquals(select.getString(R.string.no_pic_select), lastToast());
+		grid.performItemClick(null, 0, 0);
+		click(select, R.id.btn_confirm);
+		DetailPhotoEditActivity edit = next(select, DetailPhotoEditActivity.class);
+		assertEquals(photo.getPath(), edit.getIntent().getStringArrayListExtra("pics").get(0));
 	}
 
 	@Test

@@ -46,7 +46,9 @@ public class DetailPhotoSelectActivity extends BasicActivity {
 		pMgr = PhotoManager.getInstance();
 		gridView = (GridView) findViewById(R.id.photo_gridview);
 
-		// The photo data is prepared before the adapter is created and attached to the grid.
+		// The photo data is prepared before the adapter is created and attached to the grid. The
+		// handler is set first, so a load that ends before onResume still refreshes the grid.
+		pMgr.setNotifyHandler(handler);
 		pMgr.initPhotoImages();
 
 		adapter = new PhotoSelectAdapter(this);
