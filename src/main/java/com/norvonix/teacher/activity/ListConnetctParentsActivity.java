@@ -48,8 +48,8 @@ public class ListConnetctParentsActivity extends BasicActivity {
 		// Must run before getParentsInfoByClass, because initView creates the handler that the
 		// request reports to.
 		initView(role);
-		// The guardian list in UserDataManager acts as a cache. While it is non-empty, the request
-		// is skipped and the cached entries are shown.
+		// The guardian list in UserDataManager is shared by every class, so it is loaded afresh.
+		UserDataManager.getInstance().getGuardianListData().clear();
 		if (UserDataManager.getInstance().getGuardianListData().size() == 0) {
 			layoutProgress = (RelativeLayout) findViewById(R.id.layout_progress);
 			showObtaining();

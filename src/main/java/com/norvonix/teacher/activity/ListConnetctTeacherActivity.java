@@ -52,8 +52,8 @@ public class ListConnetctTeacherActivity extends BasicActivity {
 		initView(role);
 		
 		List<TeacherItem> items = UserDataManager.getInstance().getTeacherListData();
-		// A non-empty shared teacher list counts as already loaded, so no request is made and the
-		// progress overlay is hidden.
+		// The shared list also serves 1014, 1016 and every child, so it is loaded afresh.
+		items.clear();
 		if(items.size() == 0) {
 			layoutProgress = (RelativeLayout) findViewById(R.id.layout_progress);
 			showObtaining();
