@@ -50,10 +50,10 @@ public class DetailChatActivity extends BasicActivity implements Runnable {
 	private String sendername;
 	private TextView head_title = null;
 	/**
-	 * Guard for the polling loop. It is set to false on back (button or key), so run() exits after
-	 * its current pass.
+	 * Guard for the polling loop. It is set to false on back (button or key) and in onDestroy, so
+	 * run() exits after its current pass; volatile, so the polling thread sees the change.
 	 */
-	private boolean started = true;
+	private volatile boolean started = true;
 	private Thread thread;
 
 	@Override

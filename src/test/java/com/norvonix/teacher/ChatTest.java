@@ -1,0 +1,124 @@
+package com.norvonix.teacher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.norvonix.teacher.activity.DetailChatActivity;
+import com.norvonix.teacher.activity.Login;
+import com.norvonix.teacher.activity.MainDynamicActivity;
+import com.norvonix.teacher.common.util.Macro;
+import com.norvonix.teacher.model.ChatMsgEntity;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/** J26: the conversation with one person, polled from the server, and sending. */
+public class ChatTest extends AppTestCase {
+
+	@Test
+	public void theChatShowsOnlyThisConversationEachMessageOnce() throws Exception {
+		login("13800000001");
+		// Others write to the teacher: the mother of 101 and a colleague.
+		post("phone/send_message.do", "sender_id=21&receiver_id=1&content=明天请假一天");
+		post("phone/send_message.do", "sender_id=2&receiver_id=1&content=下午开会");
+		ActivityController<DetailChatActivity> chat = openChat(21, "陈妈妈");
+		final DetailChatActivity screen = chat.get();
+		assertEquals("陈妈妈留言", ((TextView) screen.findViewById(R.id.public_head_title)).getText().toString());
+
+		type(screen, R.id.et_sendmessage, "好的，收到");
+		click(screen, R.id.btn_send);
+		assertEquals(Arrays.asList("好的，收到"), messages(screen));
+		waitUntil("the poll", () -> messages(screen).size() > 1);
+		assertEquals(Arrays.asList("好的，收到", "谢谢王老师！", "明天请假一天"), messages(screen));
+		assertEquals("", ((TextView) screen.findViewById(R.id.et_sendmessage)).getText().toString());
+		waitUntil("the message to reach the mother",
+				() -> post("phone/receive_message.do", "account_id=21&sender_id=1&tagid=15").contains("好的，收到"));
+
+		// Leaving the screen by any way stops the polling.
+		chat.pause().stop().destroy();
+		waitUntil("the polling to stop", () -> !pollThread(screen).isAlive());
+
+		// Opened again: the conversation comes from the phone's own table at once.
+		chat = openChat(21, "陈妈妈");
+		assertEquals(new HashSet<String>(Arrays.asList("好的，收到", "谢谢王老师！", "明天请假一天")),
+				new HashSet<String>(messages(chat.get())));
+		assertEquals(3, messages(chat.get()).size());
+		Thread poll = pollThread(chat.get());
+		click(chat.get(), R.id.public_head_back);
+		waitUntil("the polling to stop", () -> !poll.isAlive());
+	}
+
+	@Test
+	public void anEmptyMessageIsNotSent() throws Exception {
+		login("13800000001");
+		ActivityController<DetailChatActivity> chat = openChat(21, "陈妈妈");
+		click(chat.get(), R.id.btn_send);
+		assertEquals(0, messages(chat.get()).size());
+		Thread poll = pollThread(chat.get());
+		click(chat.get(), R.id.public_head_back);
+		waitUntil("the polling to stop", () -> !poll.isAlive());
+		assertTrue(!post("phone/receive_message.do", "account_id=21&sender_id=1&tagid=15").contains("content"));
+	}
+
+	private void login(String account) throws Exception {
+		final Login login = Robolectric.buildActivity(Login.class).setup().get();
+		type(login, R.id.login_user_edit, account);
+		type(login, R.id.login_passwd_edit, "123456");
+		click(login, R.id.login_login_btn);
+		final Intent[] home = new Intent[1];
+		waitUntil("home", () -> (home[0] = shadowOf(login).getNextStartedActivity()) != null);
+		assertEquals(MainDynamicActivity.class.getName(), home[0].getComponent().getClassName());
+	}
+
+	/** Opens the chat with the extras the contact rows put. */
+	private static ActivityController<DetailChatActivity> openChat(long id, String name) {
+		Intent intent = new Intent().putExtra("accountid", id).putExtra("accountname", name);
+		return Robolectric.buildActivity(DetailChatActivity.class, intent).setup();
+	}
+
+	private static List<String> messages(DetailChatActivity chat) {
+		ListView list = (ListView) chat.findViewById(R.id.listview);
+		List<String> texts = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			texts.add(((ChatMsgEntity) list.getAdapter().getItem(i)).getText());
+		}
+		return texts;
+	}
+
+	private static Thread pollThread(DetailChatActivity chat) throws Exception {
+		Field f = DetailChatActivity.class.getDeclaredField("thread");
+		f.setAccessible(true);
+		return (Thread) f.get(chat);
+	}
+
+	/** A request to the server as another phone would make it. */
+	private static String post(String path, String body) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(Macro.getApiUrl() + path).openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(body.getBytes("UTF-8"));
+		InputStream in = c.getInputStream();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buf = new byte[4096];
+		for (int n; (n = in.read(buf)) > 0;) {
+			out.write(buf, 0, n);
+		}
+		in.close();
+		return out.toString("UTF-8");
+	}
+}
