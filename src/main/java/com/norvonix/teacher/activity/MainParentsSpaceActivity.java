@@ -59,7 +59,7 @@ public class MainParentsSpaceActivity extends BasicActivity implements XListView
 
 	public void initDynamicData() {
 		listView = (XListView)findViewById(R.id.advise_list);
-		adapter = new ShareInfoAdapter(this);
+		adapter = new ShareInfoAdapter(this, 3);
 		listView.setAdapter(adapter);
 		listView.setPullLoadEnable(true);
 		listView.setXListViewListener(this);

@@ -98,7 +98,7 @@ public class MainTeacherSpaceActivity extends BasicActivity implements XListView
 	public void initDynamicData() {
 		listView = (XListView) findViewById(R.id.advise_list);
 		
-		adapter = new ShareInfoAdapter(this);
+		adapter = new ShareInfoAdapter(this, 2);
 		
 		listView.setAdapter(adapter);
 		listView.setPullLoadEnable(true);

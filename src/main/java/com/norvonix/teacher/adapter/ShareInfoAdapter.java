@@ -27,18 +27,21 @@ public class ShareInfoAdapter extends BaseAdapter {
 	private Context context;
 	private BusinessManager container = null;
 	private ViewHolder holder;
-	public ShareInfoAdapter(Context context) {
+	/** The kind of article listed: 2 教师天地, 3 育儿天地. */
+	private int type;
+	public ShareInfoAdapter(Context context, int type) {
 		this.context = context;
+		this.type = type;
 		container = UserDataManager.getInstance().getDynamicContainer();
 	}
 	@Override
 	public int getCount() {
-		return container.getShareInfoDataCount();
+		return container.getShareInfoDataCount(type);
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return container.getShareinfoData(position);
+		return container.getShareinfoData(type, position);
 	}
 
 	@Override

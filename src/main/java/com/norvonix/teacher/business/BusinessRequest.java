@@ -379,7 +379,7 @@ public class BusinessRequest {
 	 * @param type 用户类型
 	 */
 	public void requestLatestShareInfo(Handler handler,int type){
-		Long maxid=UserDataManager.getInstance().getDynamicContainer().getMaxShareInfoData();
+		Long maxid=UserDataManager.getInstance().getDynamicContainer().getMaxShareInfoData(type);
 		String[] absencekey=new String[]{"tagid","type","forward"};
 		// The role number is sent as type, and forward=1 with the newest cached share id fetches
 		// newer items.
@@ -390,7 +390,7 @@ public class BusinessRequest {
 	
 
 	public void requestOldShareInfo(Handler handler,int type){
-		Long minid=UserDataManager.getInstance().getDynamicContainer().getMinShareInfoData();
+		Long minid=UserDataManager.getInstance().getDynamicContainer().getMinShareInfoData(type);
 		String[] absencekey=new String[]{"tagid","type","forward"};
 		// Same as the latest share request but with the oldest cached id and forward=0. It keeps
 		// code 1020, so the handler treats both directions alike.

@@ -439,27 +439,41 @@ public class BusinessManager {
 	}
 	
 	public void addShareInfoAllData(ShareInfoItem item) {
-		shareinfoItems.add(item);
+		// Replies that overlap (home screen and corner) bring the same article again.
+		if (!shareinfoItems.contains(item))
+			shareinfoItems.add(item);
 	}
 	
 	public List<ShareInfoItem> getShareInfoAllData() {
 		return shareinfoItems;
 	}
 	
-	public int getShareInfoDataCount() {
-		return shareinfoItems.size();
+	/**
+	 * The list holds both kinds (type 2 教师天地, type 3 育儿天地); each corner reads its own.
+	 */
+	public List<ShareInfoItem> getShareInfoData(int type) {
+		List<ShareInfoItem> items = new ArrayList<ShareInfoItem>();
+		for (ShareInfoItem item : shareinfoItems) {
+			if (item.type == type)
+				items.add(item);
+		}
+		return items;
 	}
 	
-	public ShareInfoItem getShareinfoData(int position) {
-		return shareinfoItems.get(position);
+	public int getShareInfoDataCount(int type) {
+		return getShareInfoData(type).size();
+	}
+	
+	public ShareInfoItem getShareinfoData(int type, int position) {
+		return getShareInfoData(type).get(position);
 	}
 	
 	/**
-	 * Returns 0 when the list is empty or no id is above 0.
+	 * Returns 0 when there is no item of this type or no id is above 0.
 	 */
-	public Long getMaxShareInfoData() {
+	public Long getMaxShareInfoData(int type) {
 		Long maxid = (long) 0;
-		for (ShareInfoItem item : shareinfoItems) {
+		for (ShareInfoItem item : getShareInfoData(type)) {
 			if (item.messageid > maxid)
 				maxid = item.messageid;
 		}
@@ -467,14 +481,15 @@ public class BusinessManager {
 	}
 	
 	/**
-	 * Same pattern as getMinCacheInout. It gives 0 only for an empty list, otherwise the smallest
-	 * messageid.
+	 * Same pattern as getMinCacheInout. It gives 0 only when there is no item of this type,
+	 * otherwise the smallest messageid.
 	 */
-	public Long getMinShareInfoData() {
+	public Long getMinShareInfoData(int type) {
+		List<ShareInfoItem> items = getShareInfoData(type);
 		Long minid = (long) 0;
-		if (!shareinfoItems.isEmpty())
-			minid = shareinfoItems.get(0).messageid;
-		for (ShareInfoItem item : shareinfoItems) {
+		if (!items.isEmpty())
+			minid = items.get(0).messageid;
+		for (ShareInfoItem item : items) {
 			if (item.messageid < minid)
 				minid = item.messageid;
 		}
