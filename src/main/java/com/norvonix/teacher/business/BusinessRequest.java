@@ -158,8 +158,8 @@ public class BusinessRequest {
 	 * @param handler
 	 */
 	public void requestLatestCook(Handler handler){
-		// Recipes page forward from the largest id in table_cook_course, 10 per page.
-		Long cookmaxid = DataBaseHelper.getInstance(BbcApplication.context).getMaxid("id", "table_cook_course", null, null);
+		// Recipes page forward from the largest recipe id in table_cook_course, 10 per page.
+		Long cookmaxid = DataBaseHelper.getInstance(BbcApplication.context).getMaxid("id", "table_cook_course", "type", "6");
 		String[] cookkey=new String[]{"school_id","tagid","forward","page_size"};
 		Object[] cookvalue=new Object[]{UserDataManager.getInstance().getSchool().school_id,cookmaxid,1,10};
 
@@ -171,7 +171,7 @@ public class BusinessRequest {
 	 * @param handler
 	 */
 	public void requestLatestCourse(Handler handler){
-		Long coursemaxid = DataBaseHelper.getInstance(BbcApplication.context).getMaxid("id", "table_cook_course", null, null);
+		Long coursemaxid = DataBaseHelper.getInstance(BbcApplication.context).getMaxid("id", "table_cook_course", "type", "5");
 		String[] coursekey=new String[]{"class_id","tagid","forward","page_size"};
 		Object[] coursevalue=new Object[]{getCurrentClassid(),coursemaxid,1,10};
 
