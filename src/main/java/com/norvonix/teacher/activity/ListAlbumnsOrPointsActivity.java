@@ -59,8 +59,8 @@ public class ListAlbumnsOrPointsActivity extends BasicActivity {
 		// request with it.
 		initView(type, role);
 		initDynamicData();
-		// Progress is shown only when the shared student list is empty, which is also the only
-		// case where a request is sent.
+		// Progress is shown only when the shared student list is empty. The list is requested
+		// every time, so a class switch or new pupils show.
 		if (UserDataManager.getInstance().getStudentListData().getCount() == 0) {
 			layoutProgress = (RelativeLayout) findViewById(R.id.layout_progress);
 			showObtaining();
@@ -84,14 +84,12 @@ public class ListAlbumnsOrPointsActivity extends BasicActivity {
 	 */
 	private void getStudentInfoByClass() {
 
-		if (UserDataManager.getInstance().getStudentListData().getCount() == 0) {
-			String url = null;
-			// For example, class id 12 gives classStudentsUrl + "?class_id=12".
-			url = Macro.classStudentsUrl + "?" + "class_id="
-					+ BusinessRequest.getInstance().getCurrentClassid();
-			HttpRequest request = new HttpRequest(handler, url, TEACHER_TEACHERS);
-			request.getRequest();
-		}
+		String url = null;
+		// For example, class id 12 gives classStudentsUrl + "?class_id=12".
+		url = Macro.classStudentsUrl + "?" + "class_id="
+				+ BusinessRequest.getInstance().getCurrentClassid();
+		HttpRequest request = new HttpRequest(handler, url, TEACHER_TEACHERS);
+		request.getRequest();
 	}
 
 	public void initView(int type, int role) {
@@ -124,6 +122,7 @@ public class ListAlbumnsOrPointsActivity extends BasicActivity {
 	 */
 	private void parseStudentsJsonObject(JSONObject json) {
 		studentlist = UserDataManager.getInstance().getStudentListData();
+		studentlist.clearData();
 		// The type is passed on so the parsed items suit album or review mode.
 		studentlist.parseJsonObject(json, this.type);
 		studentdapter.notifyDataSetChanged();
