@@ -253,9 +253,7 @@ public class ListInActivity extends TabActivity {
 	 * 功能：点击确认按钮事件
 	 */
 	private void publishInlist() {
-		// minSelects is assigned in initALLTabData, so it stays null until the student list has
-		// been parsed.
-		if (minSelects.size() == 0) {
+		if (minSelects == null || minSelects.size() == 0) {
 			Toast.makeText(this, "请选择需要入园的学生", Toast.LENGTH_SHORT).show();
 			return;
 		}
@@ -430,7 +428,7 @@ public class ListInActivity extends TabActivity {
 				T.showShort(
 						getBaseContext(),
 						getResources().getString(R.string.max_pic_pre)
-								+ AppConfig.max_pic
+								+ max
 								+ getResources().getString(
 										R.string.max_pic_next));
 

@@ -224,7 +224,7 @@ public class ListOutActivity extends TabActivity {
 			// always allowed.
 			if ((newState) && (minSelects.size() == max)) {
 				T.showShort(getBaseContext(),
-						getResources().getString(R.string.max_pic_pre) + AppConfig.max_pic
+						getResources().getString(R.string.max_pic_pre) + max
 								+ getResources().getString(R.string.max_pic_next));
 			} else {
 				minImages.get(i).setSelect(newState);
@@ -248,7 +248,7 @@ public class ListOutActivity extends TabActivity {
 	 */
 	private void publishOutlist() {
 
-		if (minSelects.size() == 0) {
+		if (minSelects == null || minSelects.size() == 0) {
 			Toast.makeText(this, "请选择需要出园的学生", Toast.LENGTH_SHORT).show();
 			return;
 		}
