@@ -59,6 +59,7 @@ public class DynamicAdapter extends BaseAdapter{
 	        holder.content= (TextView)layout_list_dynamic.findViewById(R.id.dynamic_content);
 	    	holder.type= (TextView)layout_list_dynamic.findViewById(R.id.dynamic_type);
 	    	holder.number = (TextView)layout_list_dynamic.findViewById(R.id.number);
+	    	holder.badge = new BadgeView(context, holder.number);
 	    	
 	        convertView.setTag(holder);
 		}else{
@@ -72,13 +73,14 @@ public class DynamicAdapter extends BaseAdapter{
 			holder.content.setText("");
 			holder.type.setText("");
 		}else{
-			// Unread entries (state 0) get a BadgeView on the number view showing item.number in
-			// 10sp text. A new badge is created on each such bind.
+			// Unread entries (state 0) show the row's badge with item.number in 10sp text; read
+			// entries hide it, so a recycled row keeps no stale badge.
 			if(item.state == 0){
-				BadgeView classAlbumnbadge = new BadgeView(context, holder.number);
-				classAlbumnbadge.setText(String.valueOf(item.number));
-				classAlbumnbadge.setTextSize(10);    
-				classAlbumnbadge.show();
+				holder.badge.setText(String.valueOf(item.number));
+				holder.badge.setTextSize(10);    
+				holder.badge.show();
+			}else{
+				holder.badge.setVisibility(View.GONE);
 			}
 			// Type 1017 loads item.head_url through ImageLoader with the head options. All other
 			// types show the local drawable id in item.picid.
@@ -112,5 +114,6 @@ public class DynamicAdapter extends BaseAdapter{
         TextView content;
     	TextView type;
     	TextView number;
+    	BadgeView badge;
 	}
 }
