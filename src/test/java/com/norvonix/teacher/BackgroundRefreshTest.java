@@ -1,0 +1,75 @@
+package com.norvonix.teacher;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+
+import com.norvonix.teacher.activity.Login;
+import com.norvonix.teacher.common.receiver.BbcService;
+import com.norvonix.teacher.database.DataBaseHelper;
+import com.norvonix.teacher.manager.DynamicManager;
+import com.norvonix.teacher.manager.UserDataManager;
+
+import java.lang.reflect.Field;
+import java.util.TimerTask;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+/** The background refresh: the boot broadcast starts BbcService, whose task fetches and parses the latest business. */
+public class BackgroundRefreshTest extends AppTestCase {
+
+	private static int rows(String table) {
+		Cursor c = DataBaseHelper.getInstance(BbcApplication.context).getReadableDatabase().rawQuery("select count(*) from " + table, null);
+		c.moveToFirst();
+		int n = c.getInt(0);
+		c.close();
+		return n;
+	}
+
+	@Test
+	public void bootStartsTheServiceWhoseTaskParsesEveryKindIntoTablesAndFeed() throws Exception {
+		setRole(3);
+		Login login = Robolectric.buildActivity(Login.class).setup().get();
+		type(login, R.id.login_user_edit, "13900000001");
+		type(login, R.id.login_passwd_edit, "123456");
+		click(login, R.id.login_login_btn);
+		waitUntil("the login", () -> shadowOf(login).peekNextStartedActivity() != null);
+
+		Application app = RuntimeEnvironment.getApplication();
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent started = shadowOf(app).getNextStartedService();
+		assertEquals(BbcService.class.getName(), started.getComponent().getClassName());
+		ServiceController<BbcService> service = Robolectric.buildService(BbcService.class, started).create();
+		Field task = BbcService.class.getDeclaredField("dynamicTask");
+		task.setAccessible(true);
+		((TimerTask) task.get(service.get())).run();
+		DynamicManager feed = UserDataManager.getInstance().getDynamicManager();
+		waitUntil("every kind in the feed", () -> {
+			for (int key : new int[] { 3, 5, 6, 7, 8, 9, 11, 1006, -1, 1020 }) {
+				if (feed.getDynamicFromMap(key) == null) {
+					return false;
+				}
+			}
+			return true;
+		});
+		service.destroy();
+		assertEquals("宝宝表现", feed.getDynamicFromMap(11).title);
+		assertEquals(2, rows("table_notice"));
+		assertEquals(2, rows("table_cook_course"));
+		assertEquals(1, rows("table_homework"));
+		assertEquals(2, rows("table_albumn"));
+		assertEquals(1, rows("table_inout"));
+		assertEquals(1, rows("table_message"));
+		// The feed is saved: a new process reads it back.
+		setStatic(UserDataManager.class, "instance", null);
+		assertEquals(feed.getDynamicCount(), UserDataManager.getInstance().getDynamicManager().getDynamicCount());
+	}
+}

@@ -1,0 +1,280 @@
+package com.norvonix.teacher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.norvonix.teacher.activity.DetailChatActivity;
+import com.norvonix.teacher.activity.DetailCookActivity;
+import com.norvonix.teacher.activity.DetailSchoolActivity;
+import com.norvonix.teacher.activity.ListAbsenceActivity;
+import com.norvonix.teacher.activity.ListAnnounceActivity;
+import com.norvonix.teacher.activity.ListClassspaceOrStudentShowActivity;
+import com.norvonix.teacher.activity.ListHomeWorkActivity;
+import com.norvonix.teacher.activity.ListSingleStudentInoutActivity;
+import com.norvonix.teacher.activity.ListSingleStudentPointActivity;
+import com.norvonix.teacher.activity.Login;
+import com.norvonix.teacher.activity.MainDynamicActivity;
+import com.norvonix.teacher.activity.MainParentsSpaceActivity;
+import com.norvonix.teacher.activity.MainTeacherSpaceActivity;
+import com.norvonix.teacher.common.util.Macro;
+import com.norvonix.teacher.database.DataBaseHelper;
+import com.norvonix.teacher.view.NineGridView;
+import com.readystatesoftware.viewbadger.BadgeView;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** J6-J9: the home feed of each role, opening and removing its entries, and the school showcase. */
+@Config(qualifiers = "h1200dp")
+public class FeedTest extends AppTestCase {
+	private ActivityController<MainDynamicActivity> controller;
+
+	/** Logs in as a remembered user and waits until the feed shows a row of each given kind. */
+	private MainDynamicActivity home(String account, int... kinds) throws Exception {
+		Login login = Robolectric.buildActivity(Login.class).setup().get();
+		type(login, R.id.login_user_edit, account);
+		type(login, R.id.login_passwd_edit, "123456");
+		((CheckBox) login.findViewById(R.id.remember_pwd)).setChecked(true);
+		click(login, R.id.login_login_btn);
+		waitUntil("the home feed", () -> shadowOf(login).peekNextStartedActivity() != null);
+		Intent started = shadowOf(login).getNextStartedActivity();
+		assertEquals(MainDynamicActivity.class.getName(), started.getComponent().getClassName());
+		controller = Robolectric.buildActivity(MainDynamicActivity.class, started).setup();
+		return shows(controller.get(), kinds);
+	}
+
+	private static MainDynamicActivity shows(MainDynamicActivity home, int... kinds) throws Exception {
+		waitUntil("the feed rows", () -> {
+			for (int kind : kinds) {
+				if (row(home, kind) == null) {
+					return false;
+				}
+			}
+			return true;
+		});
+		return home;
+	}
+
+	/** The shown row of a kind (found by its hidden type text), or null. */
+	private static View row(Activity home, int kind) {
+		ListView list = (ListView) home.findViewById(R.id.dynamic_list);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			TextView type = (TextView) list.getChildAt(i).findViewById(R.id.dynamic_type);
+			if (type != null && type.getText().toString().equals(String.valueOf(kind))) {
+				return list.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	/** The unread count shown on a row, or null without a visible badge. */
+	private static String badge(View row) {
+		ViewGroup g = (ViewGroup) row;
+		for (int i = 0; i < g.getChildCount(); i++) {
+			if (g.getChildAt(i) instanceof BadgeView && g.getChildAt(i).getVisibility() == View.VISIBLE) {
+				return ((TextView) g.getChildAt(i)).getText().toString();
+			}
+		}
+		return null;
+	}
+
+	private static int rows(String table) {
+		Cursor c = DataBaseHelper.getInstance(BbcApplication.context).getReadableDatabase()
+				.rawQuery("select count(*) from " + table, null);
+		c.moveToFirst();
+		int n = c.getInt(0);
+		c.close();
+		return n;
+	}
+
+	/** Another user publishes through the server's API. */
+	private static void post(String path, String... kv) throws Exception {
+		StringBuilder b = new StringBuilder();
+		for (int i = 0; i < kv.length; i += 2) {
+			b.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+		}
+		HttpURLConnection c = (HttpURLConnection) new URL(Macro.getApiUrl() + path).openConnection();
+		c.setDoOutput(true);
+		OutputStream out = c.getOutputStream();
+		out.write(b.toString().getBytes("UTF-8"));
+		out.close();
+		assertEquals(200, c.getResponseCode());
+		c.getInputStream().close();
+	}
+
+	/** Pulls the list down past the refresh height and lets go. */
+	private static void pull(Activity home) {
+		ListView list = (ListView) home.findViewById(R.id.dynamic_list);
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		for (int y = 60; y <= 460; y += 50) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 100, 460, 0));
+	}
+
+	/** Taps the row of a kind, checks the screen it starts and starts it. */
+	private static <T extends Activity> T open(MainDynamicActivity home, int kind, Class<T> screen) throws Exception {
+		ListView list = (ListView) home.findViewById(R.id.dynamic_list);
+		View row = row(home, kind);
+		list.performItemClick(row, list.getPositionForView(row), 0);
+		return next(home, screen);
+	}
+
+	/** Waits until the screen's list shows rows. */
+	private static void listed(Activity screen, int listId) throws Exception {
+		ListView list = (ListView) screen.findViewById(listId);
+		waitUntil(screen.getClass().getSimpleName() + " rows", () -> list.getAdapter() != null
+				&& list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+	}
+
+	@Test
+	public void teacherFeedSumsEachKindAndPullBringsTheNewNotice() throws Exception {
+		MainDynamicActivity home = home("13800000001", 3, 5, 6, 7, 9, 10, 1017, 1020);
+		assertEquals("班级通知", text(row(home, 3), R.id.dynamic_title));
+		assertEquals("家长会", text(row(home, 3), R.id.dynamic_content));
+		assertEquals("2", badge(row(home, 3)));
+		assertEquals("陈妈妈", text(row(home, 1017), R.id.dynamic_title));
+		assertEquals("刘小刚请假", text(row(home, 10), R.id.dynamic_title));
+		assertEquals("1", badge(row(home, 10)));
+		assertEquals(2, rows("table_notice"));
+		assertEquals(2, rows("table_cook_course"));
+		assertEquals(1, rows("table_homework"));
+		assertEquals(1, rows("table_albumn"));
+		assertEquals(1, rows("table_absence"));
+		assertEquals(1, rows("table_message"));
+
+		post("phone/publish_announce.do", "school_id", "1", "account_id", "9", "type", "1", "reference_id", "1",
+				"title", "国庆放假", "content", "10月1日至7日放假。");
+		pull(home);
+		waitUntil("the new notice", () -> "3".equals(badge(row(home, 3))));
+		assertEquals("全校通知", text(row(home, 3), R.id.dynamic_title));
+		assertEquals("国庆放假", text(row(home, 3), R.id.dynamic_content));
+		assertEquals(3, rows("table_notice"));
+	}
+
+	@Test
+	public void parentFeedAlsoHasTheChildsAlbumPointsAndAttendance() throws Exception {
+		setRole(3);
+		MainDynamicActivity home = home("13900000001", 3, 5, 6, 7, 8, 9, 11, 1006, 1017, 1020);
+		assertEquals("小明的画", text(row(home, 8), R.id.dynamic_content));
+		assertEquals("宝宝表现", text(row(home, 11), R.id.dynamic_title));
+		assertEquals("宝宝考勤", text(row(home, 1006), R.id.dynamic_title));
+		assertNull(row(home, 10));
+	}
+
+	@Test
+	public void teacherOpensEachKindOfEntry() throws Exception {
+		MainDynamicActivity home = home("13800000001", 3, 5, 6, 7, 9, 10, 1017, 1020);
+		listed(open(home, 3, ListAnnounceActivity.class), R.id.notice_dynamic_list);
+		listed(open(home, 5, DetailCookActivity.class), R.id.cook_dynamic_list);
+		listed(open(home, 6, DetailCookActivity.class), R.id.cook_dynamic_list);
+		listed(open(home, 7, ListClassspaceOrStudentShowActivity.class), R.id.listview_class_show);
+		listed(open(home, 9, ListHomeWorkActivity.class), R.id.homework_dynamic_list);
+		listed(open(home, 10, ListAbsenceActivity.class), R.id.absence_dynamic_list);
+		listed(open(home, 1017, DetailChatActivity.class), R.id.listview);
+		listed(open(home, 1020, MainTeacherSpaceActivity.class), R.id.advise_list);
+	}
+
+	@Test
+	public void parentOpensEachKindOfEntry() throws Exception {
+		setRole(3);
+		MainDynamicActivity home = home("13900000001", 3, 5, 6, 7, 8, 9, 11, 1006, 1017, 1020);
+		listed(open(home, 3, ListAnnounceActivity.class), R.id.notice_dynamic_list);
+		listed(open(home, 5, DetailCookActivity.class), R.id.cook_dynamic_list);
+		listed(open(home, 6, DetailCookActivity.class), R.id.cook_dynamic_list);
+		listed(open(home, 7, ListClassspaceOrStudentShowActivity.class), R.id.listview_class_show);
+		listed(open(home, 8, ListClassspaceOrStudentShowActivity.class), R.id.listview_class_show);
+		listed(open(home, 9, ListHomeWorkActivity.class), R.id.homework_dynamic_list);
+		listed(open(home, 11, ListSingleStudentPointActivity.class), R.id.notice_dynamic_list);
+		listed(open(home, 1006, ListSingleStudentInoutActivity.class), R.id.in_list);
+		listed(open(home, 1017, DetailChatActivity.class), R.id.listview);
+		listed(open(home, 1020, MainParentsSpaceActivity.class), R.id.advise_list);
+	}
+
+	@Test
+	public void anOpenedEntryLosesItsBadgeAlsoWhenNewsMoveTheRows() throws Exception {
+		MainDynamicActivity home = home("13800000001", 3, 5, 6, 7, 9, 10, 1017, 1020);
+		open(home, 3, ListAnnounceActivity.class);
+		controller.pause().stop().restart().start().resume();
+		shows(home, 3);
+		assertNull(badge(row(home, 3)));
+
+		// A homework of a later second comes first in the feed, so every row moves down.
+		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		String start = f.format(new Date());
+		waitUntil("a later second", () -> !f.format(new Date()).equals(start));
+		post("phone/publish_homework.do", "class_id", "11", "teacher_id", "1", "title", "数一数", "content", "数一数家里的椅子。");
+		pull(home);
+		waitUntil("the new homework", () -> "2".equals(badge(row(home, 9))));
+		ListView list = (ListView) home.findViewById(R.id.dynamic_list);
+		assertEquals(1, list.getPositionForView(row(home, 9)));
+		assertNull(badge(row(home, 3)));
+	}
+
+	@Test
+	public void aRemovedEntryStaysGoneAfterARestart() throws Exception {
+		MainDynamicActivity home = home("13800000001", 3, 5, 6, 7, 9, 10, 1017, 1020);
+		ListView list = (ListView) home.findViewById(R.id.dynamic_list);
+		View row = row(home, 9);
+		list.getOnItemLongClickListener().onItemLongClick(list, row, list.getPositionForView(row), 0);
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertEquals("删除该条记录?", shadowOf(dialog).getMessage().toString());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shows(home, 3);
+		assertNull(row(home, 9));
+
+		// A new process: the remembered user goes home again.
+		for (String[] s : new String[][] { { "database.DataBaseHelper", "sSingleton" },
+				{ "common.util.ShareUtil", "sSingleton" }, { "manager.UserDataManager", "instance" } }) {
+			setStatic(Class.forName("com.norvonix.teacher." + s[0]), s[1], null);
+		}
+		LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+		home = shows(next(loading, MainDynamicActivity.class), 3, 5, 6, 7, 10, 1017, 1020);
+		assertNull(row(home, 9));
+	}
+
+	@Test
+	public void schoolShowcaseShowsTheDescriptionAndPictures() throws Exception {
+		MainDynamicActivity home = home("13800000001", 3);
+		click(home, R.id.public_head_in);
+		DetailSchoolActivity school = next(home, DetailSchoolActivity.class);
+		assertEquals("阳光幼儿园创办于2005年，现有两个班级，环境优美，师资优良。", text(school.getWindow().getDecorView(), R.id.school_desc_content));
+		NineGridView grid = (NineGridView) school.findViewById(R.id.school_nine_grid);
+		assertEquals(2, grid.getChildCount());
+		waitUntil("the pictures", () -> ((ImageView) ((ViewGroup) grid.getChildAt(0)).getChildAt(0)).getDrawable() instanceof BitmapDrawable
+				&& ((ImageView) ((ViewGroup) grid.getChildAt(1)).getChildAt(0)).getDrawable() instanceof BitmapDrawable);
+		click(school, R.id.public_head_back);
+		assertEquals(true, school.isFinishing());
+	}
+}
