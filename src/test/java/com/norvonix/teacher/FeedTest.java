@@ -49,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** J6-J9: the home feed of each role, opening and removing its entries, and the school showcase. */
 @Config(qualifiers = "h1200dp")
@@ -181,6 +182,18 @@ public class FeedTest extends AppTestCase {
 		assertEquals("全校通知", text(row(home, 3), R.id.dynamic_title));
 		assertEquals("国庆放假", text(row(home, 3), R.id.dynamic_content));
 		assertEquals(3, rows("table_notice"));
+	}
+
+	@Test
+	public void aPullWithoutNetworkSaysSoAndKeepsTheFeed() throws Exception {
+		MainDynamicActivity home = home("13800000001", 3, 5, 6, 7, 9, 10, 1017, 1020);
+		server.stop();
+		ShadowToast.reset();
+		pull(home);
+		waitUntil("the network message", () -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(home.getString(R.string.net_error), lastToast());
+		assertEquals("2", badge(row(home, 3)));
+		assertEquals("下拉刷新", ((TextView) home.findViewById(R.id.xlistview_header_hint_textview)).getText().toString());
 	}
 
 	@Test
