@@ -6,14 +6,12 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.norvonix.teacher.BbcApplication;
 import com.norvonix.teacher.R;
 import com.norvonix.teacher.adapter.AbsenceAdapter;
 import com.norvonix.teacher.business.BusinessGetDBData;
@@ -118,20 +116,6 @@ public class ListAbsenceActivity extends BasicActivity implements XListView.IXLi
 		listView.setPullLoadEnable(true);
 		listView.setXListViewListener(this);
 		listView.setItemsCanFocus(false);
-		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// 列表头部占一个位置，故减一
-				AbsenceItem msg = (AbsenceItem) adapter.getItem(position - 1);
-				// Opening an item marks it read (state 1) in the database only. The in-memory item
-				// keeps its old state.
-				ContentValues cont = new ContentValues();
-				cont.put("state",1);
-				String[] whereArgs = new String[]{"id"};
-				String[] whereArgsValues = new String[]{String.valueOf(msg.message_id) };
-				DataBaseHelper.getInstance(BbcApplication.context).update("table_absence", cont, whereArgs, whereArgsValues);
-			}
-		});
 	}
 
 	public void initView() {
