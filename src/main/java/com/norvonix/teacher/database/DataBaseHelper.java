@@ -314,7 +314,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 	}
 	
 	/**
-	 * Returns at most 10 rows whose limitname is not greater than limitvalue.
+	 * Returns at most 10 rows whose limitname is less than limitvalue (the page below it).
 	 */
 	public Cursor queryByIdForLimit(String tableName, String[] column,String orderBy,String limitname,String limitvalue){
 		Cursor cursor = null;
