@@ -1,0 +1,274 @@
+package com.norvonix.teacher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.TextView;
+
+import com.norvonix.teacher.activity.AlbumGridActivity;
+import com.norvonix.teacher.activity.ImageGridActivity;
+import com.norvonix.teacher.activity.ImagePagerActivity;
+import com.norvonix.teacher.activity.ListClassspaceOrStudentShowActivity;
+import com.norvonix.teacher.activity.Login;
+import com.norvonix.teacher.activity.MainClassSpaceActivity;
+import com.norvonix.teacher.activity.MainDynamicActivity;
+import com.norvonix.teacher.activity.RecordActivity;
+import com.norvonix.teacher.common.file.FileMgr;
+import com.norvonix.teacher.model.DynamicItem;
+import com.norvonix.teacher.view.NineGridView;
+import com.norvonix.teacher.view.ShowView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowStatFs;
+
+/** J23: a post with text and pictures from the phone's albums or its camera, and its checks. */
+public class RecordTest extends AppTestCase {
+
+	/** The phone's picture store as the host keeps it: rows put in by insert, newest first. */
+	private static class PictureStore extends ContentProvider {
+		private final List<ContentValues> rows = new ArrayList<ContentValues>();
+		private static final String[] COLUMNS = { MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA,
+				MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.SIZE,
+				MediaStore.Images.Media.DATE_MODIFIED, MediaStore.Images.Media.MIME_TYPE };
+
+		public boolean onCreate() {
+			return true;
+		}
+
+		public synchronized Uri insert(Uri uri, ContentValues values) {
+			ContentValues v = new ContentValues(values);
+			v.put(MediaStore.Images.Media._ID, rows.size() + 1);
+			rows.add(0, v);
+			return ContentUris.withAppendedId(uri, rows.size());
+		}
+
+		public synchronized Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(COLUMNS);
+			for (ContentValues v : rows) {
+				Object[] row = new Object[COLUMNS.length];
+				for (int i = 0; i < COLUMNS.length; i++) {
+					row[i] = v.get(COLUMNS[i]);
+				}
+				c.addRow(row);
+			}
+			return c;
+		}
+
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	private static void writeJpeg(File f) throws Exception {
+		f.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(f);
+		Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+	}
+
+	/** Puts n photos into the phone's Camera album. */
+	private static void photos(Activity a, int n) throws Exception {
+		PictureStore store = new PictureStore();
+		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, store);
+		File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
+		for (int i = 1; i <= n; i++) {
+			File f = new File(dir, "IMG_" + i + ".jpg");
+			writeJpeg(f);
+			ContentValues v = new ContentValues();
+			v.put(MediaStore.Images.Media.DATA, f.getAbsolutePath());
+			v.put(MediaStore.Images.Media.DISPLAY_NAME, f.getName());
+			v.put(MediaStore.Images.Media.SIZE, f.length());
+			v.put(MediaStore.Images.Media.DATE_MODIFIED, 1700000000L + i);
+			v.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+			a.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
+		}
+	}
+
+	private ListClassspaceOrStudentShowActivity space;
+	private AlbumGridActivity albums;
+
+	/** A teacher starts the app, opens the class space and taps "发布活动". */
+	private RecordActivity openRecord() throws Exception {
+		Login login = next(Robolectric.buildActivity(LoadingActivity.class).setup().get(), Login.class);
+		// The phone's storage has room for the scaled pictures.
+		ShadowStatFs.registerStats(FileMgr.parentPath, 100000, 50000, 50000);
+		type(login, R.id.login_user_edit, "13800000001");
+		type(login, R.id.login_passwd_edit, "123456");
+		click(login, R.id.login_login_btn);
+		next(login, MainDynamicActivity.class);
+		MainClassSpaceActivity home = start(MainClassSpaceActivity.class, new Intent());
+		click(home, R.id.image_class_space);
+		space = next(home, ListClassspaceOrStudentShowActivity.class);
+		click(space, R.id.public_head_in);
+		return next(space, RecordActivity.class);
+	}
+
+	/** A list or grid laid out tall enough to hold all its rows. */
+	private static AbsListView laidOut(Activity a, int id) {
+		AbsListView l = (AbsListView) a.findViewById(id);
+		l.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(40000, View.MeasureSpec.EXACTLY));
+		l.layout(0, 0, 1080, 40000);
+		return l;
+	}
+
+	private static View cell(Activity a, int position) {
+		return laidOut(a, R.id.grid_view).getChildAt(position);
+	}
+
+	/** Picks the first n photos of the Camera album: record → albums → album grid → sure. */
+	private ImageGridActivity pick(RecordActivity record, int n) throws Exception {
+		click(record, R.id.btn_record_photo);
+		albums = next(record, AlbumGridActivity.class);
+		waitUntil("the albums", new Callable<Boolean>() {
+			public Boolean call() {
+				return cell(albums, 0) != null;
+			}
+		});
+		assertEquals("Camera", ((TextView) cell(albums, 0).findViewById(R.id.item_photo_textview_name)).getText());
+		AbsListView grid = (AbsListView) albums.findViewById(R.id.grid_view);
+		grid.performItemClick(cell(albums, 0), 0, 0);
+		ImageGridActivity images = next(albums, ImageGridActivity.class);
+		for (int i = 0; i < n; i++) {
+			cell(images, i).findViewById(R.id.item_photo_checkbox).performClick();
+		}
+		return images;
+	}
+
+	/** The host hands the finished screen's result back to the screen that started it. */
+	private static void back(Activity from, Activity to) {
+		assertTrue(from.isFinishing());
+		shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
+	/** Taps the camera button and answers as the host's camera app does: the photo at EXTRA_OUTPUT. */
+	private static void takePhoto(RecordActivity record) throws Exception {
+		click(record, R.id.btn_record_camera);
+		Intent camera = shadowOf(record).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		writeJpeg(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		shadowOf(record).receiveResult(camera, Activity.RESULT_OK, null);
+	}
+
+	/** The row of the newest post in the class space. */
+	private ShowView firstPost() {
+		View v = laidOut(space, R.id.listview_class_show).getChildAt(1);
+		return v == null ? null : (ShowView) v.findViewById(R.id.item_babyshow_showview);
+	}
+
+	private static int picked(RecordActivity record) {
+		NineGridView grid = (NineGridView) record.findViewById(R.id.addview_record);
+		int n = 0;
+		for (int i = 0; i < grid.getChildCount(); i++) {
+			n += grid.getChildAt(i).getVisibility() == View.VISIBLE ? 1 : 0;
+		}
+		return n;
+	}
+
+	private static int serverStatus(String url) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		int status = c.getResponseCode();
+		assertTrue(c.getInputStream().read() >= 0);
+		return status;
+	}
+
+	@Test
+	public void teacherPostsTextWithAlbumAndCameraPicturesToTheClassSpace() throws Exception {
+		final RecordActivity record = openRecord();
+		photos(record, 3);
+		type(record, R.id.edittext_record, "秋游照片");
+		ImageGridActivity images = pick(record, 2);
+		((AbsListView) images.findViewById(R.id.grid_view)).performItemClick(cell(images, 1), 1, 0);
+		ImagePagerActivity preview = next(images, ImagePagerActivity.class);
+		assertEquals(1, ((android.support.v4.view.ViewPager) preview.findViewById(R.id.pager)).getCurrentItem());
+		click(images, R.id.setting_image_grid_sure);
+		back(images, albums);
+		back(albums, record);
+		takePhoto(record);
+		assertEquals(3, picked(record));
+
+		click(record, R.id.public_head_in);
+		waitUntil("the post sent", new Callable<Boolean>() {
+			public Boolean call() {
+				return record.isFinishing();
+			}
+		});
+		back(record, space);
+		waitUntil("the new post in the class space", new Callable<Boolean>() {
+			public Boolean call() {
+				ShowView r = firstPost();
+				return r != null && ((TextView) r.findViewById(R.id.item_babyshow_title)).getText().toString().equals("秋游照片");
+			}
+		});
+		assertEquals(3, firstPost().images.getChildCount());
+		for (String url : ((DynamicItem) laidOut(space, R.id.listview_class_show).getAdapter().getItem(1)).content.split(",")) {
+			assertEquals(200, serverStatus(url));
+		}
+	}
+
+	@Test
+	public void emptyPostsAndPicturesPastTheLimitShowTheirMessagesAndARemovedPictureFreesItsSlot() throws Exception {
+		RecordActivity record = openRecord();
+		click(record, R.id.public_head_in);
+		assertEquals(record.getString(R.string.toast_show_notnull), lastToast());
+		assertEquals(View.GONE, record.findViewById(R.id.progress_record_create).getVisibility());
+
+		photos(record, 10);
+		ImageGridActivity images = pick(record, 0);
+		click(images, R.id.setting_image_grid_sure);
+		assertEquals("请选择一张图片", lastToast());
+		images.finish();
+		images = pick(record, 10);
+		assertEquals("最多只能选择9个", lastToast());
+		click(images, R.id.setting_image_grid_sure);
+		back(images, albums);
+		back(albums, record);
+		assertEquals(9, picked(record));
+		click(record, R.id.btn_record_photo);
+		assertEquals(record.getString(R.string.toast_max_pic), lastToast());
+		click(record, R.id.btn_record_camera);
+		assertEquals(record.getString(R.string.toast_max_pic), lastToast());
+		assertNull(shadowOf(record).getNextStartedActivity());
+
+		// Removing a picture gives its slot back: the album opens again and takes one more.
+		((ViewGroup) ((ViewGroup) record.findViewById(R.id.addview_record)).getChildAt(0)).getChildAt(1).performClick();
+		assertEquals(8, picked(record));
+		images = pick(record, 2);
+		assertEquals("最多只能选择1个", lastToast());
+	}
+}
