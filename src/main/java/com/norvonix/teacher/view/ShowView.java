@@ -154,6 +154,9 @@ public class ShowView extends FrameLayout {
 			}
 			
 			replys.setAdapter(new ReplyAdapter(mContext, reps));
+		}else{
+			replys.removeAllViews();
+			mReplyData = null;
 		}
 		
 		int i = (int) mContext.getResources().getDimension(R.dimen.baby_icon);
