@@ -1,6 +1,7 @@
 package com.norvonix.teacher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -178,6 +179,18 @@ public class ClassSpaceTest extends AppTestCase {
 		return null;
 	}
 
+	/** The replies of a class space post, once the server holds n of them. */
+	private JSONArray serverReplies(final long id, final int n) throws Exception {
+		final JSONArray[] replies = new JSONArray[1];
+		waitUntil(n + " replies on the server", new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				replies[0] = byId(serverPosts(2, 11), id).getJSONArray("replies");
+				return replies[0].length() == n;
+			}
+		});
+		return replies[0];
+	}
+
 	@Test
 	public void teacherLikesCommentsAnswersAndDeletesInTheClassSpace() throws Exception {
 		login("13800000001");
@@ -201,8 +214,7 @@ public class ClassSpaceTest extends AppTestCase {
 		waitText(space, 0, R.id.item_babyshow_comment_count, "(2)");
 		assertEquals("王老师 回复王老师：谢谢\n王老师 孩子们玩得很开心\n", replies(row(space, 0)));
 
-		JSONArray replies = byId(serverPosts(2, 11), 8).getJSONArray("replies");
-		assertEquals(4, replies.length());
+		JSONArray replies = serverReplies(8, 4);
 		assertEquals(1, replies.getJSONObject(1).getInt("reply_type"));
 		assertEquals(1, replies.getJSONObject(1).getLong("sender_id"));
 		assertEquals("孩子们玩得很开心", replies.getJSONObject(2).getString("content"));
@@ -218,30 +230,38 @@ public class ClassSpaceTest extends AppTestCase {
 	}
 
 	@Test
-	public void postsFromTheLocalTableTakeLikesAndCommentsAtOnce() throws Exception {
+	public void postsFromTheLocalTableTakeLikesCommentsAndDeletesAtOnce() throws Exception {
 		post(22, 2, 11, "小刚爸爸的照片");
+		post(1, 2, 11, "王老师的新照片");
 		login("13800000001");
 		MainClassSpaceActivity home = start(MainClassSpaceActivity.class, new Intent());
 		open(home, R.id.image_class_space).finish();
 
 		// The second time the server has nothing newer: the posts come from the local table.
 		final ListClassspaceOrStudentShowActivity space = open(home, R.id.image_class_space);
-		waitUntil("both posts", new Callable<Boolean>() {
+		waitUntil("all posts", new Callable<Boolean>() {
 			public Boolean call() {
-				return rows(space) == 2;
+				return rows(space) == 3;
 			}
 		});
-		assertEquals("小刚爸爸的照片", text(row(space, 0), R.id.item_babyshow_title));
+		assertEquals("王老师的新照片", text(row(space, 0), R.id.item_babyshow_title));
 		row(space, 0).findViewById(R.id.item_babyshow_layout_praise).performClick();
 		waitText(space, 0, R.id.item_babyshow_praise_count, "(1)");
 		comment(space, row(space, 0).findViewById(R.id.item_babyshow_layout_comment), "真好");
 		waitText(space, 0, R.id.item_babyshow_comment_count, "(1)");
 		assertEquals("王老师 真好\n", replies(row(space, 0)));
-		assertEquals(2, byId(serverPosts(2, 11), 16).getJSONArray("replies").length());
+		assertTrue(serverReplies(17, 2).toString().contains("\"content\":\"真好\""));
+
+		confirmDelete(row(space, 0));
+		assertEquals(2, rows(space));
+		// The row that showed the deleted post shows the next one, without the deleted post's comment.
+		assertEquals("小刚爸爸的照片", text(row(space, 0), R.id.item_babyshow_title));
+		assertEquals("", replies(row(space, 0)));
+		assertEquals(View.GONE, row(space, 0).findViewById(R.id.item_babyshow_layoutdelete).getVisibility());
 	}
 
 	@Test
-	public void deleteIsOfferedOnlyOnOwnPosts() throws Exception {
+	public void aParentLikesAPostOnceAndMayDeleteOnlyOwnPosts() throws Exception {
 		setRole(3);
 		post(21, 2, 11, "陈妈妈的照片");
 		login("13900000001");
@@ -250,6 +270,9 @@ public class ClassSpaceTest extends AppTestCase {
 		assertEquals(2, rows(space));
 		assertEquals(View.VISIBLE, row(space, 0).findViewById(R.id.item_babyshow_layoutdelete).getVisibility());
 		assertEquals(View.GONE, row(space, 1).findViewById(R.id.item_babyshow_layoutdelete).getVisibility());
+		row(space, 1).findViewById(R.id.item_babyshow_layout_praise).performClick();
+		assertEquals(space.getString(R.string.has_liked), lastToast());
+		assertEquals("(1)", text(row(space, 1), R.id.item_babyshow_praise_count));
 
 		ShowView own = row(space, 0);
 		confirmDelete(own);
