@@ -252,7 +252,11 @@ public class RecordTest extends AppTestCase {
 		ImageGridActivity images = pick(record, 0);
 		click(images, R.id.setting_image_grid_sure);
 		assertEquals("请选择一张图片", lastToast());
-		images.finish();
+		images.onBackPressed();
+		back(images, albums);
+		albums.onBackPressed();
+		back(albums, record);
+		assertEquals(0, picked(record));
 		images = pick(record, 10);
 		assertEquals("最多只能选择9个", lastToast());
 		click(images, R.id.setting_image_grid_sure);
