@@ -21,14 +21,18 @@ import com.norvonix.teacher.activity.Login;
 import com.norvonix.teacher.activity.MainClassSpaceActivity;
 import com.norvonix.teacher.activity.MainDynamicActivity;
 import com.norvonix.teacher.activity.MainStudentSpaceActivity;
+import com.norvonix.teacher.common.http.ConnectionLogic;
+import com.norvonix.teacher.common.threadpool.TaskQueue;
 import com.norvonix.teacher.view.ShowView;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Scanner;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
@@ -60,7 +64,26 @@ public class ClassSpaceTest extends AppTestCase {
 				return row(feed, 0) != null;
 			}
 		});
+		settle();
 		return feed;
+	}
+
+	/** Lets the screen settle as a user does: every request the app has sent is answered. */
+	private static void settle() throws Exception {
+		Field queue = ConnectionLogic.class.getDeclaredField("requestQueue");
+		Field tasks = TaskQueue.class.getDeclaredField("tasks");
+		queue.setAccessible(true);
+		tasks.setAccessible(true);
+		final TaskQueue q = (TaskQueue) queue.get(ConnectionLogic.getInstance());
+		final Set<?> pending = (Set<?>) tasks.get(q);
+		waitUntil("the answers to the app's requests", new Callable<Boolean>() {
+			public Boolean call() {
+				synchronized (q) {
+					return pending.isEmpty();
+				}
+			}
+		});
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static ListView list(Activity a) {
@@ -238,12 +261,8 @@ public class ClassSpaceTest extends AppTestCase {
 		open(home, R.id.image_class_space).finish();
 
 		// The second time the server has nothing newer: the posts come from the local table.
-		final ListClassspaceOrStudentShowActivity space = open(home, R.id.image_class_space);
-		waitUntil("all posts", new Callable<Boolean>() {
-			public Boolean call() {
-				return rows(space) == 3;
-			}
-		});
+		ListClassspaceOrStudentShowActivity space = open(home, R.id.image_class_space);
+		assertEquals(3, rows(space));
 		assertEquals("王老师的新照片", text(row(space, 0), R.id.item_babyshow_title));
 		row(space, 0).findViewById(R.id.item_babyshow_layout_praise).performClick();
 		waitText(space, 0, R.id.item_babyshow_praise_count, "(1)");
