@@ -23,11 +23,10 @@ import com.norvonix.teacher.activity.MainDynamicActivity;
 import com.norvonix.teacher.activity.MainStudentSpaceActivity;
 import com.norvonix.teacher.common.http.ConnectionLogic;
 import com.norvonix.teacher.common.threadpool.TaskQueue;
+import com.norvonix.teacher.common.util.Macro;
 import com.norvonix.teacher.view.ShowView;
 
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -169,17 +168,10 @@ public class ClassSpaceTest extends AppTestCase {
 		for (int i = 0; i < kv.length; i += 2) {
 			form.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
 		}
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:"
-				+ com.norvonix.teacher.common.util.Macro.getApiUrl().replaceAll(".*:(\\d+)/.*", "$1") + "/" + path)
-				.openConnection();
+		HttpURLConnection c = (HttpURLConnection) new URL(Macro.getApiUrl() + path).openConnection();
 		c.setDoOutput(true);
-		OutputStream out = c.getOutputStream();
-		out.write(form.toString().getBytes("UTF-8"));
-		out.close();
-		InputStream in = c.getInputStream();
-		String body = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-		in.close();
-		return body;
+		c.getOutputStream().write(form.toString().getBytes("UTF-8"));
+		return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
 	}
 
 	private void post(long account, int type, long ref, String title) throws Exception {

@@ -16,6 +16,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.provider.MediaStore.Images.Media;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -52,29 +53,22 @@ public class RecordTest extends AppTestCase {
 
 	/** The phone's picture store as the host keeps it: rows put in by insert, newest first. */
 	private static class PictureStore extends ContentProvider {
-		private final List<ContentValues> rows = new ArrayList<ContentValues>();
-		private static final String[] COLUMNS = { MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA,
-				MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.SIZE,
-				MediaStore.Images.Media.DATE_MODIFIED, MediaStore.Images.Media.MIME_TYPE };
+		private final List<Object[]> rows = new ArrayList<Object[]>();
 
 		public boolean onCreate() {
 			return true;
 		}
 
-		public synchronized Uri insert(Uri uri, ContentValues values) {
-			ContentValues v = new ContentValues(values);
-			v.put(MediaStore.Images.Media._ID, rows.size() + 1);
-			rows.add(0, v);
+		public synchronized Uri insert(Uri uri, ContentValues v) {
+			rows.add(0, new Object[] { rows.size() + 1, v.get(Media.DATA), v.get(Media.DISPLAY_NAME), v.get(Media.SIZE),
+					v.get(Media.DATE_MODIFIED), v.get(Media.MIME_TYPE) });
 			return ContentUris.withAppendedId(uri, rows.size());
 		}
 
 		public synchronized Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(COLUMNS);
-			for (ContentValues v : rows) {
-				Object[] row = new Object[COLUMNS.length];
-				for (int i = 0; i < COLUMNS.length; i++) {
-					row[i] = v.get(COLUMNS[i]);
-				}
+			MatrixCursor c = new MatrixCursor(new String[] { Media._ID, Media.DATA, Media.DISPLAY_NAME, Media.SIZE,
+					Media.DATE_MODIFIED, Media.MIME_TYPE });
+			for (Object[] row : rows) {
 				c.addRow(row);
 			}
 			return c;
@@ -109,12 +103,12 @@ public class RecordTest extends AppTestCase {
 			File f = new File(dir, "IMG_" + i + ".jpg");
 			writeJpeg(f);
 			ContentValues v = new ContentValues();
-			v.put(MediaStore.Images.Media.DATA, f.getAbsolutePath());
-			v.put(MediaStore.Images.Media.DISPLAY_NAME, f.getName());
-			v.put(MediaStore.Images.Media.SIZE, f.length());
-			v.put(MediaStore.Images.Media.DATE_MODIFIED, 1700000000L + i);
-			v.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-			a.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
+			v.put(Media.DATA, f.getAbsolutePath());
+			v.put(Media.DISPLAY_NAME, f.getName());
+			v.put(Media.SIZE, f.length());
+			v.put(Media.DATE_MODIFIED, 1700000000L + i);
+			v.put(Media.MIME_TYPE, "image/jpeg");
+			a.getContentResolver().insert(Media.EXTERNAL_CONTENT_URI, v);
 		}
 	}
 
