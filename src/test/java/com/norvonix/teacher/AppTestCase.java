@@ -15,6 +15,8 @@ import android.widget.TextView;
 import com.norvonix.teacher.common.util.Macro;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.Callable;
 
@@ -23,6 +25,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import schoolserver.SchoolServer;
@@ -48,8 +51,19 @@ public abstract class AppTestCase {
 		server = SchoolServer.start(Integer.parseInt(Macro.getApiUrl().replaceAll(".*:(\\d+)/.*", "$1")));
 	}
 
+	/** Screens this test started; they are closed at its end, so nothing they run outlives it. */
+	private static final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
+
 	@After
 	public void stopServer() {
+		for (ActivityController<?> screen : screens) {
+			try {
+				screen.pause().stop().destroy();
+			} catch (RuntimeException e) {
+				// already finished by the test
+			}
+		}
+		screens.clear();
 		server.stop();
 	}
 
@@ -92,11 +106,13 @@ public abstract class AppTestCase {
 			}
 		});
 		assertEquals(expected.getName(), started[0].getComponent().getClassName());
-		return Robolectric.buildActivity(expected, started[0]).setup().get();
+		return start(expected, started[0]);
 	}
 
 	protected static <T extends Activity> T start(Class<T> screen, Intent intent) {
-		return Robolectric.buildActivity(screen, intent).setup().get();
+		ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+		screens.add(controller);
+		return controller.get();
 	}
 
 	protected static void type(Activity a, int id, String text) {
