@@ -1,5 +1,6 @@
 package com.norvonix.teacher.activity;
 
+import android.content.ContentValues;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -14,7 +15,9 @@ import com.norvonix.teacher.common.http.HttpRequest;
 import com.norvonix.teacher.common.util.MD5Utils;
 import com.norvonix.teacher.common.util.Macro;
 import com.norvonix.teacher.common.util.Util;
+import com.norvonix.teacher.database.DataBaseHelper;
 import com.norvonix.teacher.manager.UserDataManager;
+import com.norvonix.teacher.model.User;
 
 import java.lang.ref.WeakReference;
 
@@ -131,6 +134,14 @@ public class ActivityModifyPwdActivity extends BasicActivity
         if (null != json) {
             int code = json.optInt("code", 1);
             if (code == 0) {
+                // 记住的密码一并更新，否则登录页仍填入旧密码
+                User user = UserDataManager.getInstance().getUser();
+                if (user.isRemember) {
+                    user.password = newpwd.getText().toString();
+                    ContentValues content = new ContentValues();
+                    content.put("password", user.password);
+                    DataBaseHelper.getInstance(this).update("table_user", content, null, null);
+                }
                 Toast.makeText(this, R.string.modify_pwd_success, Toast.LENGTH_SHORT).show();
                 finish();
             } else {
