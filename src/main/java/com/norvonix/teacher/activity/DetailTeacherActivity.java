@@ -19,6 +19,7 @@ import com.norvonix.teacher.common.http.HttpRequest;
 import com.norvonix.teacher.common.http.UploadRequest;
 import com.norvonix.teacher.common.util.ImageUtils;
 import com.norvonix.teacher.common.util.Macro;
+import com.norvonix.teacher.common.util.ShareUtil;
 import com.norvonix.teacher.common.util.Util;
 import com.norvonix.teacher.manager.UserDataManager;
 import com.norvonix.teacher.model.ClassItem;
@@ -26,6 +27,7 @@ import com.norvonix.teacher.model.School;
 import com.norvonix.teacher.model.User;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -85,11 +87,8 @@ public class DetailTeacherActivity extends BasicActivity {
 		User user  = UserDataManager.getInstance().getUser();
 		School schoolobj = UserDataManager.getInstance().getSchool();
 		ClassItem classObj = UserDataManager.getInstance().getClassiterm();
-		// The remote picture is loaded only when user.bitmap is already set. Otherwise the
-		// layout's image stays.
-		if(user.bitmap != null){
-			ImageLoader.getInstance().displayImage(user.picture_url, head, ImageUtils.optionHead);
-		}
+		// The remote picture is loaded whenever there is one; an empty URL shows the default head.
+		ImageLoader.getInstance().displayImage(user.picture_url, head, ImageUtils.optionHead);
 		accountname.setText(user.name);
 		position.setText("老师");
 		account.setText(user.account_no);
@@ -189,9 +188,13 @@ public class DetailTeacherActivity extends BasicActivity {
 			String params = Util.buildPostParams(5, key, value);
 			new HttpRequest(handler, Macro.modifySelfAccountUrl, 1011)
 			.postRequest(params);
-			// The local picture_url is updated as soon as the update is posted, before reply 1011
-			// arrives.
+			// The local picture_url is updated and saved as soon as the update is posted, before
+			// reply 1011 arrives.
 			UserDataManager.getInstance().getUser().picture_url = headurl;
+			try {
+				ShareUtil.getInstance().saveObject("userinfo", user);
+			} catch (IOException e) {
+			}
 		}else{
 			Toast.makeText(this, "上传头像失败", Toast.LENGTH_SHORT).show();
 		}
