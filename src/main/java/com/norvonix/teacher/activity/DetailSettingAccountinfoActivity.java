@@ -26,6 +26,7 @@ import com.norvonix.teacher.common.http.HttpRequest;
 import com.norvonix.teacher.common.http.UploadRequest;
 import com.norvonix.teacher.common.util.ImageUtils;
 import com.norvonix.teacher.common.util.Macro;
+import com.norvonix.teacher.common.util.ShareUtil;
 import com.norvonix.teacher.common.util.Util;
 import com.norvonix.teacher.manager.UserDataManager;
 import com.norvonix.teacher.model.ClassItem;
@@ -35,6 +36,7 @@ import com.norvonix.teacher.model.StudentItem;
 import com.norvonix.teacher.model.User;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -97,11 +99,8 @@ public class DetailSettingAccountinfoActivity extends BasicActivity {
 		final School school=UserDataManager.getInstance().getSchool();
 		final ClassItem classroom=UserDataManager.getInstance().getClassiterm();
 		final StudentItem student=UserDataManager.getInstance().getStudentiterm();
-		// The server picture is shown only when a bitmap is already held on the student. Otherwise
-		// the layout's default image stays.
-		if(student.bitmap!=null){
-			ImageLoader.getInstance().displayImage(student.picture_url, headImg, ImageUtils.optionHead);
-		}
+		// The server picture is loaded whenever there is one; an empty URL shows the default head.
+		ImageLoader.getInstance().displayImage(student.picture_url, headImg, ImageUtils.optionHead);
 		baby_name.setText(student.student_name);
 		school_class.setText(school.getSchool_name()+"---"+classroom.getClass_name());
 		user_name_txt.setText(user.getName());
@@ -232,9 +231,9 @@ public class DetailSettingAccountinfoActivity extends BasicActivity {
 	}
 
 	/**
-	 * json is the upload reply. On success the new URL is stored on the student, and the picture
-	 * is linked to the student id (sent under account_id) with type 2 and tag 1011. A null reply
-	 * shows a failure toast.
+	 * json is the upload reply. On success the new URL is stored on the student and saved, and the
+	 * picture is linked to the student id (sent under account_id) with type 2 and tag 1011. A null
+	 * reply shows a failure toast.
 	 */
 	private void uploadCallback(JSONObject json) {
 		if (json != null) {
@@ -242,6 +241,10 @@ public class DetailSettingAccountinfoActivity extends BasicActivity {
 			long fileId = data.optLong("picture_id");
 			String headUrl=data.optString("picture_url");
 			UserDataManager.getInstance().getStudentiterm().picture_url = headUrl;
+			try {
+				ShareUtil.getInstance().saveObject("student", UserDataManager.getInstance().getStudentiterm());
+			} catch (IOException e) {
+			}
 			String[] key = { "account_id", "picture_id", "type", "name", "sex" };
 			Object[] value = {
 					UserDataManager.getInstance().getStudentiterm().student_id,

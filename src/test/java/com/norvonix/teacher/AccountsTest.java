@@ -1,0 +1,328 @@
+package com.norvonix.teacher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.widget.CheckBox;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
+import com.norvonix.teacher.activity.AlbumGridActivity;
+import com.norvonix.teacher.activity.DetailSettingAccountinfoActivity;
+import com.norvonix.teacher.activity.DetailTeacherActivity;
+import com.norvonix.teacher.activity.ImageGridActivity;
+import com.norvonix.teacher.activity.Login;
+import com.norvonix.teacher.activity.MainDynamicActivity;
+import com.norvonix.teacher.activity.MainSettingActivity;
+import com.norvonix.teacher.activity.NewAccountActivity;
+import com.norvonix.teacher.activity.image.ClipImageActivity;
+import com.norvonix.teacher.activity.image.ImageOperationActivity;
+import com.norvonix.teacher.manager.UserDataManager;
+import com.norvonix.teacher.model.GuardianBean;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
+
+/**
+ * J38 a teacher's own profile, J37 the guardian accounts of the first guardian 陈妈妈 (child 101); the
+ * photos come from the host's camera and picture store.
+ */
+public class AccountsTest extends AppTestCase {
+
+	/** Logs in remembered (or, for null, relaunches the app as a new process) and opens a settings entry. */
+	private <T extends Activity> T entry(String account, String entry, Class<T> screen) throws Exception {
+		MainDynamicActivity home;
+		if (account != null) {
+			Login login = Robolectric.buildActivity(Login.class).setup().get();
+			type(login, R.id.login_user_edit, account);
+			type(login, R.id.login_passwd_edit, "123456");
+			((CheckBox) login.findViewById(R.id.remember_pwd)).setChecked(true);
+			click(login, R.id.login_login_btn);
+			home = next(login, MainDynamicActivity.class);
+		} else {
+			setStatic(UserDataManager.class, "instance", null);
+			home = next(start(LoadingActivity.class, new Intent()), MainDynamicActivity.class);
+		}
+		click(home, R.id.img_settings);
+		MainSettingActivity settings = next(home, MainSettingActivity.class);
+		clickText(settings, entry);
+		return next(settings, screen);
+	}
+
+	private DetailSettingAccountinfoActivity guardians(String account) throws Exception {
+		setRole(3);
+		DetailSettingAccountinfoActivity screen = entry(account, "账号信息", DetailSettingAccountinfoActivity.class);
+		waitUntil("the guardians", () -> list(screen).getAdapter() != null);
+		return screen;
+	}
+
+	private static ListView list(Activity screen) {
+		return (ListView) screen.findViewById(R.id.add_account_list);
+	}
+
+	private static GuardianBean row(Activity screen, int position) {
+		return (GuardianBean) list(screen).getAdapter().getItem(position);
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static Object field(Object o, String name) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+
+	private Object account(String no) throws Exception {
+		for (Object a : ((Map<?, ?>) field(server, "accounts")).values()) {
+			if (no.equals(field(a, "no"))) {
+				return a;
+			}
+		}
+		return null;
+	}
+
+	private List<?> guardiansOf101() throws Exception {
+		return (List<?>) field(((Map<?, ?>) field(server, "students")).get(101L), "guardians");
+	}
+
+	/** The view shows the picture that UIL loaded from url. */
+	private static boolean shows(ImageView view, String url) {
+		Drawable d = view.getDrawable();
+		return d instanceof BitmapDrawable && MemoryCacheUtils
+				.findCachedBitmapsForImageUri(url, ImageLoader.getInstance().getMemoryCache())
+				.contains(((BitmapDrawable) d).getBitmap());
+	}
+
+	/** Hands a finished screen's result to the screen that started it, as the host does. */
+	private static void returnResult(Activity caller, Activity finished) {
+		assertTrue(finished.isFinishing());
+		shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+				shadowOf(finished).getResultIntent());
+	}
+
+	/** The host's camera writes its photo where the picker asked; the photo is cropped and returned. */
+	private static void takePhoto(Activity screen, int photoView) throws Exception {
+		click(screen, photoView);
+		ImageOperationActivity operation = next(screen, ImageOperationActivity.class);
+		click(operation, R.id.operation_image_take);
+		Intent camera = shadowOf(operation).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		FileOutputStream file = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, file);
+		file.close();
+		shadowOf(operation).receiveResult(camera, Activity.RESULT_OK, null);
+		ClipImageActivity clip = next(operation, ClipImageActivity.class);
+		click(clip, R.id.clip_image_ok);
+		returnResult(operation, clip);
+		returnResult(screen, operation);
+	}
+
+	private static void save(DetailSettingAccountinfoActivity screen, NewAccountActivity edit) throws Exception {
+		click(edit, R.id.add_account_btn);
+		waitUntil("the guardian to be saved", () -> edit.isFinishing());
+		assertEquals(edit.getString(R.string.add_account_success), lastToast());
+		list(screen).setAdapter(null);
+		returnResult(screen, edit);
+		waitUntil("the guardians to be fetched again", () -> list(screen).getAdapter() != null);
+	}
+
+	@Test
+	public void aTeachersPhotoFromTheCameraShowsAlsoAfterARestart() throws Exception {
+		DetailTeacherActivity profile = entry("13800000001", "教师资料", DetailTeacherActivity.class);
+		assertEquals("王老师", text(profile, R.id.accoutinfo_pic_name));
+		assertEquals("老师", text(profile, R.id.accoutinfo_sex_value));
+		assertEquals("13800000001", text(profile, R.id.accoutinfo_account_value));
+		assertEquals("阳光幼儿园", text(profile, R.id.accoutinfo_school_value));
+		assertEquals("大一班", text(profile, R.id.accoutinfo_class_value));
+		ImageView photo = (ImageView) profile.findViewById(R.id.accoutinfo_pic_info);
+		String seeded = UserDataManager.getInstance().getUser().picture_url;
+		waitUntil("the photo to show", () -> shows(photo, seeded));
+
+		takePhoto(profile, R.id.accoutinfo_pic_info);
+		waitUntil("the photo to be linked", () -> "头像修改成功".equals(lastToast()));
+		String url = (String) field(account("13800000001"), "picUrl");
+		assertEquals(url, UserDataManager.getInstance().getUser().picture_url);
+		assertSame(UserDataManager.getInstance().getUser().bitmap, ((BitmapDrawable) photo.getDrawable()).getBitmap());
+
+		ImageView again = (ImageView) entry(null, "教师资料", DetailTeacherActivity.class).findViewById(R.id.accoutinfo_pic_info);
+		waitUntil("the new photo to show", () -> shows(again, url));
+	}
+
+	@Test
+	public void theChildsGuardiansShowAndItsPhotoFromThePictureStoreStaysAfterARestart() throws Exception {
+		final File photo = File.createTempFile("photo", ".jpg");
+		FileOutputStream out = new FileOutputStream(photo);
+		Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
+			public boolean onCreate() {
+				return true;
+			}
+
+			public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+				MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media._ID,
+						MediaStore.Images.Media.DATA, MediaStore.Images.Media.DISPLAY_NAME,
+						MediaStore.Images.Media.SIZE, MediaStore.Images.Media.DATE_MODIFIED });
+				cursor.addRow(new Object[] { 7, photo.getPath(), photo.getName(), photo.length(), 1700000000L });
+				return cursor;
+			}
+
+			public String getType(Uri uri) {
+				return null;
+			}
+
+			public Uri insert(Uri uri, ContentValues values) {
+				return null;
+			}
+
+			public int delete(Uri uri, String selection, String[] args) {
+				return 0;
+			}
+
+			public int update(Uri uri, ContentValues values, String selection, String[] args) {
+				return 0;
+			}
+		});
+		DetailSettingAccountinfoActivity screen = guardians("13900000001");
+		assertEquals("陈小明", text(screen, R.id.baby_name));
+		assertEquals("阳光幼儿园---大一班", text(screen, R.id.school_class));
+		assertEquals("陈妈妈", text(screen, R.id.user_name_txt));
+		assertEquals("妈妈", text(screen, R.id.role_txt));
+		assertEquals("13900000001", text(screen, R.id.phone_txt));
+		assertEquals(1, list(screen).getAdapter().getCount());
+		assertEquals("陈奶奶", row(screen, 0).account_name);
+		Object child = ((Map<?, ?>) field(server, "students")).get(101L);
+		String seeded = (String) field(child, "picUrl");
+		waitUntil("the child's photo to show", () -> shows((ImageView) screen.findViewById(R.id.photo_view), seeded));
+
+		click(screen, R.id.photo_view);
+		ImageOperationActivity operation = next(screen, ImageOperationActivity.class);
+		click(operation, R.id.operation_image);
+		AlbumGridActivity albums = next(operation, AlbumGridActivity.class);
+		GridView grid = (GridView) albums.findViewById(R.id.grid_view);
+		waitUntil("the picture store to be listed", () -> grid.getAdapter() != null);
+		grid.performItemClick(null, 0, 0);
+		ImageGridActivity images = next(albums, ImageGridActivity.class);
+		click(images, R.id.setting_image_grid_sure);
+		assertEquals("请选择一张图片", lastToast());
+		((GridView) images.findViewById(R.id.grid_view)).performItemClick(null, 0, 0);
+		ClipImageActivity clip = next(images, ClipImageActivity.class);
+		click(clip, R.id.clip_image_ok);
+		returnResult(images, clip);
+		returnResult(albums, images);
+		returnResult(operation, albums);
+		returnResult(screen, operation);
+		waitUntil("the child's photo to be linked", () -> !seeded.equals(field(child, "picUrl")));
+		String url = (String) field(child, "picUrl");
+		assertEquals(url, UserDataManager.getInstance().getStudentiterm().picture_url);
+
+		ImageView head = (ImageView) guardians(null).findViewById(R.id.photo_view);
+		waitUntil("the child's new photo to show", () -> shows(head, url));
+	}
+
+	@Test
+	public void theFirstGuardianAddsAGuardianWithPhotoAndPermission() throws Exception {
+		DetailSettingAccountinfoActivity screen = guardians("13900000001");
+		click(screen, R.id.add_account_btn);
+		NewAccountActivity add = next(screen, NewAccountActivity.class);
+		type(add, R.id.text_edit_name, "陈爸爸");
+		type(add, R.id.text_edit_relation, "爸爸");
+		type(add, R.id.text_edit_phone, "13900000005");
+		takePhoto(add, R.id.add_image_head);
+		waitUntil("the photo to be uploaded", () -> (Long) field(add, "headfileId") != 0);
+		click(add, R.id.enable_img);
+		save(screen, add);
+
+		assertEquals(2, list(screen).getAdapter().getCount());
+		GuardianBean added = row(screen, 1);
+		assertEquals("陈爸爸", added.account_name);
+		assertEquals("爸爸", added.relation);
+		assertTrue(added.inout);
+		Object account = account("13900000005");
+		assertTrue(guardiansOf101().contains(field(account, "id")));
+		assertEquals(true, field(account, "inout"));
+		assertEquals(field(add, "headfileId"), field(account, "picId"));
+	}
+
+	@Test
+	public void editingAGuardianChangesWhatIsShownAndSavingUntouchedKeepsThePermission() throws Exception {
+		DetailSettingAccountinfoActivity screen = guardians("13900000001");
+		list(screen).performItemClick(null, 0, 0);
+		NewAccountActivity edit = next(screen, NewAccountActivity.class);
+		assertEquals("陈奶奶", text(edit, R.id.text_edit_name));
+		assertEquals("13900000003", text(edit, R.id.text_edit_phone));
+		type(edit, R.id.text_edit_relation, "外婆");
+		click(edit, R.id.enable_img);
+		save(screen, edit);
+		assertEquals("外婆", row(screen, 0).relation);
+		assertTrue(row(screen, 0).inout);
+
+		list(screen).performItemClick(null, 0, 0);
+		save(screen, next(screen, NewAccountActivity.class));
+		assertTrue(row(screen, 0).inout);
+		Object grandma = account("13900000003");
+		assertEquals("外婆", field(grandma, "relation"));
+		assertEquals(true, field(grandma, "inout"));
+	}
+
+	@Test
+	public void aLongPressDeletesAGuardian() throws Exception {
+		ListView list = list(guardians("13900000001"));
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, list.getAdapter().getCount());
+		waitUntil("the guardian to be removed", () -> guardiansOf101().size() == 1);
+		assertEquals(21L, guardiansOf101().get(0));
+	}
+
+	@Test
+	public void emptyNameEmptyRelationAndAWrongPhoneShowTheirMessages() throws Exception {
+		DetailSettingAccountinfoActivity screen = guardians("13900000001");
+		click(screen, R.id.add_account_btn);
+		NewAccountActivity add = next(screen, NewAccountActivity.class);
+		type(add, R.id.text_edit_relation, "爸爸");
+		type(add, R.id.text_edit_phone, "13900000005");
+		click(add, R.id.add_account_btn);
+		assertEquals("姓名不能够为空", lastToast());
+		type(add, R.id.text_edit_name, "陈爸爸");
+		type(add, R.id.text_edit_relation, "");
+		click(add, R.id.add_account_btn);
+		assertEquals("关系未填写", lastToast());
+		type(add, R.id.text_edit_relation, "爸爸");
+		type(add, R.id.text_edit_phone, "1390000000");
+		click(add, R.id.add_account_btn);
+		assertEquals("电话号码错误", lastToast());
+		assertEquals(2, guardiansOf101().size());
+	}
+}
