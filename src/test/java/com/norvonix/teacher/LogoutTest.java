@@ -1,6 +1,8 @@
 package com.norvonix.teacher;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.CheckBox;
@@ -13,6 +15,7 @@ import com.norvonix.teacher.manager.UserDataManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 /** J5: logout from the settings tab ends on Login, and the user is no longer remembered. */
 public class LogoutTest extends AppTestCase {
@@ -33,6 +36,15 @@ public class LogoutTest extends AppTestCase {
 		clickText(exit, "退出登录");
 		next(exit, Login.class);
 		assertTrue(home.isFinishing() && settings.isFinishing());
+
+		// A wrong password after logout stays on Login.
+		Login again = Robolectric.buildActivity(Login.class).setup().get();
+		type(again, R.id.login_user_edit, "13800000001");
+		type(again, R.id.login_passwd_edit, "wrong");
+		ShadowToast.reset();
+		click(again, R.id.login_login_btn);
+		waitUntil("the refusal", () -> ShadowToast.getTextOfLatestToast() != null);
+		assertNull(shadowOf(again).getNextStartedActivity());
 
 		setStatic(UserDataManager.class, "instance", null);
 		LoadingActivity loading = start(LoadingActivity.class, new Intent());

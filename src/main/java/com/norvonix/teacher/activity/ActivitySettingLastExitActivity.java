@@ -12,6 +12,8 @@ import com.norvonix.teacher.R;
 import com.norvonix.teacher.common.util.ShareUtil;
 import com.norvonix.teacher.manager.AppManager;
 import com.norvonix.teacher.manager.UserDataManager;
+import com.norvonix.teacher.model.ClassItem;
+import com.norvonix.teacher.model.School;
 import com.norvonix.teacher.model.User;
 
 import java.io.IOException;
@@ -72,6 +74,9 @@ public class ActivitySettingLastExitActivity extends Activity {
 		{
 		 
 		}
+		// The process lives on, so the next login must not find the old school and class in memory.
+		UserDataManager.getInstance().setSchool(new School());
+		UserDataManager.getInstance().setClassiterm(new ClassItem());
 		AppManager.getInstance().killAppStoreProcess();
         Intent intent = new Intent();
         intent.setClass(this, Login.class);
