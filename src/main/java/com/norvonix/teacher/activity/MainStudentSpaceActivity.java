@@ -11,11 +11,13 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.norvonix.teacher.BbcApplication;
 import com.norvonix.teacher.R;
 import com.norvonix.teacher.business.BusinessParseResponseData;
 import com.norvonix.teacher.business.BusinessRequest;
 import com.norvonix.teacher.common.util.Macro;
 import com.norvonix.teacher.common.util.ShareUtil;
+import com.norvonix.teacher.database.DataBaseHelper;
 import com.norvonix.teacher.manager.DynamicManager;
 import com.norvonix.teacher.manager.UserDataManager;
 import com.norvonix.teacher.model.ClassItem;
@@ -121,8 +123,8 @@ public class MainStudentSpaceActivity extends BasicActivity{
                                         		
                                         		try {
                                         			// The switch updates the in-memory and saved student, the
-                                        			// persisted user default, the shared School object
-                                        			// in place, and the header title, in that order.
+                                        			// persisted user default, the shared School object in
+                                        			// place, the ClassItem in place and saved, and the title.
                                         			UserDataManager.getInstance().setStudentiterm(defaultStudent);
                                         			ShareUtil.getInstance().saveObject("student", defaultStudent);
                                         			
@@ -135,8 +137,19 @@ public class MainStudentSpaceActivity extends BasicActivity{
                                         			school.school_id = defaultStudent.school_id;
                                         			UserDataManager.getInstance().setSchool(school);
                                         			
+                                        			ClassItem classroom = UserDataManager.getInstance().getClassiterm();
+                                        			classroom.class_id = defaultStudent.class_id;
+                                        			classroom.class_name = defaultStudent.class_name;
+                                        			classroom.school_id = String.valueOf(defaultStudent.school_id);
+                                        			ShareUtil.getInstance().saveObject("class", classroom);
+                                        			// The lists and records held for the previous child
+                                        			// (teachers, guardians, sign-in/out records) are not this child's.
+                                        			UserDataManager.getInstance().clearAllData();
+                                        			UserDataManager.getInstance().getDynamicContainer().clearDynamicData(1005);
+                                        			DataBaseHelper.getInstance(BbcApplication.context).deleteAll("table_inout");
+                                        			
                                         			TextView head_title = (TextView) findViewById(R.id.public_head_title);
-                                        			head_title.setText(defaultStudent.class_name);
+                                        			head_title.setText(defaultStudent.class_name + "(" + defaultStudent.student_name + ")");
                                         		} catch (IOException e) {
                                         		}
 
