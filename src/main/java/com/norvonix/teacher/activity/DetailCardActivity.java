@@ -69,13 +69,13 @@ public class DetailCardActivity extends BasicActivity {
 		studentName.setText(student.student_name);
 		studentClass.setText("班级:" + claroom.class_name);
 		
-		// The image is loaded from picture_url only when the model's bitmap field is non-null. The
-		// bitmap itself is never displayed, and otherwise the view keeps its layout default.
-		if (student.bitmap != null) {
+		// The image is loaded from picture_url whenever there is one (the bitmap fields are not
+		// restored after a restart); otherwise the view keeps its layout default.
+		if ((student.picture_url != null) && !student.picture_url.equals("")) {
 			ImageLoader.getInstance().displayImage(student.picture_url, studentHead, ImageUtils.optionAlbum);
         }
         
-        if (u.bitmap != null) {
+        if ((u.picture_url != null) && !u.picture_url.equals("")) {
 			ImageLoader.getInstance().displayImage(u.picture_url, parentHead, ImageUtils.optionAlbum);
         }
 	}
