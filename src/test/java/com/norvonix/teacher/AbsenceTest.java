@@ -1,7 +1,6 @@
 package com.norvonix.teacher;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -10,7 +9,6 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.norvonix.teacher.activity.ListAbsenceActivity;
-import com.norvonix.teacher.activity.Login;
 import com.norvonix.teacher.activity.MainClassSpaceActivity;
 import com.norvonix.teacher.common.util.Macro;
 import com.norvonix.teacher.database.AbsenceBase;
@@ -27,7 +25,6 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 /** J17: the teacher reviews the class's absence requests and confirms one. */
 public class AbsenceTest extends AppTestCase {
@@ -68,11 +65,7 @@ public class AbsenceTest extends AppTestCase {
 
 	/** The teacher logs in, opens the class tab and taps its absence entry. */
 	private XListView openAbsences() throws Exception {
-		Login login = Robolectric.buildActivity(Login.class).setup().get();
-		type(login, R.id.login_user_edit, "13800000001");
-		type(login, R.id.login_passwd_edit, "123456");
-		click(login, R.id.login_login_btn);
-		waitUntil("login", () -> shadowOf(login).getNextStartedActivity() != null);
+		awaitHome(loginAs("13800000001", false));
 		Activity tab = start(MainClassSpaceActivity.class, new Intent());
 		click(tab, R.id.image_class_absence);
 		return (XListView) next(tab, ListAbsenceActivity.class).findViewById(R.id.absence_dynamic_list);

@@ -19,7 +19,6 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -47,7 +46,6 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 
@@ -61,11 +59,7 @@ public class AccountsTest extends AppTestCase {
 	private <T extends Activity> T entry(String account, String entry, Class<T> screen) throws Exception {
 		MainDynamicActivity home;
 		if (account != null) {
-			Login login = Robolectric.buildActivity(Login.class).setup().get();
-			type(login, R.id.login_user_edit, account);
-			type(login, R.id.login_passwd_edit, "123456");
-			((CheckBox) login.findViewById(R.id.remember_pwd)).setChecked(true);
-			click(login, R.id.login_login_btn);
+			Login login = loginAs(account, true);
 			home = next(login, MainDynamicActivity.class);
 		} else {
 			setStatic(UserDataManager.class, "instance", null);

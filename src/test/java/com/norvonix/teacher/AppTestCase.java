@@ -6,11 +6,17 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.TabActivity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.TabHost;
 import android.widget.TextView;
+
+import com.norvonix.teacher.activity.Login;
+import com.norvonix.teacher.activity.MainDynamicActivity;
 
 import com.norvonix.teacher.common.util.Macro;
 
@@ -26,6 +32,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivityGroup;
+import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.shadows.ShadowToast;
 
 import schoolserver.SchoolServer;
@@ -35,7 +45,21 @@ import schoolserver.SchoolServer;
  * state reset as a new process would have it, and helpers that act as the host and the user do.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = { AppTestCase.RealTabActivity.class, AppTestCase.RealTabHost.class, AppTestCase.RealTabSpec.class })
 public abstract class AppTestCase {
+	/** Robolectric's own TabActivity/TabHost shadows hand out a detached TabHost; these let the real ones run. */
+	@Implements(TabActivity.class)
+	public static class RealTabActivity extends ShadowActivityGroup {
+	}
+
+	@Implements(TabHost.class)
+	public static class RealTabHost extends ShadowViewGroup {
+	}
+
+	@Implements(TabHost.TabSpec.class)
+	public static class RealTabSpec {
+	}
+
 	protected SchoolServer server;
 
 	@Before
@@ -94,6 +118,25 @@ public abstract class AppTestCase {
 			}
 			Thread.sleep(20);
 		}
+	}
+
+	/** Types the account (password 123456) into a new Login screen and taps login. */
+	protected static Login loginAs(String account, boolean remember) {
+		Login login = Robolectric.buildActivity(Login.class).setup().get();
+		type(login, R.id.login_user_edit, account);
+		type(login, R.id.login_passwd_edit, "123456");
+		if (remember) {
+			((CheckBox) login.findViewById(R.id.remember_pwd)).setChecked(true);
+		}
+		click(login, R.id.login_login_btn);
+		return login;
+	}
+
+	/** Waits until Login opens the home feed, without starting it. */
+	protected static void awaitHome(Login login) throws Exception {
+		Intent[] home = new Intent[1];
+		waitUntil("the home feed", () -> (home[0] = shadowOf(login).getNextStartedActivity()) != null);
+		assertEquals(MainDynamicActivity.class.getName(), home[0].getComponent().getClassName());
 	}
 
 	/** Waits for the screen to start another one, checks its class and starts it as the host would. */

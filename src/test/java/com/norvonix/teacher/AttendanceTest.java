@@ -14,7 +14,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -46,11 +45,7 @@ public class AttendanceTest extends AppTestCase {
 	private static MainDynamicActivity login(int role, String account) throws Exception {
 		setRole(role);
 		setStatic(UserDataManager.class, "instance", null);
-		Login login = Robolectric.buildActivity(Login.class).setup().get();
-		type(login, R.id.login_user_edit, account);
-		type(login, R.id.login_passwd_edit, "123456");
-		((CheckBox) login.findViewById(R.id.remember_pwd)).setChecked(true);
-		click(login, R.id.login_login_btn);
+		Login login = loginAs(account, true);
 		return next(login, MainDynamicActivity.class);
 	}
 

@@ -36,10 +36,7 @@ public class BackgroundRefreshTest extends AppTestCase {
 	@Test
 	public void bootStartsTheServiceWhoseTaskParsesEveryKindIntoTablesAndFeed() throws Exception {
 		setRole(3);
-		Login login = Robolectric.buildActivity(Login.class).setup().get();
-		type(login, R.id.login_user_edit, "13900000001");
-		type(login, R.id.login_passwd_edit, "123456");
-		click(login, R.id.login_login_btn);
+		Login login = loginAs("13900000001", false);
 		waitUntil("the login", () -> shadowOf(login).peekNextStartedActivity() != null);
 
 		Application app = RuntimeEnvironment.getApplication();

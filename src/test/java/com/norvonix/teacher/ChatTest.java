@@ -2,15 +2,12 @@ package com.norvonix.teacher;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norvonix.teacher.activity.DetailChatActivity;
-import com.norvonix.teacher.activity.Login;
-import com.norvonix.teacher.activity.MainDynamicActivity;
 import com.norvonix.teacher.common.util.Macro;
 import com.norvonix.teacher.model.ChatMsgEntity;
 
@@ -33,7 +30,7 @@ public class ChatTest extends AppTestCase {
 
 	@Test
 	public void theChatShowsOnlyThisConversationEachMessageOnce() throws Exception {
-		login("13800000001");
+		awaitHome(loginAs("13800000001", false));
 		// Others write to the teacher: the mother of 101 and a colleague.
 		post("phone/send_message.do", "sender_id=21&receiver_id=1&content=明天请假一天");
 		post("phone/send_message.do", "sender_id=2&receiver_id=1&content=下午开会");
@@ -66,7 +63,7 @@ public class ChatTest extends AppTestCase {
 
 	@Test
 	public void anEmptyMessageIsNotSent() throws Exception {
-		login("13800000001");
+		awaitHome(loginAs("13800000001", false));
 		ActivityController<DetailChatActivity> chat = openChat(21, "陈妈妈");
 		click(chat.get(), R.id.btn_send);
 		assertEquals(0, messages(chat.get()).size());
@@ -74,16 +71,6 @@ public class ChatTest extends AppTestCase {
 		click(chat.get(), R.id.public_head_back);
 		waitUntil("the polling to stop", () -> !poll.isAlive());
 		assertTrue(!post("phone/receive_message.do", "account_id=21&sender_id=1&tagid=15").contains("content"));
-	}
-
-	private void login(String account) throws Exception {
-		final Login login = Robolectric.buildActivity(Login.class).setup().get();
-		type(login, R.id.login_user_edit, account);
-		type(login, R.id.login_passwd_edit, "123456");
-		click(login, R.id.login_login_btn);
-		final Intent[] home = new Intent[1];
-		waitUntil("home", () -> (home[0] = shadowOf(login).getNextStartedActivity()) != null);
-		assertEquals(MainDynamicActivity.class.getName(), home[0].getComponent().getClassName());
 	}
 
 	/** Opens the chat with the extras the contact rows put. */

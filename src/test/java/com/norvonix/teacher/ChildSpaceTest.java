@@ -12,7 +12,6 @@ import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -64,11 +63,7 @@ public class ChildSpaceTest extends AppTestCase {
 	private MainStudentSpaceActivity parentHub() throws Exception {
 		setRole(3);
 		setStatic(MainStudentSpaceActivity.class, "students", new ArrayList<StudentItem>());
-		Login login = Robolectric.buildActivity(Login.class).setup().get();
-		type(login, R.id.login_user_edit, "13900000001");
-		type(login, R.id.login_passwd_edit, "123456");
-		((CheckBox) login.findViewById(R.id.remember_pwd)).setChecked(true);
-		click(login, R.id.login_login_btn);
+		Login login = loginAs("13900000001", true);
 		return hubFrom(next(login, MainDynamicActivity.class));
 	}
 
@@ -246,19 +241,6 @@ public class ChildSpaceTest extends AppTestCase {
 		});
 	}
 
-	/** Robolectric's own TabActivity/TabHost shadows hand out a detached TabHost; these let the real ones run. */
-	@Implements(TabActivity.class)
-	public static class RealTabActivity extends ShadowActivityGroup {
-	}
-
-	@Implements(TabHost.class)
-	public static class RealTabHost extends ShadowViewGroup {
-	}
-
-	@Implements(TabHost.TabSpec.class)
-	public static class RealTabSpec {
-	}
-
 	private static ActivityManagerFeed mailbox(MainStudentSpaceActivity hub, int tab) throws Exception {
 		click(hub, R.id.image_student_manager);
 		ActivityManagerFeed mailbox = next(hub, ActivityManagerFeed.class);
@@ -298,7 +280,6 @@ public class ChildSpaceTest extends AppTestCase {
 	}
 
 	@Test
-	@Config(shadows = { RealTabActivity.class, RealTabHost.class, RealTabSpec.class })
 	public void aMessageToThePrincipalAndARatingOfTheChildsTeacherAreSent() throws Exception {
 		MainStudentSpaceActivity hub = parentHub();
 		ActivityManagerFeed mailbox = mailbox(hub, 0);
@@ -323,7 +304,6 @@ public class ChildSpaceTest extends AppTestCase {
 	}
 
 	@Test
-	@Config(shadows = { RealTabActivity.class, RealTabHost.class, RealTabSpec.class })
 	public void eachEmptyFieldOfTheMailboxShowsItsMessage() throws Exception {
 		MainStudentSpaceActivity hub = parentHub();
 		// Out of reach of the server, no teacher can be listed to choose from.

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.TabActivity;
 import android.content.Intent;
-import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -36,17 +35,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The teacher's class hub and its buttons, J10 switch class, and the manager's space. */
-@Config(shadows = { SignInOutTest.RealTabHost.class, SignInOutTest.RealTabSpec.class,
-		SignInOutTest.RealTabActivity.class })
 public class ClassHubTest extends AppTestCase {
 
 	/** Teacher 13800000001 (classes 11 and 12) logs in, remembered, and taps the class tab. */
 	private MainClassSpaceActivity classHub() throws Exception {
-		Login login = Robolectric.buildActivity(Login.class).setup().get();
-		type(login, R.id.login_user_edit, "13800000001");
-		type(login, R.id.login_passwd_edit, "123456");
-		((CheckBox) login.findViewById(R.id.remember_pwd)).setChecked(true);
-		click(login, R.id.login_login_btn);
+		Login login = loginAs("13800000001", true);
 		MainDynamicActivity home = next(login, MainDynamicActivity.class);
 		click(home, R.id.img_class);
 		return next(home, MainClassSpaceActivity.class);

@@ -37,17 +37,13 @@ import java.util.concurrent.Callable;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J22: the class space and a child's album: read, refresh, older posts, like, comment, delete. */
 public class ClassSpaceTest extends AppTestCase {
 
 	private void login(String account) throws Exception {
-		Login login = Robolectric.buildActivity(Login.class).setup().get();
-		type(login, R.id.login_user_edit, account);
-		type(login, R.id.login_passwd_edit, "123456");
-		click(login, R.id.login_login_btn);
+		Login login = loginAs(account, false);
 		next(login, MainDynamicActivity.class);
 	}
 

@@ -15,9 +15,7 @@ import android.widget.TextView;
 import com.norvonix.teacher.activity.DetailChatActivity;
 import com.norvonix.teacher.activity.ListConnetctParentsActivity;
 import com.norvonix.teacher.activity.ListConnetctTeacherActivity;
-import com.norvonix.teacher.activity.Login;
 import com.norvonix.teacher.activity.MainClassSpaceActivity;
-import com.norvonix.teacher.activity.MainDynamicActivity;
 import com.norvonix.teacher.activity.MainStudentSpaceActivity;
 import com.norvonix.teacher.manager.UserDataManager;
 
@@ -26,7 +24,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** J24 colleagues, J25 parents of the class, J33 the child's teachers: call and chat from each row. */
@@ -34,7 +31,7 @@ public class ContactsTest extends AppTestCase {
 
 	@Test
 	public void colleaguesAreTheOtherStaffOfTheSchoolWithPhoto() throws Exception {
-		login("13800000001");
+		awaitHome(loginAs("13800000001", false));
 		MainClassSpaceActivity classTab = start(MainClassSpaceActivity.class, new Intent());
 		click(classTab, R.id.image_class_school);
 		ListConnetctTeacherActivity contacts = next(classTab, ListConnetctTeacherActivity.class);
@@ -51,7 +48,7 @@ public class ContactsTest extends AppTestCase {
 
 	@Test
 	public void parentsOfTheClassAreOneRowEachWithChildAndRelation() throws Exception {
-		login("13800000001");
+		awaitHome(loginAs("13800000001", false));
 		MainClassSpaceActivity classTab = start(MainClassSpaceActivity.class, new Intent());
 		click(classTab, R.id.image_class_connect);
 		ListConnetctParentsActivity contacts = next(classTab, ListConnetctParentsActivity.class);
@@ -65,7 +62,7 @@ public class ContactsTest extends AppTestCase {
 	@Test
 	public void theParentsContactButtonReachesTheChildsTeachers() throws Exception {
 		setRole(3);
-		login("13900000001");
+		awaitHome(loginAs("13900000001", false));
 		MainStudentSpaceActivity studentTab = start(MainStudentSpaceActivity.class, new Intent());
 		click(studentTab, R.id.image_student_connect);
 		ListConnetctTeacherActivity contacts = next(studentTab, ListConnetctTeacherActivity.class);
@@ -78,7 +75,7 @@ public class ContactsTest extends AppTestCase {
 	/** The lists are kept process-wide; after a switch they must be those of the new class or child. */
 	@Test
 	public void theListsFollowTheChosenClassAndChild() throws Exception {
-		login("13800000001");
+		awaitHome(loginAs("13800000001", false));
 		MainClassSpaceActivity classTab = start(MainClassSpaceActivity.class, new Intent());
 		click(classTab, R.id.image_class_connect);
 		rows((ListView) next(classTab, ListConnetctParentsActivity.class).findViewById(R.id.teacher_xlist));
@@ -89,7 +86,7 @@ public class ContactsTest extends AppTestCase {
 
 		setRole(3);
 		setStatic(UserDataManager.class, "instance", null);
-		login("13900000001");
+		awaitHome(loginAs("13900000001", false));
 		MainStudentSpaceActivity studentTab = start(MainStudentSpaceActivity.class, new Intent());
 		click(studentTab, R.id.image_student_connect);
 		rows((ListView) next(studentTab, ListConnetctTeacherActivity.class).findViewById(R.id.teacher_xlist));
@@ -97,16 +94,6 @@ public class ContactsTest extends AppTestCase {
 		click(studentTab, R.id.image_student_connect);
 		list = (ListView) next(studentTab, ListConnetctTeacherActivity.class).findViewById(R.id.teacher_xlist);
 		assertEquals(Arrays.asList("王老师 班主任 13800000001", "李老师 配班老师 13800000002"), rows(list));
-	}
-
-	private void login(String account) throws Exception {
-		final Login login = Robolectric.buildActivity(Login.class).setup().get();
-		type(login, R.id.login_user_edit, account);
-		type(login, R.id.login_passwd_edit, "123456");
-		click(login, R.id.login_login_btn);
-		final Intent[] home = new Intent[1];
-		waitUntil("home", () -> (home[0] = shadowOf(login).getNextStartedActivity()) != null);
-		assertEquals(MainDynamicActivity.class.getName(), home[0].getComponent().getClassName());
 	}
 
 	/** Waits for the list, then gives each row as "name position phone". */

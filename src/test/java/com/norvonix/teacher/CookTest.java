@@ -22,7 +22,6 @@ import com.norvonix.teacher.database.DataBaseHelper;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 /** J18: the latest recipe and teaching plan, their history lists, and paging each kind from its own newest. */
 public class CookTest extends AppTestCase {
@@ -32,10 +31,7 @@ public class CookTest extends AppTestCase {
 
 	/** Logs the teacher in, lets the home feed store the recipes and plans, and opens the class tab. */
 	private MainClassSpaceActivity classTab() throws Exception {
-		Login login = Robolectric.buildActivity(Login.class).setup().get();
-		type(login, R.id.login_user_edit, "13800000001");
-		type(login, R.id.login_passwd_edit, "123456");
-		click(login, R.id.login_login_btn);
+		Login login = loginAs("13800000001", false);
 		MainDynamicActivity home = next(login, MainDynamicActivity.class);
 		waitUntil("the home feed to store the recipe and the plan", new Callable<Boolean>() {
 			public Boolean call() {

@@ -15,8 +15,6 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.norvonix.teacher.activity.ActivityViewWebActivity;
-import com.norvonix.teacher.activity.Login;
-import com.norvonix.teacher.activity.MainDynamicActivity;
 import com.norvonix.teacher.activity.MainParentsSpaceActivity;
 import com.norvonix.teacher.activity.MainTeacherSpaceActivity;
 import com.norvonix.teacher.view.XListView;
@@ -29,14 +27,13 @@ import java.util.List;
 import java.util.Scanner;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 /** J27 teachers' corner, J36 parents' corner: articles, refresh, older pages, reading one. */
 public class CornerTest extends AppTestCase {
 
 	@Test
 	public void teachersCornerListsRefreshesAndOpensArticles() throws Exception {
-		login("13800000001");
+		awaitHome(loginAs("13800000001", false));
 		MainTeacherSpaceActivity corner = start(MainTeacherSpaceActivity.class, new Intent().putExtra("role", 2));
 		assertEquals("教师天地", text(corner.getWindow().getDecorView(), R.id.public_head_title));
 		XListView list = (XListView) corner.findViewById(R.id.advise_list);
@@ -58,7 +55,7 @@ public class CornerTest extends AppTestCase {
 	@Test
 	public void parentsCornerListsAndOpensParentingArticles() throws Exception {
 		setRole(3);
-		login("13900000001");
+		awaitHome(loginAs("13900000001", false));
 		MainParentsSpaceActivity corner = start(MainParentsSpaceActivity.class, new Intent().putExtra("role", 3));
 		assertEquals("育儿天地", text(corner.getWindow().getDecorView(), R.id.public_head_title));
 		XListView list = (XListView) corner.findViewById(R.id.advise_list);
@@ -72,7 +69,7 @@ public class CornerTest extends AppTestCase {
 	/** Both corners keep their articles in one process-wide list: each must still show its own kind. */
 	@Test
 	public void eachCornerShowsOnlyItsOwnKind() throws Exception {
-		login("13800000001");
+		awaitHome(loginAs("13800000001", false));
 		XListView parents = (XListView) start(MainParentsSpaceActivity.class, new Intent().putExtra("role", 2))
 				.findViewById(R.id.advise_list);
 		assertEquals(Arrays.asList("怎样培养孩子的阅读习惯"), titles(parents, 1));
@@ -86,16 +83,6 @@ public class CornerTest extends AppTestCase {
 		assertEquals(Arrays.asList("亲子游戏十则", "怎样培养孩子的阅读习惯"), titles(parents, 2));
 		pull(teachers);
 		assertEquals(Arrays.asList("家长会的准备", "如何组织晨间活动"), titles(teachers, 2));
-	}
-
-	private void login(String account) throws Exception {
-		final Login login = Robolectric.buildActivity(Login.class).setup().get();
-		type(login, R.id.login_user_edit, account);
-		type(login, R.id.login_passwd_edit, "123456");
-		click(login, R.id.login_login_btn);
-		final Intent[] home = new Intent[1];
-		waitUntil("home", () -> (home[0] = shadowOf(login).getNextStartedActivity()) != null);
-		assertEquals(MainDynamicActivity.class.getName(), home[0].getComponent().getClassName());
 	}
 
 	private static ListAdapter articles(XListView list) {

@@ -14,7 +14,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -58,11 +57,7 @@ public class FeedTest extends AppTestCase {
 
 	/** Logs in as a remembered user and waits until the feed shows a row of each given kind. */
 	private MainDynamicActivity home(String account, int... kinds) throws Exception {
-		Login login = Robolectric.buildActivity(Login.class).setup().get();
-		type(login, R.id.login_user_edit, account);
-		type(login, R.id.login_passwd_edit, "123456");
-		((CheckBox) login.findViewById(R.id.remember_pwd)).setChecked(true);
-		click(login, R.id.login_login_btn);
+		Login login = loginAs(account, true);
 		waitUntil("the home feed", () -> shadowOf(login).peekNextStartedActivity() != null);
 		Intent started = shadowOf(login).getNextStartedActivity();
 		assertEquals(MainDynamicActivity.class.getName(), started.getComponent().getClassName());

@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.norvonix.teacher.activity.DetailAnnounceActivity;
 import com.norvonix.teacher.activity.ListHomeWorkActivity;
-import com.norvonix.teacher.activity.Login;
 import com.norvonix.teacher.activity.MainClassSpaceActivity;
 import com.norvonix.teacher.activity.NewHomeWorkActivity;
 import com.norvonix.teacher.common.util.Macro;
@@ -31,7 +30,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** J15 read and delete homework, J16 publish homework. */
@@ -112,11 +110,7 @@ public class HomeworkTest extends AppTestCase {
 
 	/** The teacher logs in, opens the class tab and taps its homework entry. */
 	private ListHomeWorkActivity openHomework() throws Exception {
-		Login login = Robolectric.buildActivity(Login.class).setup().get();
-		type(login, R.id.login_user_edit, "13800000001");
-		type(login, R.id.login_passwd_edit, "123456");
-		click(login, R.id.login_login_btn);
-		waitUntil("login", () -> shadowOf(login).getNextStartedActivity() != null);
+		awaitHome(loginAs("13800000001", false));
 		Activity tab = start(MainClassSpaceActivity.class, new Intent());
 		click(tab, R.id.image_class_homework);
 		return next(tab, ListHomeWorkActivity.class);

@@ -10,16 +10,12 @@ import com.norvonix.teacher.activity.MainDynamicActivity;
 import com.norvonix.teacher.manager.UserDataManager;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 /** LoginLoadingActivity: a saved user's school and class (or child) are fetched, then the feed opens. */
 public class LoginLoadingTest extends AppTestCase {
 
 	private void saveUser(String account) throws Exception {
-		Login login = Robolectric.buildActivity(Login.class).setup().get();
-		type(login, R.id.login_user_edit, account);
-		type(login, R.id.login_passwd_edit, "123456");
-		click(login, R.id.login_login_btn);
+		Login login = loginAs(account, false);
 		next(login, MainDynamicActivity.class);
 		setStatic(UserDataManager.class, "instance", null);
 	}

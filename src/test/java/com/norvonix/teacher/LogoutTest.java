@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.CheckBox;
 
 import com.norvonix.teacher.activity.ActivitySettingLastExitActivity;
 import com.norvonix.teacher.activity.Login;
@@ -22,11 +21,7 @@ public class LogoutTest extends AppTestCase {
 
 	@Test
 	public void logoutEndsOnLoginAndForgetsTheUser() throws Exception {
-		Login login = Robolectric.buildActivity(Login.class).setup().get();
-		type(login, R.id.login_user_edit, "13800000001");
-		type(login, R.id.login_passwd_edit, "123456");
-		((CheckBox) login.findViewById(R.id.remember_pwd)).setChecked(true);
-		click(login, R.id.login_login_btn);
+		Login login = loginAs("13800000001", true);
 		MainDynamicActivity home = next(login, MainDynamicActivity.class);
 
 		click(home, R.id.img_settings);

@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.norvonix.teacher.activity.DetailAnnounceActivity;
 import com.norvonix.teacher.activity.ListAnnounceActivity;
-import com.norvonix.teacher.activity.Login;
 import com.norvonix.teacher.activity.MainClassSpaceActivity;
 import com.norvonix.teacher.activity.MainStudentSpaceActivity;
 import com.norvonix.teacher.activity.NewAnnounceActivity;
@@ -33,7 +32,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** J13 read and delete notices, J14 publish a notice. */
@@ -143,11 +141,7 @@ public class NoticeTest extends AppTestCase {
 
 	/** Logs in, opens the space tab and taps its notice entry. */
 	private ListAnnounceActivity openNotices(String account, Class<? extends Activity> space, int entry) throws Exception {
-		final Login login = Robolectric.buildActivity(Login.class).setup().get();
-		type(login, R.id.login_user_edit, account);
-		type(login, R.id.login_passwd_edit, "123456");
-		click(login, R.id.login_login_btn);
-		waitUntil("login", () -> shadowOf(login).getNextStartedActivity() != null);
+		awaitHome(loginAs(account, false));
 		Activity tab = start(space, new Intent());
 		click(tab, entry);
 		return next(tab, ListAnnounceActivity.class);

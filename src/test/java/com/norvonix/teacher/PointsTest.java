@@ -31,17 +31,13 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J19 the class's students, J20 a student's points, J21 a teacher's comment on a student. */
 public class PointsTest extends AppTestCase {
 
 	private MainClassSpaceActivity classTab() throws Exception {
-		Login login = Robolectric.buildActivity(Login.class).setup().get();
-		type(login, R.id.login_user_edit, "13800000001");
-		type(login, R.id.login_passwd_edit, "123456");
-		click(login, R.id.login_login_btn);
+		Login login = loginAs("13800000001", false);
 		MainDynamicActivity home = next(login, MainDynamicActivity.class);
 		click(home, R.id.img_class);
 		return next(home, MainClassSpaceActivity.class);

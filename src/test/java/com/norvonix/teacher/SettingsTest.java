@@ -27,7 +27,6 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 /** The settings tab: its entries, J40 feedback, J41 about and help, J42 clearing the cache. */
 public class SettingsTest extends AppTestCase {
@@ -37,10 +36,7 @@ public class SettingsTest extends AppTestCase {
 	private MainDynamicActivity home;
 
 	private MainSettingActivity settings() throws Exception {
-		Login login = Robolectric.buildActivity(Login.class).setup().get();
-		type(login, R.id.login_user_edit, "13800000001");
-		type(login, R.id.login_passwd_edit, "123456");
-		click(login, R.id.login_login_btn);
+		Login login = loginAs("13800000001", false);
 		home = next(login, MainDynamicActivity.class);
 		click(home, R.id.img_settings);
 		return next(home, MainSettingActivity.class);

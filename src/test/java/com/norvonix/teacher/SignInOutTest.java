@@ -22,7 +22,6 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivityGroup;
@@ -30,28 +29,10 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewGroup;
 
 /** J11 and J12: signing students in and out of school from the class hub, and their input checks. */
-@Config(shadows = { SignInOutTest.RealTabHost.class, SignInOutTest.RealTabSpec.class,
-		SignInOutTest.RealTabActivity.class })
 public class SignInOutTest extends AppTestCase {
 
-	/** Robolectric's own TabHost shadows build no tab views; these let the framework's code run. */
-	@Implements(TabHost.class)
-	public static class RealTabHost extends ShadowViewGroup {
-	}
-
-	@Implements(TabHost.TabSpec.class)
-	public static class RealTabSpec {
-	}
-
-	@Implements(TabActivity.class)
-	public static class RealTabActivity extends ShadowActivityGroup {
-	}
-
 	private MainClassSpaceActivity classHub(String account) throws Exception {
-		Login login = Robolectric.buildActivity(Login.class).setup().get();
-		type(login, R.id.login_user_edit, account);
-		type(login, R.id.login_passwd_edit, "123456");
-		click(login, R.id.login_login_btn);
+		Login login = loginAs(account, false);
 		MainDynamicActivity home = next(login, MainDynamicActivity.class);
 		click(home, R.id.img_class);
 		return next(home, MainClassSpaceActivity.class);
