@@ -7,22 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
@@ -30,7 +23,6 @@ import com.norvonix.teacher.activity.AlbumGridActivity;
 import com.norvonix.teacher.activity.DetailSettingAccountinfoActivity;
 import com.norvonix.teacher.activity.DetailTeacherActivity;
 import com.norvonix.teacher.activity.ImageGridActivity;
-import com.norvonix.teacher.activity.Login;
 import com.norvonix.teacher.activity.MainDynamicActivity;
 import com.norvonix.teacher.activity.MainSettingActivity;
 import com.norvonix.teacher.activity.NewAccountActivity;
@@ -40,14 +32,11 @@ import com.norvonix.teacher.manager.UserDataManager;
 import com.norvonix.teacher.model.GuardianBean;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowContentResolver;
 
 /**
  * J38 a teacher's own profile, J37 the guardian accounts of the first guardian 陈妈妈 (child 101); the
@@ -57,16 +46,15 @@ public class AccountsTest extends AppTestCase {
 
 	/** Logs in remembered (or, for null, relaunches the app as a new process) and opens a settings entry. */
 	private <T extends Activity> T entry(String account, String entry, Class<T> screen) throws Exception {
-		MainDynamicActivity home;
+		MainSettingActivity settings;
 		if (account != null) {
-			Login login = loginAs(account, true);
-			home = next(login, MainDynamicActivity.class);
+			settings = settingsTab(account, true);
 		} else {
 			setStatic(UserDataManager.class, "instance", null);
-			home = next(start(LoadingActivity.class, new Intent()), MainDynamicActivity.class);
+			MainDynamicActivity home = next(start(LoadingActivity.class, new Intent()), MainDynamicActivity.class);
+			click(home, R.id.img_settings);
+			settings = next(home, MainSettingActivity.class);
 		}
-		click(home, R.id.img_settings);
-		MainSettingActivity settings = next(home, MainSettingActivity.class);
 		clickText(settings, entry);
 		return next(settings, screen);
 	}
@@ -84,16 +72,6 @@ public class AccountsTest extends AppTestCase {
 
 	private static GuardianBean row(Activity screen, int position) {
 		return (GuardianBean) list(screen).getAdapter().getItem(position);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static Object field(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
 	}
 
 	private Object account(String no) throws Exception {
@@ -117,23 +95,12 @@ public class AccountsTest extends AppTestCase {
 				.contains(((BitmapDrawable) d).getBitmap());
 	}
 
-	/** Hands a finished screen's result to the screen that started it, as the host does. */
-	private static void returnResult(Activity caller, Activity finished) {
-		assertTrue(finished.isFinishing());
-		shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
-				shadowOf(finished).getResultIntent());
-	}
-
 	/** The host's camera writes its photo where the picker asked; the photo is cropped and returned. */
 	private static void takePhoto(Activity screen, int photoView) throws Exception {
 		click(screen, photoView);
 		ImageOperationActivity operation = next(screen, ImageOperationActivity.class);
 		click(operation, R.id.operation_image_take);
-		Intent camera = shadowOf(operation).getNextStartedActivity();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		FileOutputStream file = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, file);
-		file.close();
+		Intent camera = answerCamera(shadowOf(operation).getNextStartedActivity(), 640, 480);
 		shadowOf(operation).receiveResult(camera, Activity.RESULT_OK, null);
 		ClipImageActivity clip = next(operation, ClipImageActivity.class);
 		click(clip, R.id.clip_image_ok);
@@ -174,39 +141,11 @@ public class AccountsTest extends AppTestCase {
 
 	@Test
 	public void theChildsGuardiansShowAndItsPhotoFromThePictureStoreStaysAfterARestart() throws Exception {
-		final File photo = File.createTempFile("photo", ".jpg");
-		FileOutputStream out = new FileOutputStream(photo);
-		Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		out.close();
-		ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
-			public boolean onCreate() {
-				return true;
-			}
-
-			public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
-				MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media._ID,
-						MediaStore.Images.Media.DATA, MediaStore.Images.Media.DISPLAY_NAME,
-						MediaStore.Images.Media.SIZE, MediaStore.Images.Media.DATE_MODIFIED });
-				cursor.addRow(new Object[] { 7, photo.getPath(), photo.getName(), photo.length(), 1700000000L });
-				return cursor;
-			}
-
-			public String getType(Uri uri) {
-				return null;
-			}
-
-			public Uri insert(Uri uri, ContentValues values) {
-				return null;
-			}
-
-			public int delete(Uri uri, String selection, String[] args) {
-				return 0;
-			}
-
-			public int update(Uri uri, ContentValues values, String selection, String[] args) {
-				return 0;
-			}
-		});
+		File photo = File.createTempFile("photo", ".jpg");
+		writeJpeg(photo, 640, 480);
+		pictureStore(new String[] { MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA, MediaStore.Images.Media.DISPLAY_NAME,
+				MediaStore.Images.Media.SIZE, MediaStore.Images.Media.DATE_MODIFIED },
+				new Object[] { 7, photo.getPath(), photo.getName(), photo.length(), 1700000000L });
 		DetailSettingAccountinfoActivity screen = guardians("13900000001");
 		assertEquals("陈小明", text(screen, R.id.baby_name));
 		assertEquals("阳光幼儿园---大一班", text(screen, R.id.school_class));

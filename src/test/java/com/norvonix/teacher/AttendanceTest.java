@@ -10,27 +10,15 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.norvonix.teacher.activity.ListAbsenceActivity;
 import com.norvonix.teacher.activity.ListSingleStudentInoutActivity;
-import com.norvonix.teacher.activity.Login;
 import com.norvonix.teacher.activity.MainDynamicActivity;
 import com.norvonix.teacher.activity.MainStudentSpaceActivity;
 import com.norvonix.teacher.activity.NewAbsenceActivity;
-import com.norvonix.teacher.common.util.Macro;
 import com.norvonix.teacher.manager.UserDataManager;
 import com.norvonix.teacher.model.InoutItem;
-
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -45,50 +33,23 @@ public class AttendanceTest extends AppTestCase {
 	private static MainDynamicActivity login(int role, String account) throws Exception {
 		setRole(role);
 		setStatic(UserDataManager.class, "instance", null);
-		Login login = loginAs(account, true);
-		return next(login, MainDynamicActivity.class);
+		return next(loginAs(account, true), MainDynamicActivity.class);
 	}
 
 	/** 陈妈妈 logs in, the home feed loads, she opens attendance in the child's space. */
 	private ListSingleStudentInoutActivity attendance() throws Exception {
 		MainDynamicActivity home = login(3, "13900000001");
-		waitUntil("the home feed's attendance", new Callable<Boolean>() {
-			public Boolean call() {
-				return UserDataManager.getInstance().getDynamicContainer().getSingleStudentInoutCount() > 0;
-			}
-		});
+		waitUntil("the home feed's attendance", () -> UserDataManager.getInstance().getDynamicContainer().getSingleStudentInoutCount() > 0);
 		click(home, R.id.img_student);
 		MainStudentSpaceActivity hub = next(home, MainStudentSpaceActivity.class);
 		click(hub, R.id.image_student_inout);
-		final ListSingleStudentInoutActivity inout = next(hub, ListSingleStudentInoutActivity.class);
-		waitUntil("the attendance reply", new Callable<Boolean>() {
-			public Boolean call() {
-				return inout.findViewById(R.id.layout_progress).getVisibility() == View.GONE;
-			}
-		});
-		return inout;
+		return answered("the attendance reply", next(hub, ListSingleStudentInoutActivity.class));
 	}
 
 	/** The teachers' sign-in (1) or sign-out (2) of 陈小明, as the teacher app sends it. */
 	private static void teacherSigns(int type) throws Exception {
-		String students = "{\"students\":[{\"student_id\":101,\"parent_id\":21,\"parent_name\":\"陈妈妈\"}]}";
-		HttpURLConnection c = (HttpURLConnection) new URL(Macro.getApiUrl() + "teacher/phone/signinout.do").openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(("class_id=11&teacher_id=1&type=" + type + "&students="
-				+ URLEncoder.encode(students, "UTF-8")).getBytes("UTF-8"));
-		assertEquals(200, c.getResponseCode());
-		c.getInputStream().close();
-	}
-
-	private static String texts(View v) {
-		if (v instanceof TextView) {
-			return ((TextView) v).getText() + " ";
-		}
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			sb.append(texts(((ViewGroup) v).getChildAt(i)));
-		}
-		return sb.toString();
+		server("teacher/phone/signinout.do", "class_id=11&teacher_id=1&type=" + type
+				+ "&students={\"students\":[{\"student_id\":101,\"parent_id\":21,\"parent_name\":\"陈妈妈\"}]}");
 	}
 
 	/** The text of row i (0 = first record; the list's pull header sits before it). */
@@ -107,18 +68,7 @@ public class AttendanceTest extends AppTestCase {
 	}
 
 	private static void waitForRows(final ListView list, final int n) throws Exception {
-		waitUntil(n + " rows", new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getAdapter().getCount() - 2 == n;
-			}
-		});
-	}
-
-	private static void pull(ListView list) {
-		long t = SystemClock.uptimeMillis();
-		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 0, 600, 0));
-		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 600, 0));
+		waitUntil(n + " rows", () -> list.getAdapter().getCount() - 2 == n);
 	}
 
 	private static void pickDate(Activity a, int button, int year, int month, int day) {
@@ -154,21 +104,13 @@ public class AttendanceTest extends AppTestCase {
 		// The app starts again with the server out of reach: the records come from the local table.
 		setStatic(UserDataManager.class, "instance", null);
 		Robolectric.buildActivity(LoadingActivity.class).setup();
-		waitUntil("the remembered child", new Callable<Boolean>() {
-			public Boolean call() {
-				return UserDataManager.getInstance().getStudentiterm().student_id != null;
-			}
-		});
+		waitUntil("the remembered child", () -> UserDataManager.getInstance().getStudentiterm().student_id != null);
 		server.stop();
 		ShadowToast.reset();
 		inout = start(ListSingleStudentInoutActivity.class, new Intent().putExtra("role", 3));
 		list = (ListView) inout.findViewById(R.id.in_list);
 		assertTrue(row(list, 0).contains("入园 "));
-		waitUntil("the network error", new Callable<Boolean>() {
-			public Boolean call() {
-				return ShadowToast.getTextOfLatestToast() != null;
-			}
-		});
+		waitUntil("the network error", () -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals(inout.getString(R.string.net_error), lastToast());
 		assertEquals(10, newestFirst(list).length);
 	}
@@ -185,11 +127,7 @@ public class AttendanceTest extends AppTestCase {
 		pickDate(absence, R.id.datePicker2, 2024, 10, 9);
 		type(absence, R.id.absence_content_value, "发烧在家休息");
 		click(absence, R.id.public_head_in);
-		waitUntil("the request to be filed", new Callable<Boolean>() {
-			public Boolean call() {
-				return absence.isFinishing();
-			}
-		});
+		waitUntil("the request to be filed", () -> absence.isFinishing());
 		assertEquals(absence.getString(R.string.absence_success), lastToast());
 		assertEquals(Activity.RESULT_OK, shadowOf(absence).getResultCode());
 		shadowOf(inout).receiveResult(new Intent(inout, NewAbsenceActivity.class), Activity.RESULT_OK, new Intent());

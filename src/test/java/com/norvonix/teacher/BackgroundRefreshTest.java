@@ -5,17 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.Looper;
 
 import com.norvonix.teacher.activity.Login;
 import com.norvonix.teacher.common.receiver.BbcService;
-import com.norvonix.teacher.database.DataBaseHelper;
 import com.norvonix.teacher.manager.DynamicManager;
 import com.norvonix.teacher.manager.UserDataManager;
 
-import java.lang.reflect.Field;
 import java.util.TimerTask;
+import java.util.stream.IntStream;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -24,14 +22,6 @@ import org.robolectric.android.controller.ServiceController;
 
 /** The background refresh: the boot broadcast starts BbcService, whose task fetches and parses the latest business. */
 public class BackgroundRefreshTest extends AppTestCase {
-
-	private static int rows(String table) {
-		Cursor c = DataBaseHelper.getInstance(BbcApplication.context).getReadableDatabase().rawQuery("select count(*) from " + table, null);
-		c.moveToFirst();
-		int n = c.getInt(0);
-		c.close();
-		return n;
-	}
 
 	@Test
 	public void bootStartsTheServiceWhoseTaskParsesEveryKindIntoTablesAndFeed() throws Exception {
@@ -45,18 +35,10 @@ public class BackgroundRefreshTest extends AppTestCase {
 		Intent started = shadowOf(app).getNextStartedService();
 		assertEquals(BbcService.class.getName(), started.getComponent().getClassName());
 		ServiceController<BbcService> service = Robolectric.buildService(BbcService.class, started).create();
-		Field task = BbcService.class.getDeclaredField("dynamicTask");
-		task.setAccessible(true);
-		((TimerTask) task.get(service.get())).run();
+		((TimerTask) field(service.get(), "dynamicTask")).run();
 		DynamicManager feed = UserDataManager.getInstance().getDynamicManager();
-		waitUntil("every kind in the feed", () -> {
-			for (int key : new int[] { 3, 5, 6, 7, 8, 9, 11, 1006, -1, 1020 }) {
-				if (feed.getDynamicFromMap(key) == null) {
-					return false;
-				}
-			}
-			return true;
-		});
+		waitUntil("every kind in the feed",
+				() -> IntStream.of(3, 5, 6, 7, 8, 9, 11, 1006, -1, 1020).allMatch(key -> feed.getDynamicFromMap(key) != null));
 		service.destroy();
 		assertEquals("宝宝表现", feed.getDynamicFromMap(11).title);
 		assertEquals(2, rows("table_notice"));

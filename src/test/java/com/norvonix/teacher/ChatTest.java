@@ -5,17 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.norvonix.teacher.activity.DetailChatActivity;
-import com.norvonix.teacher.common.util.Macro;
 import com.norvonix.teacher.model.ChatMsgEntity;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -32,20 +25,20 @@ public class ChatTest extends AppTestCase {
 	public void theChatShowsOnlyThisConversationEachMessageOnce() throws Exception {
 		awaitHome(loginAs("13800000001", false));
 		// Others write to the teacher: the mother of 101 and a colleague.
-		post("phone/send_message.do", "sender_id=21&receiver_id=1&content=明天请假一天");
-		post("phone/send_message.do", "sender_id=2&receiver_id=1&content=下午开会");
+		server("phone/send_message.do", "sender_id=21&receiver_id=1&content=明天请假一天");
+		server("phone/send_message.do", "sender_id=2&receiver_id=1&content=下午开会");
 		ActivityController<DetailChatActivity> chat = openChat(21, "陈妈妈");
 		final DetailChatActivity screen = chat.get();
-		assertEquals("陈妈妈留言", ((TextView) screen.findViewById(R.id.public_head_title)).getText().toString());
+		assertEquals("陈妈妈留言", text(screen, R.id.public_head_title));
 
 		type(screen, R.id.et_sendmessage, "好的，收到");
 		click(screen, R.id.btn_send);
 		assertEquals(Arrays.asList("好的，收到"), messages(screen));
 		waitUntil("the poll", () -> messages(screen).size() > 1);
 		assertEquals(Arrays.asList("好的，收到", "谢谢王老师！", "明天请假一天"), messages(screen));
-		assertEquals("", ((TextView) screen.findViewById(R.id.et_sendmessage)).getText().toString());
+		assertEquals("", text(screen, R.id.et_sendmessage));
 		waitUntil("the message to reach the mother",
-				() -> post("phone/receive_message.do", "account_id=21&sender_id=1&tagid=15").contains("好的，收到"));
+				() -> server("phone/receive_message.do", "account_id=21&sender_id=1&tagid=15").contains("好的，收到"));
 
 		// Leaving the screen by any way stops the polling.
 		chat.pause().stop().destroy();
@@ -70,7 +63,7 @@ public class ChatTest extends AppTestCase {
 		Thread poll = pollThread(chat.get());
 		click(chat.get(), R.id.public_head_back);
 		waitUntil("the polling to stop", () -> !poll.isAlive());
-		assertTrue(!post("phone/receive_message.do", "account_id=21&sender_id=1&tagid=15").contains("content"));
+		assertTrue(!server("phone/receive_message.do", "account_id=21&sender_id=1&tagid=15").contains("content"));
 	}
 
 	/** Opens the chat with the extras the contact rows put. */
@@ -89,23 +82,6 @@ public class ChatTest extends AppTestCase {
 	}
 
 	private static Thread pollThread(DetailChatActivity chat) throws Exception {
-		Field f = DetailChatActivity.class.getDeclaredField("thread");
-		f.setAccessible(true);
-		return (Thread) f.get(chat);
-	}
-
-	/** A request to the server as another phone would make it. */
-	private static String post(String path, String body) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(Macro.getApiUrl() + path).openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(body.getBytes("UTF-8"));
-		InputStream in = c.getInputStream();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		for (int n; (n = in.read(buf)) > 0;) {
-			out.write(buf, 0, n);
-		}
-		in.close();
-		return out.toString("UTF-8");
+		return (Thread) field(chat, "thread");
 	}
 }

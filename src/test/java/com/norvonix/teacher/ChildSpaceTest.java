@@ -5,19 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.TabActivity;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TabHost;
-import android.widget.TextView;
 
 import com.norvonix.teacher.activity.ActivityManagerFeed;
 import com.norvonix.teacher.activity.DetailCardActivity;
@@ -28,33 +22,21 @@ import com.norvonix.teacher.activity.ListConnetctTeacherActivity;
 import com.norvonix.teacher.activity.ListHomeWorkActivity;
 import com.norvonix.teacher.activity.ListSingleStudentInoutActivity;
 import com.norvonix.teacher.activity.ListSingleStudentPointActivity;
-import com.norvonix.teacher.activity.Login;
 import com.norvonix.teacher.activity.MainDynamicActivity;
 import com.norvonix.teacher.activity.MainStudentSpaceActivity;
-import com.norvonix.teacher.common.util.Macro;
 import com.norvonix.teacher.manager.UserDataManager;
 import com.norvonix.teacher.model.StudentItem;
 import com.norvonix.teacher.model.TeacherItem;
 
-import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivityGroup;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowViewGroup;
-
-import schoolserver.SchoolServer;
 
 /** J28 a parent's child space (tiles, switching child), J31-J33 the child's screens, J34 the card, J35 the mailbox. */
 public class ChildSpaceTest extends AppTestCase {
@@ -63,20 +45,13 @@ public class ChildSpaceTest extends AppTestCase {
 	private MainStudentSpaceActivity parentHub() throws Exception {
 		setRole(3);
 		setStatic(MainStudentSpaceActivity.class, "students", new ArrayList<StudentItem>());
-		Login login = loginAs("13900000001", true);
-		return hubFrom(next(login, MainDynamicActivity.class));
+		return hubFrom(next(loginAs("13900000001", true), MainDynamicActivity.class));
 	}
 
 	private MainStudentSpaceActivity hubFrom(MainDynamicActivity home) throws Exception {
 		click(home, R.id.img_student);
 		final MainStudentSpaceActivity hub = next(home, MainStudentSpaceActivity.class);
-		waitUntil("the parent's children", new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				Field f = MainStudentSpaceActivity.class.getDeclaredField("students");
-				f.setAccessible(true);
-				return ((List<?>) f.get(null)).size() == 2;
-			}
-		});
+		waitUntil("the parent's children", () -> ((List<?>) field(MainStudentSpaceActivity.class, "students")).size() == 2);
 		return hub;
 	}
 
@@ -103,40 +78,23 @@ public class ChildSpaceTest extends AppTestCase {
 		return started;
 	}
 
-	private static String title(android.app.Activity a) {
-		return ((TextView) a.findViewById(R.id.public_head_title)).getText().toString();
-	}
-
-	private static String texts(Object v) {
-		if (v instanceof TextView) {
-			return ((TextView) v).getText() + " ";
-		}
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			sb.append(texts(((ViewGroup) v).getChildAt(i)));
-		}
-		return sb.toString();
-	}
-
 	/** Waits until the list shows the text somewhere in its rows. */
 	private static void waitForRow(final ListView list, final String text) throws Exception {
-		waitUntil("a row with " + text, new Callable<Boolean>() {
-			public Boolean call() {
-				ListAdapter a = list.getAdapter();
-				for (int i = 0; i < a.getCount(); i++) {
-					if (texts(a.getView(i, null, list)).contains(text)) {
-						return true;
-					}
+		waitUntil("a row with " + text, () -> {
+			ListAdapter a = list.getAdapter();
+			for (int i = 0; i < a.getCount(); i++) {
+				if (texts(a.getView(i, null, list)).contains(text)) {
+					return true;
 				}
-				return false;
 			}
+			return false;
 		});
 	}
 
 	@Test
 	public void everyTileOpensItsScreenForTheCurrentChild() throws Exception {
 		MainStudentSpaceActivity hub = parentHub();
-		assertEquals("大一班(陈小明)", title(hub));
+		assertEquals("大一班(陈小明)", text(hub, R.id.public_head_title));
 		tile(hub, R.id.image_student_course, DetailCookActivity.class);
 		tile(hub, R.id.image_student_cook, DetailCookActivity.class);
 		tile(hub, R.id.image_student_notice, ListAnnounceActivity.class);
@@ -159,39 +117,19 @@ public class ChildSpaceTest extends AppTestCase {
 	public void switchingTheChildMovesTitleAndScreensAlsoAfterARestart() throws Exception {
 		MainStudentSpaceActivity hub = parentHub();
 		switchToSecondChild(hub);
-		assertEquals("中二班(陈小红)", title(hub));
+		assertEquals("中二班(陈小红)", text(hub, R.id.public_head_title));
 		click(hub, R.id.image_student_inout);
-		final ListSingleStudentInoutActivity inout = next(hub, ListSingleStudentInoutActivity.class);
-		waitUntil("the attendance reply", new Callable<Boolean>() {
-			public Boolean call() {
-				return inout.findViewById(R.id.layout_progress).getVisibility() == View.GONE;
-			}
-		});
+		ListSingleStudentInoutActivity inout = answered("the attendance reply", next(hub, ListSingleStudentInoutActivity.class));
 		assertEquals("no records of 陈小明", 2, ((ListView) inout.findViewById(R.id.in_list)).getAdapter().getCount());
 		click(hub, R.id.image_student_card);
 		DetailCardActivity card = next(hub, DetailCardActivity.class);
-		assertEquals("陈小红", ((TextView) card.findViewById(R.id.studentName)).getText().toString());
-		assertEquals("班级:中二班", ((TextView) card.findViewById(R.id.studentClass)).getText().toString());
+		assertEquals("陈小红", text(card, R.id.studentName));
+		assertEquals("班级:中二班", text(card, R.id.studentClass));
 
 		hub = restart();
-		assertEquals("中二班(陈小红)", title(hub));
+		assertEquals("中二班(陈小红)", text(hub, R.id.public_head_title));
 		Intent points = tile(hub, R.id.image_student_point, ListSingleStudentPointActivity.class);
 		assertEquals(102, (long) ((StudentItem) points.getSerializableExtra("item")).student_id);
-	}
-
-	/** A form POST to the stand-in server, as another app (or the account-info job) sends it. */
-	private static void post(String path, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(Macro.getApiUrl() + path).openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(form.getBytes("UTF-8"));
-		assertEquals(200, c.getResponseCode());
-		c.getInputStream().close();
-	}
-
-	/** The photo from the server (a 16x16 picture), not the layout's default head. */
-	private static boolean showsPhoto(android.app.Activity a, int id) {
-		Drawable d = ((ImageView) a.findViewById(id)).getDrawable();
-		return d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap().getWidth() == 16;
 	}
 
 	@Test
@@ -199,7 +137,7 @@ public class ChildSpaceTest extends AppTestCase {
 		MainStudentSpaceActivity hub = parentHub();
 		click(hub, R.id.image_student_albumn);
 		ListClassspaceOrStudentShowActivity album = next(hub, ListClassspaceOrStudentShowActivity.class);
-		assertEquals("陈小明相册", title(album));
+		assertEquals("陈小明相册", text(album, R.id.public_head_title));
 		waitForRow((ListView) album.findViewById(R.id.listview_class_show), "小明的画");
 	}
 
@@ -208,7 +146,7 @@ public class ChildSpaceTest extends AppTestCase {
 		MainStudentSpaceActivity hub = parentHub();
 		click(hub, R.id.image_student_point);
 		ListSingleStudentPointActivity points = next(hub, ListSingleStudentPointActivity.class);
-		assertEquals("陈小明", title(points));
+		assertEquals("陈小明", text(points, R.id.public_head_title));
 		waitForRow((ListView) points.findViewById(R.id.notice_dynamic_list), "小明今天主动帮助小朋友收拾玩具。");
 		assertEquals(View.GONE, points.findViewById(R.id.public_head_in).getVisibility());
 	}
@@ -225,20 +163,17 @@ public class ChildSpaceTest extends AppTestCase {
 
 	@Test
 	public void thePickUpCardShowsParentAndChildWithTheirPhotos() throws Exception {
-		post("phone/change_picture.do", "picture_id=3&type=2&account_id=101");
-		post("phone/change_picture.do", "picture_id=1&type=1&account_id=21");
+		server("phone/change_picture.do", "picture_id=3&type=2&account_id=101");
+		server("phone/change_picture.do", "picture_id=1&type=1&account_id=21");
 		parentHub();
 		MainStudentSpaceActivity hub = restart();
 		click(hub, R.id.image_student_card);
 		final DetailCardActivity card = next(hub, DetailCardActivity.class);
-		assertEquals("阳光幼儿园", title(card));
-		assertEquals("陈妈妈 关系:妈妈 ", texts(card.findViewById(R.id.parentName).getParent()));
-		assertEquals("陈小明 班级:大一班 ", texts(card.findViewById(R.id.studentName).getParent()));
-		waitUntil("both photos", new Callable<Boolean>() {
-			public Boolean call() {
-				return showsPhoto(card, R.id.parentHead) & showsPhoto(card, R.id.studentHead);
-			}
-		});
+		assertEquals("阳光幼儿园", text(card, R.id.public_head_title));
+		assertEquals("陈妈妈 关系:妈妈 ", texts((View) card.findViewById(R.id.parentName).getParent()));
+		assertEquals("陈小明 班级:大一班 ", texts((View) card.findViewById(R.id.studentName).getParent()));
+		waitUntil("both photos", () -> showsPhoto((ImageView) card.findViewById(R.id.parentHead))
+				& showsPhoto((ImageView) card.findViewById(R.id.studentHead)));
 	}
 
 	private static ActivityManagerFeed mailbox(MainStudentSpaceActivity hub, int tab) throws Exception {
@@ -250,33 +185,20 @@ public class ChildSpaceTest extends AppTestCase {
 
 	/** The teachers' spinner, once the child's teachers are listed. */
 	private static Spinner teachers(ActivityManagerFeed mailbox) throws Exception {
-		final Spinner teachers = (Spinner) mailbox.findViewById(R.id.Spinner_teacher);
-		waitUntil("the child's teachers", new Callable<Boolean>() {
-			public Boolean call() {
-				return teachers.getAdapter().getCount() > 0;
-			}
-		});
+		Spinner teachers = (Spinner) mailbox.findViewById(R.id.Spinner_teacher);
+		waitUntil("the child's teachers", () -> teachers.getAdapter().getCount() > 0);
 		return teachers;
 	}
 
-	private static void waitUntilSent(final ActivityManagerFeed mailbox) throws Exception {
-		waitUntil("the mailbox to send", new Callable<Boolean>() {
-			public Boolean call() {
-				return mailbox.isFinishing();
-			}
-		});
+	private static void waitUntilSent(ActivityManagerFeed mailbox) throws Exception {
+		waitUntil("the mailbox to send", () -> mailbox.isFinishing());
 		assertEquals(mailbox.getString(R.string.submit_success), lastToast());
 	}
 
 	/** A field of the last item the server stored. */
 	private Object lastStored(String field) throws Exception {
-		Field items = SchoolServer.class.getDeclaredField("items");
-		items.setAccessible(true);
-		List<?> all = (List<?>) items.get(server);
-		Object last = all.get(all.size() - 1);
-		Field f = last.getClass().getDeclaredField(field);
-		f.setAccessible(true);
-		return f.get(last);
+		List<?> all = (List<?>) field(server, "items");
+		return field(all.get(all.size() - 1), field);
 	}
 
 	@Test
@@ -308,12 +230,8 @@ public class ChildSpaceTest extends AppTestCase {
 		MainStudentSpaceActivity hub = parentHub();
 		// Out of reach of the server, no teacher can be listed to choose from.
 		server.stop();
-		final ActivityManagerFeed mailbox = mailbox(hub, 0);
-		waitUntil("the network error", new Callable<Boolean>() {
-			public Boolean call() {
-				return mailbox.getString(R.string.net_error).equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		ActivityManagerFeed mailbox = mailbox(hub, 0);
+		waitUntil("the network error", () -> mailbox.getString(R.string.net_error).equals(ShadowToast.getTextOfLatestToast()));
 		click(mailbox, R.id.public_head_in);
 		assertEquals("请填写留言内容", lastToast());
 

@@ -18,7 +18,6 @@ import com.norvonix.teacher.activity.ListConnetctTeacherActivity;
 import com.norvonix.teacher.activity.ListHomeWorkActivity;
 import com.norvonix.teacher.activity.ListInActivity;
 import com.norvonix.teacher.activity.ListOutActivity;
-import com.norvonix.teacher.activity.Login;
 import com.norvonix.teacher.activity.MainClassSpaceActivity;
 import com.norvonix.teacher.activity.MainDynamicActivity;
 import com.norvonix.teacher.activity.MainManagerActivity;
@@ -27,34 +26,20 @@ import com.norvonix.teacher.manager.UserDataManager;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The teacher's class hub and its buttons, J10 switch class, and the manager's space. */
 public class ClassHubTest extends AppTestCase {
 
-	/** Teacher 13800000001 (classes 11 and 12) logs in, remembered, and taps the class tab. */
-	private MainClassSpaceActivity classHub() throws Exception {
-		Login login = loginAs("13800000001", true);
-		MainDynamicActivity home = next(login, MainDynamicActivity.class);
-		click(home, R.id.img_class);
-		return next(home, MainClassSpaceActivity.class);
-	}
-
 	/** Opens 入园 from the hub, ticks the student and confirms; waits for the server's answer. */
 	private void signIn(MainClassSpaceActivity hub, String name) throws Exception {
 		click(hub, R.id.image_class_in);
-		final TabActivity list = next(hub, ListInActivity.class);
-		final GridView grid = (GridView) list.findViewById(R.id.grid_view_in);
-		waitUntil("the students", new Callable<Boolean>() {
-			public Boolean call() {
-				return grid.getAdapter() != null;
-			}
-		});
+		TabActivity list = next(hub, ListInActivity.class);
+		GridView grid = (GridView) list.findViewById(R.id.grid_view_in);
+		waitUntil("the students", () -> grid.getAdapter() != null);
 		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
 			TextView cell = (TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.student_name);
 			if (name.equals(cell.getText().toString())) {
@@ -62,18 +47,14 @@ public class ClassHubTest extends AppTestCase {
 			}
 		}
 		click(list, R.id.public_head_in);
-		waitUntil("the server's answer", new Callable<Boolean>() {
-			public Boolean call() {
-				return !"宝宝入园已通知家长。".equals(lastToast());
-			}
-		});
+		waitUntil("the server's answer", () -> !"宝宝入园已通知家长。".equals(lastToast()));
 		assertEquals(list.getString(R.string.submit_success), lastToast());
 	}
 
 	@Test
 	public void theHubStartsEachScreenWithItsExtras() throws Exception {
-		MainClassSpaceActivity hub = classHub();
-		assertEquals("大一班", ((TextView) hub.findViewById(R.id.public_head_title)).getText().toString());
+		MainClassSpaceActivity hub = classTab("13800000001", true);
+		assertEquals("大一班", text(hub, R.id.public_head_title));
 		Object[][] buttons = { { R.id.image_class_in, ListInActivity.class, "type", 1 },
 				{ R.id.image_class_out, ListOutActivity.class, "type", 2 },
 				{ R.id.image_class_point, ListAlbumnsOrPointsActivity.class, "type", 11, "role", 2 },
@@ -100,20 +81,14 @@ public class ClassHubTest extends AppTestCase {
 	@Test
 	public void switchingClassChangesTitleSignInClassAndSurvivesARestart() throws Exception {
 		setStatic(MainClassSpaceActivity.class, "classes", new ArrayList<Object>());
-		MainClassSpaceActivity hub = classHub();
-		waitUntil("the teacher's classes", new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				java.lang.reflect.Field f = MainClassSpaceActivity.class.getDeclaredField("classes");
-				f.setAccessible(true);
-				return ((List<?>) f.get(null)).size() == 2;
-			}
-		});
+		MainClassSpaceActivity hub = classTab("13800000001", true);
+		waitUntil("the teacher's classes", () -> ((List<?>) field(MainClassSpaceActivity.class, "classes")).size() == 2);
 		click(hub, R.id.public_head_in);
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("中二班", dialog.getListView().getAdapter().getItem(1));
 		shadowOf(dialog).clickOnItem(1);
 		assertEquals("切换成功", lastToast());
-		assertEquals("中二班", ((TextView) hub.findViewById(R.id.public_head_title)).getText().toString());
+		assertEquals("中二班", text(hub, R.id.public_head_title));
 		assertEquals(12, UserDataManager.getInstance().getClassiterm().class_id);
 		// The server accepts only students of the class that is posted.
 		signIn(hub, "陈小红");
@@ -124,7 +99,7 @@ public class ClassHubTest extends AppTestCase {
 				MainDynamicActivity.class);
 		click(home, R.id.img_class);
 		hub = next(home, MainClassSpaceActivity.class);
-		assertEquals("中二班", ((TextView) hub.findViewById(R.id.public_head_title)).getText().toString());
+		assertEquals("中二班", text(hub, R.id.public_head_title));
 		signIn(hub, "赵小丽");
 	}
 

@@ -9,30 +9,21 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norvonix.teacher.activity.ListClassspaceOrStudentShowActivity;
-import com.norvonix.teacher.activity.Login;
 import com.norvonix.teacher.activity.MainClassSpaceActivity;
 import com.norvonix.teacher.activity.MainDynamicActivity;
 import com.norvonix.teacher.activity.MainStudentSpaceActivity;
 import com.norvonix.teacher.common.http.ConnectionLogic;
 import com.norvonix.teacher.common.threadpool.TaskQueue;
-import com.norvonix.teacher.common.util.Macro;
 import com.norvonix.teacher.view.ShowView;
 
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.util.Scanner;
 import java.util.Set;
-import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -42,11 +33,6 @@ import org.robolectric.shadows.ShadowDialog;
 /** J22: the class space and a child's album: read, refresh, older posts, like, comment, delete. */
 public class ClassSpaceTest extends AppTestCase {
 
-	private void login(String account) throws Exception {
-		Login login = loginAs(account, false);
-		next(login, MainDynamicActivity.class);
-	}
-
 	/** Opens the feed from a home screen's button and waits until it shows posts. */
 	private ListClassspaceOrStudentShowActivity open(Activity home, int button) throws Exception {
 		click(home, button);
@@ -54,11 +40,7 @@ public class ClassSpaceTest extends AppTestCase {
 	}
 
 	private ListClassspaceOrStudentShowActivity shown(final ListClassspaceOrStudentShowActivity feed) throws Exception {
-		waitUntil("the posts", new Callable<Boolean>() {
-			public Boolean call() {
-				return row(feed, 0) != null;
-			}
-		});
+		waitUntil("the posts", () -> row(feed, 0) != null);
 		settle();
 		return feed;
 	}
@@ -71,22 +53,16 @@ public class ClassSpaceTest extends AppTestCase {
 		tasks.setAccessible(true);
 		final TaskQueue q = (TaskQueue) queue.get(ConnectionLogic.getInstance());
 		final Set<?> pending = (Set<?>) tasks.get(q);
-		waitUntil("the answers to the app's requests", new Callable<Boolean>() {
-			public Boolean call() {
-				synchronized (q) {
-					return pending.isEmpty();
-				}
+		waitUntil("the answers to the app's requests", () -> {
+			synchronized (q) {
+				return pending.isEmpty();
 			}
 		});
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static ListView list(Activity a) {
-		ListView l = (ListView) a.findViewById(R.id.listview_class_show);
-		l.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(40000, View.MeasureSpec.EXACTLY));
-		l.layout(0, 0, 1080, 40000);
-		return l;
+		return (ListView) laidOut(a, R.id.listview_class_show);
 	}
 
 	/** The row that shows the post at this position, null if none does. */
@@ -105,16 +81,10 @@ public class ClassSpaceTest extends AppTestCase {
 		return list(a).getAdapter().getCount() - 2;
 	}
 
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	private static void waitText(final Activity a, final int position, final int id, final String expected) throws Exception {
-		waitUntil(expected, new Callable<Boolean>() {
-			public Boolean call() {
-				ShowView r = row(a, position);
-				return r != null && text(r, id).equals(expected);
-			}
+		waitUntil(expected, () -> {
+			ShowView r = row(a, position);
+			return r != null && text(r, id).equals(expected);
 		});
 	}
 
@@ -145,40 +115,14 @@ public class ClassSpaceTest extends AppTestCase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Pulls the list down past the refresh threshold and lets go. */
-	private static void pull(Activity a) {
-		ListView l = list(a);
-		long t = SystemClock.uptimeMillis();
-		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
-		float[] ys = { 100, 700, 700 };
-		for (int i = 0; i < 3; i++) {
-			MotionEvent e = MotionEvent.obtain(t, t + i * 50, actions[i], 500, ys[i], 0);
-			l.dispatchTouchEvent(e);
-			e.recycle();
-		}
-	}
-
-	/** Asks the server directly, as another client would. */
-	private String call(String path, String... kv) throws Exception {
-		StringBuilder form = new StringBuilder();
-		for (int i = 0; i < kv.length; i += 2) {
-			form.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL(Macro.getApiUrl() + path).openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(form.toString().getBytes("UTF-8"));
-		return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
-	}
-
 	private void post(long account, int type, long ref, String title) throws Exception {
-		call("phone/multiupload.do", "type", "" + type, "reference_id", "" + ref, "account_id", "" + account,
-				"title", title, "content", title);
+		server("phone/multiupload.do", "type=" + type + "&reference_id=" + ref + "&account_id=" + account + "&title=" + title
+				+ "&content=" + title);
 	}
 
 	/** The server's posts of the class space (type 2) or a child's album (3), newest first. */
 	private JSONArray serverPosts(int type, long ref) throws Exception {
-		return new JSONObject(call("phone/get_albumns.do", "type", "" + type, "reference_id", "" + ref))
-				.getJSONArray("target");
+		return new JSONObject(server("phone/get_albumns.do", "type=" + type + "&reference_id=" + ref)).getJSONArray("target");
 	}
 
 	private static JSONObject byId(JSONArray posts, long id) throws Exception {
@@ -193,18 +137,13 @@ public class ClassSpaceTest extends AppTestCase {
 	/** The replies of a class space post, once the server holds n of them. */
 	private JSONArray serverReplies(final long id, final int n) throws Exception {
 		final JSONArray[] replies = new JSONArray[1];
-		waitUntil(n + " replies on the server", new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				replies[0] = byId(serverPosts(2, 11), id).getJSONArray("replies");
-				return replies[0].length() == n;
-			}
-		});
+		waitUntil(n + " replies on the server", () -> (replies[0] = byId(serverPosts(2, 11), id).getJSONArray("replies")).length() == n);
 		return replies[0];
 	}
 
 	@Test
 	public void teacherLikesCommentsAnswersAndDeletesInTheClassSpace() throws Exception {
-		login("13800000001");
+		next(loginAs("13800000001", false), MainDynamicActivity.class);
 		MainClassSpaceActivity home = start(MainClassSpaceActivity.class, new Intent());
 		final ListClassspaceOrStudentShowActivity space = open(home, R.id.image_class_space);
 		ShowView r = row(space, 0);
@@ -233,18 +172,14 @@ public class ClassSpaceTest extends AppTestCase {
 
 		confirmDelete(row(space, 0));
 		assertEquals(0, rows(space));
-		waitUntil("the post deleted on the server", new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				return serverPosts(2, 11).length() == 0;
-			}
-		});
+		waitUntil("the post deleted on the server", () -> serverPosts(2, 11).length() == 0);
 	}
 
 	@Test
 	public void postsFromTheLocalTableTakeLikesCommentsAndDeletesAtOnce() throws Exception {
 		post(22, 2, 11, "小刚爸爸的照片");
 		post(1, 2, 11, "王老师的新照片");
-		login("13800000001");
+		next(loginAs("13800000001", false), MainDynamicActivity.class);
 		MainClassSpaceActivity home = start(MainClassSpaceActivity.class, new Intent());
 		open(home, R.id.image_class_space).finish();
 
@@ -271,7 +206,7 @@ public class ClassSpaceTest extends AppTestCase {
 	public void aParentLikesAPostOnceAndMayDeleteOnlyOwnPosts() throws Exception {
 		setRole(3);
 		post(21, 2, 11, "陈妈妈的照片");
-		login("13900000001");
+		next(loginAs("13900000001", false), MainDynamicActivity.class);
 		MainStudentSpaceActivity home = start(MainStudentSpaceActivity.class, new Intent());
 		final ListClassspaceOrStudentShowActivity space = open(home, R.id.image_student_space);
 		assertEquals(2, rows(space));
@@ -287,11 +222,7 @@ public class ClassSpaceTest extends AppTestCase {
 		// The row that showed the own post now shows the teacher's.
 		assertEquals("今天的户外活动", text(row(space, 0), R.id.item_babyshow_title));
 		assertEquals(View.GONE, row(space, 0).findViewById(R.id.item_babyshow_layoutdelete).getVisibility());
-		waitUntil("the post deleted on the server", new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				return serverPosts(2, 11).length() == 1;
-			}
-		});
+		waitUntil("the post deleted on the server", () -> serverPosts(2, 11).length() == 1);
 	}
 
 	@Test
@@ -300,7 +231,7 @@ public class ClassSpaceTest extends AppTestCase {
 		for (int i = 1; i <= 11; i++) {
 			post(21, 3, 102, "小红的照片" + i);
 		}
-		login("13900000001");
+		next(loginAs("13900000001", false), MainDynamicActivity.class);
 		MainStudentSpaceActivity home = start(MainStudentSpaceActivity.class, new Intent());
 		ListClassspaceOrStudentShowActivity album = open(home, R.id.image_student_albumn);
 		assertEquals("小明的画", text(row(album, 0), R.id.item_babyshow_title));
@@ -319,7 +250,7 @@ public class ClassSpaceTest extends AppTestCase {
 		waitText(other, 10, R.id.item_babyshow_title, "小红的照片1");
 
 		post(21, 3, 102, "小红的新照片");
-		pull(other);
+		pull(list(other));
 		waitText(other, 0, R.id.item_babyshow_title, "小红的新照片");
 		assertEquals(12, rows(other));
 	}

@@ -6,11 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.norvonix.teacher.activity.DetailChatActivity;
 import com.norvonix.teacher.activity.ListConnetctParentsActivity;
@@ -31,28 +29,23 @@ public class ContactsTest extends AppTestCase {
 
 	@Test
 	public void colleaguesAreTheOtherStaffOfTheSchoolWithPhoto() throws Exception {
-		awaitHome(loginAs("13800000001", false));
-		MainClassSpaceActivity classTab = start(MainClassSpaceActivity.class, new Intent());
-		click(classTab, R.id.image_class_school);
-		ListConnetctTeacherActivity contacts = next(classTab, ListConnetctTeacherActivity.class);
-		assertEquals("园区通讯", text(contacts.getWindow().getDecorView(), R.id.public_head_title));
+		ListConnetctTeacherActivity contacts = openFrom("13800000001", MainClassSpaceActivity.class, R.id.image_class_school,
+				ListConnetctTeacherActivity.class);
+		assertEquals("园区通讯", text(contacts, R.id.public_head_title));
 		ListView list = (ListView) contacts.findViewById(R.id.teacher_xlist);
 		assertEquals(Arrays.asList("李老师 配班老师 13800000002", "张园长 园长 13800000009"), rows(list));
 
 		View row = list.getAdapter().getView(0, null, list);
 		final ImageView photo = (ImageView) row.findViewById(R.id.teacher_item_image);
-		waitUntil("the photo", () -> photo.getDrawable() instanceof BitmapDrawable
-				&& ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == 16);
+		waitUntil("the photo", () -> showsPhoto(photo));
 		callAndChat(contacts, row, "13800000002", 2, "李老师");
 	}
 
 	@Test
 	public void parentsOfTheClassAreOneRowEachWithChildAndRelation() throws Exception {
-		awaitHome(loginAs("13800000001", false));
-		MainClassSpaceActivity classTab = start(MainClassSpaceActivity.class, new Intent());
-		click(classTab, R.id.image_class_connect);
-		ListConnetctParentsActivity contacts = next(classTab, ListConnetctParentsActivity.class);
-		assertEquals("联系家长", text(contacts.getWindow().getDecorView(), R.id.public_head_title));
+		ListConnetctParentsActivity contacts = openFrom("13800000001", MainClassSpaceActivity.class, R.id.image_class_connect,
+				ListConnetctParentsActivity.class);
+		assertEquals("联系家长", text(contacts, R.id.public_head_title));
 		ListView list = (ListView) contacts.findViewById(R.id.teacher_xlist);
 		assertEquals(Arrays.asList("陈妈妈 陈小明妈妈 13900000001", "陈奶奶 陈小明奶奶 13900000003",
 				"刘爸爸 刘小刚爸爸 13900000002"), rows(list));
@@ -62,11 +55,9 @@ public class ContactsTest extends AppTestCase {
 	@Test
 	public void theParentsContactButtonReachesTheChildsTeachers() throws Exception {
 		setRole(3);
-		awaitHome(loginAs("13900000001", false));
-		MainStudentSpaceActivity studentTab = start(MainStudentSpaceActivity.class, new Intent());
-		click(studentTab, R.id.image_student_connect);
-		ListConnetctTeacherActivity contacts = next(studentTab, ListConnetctTeacherActivity.class);
-		assertEquals("联系老师", text(contacts.getWindow().getDecorView(), R.id.public_head_title));
+		ListConnetctTeacherActivity contacts = openFrom("13900000001", MainStudentSpaceActivity.class, R.id.image_student_connect,
+				ListConnetctTeacherActivity.class);
+		assertEquals("联系老师", text(contacts, R.id.public_head_title));
 		ListView list = (ListView) contacts.findViewById(R.id.teacher_xlist);
 		assertEquals(Arrays.asList("王老师 班主任 13800000001"), rows(list));
 		callAndChat(contacts, list.getAdapter().getView(0, null, list), "13800000001", 1, "王老师");
@@ -106,10 +97,6 @@ public class ContactsTest extends AppTestCase {
 					+ text(row, R.id.teacher_phone));
 		}
 		return rows;
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	/** The row's phone button dials the number; its message button opens the chat with that person. */

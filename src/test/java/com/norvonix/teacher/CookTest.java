@@ -4,22 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.norvonix.teacher.activity.DetailCookActivity;
 import com.norvonix.teacher.activity.ListCookActivity;
-import com.norvonix.teacher.activity.Login;
 import com.norvonix.teacher.activity.MainClassSpaceActivity;
 import com.norvonix.teacher.activity.MainDynamicActivity;
 import com.norvonix.teacher.common.util.Macro;
 import com.norvonix.teacher.database.DataBaseHelper;
-
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 
@@ -31,13 +25,8 @@ public class CookTest extends AppTestCase {
 
 	/** Logs the teacher in, lets the home feed store the recipes and plans, and opens the class tab. */
 	private MainClassSpaceActivity classTab() throws Exception {
-		Login login = loginAs("13800000001", false);
-		MainDynamicActivity home = next(login, MainDynamicActivity.class);
-		waitUntil("the home feed to store the recipe and the plan", new Callable<Boolean>() {
-			public Boolean call() {
-				return newest(6) > 0 && newest(5) > 0;
-			}
-		});
+		MainDynamicActivity home = next(loginAs("13800000001", false), MainDynamicActivity.class);
+		waitUntil("the home feed to store the recipe and the plan", () -> newest(6) > 0 && newest(5) > 0);
 		click(home, R.id.img_class);
 		return next(home, MainClassSpaceActivity.class);
 	}
@@ -49,35 +38,12 @@ public class CookTest extends AppTestCase {
 	/** Opens the history from a detail screen and waits for the server's answer. */
 	private static ListCookActivity history(DetailCookActivity detail) throws Exception {
 		click(detail, R.id.public_head_in);
-		final ListCookActivity list = next(detail, ListCookActivity.class);
-		waitUntil("the history list", new Callable<Boolean>() {
-			public Boolean call() {
-				return list.findViewById(R.id.layout_progress).getVisibility() == View.GONE;
-			}
-		});
-		return list;
-	}
-
-	private static String text(View v) {
-		if (v instanceof TextView) {
-			return ((TextView) v).getText() + " ";
-		}
-		StringBuilder all = new StringBuilder();
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				all.append(text(((ViewGroup) v).getChildAt(i)));
-			}
-		}
-		return all.toString();
+		return answered("the history list", next(detail, ListCookActivity.class));
 	}
 
 	private static String row(Activity a, int position) {
 		ListView list = (ListView) a.findViewById(R.id.cook_dynamic_list);
-		return text(list.getAdapter().getView(position, null, list));
-	}
-
-	private static String title(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+		return texts(list.getAdapter().getView(position, null, list));
 	}
 
 	@Test
@@ -87,37 +53,32 @@ public class CookTest extends AppTestCase {
 
 		click(hub, R.id.image_class_course);
 		DetailCookActivity plan = next(hub, DetailCookActivity.class);
-		assertEquals("最新课程", title(plan, R.id.public_head_title));
-		assertEquals("2024-09-02--2024-09-06课程", title(plan, R.id.cook_title));
+		assertEquals("最新课程", text(plan, R.id.public_head_title));
+		assertEquals("2024-09-02--2024-09-06课程", text(plan, R.id.cook_title));
 		assertTrue(row(plan, 1), row(plan, 1).contains("星期二 上午 儿歌《小星星》"));
 
 		click(hub, R.id.image_class_cook);
 		DetailCookActivity cook = next(hub, DetailCookActivity.class);
-		assertEquals("最新食谱", title(cook, R.id.public_head_title));
-		assertEquals("2024-09-09--2024-09-13食谱", title(cook, R.id.cook_title));
+		assertEquals("最新食谱", text(cook, R.id.public_head_title));
+		assertEquals("2024-09-09--2024-09-13食谱", text(cook, R.id.cook_title));
 		ListView days = (ListView) cook.findViewById(R.id.cook_dynamic_list);
 		assertEquals(1, days.getAdapter().getCount());
 		View monday = days.getAdapter().getView(0, null, days);
-		assertTrue(text(monday), text(monday).contains("星期一 早餐 小米粥、花卷 午餐 米饭、红烧鸡块"));
+		assertTrue(texts(monday), texts(monday).contains("星期一 早餐 小米粥、花卷 午餐 米饭、红烧鸡块"));
 		final ImageView picture = (ImageView) monday.findViewById(R.id.cook_image);
 		assertEquals(View.VISIBLE, picture.getVisibility());
 		assertTrue(String.valueOf(picture.getTag()).startsWith(Macro.getApiUrl()));
-		waitUntil("the dish's picture", new Callable<Boolean>() {
-			public Boolean call() {
-				return picture.getDrawable() instanceof BitmapDrawable
-						&& ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() == 16;
-			}
-		});
+		waitUntil("the dish's picture", () -> showsPhoto(picture));
 
 		ListCookActivity list = history(cook);
-		assertEquals("历史食谱", title(list, R.id.public_head_title));
+		assertEquals("历史食谱", text(list, R.id.public_head_title));
 		ListView rows = (ListView) list.findViewById(R.id.cook_dynamic_list);
 		assertEquals(2, rows.getCount());
 		int older = row(list, 0).contains("2024-09-02") ? 0 : 1;
 		assertTrue(row(list, older), row(list, older).contains("张园长发布了食谱"));
 		rows.performItemClick(null, older, older);
 		DetailCookActivity tapped = next(list, DetailCookActivity.class);
-		assertEquals("2024-09-02--2024-09-06食谱", title(tapped, R.id.cook_title));
+		assertEquals("2024-09-02--2024-09-06食谱", text(tapped, R.id.cook_title));
 		assertTrue(row(tapped, 0), row(tapped, 0).contains("星期一 早餐 牛奶、鸡蛋"));
 		assertEquals(View.INVISIBLE, tapped.findViewById(R.id.public_head_in).getVisibility());
 	}
@@ -135,11 +96,11 @@ public class CookTest extends AppTestCase {
 
 		click(hub, R.id.image_class_cook);
 		DetailCookActivity cook = next(hub, DetailCookActivity.class);
-		assertEquals("2024-09-02--2024-09-06食谱", title(cook, R.id.cook_title));
+		assertEquals("2024-09-02--2024-09-06食谱", text(cook, R.id.cook_title));
 		ListCookActivity cooks = history(cook);
 		assertEquals(2, ((ListView) cooks.findViewById(R.id.cook_dynamic_list)).getCount());
 
 		click(hub, R.id.image_class_cook);
-		assertEquals("2024-09-09--2024-09-13食谱", title(next(hub, DetailCookActivity.class), R.id.cook_title));
+		assertEquals("2024-09-09--2024-09-13食谱", text(next(hub, DetailCookActivity.class), R.id.cook_title));
 	}
 }

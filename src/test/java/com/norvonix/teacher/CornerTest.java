@@ -6,13 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
-import android.widget.TextView;
 
 import com.norvonix.teacher.activity.ActivityViewWebActivity;
 import com.norvonix.teacher.activity.MainParentsSpaceActivity;
@@ -35,7 +32,7 @@ public class CornerTest extends AppTestCase {
 	public void teachersCornerListsRefreshesAndOpensArticles() throws Exception {
 		awaitHome(loginAs("13800000001", false));
 		MainTeacherSpaceActivity corner = start(MainTeacherSpaceActivity.class, new Intent().putExtra("role", 2));
-		assertEquals("教师天地", text(corner.getWindow().getDecorView(), R.id.public_head_title));
+		assertEquals("教师天地", text(corner, R.id.public_head_title));
 		XListView list = (XListView) corner.findViewById(R.id.advise_list);
 		assertEquals(Arrays.asList("如何组织晨间活动"), titles(list, 1));
 
@@ -57,7 +54,7 @@ public class CornerTest extends AppTestCase {
 		setRole(3);
 		awaitHome(loginAs("13900000001", false));
 		MainParentsSpaceActivity corner = start(MainParentsSpaceActivity.class, new Intent().putExtra("role", 3));
-		assertEquals("育儿天地", text(corner.getWindow().getDecorView(), R.id.public_head_title));
+		assertEquals("育儿天地", text(corner, R.id.public_head_title));
 		XListView list = (XListView) corner.findViewById(R.id.advise_list);
 		assertEquals(Arrays.asList("怎样培养孩子的阅读习惯"), titles(list, 1));
 
@@ -103,21 +100,9 @@ public class CornerTest extends AppTestCase {
 		return titles;
 	}
 
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	/** Pulls the list down past the header and lets go. */
-	private static void pull(XListView list) {
-		long t = SystemClock.uptimeMillis();
-		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 600, 0));
-		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 600, 0));
-	}
-
 	/** The article page shows the corner's title and loads the page the server serves for the article. */
 	private static void assertRead(Activity page, String title, String article) throws Exception {
-		assertEquals(title, text(page.getWindow().getDecorView(), R.id.public_head_title));
+		assertEquals(title, text(page, R.id.public_head_title));
 		String url = shadowOf((WebView) page.findViewById(R.id.webView1)).getLastLoadedUrl();
 		assertEquals(page.getIntent().getStringExtra("url"), url);
 		InputStream in = new URL(url).openStream();

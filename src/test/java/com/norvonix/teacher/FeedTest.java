@@ -8,10 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -31,17 +28,10 @@ import com.norvonix.teacher.activity.Login;
 import com.norvonix.teacher.activity.MainDynamicActivity;
 import com.norvonix.teacher.activity.MainParentsSpaceActivity;
 import com.norvonix.teacher.activity.MainTeacherSpaceActivity;
-import com.norvonix.teacher.common.util.Macro;
-import com.norvonix.teacher.database.DataBaseHelper;
 import com.norvonix.teacher.view.NineGridView;
 import com.readystatesoftware.viewbadger.BadgeView;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.text.SimpleDateFormat;
-import java.util.Date;
+import java.util.stream.IntStream;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -53,6 +43,16 @@ import org.robolectric.shadows.ShadowToast;
 /** J6-J9: the home feed of each role, opening and removing its entries, and the school showcase. */
 @Config(qualifiers = "h1200dp")
 public class FeedTest extends AppTestCase {
+	/** The kinds of entry in the feed of a teacher and of a parent. */
+	private static final int[] TEACHER = { 3, 5, 6, 7, 9, 10, 1017, 1020 }, PARENT = { 3, 5, 6, 7, 8, 9, 11, 1006, 1017, 1020 };
+	/** The screen each kind of entry opens, and the list it shows. */
+	private static final Object[][] SCREENS = { { 3, ListAnnounceActivity.class, R.id.notice_dynamic_list },
+			{ 5, DetailCookActivity.class, R.id.cook_dynamic_list }, { 6, DetailCookActivity.class, R.id.cook_dynamic_list },
+			{ 7, ListClassspaceOrStudentShowActivity.class, R.id.listview_class_show },
+			{ 8, ListClassspaceOrStudentShowActivity.class, R.id.listview_class_show },
+			{ 9, ListHomeWorkActivity.class, R.id.homework_dynamic_list }, { 10, ListAbsenceActivity.class, R.id.absence_dynamic_list },
+			{ 11, ListSingleStudentPointActivity.class, R.id.notice_dynamic_list },
+			{ 1006, ListSingleStudentInoutActivity.class, R.id.in_list }, { 1017, DetailChatActivity.class, R.id.listview } };
 	private ActivityController<MainDynamicActivity> controller;
 
 	/** Logs in as a remembered user and waits until the feed shows a row of each given kind. */
@@ -66,14 +66,7 @@ public class FeedTest extends AppTestCase {
 	}
 
 	private static MainDynamicActivity shows(MainDynamicActivity home, int... kinds) throws Exception {
-		waitUntil("the feed rows", () -> {
-			for (int kind : kinds) {
-				if (row(home, kind) == null) {
-					return false;
-				}
-			}
-			return true;
-		});
+		waitUntil("the feed rows", () -> IntStream.of(kinds).allMatch(kind -> row(home, kind) != null));
 		return home;
 	}
 
@@ -89,10 +82,6 @@ public class FeedTest extends AppTestCase {
 		return null;
 	}
 
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	/** The unread count shown on a row, or null without a visible badge. */
 	private static String badge(View row) {
 		ViewGroup g = (ViewGroup) row;
@@ -104,47 +93,24 @@ public class FeedTest extends AppTestCase {
 		return null;
 	}
 
-	private static int rows(String table) {
-		Cursor c = DataBaseHelper.getInstance(BbcApplication.context).getReadableDatabase()
-				.rawQuery("select count(*) from " + table, null);
-		c.moveToFirst();
-		int n = c.getInt(0);
-		c.close();
-		return n;
-	}
-
-	/** Another user publishes through the server's API. */
-	private static void post(String path, String... kv) throws Exception {
-		StringBuilder b = new StringBuilder();
-		for (int i = 0; i < kv.length; i += 2) {
-			b.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL(Macro.getApiUrl() + path).openConnection();
-		c.setDoOutput(true);
-		OutputStream out = c.getOutputStream();
-		out.write(b.toString().getBytes("UTF-8"));
-		out.close();
-		assertEquals(200, c.getResponseCode());
-		c.getInputStream().close();
-	}
-
-	/** Pulls the list down past the refresh height and lets go. */
-	private static void pull(Activity home) {
-		ListView list = (ListView) home.findViewById(R.id.dynamic_list);
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		for (int y = 60; y <= 460; y += 50) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 100, 460, 0));
-	}
-
 	/** Taps the row of a kind, checks the screen it starts and starts it. */
 	private static <T extends Activity> T open(MainDynamicActivity home, int kind, Class<T> screen) throws Exception {
 		ListView list = (ListView) home.findViewById(R.id.dynamic_list);
 		View row = row(home, kind);
 		list.performItemClick(row, list.getPositionForView(row), 0);
 		return next(home, screen);
+	}
+
+	/** Opens the entry of each kind in turn (1020: the corner) and waits until the screen it opens shows rows. */
+	private static void opensEach(MainDynamicActivity home, int[] kinds, Class<? extends Activity> corner) throws Exception {
+		for (int kind : kinds) {
+			for (Object[] s : SCREENS) {
+				if (s[0].equals(kind)) {
+					listed(open(home, kind, ((Class<?>) s[1]).asSubclass(Activity.class)), (Integer) s[2]);
+				}
+			}
+		}
+		listed(open(home, 1020, corner), R.id.advise_list);
 	}
 
 	/** Waits until the screen's list shows rows. */
@@ -156,7 +122,7 @@ public class FeedTest extends AppTestCase {
 
 	@Test
 	public void teacherFeedSumsEachKindAndPullBringsTheNewNotice() throws Exception {
-		MainDynamicActivity home = home("13800000001", 3, 5, 6, 7, 9, 10, 1017, 1020);
+		MainDynamicActivity home = home("13800000001", TEACHER);
 		assertEquals("班级通知", text(row(home, 3), R.id.dynamic_title));
 		assertEquals("家长会", text(row(home, 3), R.id.dynamic_content));
 		assertEquals("2", badge(row(home, 3)));
@@ -170,9 +136,8 @@ public class FeedTest extends AppTestCase {
 		assertEquals(1, rows("table_absence"));
 		assertEquals(1, rows("table_message"));
 
-		post("phone/publish_announce.do", "school_id", "1", "account_id", "9", "type", "1", "reference_id", "1",
-				"title", "国庆放假", "content", "10月1日至7日放假。");
-		pull(home);
+		server("phone/publish_announce.do", "school_id=1&account_id=9&type=1&reference_id=1&title=国庆放假&content=10月1日至7日放假。");
+		pull((ListView) home.findViewById(R.id.dynamic_list));
 		waitUntil("the new notice", () -> "3".equals(badge(row(home, 3))));
 		assertEquals("全校通知", text(row(home, 3), R.id.dynamic_title));
 		assertEquals("国庆放假", text(row(home, 3), R.id.dynamic_content));
@@ -181,20 +146,20 @@ public class FeedTest extends AppTestCase {
 
 	@Test
 	public void aPullWithoutNetworkSaysSoAndKeepsTheFeed() throws Exception {
-		MainDynamicActivity home = home("13800000001", 3, 5, 6, 7, 9, 10, 1017, 1020);
+		MainDynamicActivity home = home("13800000001", TEACHER);
 		server.stop();
 		ShadowToast.reset();
-		pull(home);
+		pull((ListView) home.findViewById(R.id.dynamic_list));
 		waitUntil("the network message", () -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals(home.getString(R.string.net_error), lastToast());
 		assertEquals("2", badge(row(home, 3)));
-		assertEquals("下拉刷新", ((TextView) home.findViewById(R.id.xlistview_header_hint_textview)).getText().toString());
+		assertEquals("下拉刷新", text(home, R.id.xlistview_header_hint_textview));
 	}
 
 	@Test
 	public void parentFeedAlsoHasTheChildsAlbumPointsAndAttendance() throws Exception {
 		setRole(3);
-		MainDynamicActivity home = home("13900000001", 3, 5, 6, 7, 8, 9, 11, 1006, 1017, 1020);
+		MainDynamicActivity home = home("13900000001", PARENT);
 		assertEquals("小明的画", text(row(home, 8), R.id.dynamic_content));
 		assertEquals("宝宝表现", text(row(home, 11), R.id.dynamic_title));
 		assertEquals("宝宝考勤", text(row(home, 1006), R.id.dynamic_title));
@@ -203,47 +168,29 @@ public class FeedTest extends AppTestCase {
 
 	@Test
 	public void teacherOpensEachKindOfEntry() throws Exception {
-		MainDynamicActivity home = home("13800000001", 3, 5, 6, 7, 9, 10, 1017, 1020);
-		listed(open(home, 3, ListAnnounceActivity.class), R.id.notice_dynamic_list);
-		listed(open(home, 5, DetailCookActivity.class), R.id.cook_dynamic_list);
-		listed(open(home, 6, DetailCookActivity.class), R.id.cook_dynamic_list);
-		listed(open(home, 7, ListClassspaceOrStudentShowActivity.class), R.id.listview_class_show);
-		listed(open(home, 9, ListHomeWorkActivity.class), R.id.homework_dynamic_list);
-		listed(open(home, 10, ListAbsenceActivity.class), R.id.absence_dynamic_list);
-		listed(open(home, 1017, DetailChatActivity.class), R.id.listview);
-		listed(open(home, 1020, MainTeacherSpaceActivity.class), R.id.advise_list);
+		MainDynamicActivity home = home("13800000001", TEACHER);
+		opensEach(home, TEACHER, MainTeacherSpaceActivity.class);
 	}
 
 	@Test
 	public void parentOpensEachKindOfEntry() throws Exception {
 		setRole(3);
-		MainDynamicActivity home = home("13900000001", 3, 5, 6, 7, 8, 9, 11, 1006, 1017, 1020);
-		listed(open(home, 3, ListAnnounceActivity.class), R.id.notice_dynamic_list);
-		listed(open(home, 5, DetailCookActivity.class), R.id.cook_dynamic_list);
-		listed(open(home, 6, DetailCookActivity.class), R.id.cook_dynamic_list);
-		listed(open(home, 7, ListClassspaceOrStudentShowActivity.class), R.id.listview_class_show);
-		listed(open(home, 8, ListClassspaceOrStudentShowActivity.class), R.id.listview_class_show);
-		listed(open(home, 9, ListHomeWorkActivity.class), R.id.homework_dynamic_list);
-		listed(open(home, 11, ListSingleStudentPointActivity.class), R.id.notice_dynamic_list);
-		listed(open(home, 1006, ListSingleStudentInoutActivity.class), R.id.in_list);
-		listed(open(home, 1017, DetailChatActivity.class), R.id.listview);
-		listed(open(home, 1020, MainParentsSpaceActivity.class), R.id.advise_list);
+		MainDynamicActivity home = home("13900000001", PARENT);
+		opensEach(home, PARENT, MainParentsSpaceActivity.class);
 	}
 
 	@Test
 	public void anOpenedEntryLosesItsBadgeAlsoWhenNewsMoveTheRows() throws Exception {
-		MainDynamicActivity home = home("13800000001", 3, 5, 6, 7, 9, 10, 1017, 1020);
+		MainDynamicActivity home = home("13800000001", TEACHER);
 		open(home, 3, ListAnnounceActivity.class);
 		controller.pause().stop().restart().start().resume();
 		shows(home, 3);
 		assertNull(badge(row(home, 3)));
 
 		// A homework of a later second comes first in the feed, so every row moves down.
-		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String start = f.format(new Date());
-		waitUntil("a later second", () -> !f.format(new Date()).equals(start));
-		post("phone/publish_homework.do", "class_id", "11", "teacher_id", "1", "title", "数一数", "content", "数一数家里的椅子。");
-		pull(home);
+		nextSecond();
+		server("phone/publish_homework.do", "class_id=11&teacher_id=1&title=数一数&content=数一数家里的椅子。");
+		pull((ListView) home.findViewById(R.id.dynamic_list));
 		waitUntil("the new homework", () -> "2".equals(badge(row(home, 9))));
 		ListView list = (ListView) home.findViewById(R.id.dynamic_list);
 		assertEquals(1, list.getPositionForView(row(home, 9)));
@@ -252,7 +199,7 @@ public class FeedTest extends AppTestCase {
 
 	@Test
 	public void aRemovedEntryStaysGoneAfterARestart() throws Exception {
-		MainDynamicActivity home = home("13800000001", 3, 5, 6, 7, 9, 10, 1017, 1020);
+		MainDynamicActivity home = home("13800000001", TEACHER);
 		ListView list = (ListView) home.findViewById(R.id.dynamic_list);
 		View row = row(home, 9);
 		list.getOnItemLongClickListener().onItemLongClick(list, row, list.getPositionForView(row), 0);
@@ -277,7 +224,7 @@ public class FeedTest extends AppTestCase {
 		MainDynamicActivity home = home("13800000001", 3);
 		click(home, R.id.public_head_in);
 		DetailSchoolActivity school = next(home, DetailSchoolActivity.class);
-		assertEquals("阳光幼儿园创办于2005年，现有两个班级，环境优美，师资优良。", text(school.getWindow().getDecorView(), R.id.school_desc_content));
+		assertEquals("阳光幼儿园创办于2005年，现有两个班级，环境优美，师资优良。", text(school, R.id.school_desc_content));
 		NineGridView grid = (NineGridView) school.findViewById(R.id.school_nine_grid);
 		assertEquals(2, grid.getChildCount());
 		waitUntil("the pictures", () -> ((ImageView) ((ViewGroup) grid.getChildAt(0)).getChildAt(0)).getDrawable() instanceof BitmapDrawable

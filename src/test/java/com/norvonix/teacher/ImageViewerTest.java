@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.norvonix.teacher.activity.MainClassSpaceActivity;
 import com.norvonix.teacher.activity.PubMyImageViewActivity;
@@ -28,8 +27,8 @@ public class ImageViewerTest extends AppTestCase {
 		}
 		PubMyImageViewActivity viewer = start(PubMyImageViewActivity.class,
 				new Intent().putParcelableArrayListExtra("arraylist", pictures).putExtra("position", 1).putExtra("type", 7));
-		assertEquals("画画", ((TextView) viewer.findViewById(R.id.text_describe)).getText().toString());
-		assertEquals("班级空间", ((TextView) viewer.findViewById(R.id.public_head_title)).getText().toString());
+		assertEquals("画画", text(viewer, R.id.text_describe));
+		assertEquals("班级空间", text(viewer, R.id.public_head_title));
 
 		click(viewer, R.id.img_class);
 		assertEquals(MainClassSpaceActivity.class.getName(),

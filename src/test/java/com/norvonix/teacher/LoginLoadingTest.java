@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 
-import com.norvonix.teacher.activity.Login;
 import com.norvonix.teacher.activity.LoginLoadingActivity;
 import com.norvonix.teacher.activity.MainDynamicActivity;
 import com.norvonix.teacher.manager.UserDataManager;
@@ -15,8 +14,7 @@ import org.junit.Test;
 public class LoginLoadingTest extends AppTestCase {
 
 	private void saveUser(String account) throws Exception {
-		Login login = loginAs(account, false);
-		next(login, MainDynamicActivity.class);
+		next(loginAs(account, false), MainDynamicActivity.class);
 		setStatic(UserDataManager.class, "instance", null);
 	}
 

@@ -8,8 +8,6 @@ import com.norvonix.teacher.activity.Login;
 import com.norvonix.teacher.activity.MainDynamicActivity;
 import com.norvonix.teacher.manager.UserDataManager;
 
-import java.util.concurrent.Callable;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -51,11 +49,7 @@ public class LoginTest extends AppTestCase {
 
 		ShadowToast.reset();
 		login = login("13800000001", "wrong");
-		waitUntil("the error message", new Callable<Boolean>() {
-			public Boolean call() {
-				return ShadowToast.getTextOfLatestToast() != null;
-			}
-		});
+		waitUntil("the error message", () -> ShadowToast.getTextOfLatestToast() != null);
 		assertNotEquals(login.getString(R.string.net_error), lastToast());
 		assertNull(org.robolectric.Shadows.shadowOf(login).getNextStartedActivity());
 	}

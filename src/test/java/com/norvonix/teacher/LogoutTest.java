@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import com.norvonix.teacher.activity.ActivitySettingLastExitActivity;
 import com.norvonix.teacher.activity.Login;
 import com.norvonix.teacher.activity.MainDynamicActivity;
 import com.norvonix.teacher.activity.MainSettingActivity;
@@ -21,15 +20,11 @@ public class LogoutTest extends AppTestCase {
 
 	@Test
 	public void logoutEndsOnLoginAndForgetsTheUser() throws Exception {
-		Login login = loginAs("13800000001", true);
-		MainDynamicActivity home = next(login, MainDynamicActivity.class);
+		MainDynamicActivity home = next(loginAs("13800000001", true), MainDynamicActivity.class);
 
 		click(home, R.id.img_settings);
 		MainSettingActivity settings = next(home, MainSettingActivity.class);
-		clickText(settings, "退出登录");
-		ActivitySettingLastExitActivity exit = next(settings, ActivitySettingLastExitActivity.class);
-		clickText(exit, "退出登录");
-		next(exit, Login.class);
+		logOut(settings);
 		assertTrue(home.isFinishing() && settings.isFinishing());
 
 		// A wrong password after logout stays on Login.

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.widget.CheckBox;
 
 import com.norvonix.teacher.activity.ActivityModifyPwdActivity;
-import com.norvonix.teacher.activity.ActivitySettingLastExitActivity;
 import com.norvonix.teacher.activity.Login;
 import com.norvonix.teacher.activity.MainDynamicActivity;
 import com.norvonix.teacher.activity.MainSettingActivity;
@@ -33,9 +32,7 @@ public class PasswordTest extends AppTestCase {
 	}
 
 	private ActivityModifyPwdActivity modifyScreen() throws Exception {
-		MainDynamicActivity home = next(login("123456", true), MainDynamicActivity.class);
-		click(home, R.id.img_settings);
-		settings = next(home, MainSettingActivity.class);
+		settings = settingsTab("13800000001", true);
 		clickText(settings, "修改密码");
 		return next(settings, ActivityModifyPwdActivity.class);
 	}
@@ -54,10 +51,7 @@ public class PasswordTest extends AppTestCase {
 		waitUntil("the change to be confirmed", () -> screen.isFinishing());
 		assertEquals(screen.getString(R.string.modify_pwd_success), lastToast());
 
-		clickText(settings, "退出登录");
-		ActivitySettingLastExitActivity exit = next(settings, ActivitySettingLastExitActivity.class);
-		clickText(exit, "退出登录");
-		next(exit, Login.class);
+		logOut(settings);
 		// Logging out ends the process; the next launch shows Login filled in as remembered.
 		setStatic(UserDataManager.class, "instance", null);
 		Login remembered = next(start(LoadingActivity.class, new Intent()), Login.class);

@@ -9,26 +9,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.norvonix.teacher.activity.ListAlbumnsOrPointsActivity;
 import com.norvonix.teacher.activity.ListClassspaceOrStudentShowActivity;
 import com.norvonix.teacher.activity.ListSingleStudentPointActivity;
-import com.norvonix.teacher.activity.Login;
 import com.norvonix.teacher.activity.MainClassSpaceActivity;
-import com.norvonix.teacher.activity.MainDynamicActivity;
 import com.norvonix.teacher.activity.NewPointActivity;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -36,56 +28,26 @@ import org.robolectric.shadows.ShadowDialog;
 /** J19 the class's students, J20 a student's points, J21 a teacher's comment on a student. */
 public class PointsTest extends AppTestCase {
 
-	private MainClassSpaceActivity classTab() throws Exception {
-		Login login = loginAs("13800000001", false);
-		MainDynamicActivity home = next(login, MainDynamicActivity.class);
-		click(home, R.id.img_class);
-		return next(home, MainClassSpaceActivity.class);
-	}
-
 	/** Opens 孩子感言 or 班级相册 and waits until it lists that student. */
 	private static ListAlbumnsOrPointsActivity students(MainClassSpaceActivity hub, int button, final String student)
 			throws Exception {
 		click(hub, button);
 		final ListAlbumnsOrPointsActivity list = next(hub, ListAlbumnsOrPointsActivity.class);
-		waitUntil("the class's students", new Callable<Boolean>() {
-			public Boolean call() {
-				return has(rows(list, R.id.icon_phono__xlist), student);
-			}
-		});
+		waitUntil("the class's students", () -> has(rows(list, R.id.icon_phono__xlist), student));
 		return list;
 	}
 
 	/** The class tab's points list, then the student at that row. */
 	private ListSingleStudentPointActivity points(int row) throws Exception {
-		ListAlbumnsOrPointsActivity students = students(classTab(), R.id.image_class_point, "陈小明");
+		ListAlbumnsOrPointsActivity students = students(classTab("13800000001", false), R.id.image_class_point, "陈小明");
 		((ListView) students.findViewById(R.id.icon_phono__xlist)).performItemClick(null, row, row);
-		return loaded(next(students, ListSingleStudentPointActivity.class), -1);
+		return answered("the points", next(students, ListSingleStudentPointActivity.class));
 	}
 
-	/** Waits until the list has that many points (-1: until the first answer). */
-	private static ListSingleStudentPointActivity loaded(final ListSingleStudentPointActivity a, final int count)
-			throws Exception {
-		waitUntil("the points", new Callable<Boolean>() {
-			public Boolean call() {
-				return count < 0 ? a.findViewById(R.id.layout_progress).getVisibility() == View.GONE
-						: rows(a, R.id.notice_dynamic_list).size() == count;
-			}
-		});
+	/** Waits until the list has that many points. */
+	private static ListSingleStudentPointActivity loaded(ListSingleStudentPointActivity a, int count) throws Exception {
+		waitUntil("the points", () -> rows(a, R.id.notice_dynamic_list).size() == count);
 		return a;
-	}
-
-	private static String text(View v) {
-		if (v instanceof TextView) {
-			return ((TextView) v).getText() + " ";
-		}
-		StringBuilder all = new StringBuilder();
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				all.append(text(((ViewGroup) v).getChildAt(i)));
-			}
-		}
-		return all.toString();
 	}
 
 	/** The rows as the user reads them (without the list's header and footer). */
@@ -97,7 +59,7 @@ public class PointsTest extends AppTestCase {
 		}
 		List<String> rows = new ArrayList<String>();
 		for (int i = 0; i < adapter.getCount(); i++) {
-			rows.add(text(adapter.getView(i, null, list)).trim());
+			rows.add(texts(adapter.getView(i, null, list)).trim());
 		}
 		return rows;
 	}
@@ -113,7 +75,7 @@ public class PointsTest extends AppTestCase {
 
 	@Test
 	public void classTabListsTheStudentsAndOpensTheirPointsOrAlbum() throws Exception {
-		MainClassSpaceActivity hub = classTab();
+		MainClassSpaceActivity hub = classTab("13800000001", false);
 		ListAlbumnsOrPointsActivity students = students(hub, R.id.image_class_point, "刘小刚");
 		List<String> rows = rows(students, R.id.icon_phono__xlist);
 		assertEquals(2, rows.size());
@@ -134,20 +96,14 @@ public class PointsTest extends AppTestCase {
 
 	@Test
 	public void afterAClassSwitchTheStudentsAreThoseOfTheNewClass() throws Exception {
-		final MainClassSpaceActivity hub = classTab();
+		final MainClassSpaceActivity hub = classTab("13800000001", false);
 		students(hub, R.id.image_class_point, "陈小明");
-		waitUntil("the teacher's classes", new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				Field f = MainClassSpaceActivity.class.getDeclaredField("classes");
-				f.setAccessible(true);
-				return ((List<?>) f.get(null)).size() == 2;
-			}
-		});
+		waitUntil("the teacher's classes", () -> ((List<?>) field(MainClassSpaceActivity.class, "classes")).size() == 2);
 		click(hub, R.id.public_head_in);
 		ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
 		int second = "中二班".equals(String.valueOf(choices.getAdapter().getItem(1))) ? 1 : 0;
 		choices.performItemClick(null, second, second);
-		assertEquals("中二班", ((TextView) hub.findViewById(R.id.public_head_title)).getText().toString());
+		assertEquals("中二班", text(hub, R.id.public_head_title));
 
 		List<String> rows = rows(students(hub, R.id.image_class_point, "陈小红"), R.id.icon_phono__xlist);
 		assertEquals(2, rows.size());
@@ -165,10 +121,7 @@ public class PointsTest extends AppTestCase {
 		assertFalse(has(rows, "今天表现很好"));
 
 		comment(101, 2, "午睡很安静");
-		ListView list = (ListView) points.findViewById(R.id.notice_dynamic_list);
-		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 0 }, { MotionEvent.ACTION_MOVE, 400 }, { MotionEvent.ACTION_UP, 400 } }) {
-			list.onTouchEvent(MotionEvent.obtain(0, 0, e[0], 10, e[1], 0));
-		}
+		pull((ListView) points.findViewById(R.id.notice_dynamic_list));
 		rows = rows(loaded(points, 31), R.id.notice_dynamic_list);
 		assertTrue(rows.toString(), has(rows, "午睡很安静 ") && has(rows, "李老师"));
 
@@ -186,12 +139,7 @@ public class PointsTest extends AppTestCase {
 		type(form, R.id.point_title_value, "积极举手");
 		type(form, R.id.point_content_value, "小刚今天回答了三个问题。");
 		click(form, R.id.public_head_in);
-		final NewPointActivity sent = form;
-		waitUntil("the comment to be published", new Callable<Boolean>() {
-			public Boolean call() {
-				return sent.isFinishing();
-			}
-		});
+		waitUntil("the comment to be published", () -> form.isFinishing());
 		assertEquals(form.getString(R.string.bbshow_all_success), lastToast());
 		shadowOf(points).receiveResult(shadowOf(points).getNextStartedActivityForResult().intent,
 				Activity.RESULT_OK, null);

@@ -6,16 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.provider.MediaStore.Images.Media;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,72 +29,23 @@ import com.norvonix.teacher.view.NineGridView;
 import com.norvonix.teacher.view.ShowView;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowStatFs;
 
 /** J23: a post with text and pictures from the phone's albums or its camera, and its checks. */
 public class RecordTest extends AppTestCase {
 
-	/** The phone's picture store as the host keeps it: rows put in by insert, newest first. */
-	private static class PictureStore extends ContentProvider {
-		private final List<Object[]> rows = new ArrayList<Object[]>();
-
-		public boolean onCreate() {
-			return true;
-		}
-
-		public synchronized Uri insert(Uri uri, ContentValues v) {
-			rows.add(0, new Object[] { rows.size() + 1, v.get(Media.DATA), v.get(Media.DISPLAY_NAME), v.get(Media.SIZE),
-					v.get(Media.DATE_MODIFIED), v.get(Media.MIME_TYPE) });
-			return ContentUris.withAppendedId(uri, rows.size());
-		}
-
-		public synchronized Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(new String[] { Media._ID, Media.DATA, Media.DISPLAY_NAME, Media.SIZE,
-					Media.DATE_MODIFIED, Media.MIME_TYPE });
-			for (Object[] row : rows) {
-				c.addRow(row);
-			}
-			return c;
-		}
-
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
-	private static void writeJpeg(File f) throws Exception {
-		f.getParentFile().mkdirs();
-		FileOutputStream out = new FileOutputStream(f);
-		Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		out.close();
-	}
-
 	/** Puts n photos into the phone's Camera album. */
 	private static void photos(Activity a, int n) throws Exception {
-		PictureStore store = new PictureStore();
-		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, store);
+		pictureStore(new String[] { Media._ID, Media.DATA, Media.DISPLAY_NAME, Media.SIZE, Media.DATE_MODIFIED, Media.MIME_TYPE });
 		File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
 		for (int i = 1; i <= n; i++) {
 			File f = new File(dir, "IMG_" + i + ".jpg");
-			writeJpeg(f);
+			writeJpeg(f, 64, 48);
 			ContentValues v = new ContentValues();
 			v.put(Media.DATA, f.getAbsolutePath());
 			v.put(Media.DISPLAY_NAME, f.getName());
@@ -131,15 +75,6 @@ public class RecordTest extends AppTestCase {
 		return next(space, RecordActivity.class);
 	}
 
-	/** A list or grid laid out tall enough to hold all its rows. */
-	private static AbsListView laidOut(Activity a, int id) {
-		AbsListView l = (AbsListView) a.findViewById(id);
-		l.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(40000, View.MeasureSpec.EXACTLY));
-		l.layout(0, 0, 1080, 40000);
-		return l;
-	}
-
 	private static View cell(Activity a, int position) {
 		return laidOut(a, R.id.grid_view).getChildAt(position);
 	}
@@ -148,11 +83,7 @@ public class RecordTest extends AppTestCase {
 	private ImageGridActivity pick(RecordActivity record, int n) throws Exception {
 		click(record, R.id.btn_record_photo);
 		albums = next(record, AlbumGridActivity.class);
-		waitUntil("the albums", new Callable<Boolean>() {
-			public Boolean call() {
-				return cell(albums, 0) != null;
-			}
-		});
+		waitUntil("the albums", () -> cell(albums, 0) != null);
 		assertEquals("Camera", ((TextView) cell(albums, 0).findViewById(R.id.item_photo_textview_name)).getText());
 		AbsListView grid = (AbsListView) albums.findViewById(R.id.grid_view);
 		grid.performItemClick(cell(albums, 0), 0, 0);
@@ -163,19 +94,10 @@ public class RecordTest extends AppTestCase {
 		return images;
 	}
 
-	/** The host hands the finished screen's result back to the screen that started it. */
-	private static void back(Activity from, Activity to) {
-		assertTrue(from.isFinishing());
-		shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-	}
-
 	/** Taps the camera button and answers as the host's camera app does: the photo at EXTRA_OUTPUT. */
 	private static void takePhoto(RecordActivity record) throws Exception {
 		click(record, R.id.btn_record_camera);
-		Intent camera = shadowOf(record).getNextStartedActivity();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		writeJpeg(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		Intent camera = answerCamera(shadowOf(record).getNextStartedActivity(), 64, 48);
 		shadowOf(record).receiveResult(camera, Activity.RESULT_OK, null);
 	}
 
@@ -211,23 +133,17 @@ public class RecordTest extends AppTestCase {
 		ImagePagerActivity preview = next(images, ImagePagerActivity.class);
 		assertEquals(1, ((android.support.v4.view.ViewPager) preview.findViewById(R.id.pager)).getCurrentItem());
 		click(images, R.id.setting_image_grid_sure);
-		back(images, albums);
-		back(albums, record);
+		returnResult(albums, images);
+		returnResult(record, albums);
 		takePhoto(record);
 		assertEquals(3, picked(record));
 
 		click(record, R.id.public_head_in);
-		waitUntil("the post sent", new Callable<Boolean>() {
-			public Boolean call() {
-				return record.isFinishing();
-			}
-		});
-		back(record, space);
-		waitUntil("the new post in the class space", new Callable<Boolean>() {
-			public Boolean call() {
-				ShowView r = firstPost();
-				return r != null && ((TextView) r.findViewById(R.id.item_babyshow_title)).getText().toString().equals("秋游照片");
-			}
+		waitUntil("the post sent", () -> record.isFinishing());
+		returnResult(space, record);
+		waitUntil("the new post in the class space", () -> {
+			ShowView r = firstPost();
+			return r != null && text(r, R.id.item_babyshow_title).equals("秋游照片");
 		});
 		assertEquals(3, firstPost().images.getChildCount());
 		for (String url : ((DynamicItem) laidOut(space, R.id.listview_class_show).getAdapter().getItem(1)).content.split(",")) {
@@ -247,15 +163,15 @@ public class RecordTest extends AppTestCase {
 		click(images, R.id.setting_image_grid_sure);
 		assertEquals("请选择一张图片", lastToast());
 		images.onBackPressed();
-		back(images, albums);
+		returnResult(albums, images);
 		albums.onBackPressed();
-		back(albums, record);
+		returnResult(record, albums);
 		assertEquals(0, picked(record));
 		images = pick(record, 10);
 		assertEquals("最多只能选择9个", lastToast());
 		click(images, R.id.setting_image_grid_sure);
-		back(images, albums);
-		back(albums, record);
+		returnResult(albums, images);
+		returnResult(record, albums);
 		assertEquals(9, picked(record));
 		click(record, R.id.btn_record_photo);
 		assertEquals(record.getString(R.string.toast_max_pic), lastToast());

@@ -5,10 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.norvonix.teacher.activity.ActivityAboutActivity;
 import com.norvonix.teacher.activity.ActivityHelpActivity;
@@ -17,12 +14,9 @@ import com.norvonix.teacher.activity.ActivitySettingLastExitActivity;
 import com.norvonix.teacher.activity.DetailSettingAccountinfoActivity;
 import com.norvonix.teacher.activity.DetailSettingFeedActivity;
 import com.norvonix.teacher.activity.DetailTeacherActivity;
-import com.norvonix.teacher.activity.Login;
 import com.norvonix.teacher.activity.MainDynamicActivity;
 import com.norvonix.teacher.activity.MainSettingActivity;
-import com.norvonix.teacher.database.DataBaseHelper;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 
@@ -33,28 +27,9 @@ public class SettingsTest extends AppTestCase {
 	private static final String[] TABLES = { "table_notice", "table_cook_course", "table_albumn", "table_homework",
 			"table_absence", "table_message", "table_inout" };
 
-	private MainDynamicActivity home;
-
-	private MainSettingActivity settings() throws Exception {
-		Login login = loginAs("13800000001", false);
-		home = next(login, MainDynamicActivity.class);
-		click(home, R.id.img_settings);
-		return next(home, MainSettingActivity.class);
-	}
-
-	private static Object field(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
-	}
-
-	private static long rows(String table) {
-		return DataBaseHelper.getInstance(BbcApplication.context).getCount(table);
-	}
-
 	@Test
 	public void eachEntryStartsItsScreen() throws Exception {
-		MainSettingActivity settings = settings();
+		MainSettingActivity settings = settingsTab("13800000001", false);
 		Object[][] entries = { { "账号信息", DetailSettingAccountinfoActivity.class },
 				{ "教师资料", DetailTeacherActivity.class }, { "修改密码", ActivityModifyPwdActivity.class },
 				{ "关于我们", ActivityAboutActivity.class }, { "帮助", ActivityHelpActivity.class },
@@ -68,7 +43,7 @@ public class SettingsTest extends AppTestCase {
 
 	@Test
 	public void aboutAndHelpShowTheirText() throws Exception {
-		MainSettingActivity settings = settings();
+		MainSettingActivity settings = settingsTab("13800000001", false);
 		clickText(settings, "关于我们");
 		Activity about = next(settings, ActivityAboutActivity.class);
 		assertTrue(texts(about.getWindow().getDecorView()).contains("家园互动平台"));
@@ -79,20 +54,9 @@ public class SettingsTest extends AppTestCase {
 		assertTrue(help.isFinishing());
 	}
 
-	private static String texts(View v) {
-		if (v instanceof TextView) {
-			return ((TextView) v).getText().toString();
-		}
-		StringBuilder all = new StringBuilder();
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			all.append(texts(((ViewGroup) v).getChildAt(i))).append('\n');
-		}
-		return all.toString();
-	}
-
 	@Test
 	public void feedbackReachesTheServerAndEmptyTextIsRefused() throws Exception {
-		MainSettingActivity settings = settings();
+		MainSettingActivity settings = settingsTab("13800000001", false);
 		clickText(settings, "意见反馈");
 		DetailSettingFeedActivity feed = next(settings, DetailSettingFeedActivity.class);
 		click(feed, R.id.public_head_in);
@@ -112,7 +76,7 @@ public class SettingsTest extends AppTestCase {
 
 	@Test
 	public void clearingTheCacheEmptiesTheTablesAndTheListsFillAgain() throws Exception {
-		MainSettingActivity settings = settings();
+		MainSettingActivity settings = settingsTab("13800000001", false);
 		waitUntil("the home feed to be stored", () -> rows("table_notice") > 0 && rows("table_homework") > 0);
 		clickText(settings, "清理缓存");
 		assertEquals("缓存清理成功", lastToast());

@@ -6,47 +6,27 @@ import static org.junit.Assert.assertTrue;
 import android.app.TabActivity;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.norvonix.teacher.activity.ListInActivity;
 import com.norvonix.teacher.activity.ListOutActivity;
-import com.norvonix.teacher.activity.Login;
 import com.norvonix.teacher.activity.MainClassSpaceActivity;
-import com.norvonix.teacher.activity.MainDynamicActivity;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivityGroup;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowViewGroup;
 
 /** J11 and J12: signing students in and out of school from the class hub, and their input checks. */
 public class SignInOutTest extends AppTestCase {
 
-	private MainClassSpaceActivity classHub(String account) throws Exception {
-		Login login = loginAs(account, false);
-		MainDynamicActivity home = next(login, MainDynamicActivity.class);
-		click(home, R.id.img_class);
-		return next(home, MainClassSpaceActivity.class);
-	}
-
 	/** Opens the list from the hub button and waits for the students. */
 	private <T extends TabActivity> T open(MainClassSpaceActivity hub, int button, Class<T> screen) throws Exception {
 		click(hub, button);
-		final T list = next(hub, screen);
-		waitUntil("the students", new Callable<Boolean>() {
-			public Boolean call() {
-				return ((GridView) list.findViewById(R.id.grid_view_in)).getAdapter() != null;
-			}
-		});
+		T list = next(hub, screen);
+		waitUntil("the students", () -> ((GridView) list.findViewById(R.id.grid_view_in)).getAdapter() != null);
 		return list;
 	}
 
@@ -80,17 +60,13 @@ public class SignInOutTest extends AppTestCase {
 	private static void confirmAndWait(TabActivity list, final String sentText) throws Exception {
 		click(list, R.id.public_head_in);
 		assertTrue(ShadowToast.showedToast(sentText));
-		waitUntil("the server's answer", new Callable<Boolean>() {
-			public Boolean call() {
-				return !sentText.equals(lastToast());
-			}
-		});
+		waitUntil("the server's answer", () -> !sentText.equals(lastToast()));
 		assertEquals(list.getString(R.string.submit_success), lastToast());
 	}
 
 	@Test
 	public void signingInMovesTheChosenStudentsAndTheServerKeepsThem() throws Exception {
-		MainClassSpaceActivity hub = classHub("13800000002");
+		MainClassSpaceActivity hub = classTab("13800000002", false);
 		ListInActivity list = open(hub, R.id.image_class_in, ListInActivity.class);
 		assertEquals("未入园(2)[陈小红, 赵小丽]已入园(0)[]", shown(list));
 		tick(list, 0);
@@ -106,7 +82,7 @@ public class SignInOutTest extends AppTestCase {
 
 	@Test
 	public void signingOutMovesTheChosenStudentAndTheServerKeepsIt() throws Exception {
-		MainClassSpaceActivity hub = classHub("13800000001");
+		MainClassSpaceActivity hub = classTab("13800000001", false);
 		ListOutActivity list = open(hub, R.id.image_class_out, ListOutActivity.class);
 		assertEquals("未出园(1)[陈小明]已出园(1)[刘小刚]", shown(list));
 		tick(list, 0);
@@ -123,18 +99,14 @@ public class SignInOutTest extends AppTestCase {
 	private <T extends TabActivity> T openUnreachable(MainClassSpaceActivity hub, int button, Class<T> screen)
 			throws Exception {
 		click(hub, button);
-		final T list = next(hub, screen);
-		waitUntil("the network error", new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getString(R.string.net_error).equals(lastToast());
-			}
-		});
+		T list = next(hub, screen);
+		waitUntil("the network error", () -> list.getString(R.string.net_error).equals(lastToast()));
 		return list;
 	}
 
 	@Test
 	public void confirmingWithNothingSelectedShowsItsMessage() throws Exception {
-		MainClassSpaceActivity hub = classHub("13800000001");
+		MainClassSpaceActivity hub = classTab("13800000001", false);
 		ListInActivity in = open(hub, R.id.image_class_in, ListInActivity.class);
 		click(in, R.id.public_head_in);
 		assertEquals("请选择需要入园的学生", lastToast());
@@ -154,12 +126,10 @@ public class SignInOutTest extends AppTestCase {
 
 	@Test
 	public void atMost200StudentsCanBeSelected() throws Exception {
-		Method seed = server.getClass().getDeclaredMethod("seedLine", String.class);
-		seed.setAccessible(true);
 		for (int id = 1000; id < 1200; id++) {
-			seed.invoke(server, "student|id=" + id + "|name=学生" + id + "|class=11|guardians=22");
+			server.seedLine("student|id=" + id + "|name=学生" + id + "|class=11|guardians=22");
 		}
-		ListInActivity list = open(classHub("13800000001"), R.id.image_class_in, ListInActivity.class);
+		ListInActivity list = open(classTab("13800000001", false), R.id.image_class_in, ListInActivity.class);
 		assertEquals(201, names(list, R.id.grid_view_in).size());
 		for (int i = 0; i <= 200; i++) {
 			tick(list, i);

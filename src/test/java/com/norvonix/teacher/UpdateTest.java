@@ -18,26 +18,25 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** J2: the server offers a newer version; the download is checked, and Cancel moves on once. */
 public class UpdateTest extends AppTestCase {
 
-	private AlertDialog updateDialog(LoadingActivity loading) throws Exception {
+	/** The server offers version 5; the start screen's update dialog is answered with that button, then Login opens. */
+	private LoadingActivity answerUpdate(int button) throws Exception {
+		server.offerUpdate(5);
+		LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
 		waitUntil("the update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(button).performClick();
+		next(loading, Login.class);
+		return loading;
 	}
 
 	@Test
 	public void aForeignDownloadIsDeletedAndTheAppMovesOn() throws Exception {
-		server.offerUpdate(5);
-		LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
-		updateDialog(loading).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		next(loading, Login.class);
+		LoadingActivity loading = answerUpdate(DialogInterface.BUTTON_POSITIVE);
 		assertFalse(new File(loading.getSDPath(loading), loading.getString(R.string.app_name) + ".apk").exists());
 	}
 
 	@Test
 	public void cancelOpensTheNextPageOnce() throws Exception {
-		server.offerUpdate(5);
-		LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
-		updateDialog(loading).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		next(loading, Login.class);
+		LoadingActivity loading = answerUpdate(DialogInterface.BUTTON_NEGATIVE);
 		assertNull(shadowOf(loading).getNextStartedActivity());
 	}
 }
