@@ -54,18 +54,12 @@ public class ListConnetctTeacherActivity extends BasicActivity {
 		List<TeacherItem> items = UserDataManager.getInstance().getTeacherListData();
 		// The shared list also serves 1014, 1016 and every child, so it is loaded afresh.
 		items.clear();
-		if(items.size() == 0) {
-			layoutProgress = (RelativeLayout) findViewById(R.id.layout_progress);
-			showObtaining();
-			if(role == 1014) {
-				getTeachersInfoBySchool();	
-			} else if(role == 1016) {
-				BusinessRequest.getInstance().getTeachersInfoByStudent(handler);
-			}
-			
-		} else {
-			layoutProgress = (RelativeLayout) findViewById(R.id.layout_progress);
-			dismissObtaining();
+		layoutProgress = (RelativeLayout) findViewById(R.id.layout_progress);
+		showObtaining();
+		if(role == 1014) {
+			getTeachersInfoBySchool();	
+		} else if(role == 1016) {
+			BusinessRequest.getInstance().getTeachersInfoByStudent(handler);
 		}
 		
 	}
