@@ -10,10 +10,9 @@ import android.widget.Toast;
 
 import com.norvonix.teacher.R;
 import com.norvonix.teacher.common.util.ShareUtil;
+import com.norvonix.teacher.database.DataBaseHelper;
 import com.norvonix.teacher.manager.AppManager;
 import com.norvonix.teacher.manager.UserDataManager;
-import com.norvonix.teacher.model.ClassItem;
-import com.norvonix.teacher.model.School;
 import com.norvonix.teacher.model.User;
 
 import java.io.IOException;
@@ -55,7 +54,7 @@ public class ActivitySettingLastExitActivity extends Activity {
 
 	/**
 	 * Writes the user back with isRemember false and default_target_id 0, and drops the saved
-	 * school, class and student. An IOException is swallowed, so closing the open screens and the
+	 * school, class, student and feed rows. An IOException is swallowed, so closing the open screens and the
 	 * Login start still run.
 	 */
 	public void exitConfirm(View v){
@@ -69,14 +68,19 @@ public class ActivitySettingLastExitActivity extends Activity {
 			ShareUtil.getInstance().deleteConfig("school");
 			ShareUtil.getInstance().deleteConfig("class");
 			ShareUtil.getInstance().deleteConfig("student");
+			ShareUtil.getInstance().deleteConfig("dynamiclist");
 		}
 		catch(IOException e)
 		{
 		 
 		}
-		// The process lives on, so the next login must not find the old school and class in memory.
-		UserDataManager.getInstance().setSchool(new School());
-		UserDataManager.getInstance().setClassiterm(new ClassItem());
+		// The next account on this device gets none of this one's feed and local records, and,
+		// as the process lives on, nothing of it in memory.
+		for (String table : new String[] { "table_notice", "table_cook_course", "table_albumn", "table_homework",
+				"table_absence", "table_message", "table_inout" }) {
+			DataBaseHelper.getInstance(this).deleteAll(table);
+		}
+		UserDataManager.clearInstance();
 		AppManager.getInstance().killAppStoreProcess();
         Intent intent = new Intent();
         intent.setClass(this, Login.class);

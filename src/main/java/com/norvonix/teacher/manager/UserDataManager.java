@@ -104,6 +104,13 @@ public class UserDataManager {
 		return instance;
 	}
 	
+	/**
+	 * Logout: the next account starts from a new instance, with nothing of this one's in memory.
+	 */
+	public static void clearInstance() {
+		instance = null;
+	}
+
 	/*以后在加其他的数据的时候，直接到这里来修改。*/
 	public void clearAllData()
 	{	
