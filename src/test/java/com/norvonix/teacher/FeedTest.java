@@ -28,6 +28,7 @@ import com.norvonix.teacher.activity.Login;
 import com.norvonix.teacher.activity.MainDynamicActivity;
 import com.norvonix.teacher.activity.MainParentsSpaceActivity;
 import com.norvonix.teacher.activity.MainTeacherSpaceActivity;
+import com.norvonix.teacher.manager.UserDataManager;
 import com.norvonix.teacher.view.NineGridView;
 import com.readystatesoftware.viewbadger.BadgeView;
 
@@ -209,14 +210,30 @@ public class FeedTest extends AppTestCase {
 		shows(home, 3);
 		assertNull(row(home, 9));
 
-		// A new process: the remembered user goes home again.
+		home = shows(restart(), 3, 5, 6, 7, 10, 1017, 1020);
+		assertNull(row(home, 9));
+	}
+
+	/** A new process: the remembered user goes home again. */
+	private static MainDynamicActivity restart() throws Exception {
 		for (String[] s : new String[][] { { "database.DataBaseHelper", "sSingleton" },
 				{ "common.util.ShareUtil", "sSingleton" }, { "manager.UserDataManager", "instance" } }) {
 			setStatic(Class.forName("com.norvonix.teacher." + s[0]), s[1], null);
 		}
-		LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
-		home = shows(next(loading, MainDynamicActivity.class), 3, 5, 6, 7, 10, 1017, 1020);
-		assertNull(row(home, 9));
+		return next(Robolectric.buildActivity(LoadingActivity.class).setup().get(), MainDynamicActivity.class);
+	}
+
+	@Test
+	public void aRestartCountsOnlyWhatIsNew() throws Exception {
+		setRole(3);
+		MainDynamicActivity home = home("13900000001", 11, 1006, 1020);
+		assertEquals("111", badge(row(home, 11)) + badge(row(home, 1006)) + badge(row(home, 1020)));
+		server("phone/comment_student.do", "title=午睡&class_id=11&student_id=101&teacher_id=1&content=午睡很好。");
+		server("teacher/phone/signinout.do", "class_id=11&teacher_id=1&type=2&students={\"students\":[{\"student_id\":101}]}");
+		MainDynamicActivity again = shows(restart(), 11, 1006, 1020);
+		waitUntil("the new point and sign-out", () -> !UserDataManager.getInstance().getDynamicContainer().getShareInfoData(3).isEmpty()
+				&& !"1".equals(badge(row(again, 11))) && !"1".equals(badge(row(again, 1006))));
+		assertEquals("221", badge(row(again, 11)) + badge(row(again, 1006)) + badge(row(again, 1020)));
 	}
 
 	@Test

@@ -1017,8 +1017,10 @@ public class BusinessParseResponseData {
 							DynamicItem dataitem = transShareToDynamic(shareInfoTeam, isNew);
 							UserDataManager.getInstance().getDynamicContainer().addShareInfoAllData(shareInfoTeam);
 							// Shares summarise the first element and always with number 1, not the
-							// count of entries.
-							if (i == 0) {
+							// count of entries. A new process, whose cursor starts from nothing,
+							// fetches again the article the feed row names: that one is not new.
+							DynamicItem last = UserDataManager.getInstance().getDynamicManager().getDynamicFromMap(1020);
+							if (i == 0 && (last == null || last.message_id < dataitem.message_id)) {
 								dataitem.number = 1;
 								UserDataManager.getInstance().getDynamicManager()
 										.addDynamicMap(1020, dataitem);
@@ -1145,6 +1147,10 @@ public class BusinessParseResponseData {
 				JSONArray targetObject = root.optJSONArray("target");
 				if (targetObject != null) {
 					int len = targetObject.length();
+					// Only points newer than the one the feed row names count: a new process,
+					// whose cursor starts from nothing, fetches the earlier ones again.
+					DynamicItem last = UserDataManager.getInstance().getDynamicManager().getDynamicFromMap(11);
+					int fresh = 0;
 					for (int i = 0; i < len; i++) {
 						JSONObject temp = targetObject.optJSONObject(i);
 						if (temp != null) {
@@ -1165,9 +1171,12 @@ public class BusinessParseResponseData {
 
 							UserDataManager.getInstance().getDynamicContainer().addDynamicItem(point,
 									11);
+							if (last == null || last.message_id < point.message_id) {
+								fresh++;
+							}
 
-							if (i + 1 == len) {
-								DynamicItem dataitem = transPointToDynamic(point, isNew, len);
+							if (i + 1 == len && fresh > 0) {
+								DynamicItem dataitem = transPointToDynamic(point, isNew, fresh);
 								// 添加到动态
 								UserDataManager.getInstance().getDynamicManager()
 										.addDynamicMap(11, dataitem);
@@ -1190,6 +1199,7 @@ public class BusinessParseResponseData {
 			point.state = 1;
 		}
 		point.title = "宝宝表现";
+		point.message_id = traitemout.message_id;
 		point.contentAlias = traitemout.publisher_name + "老师评价了宝宝表现。";
 		point.number = len;
 		point.picid = R.drawable.class_point;

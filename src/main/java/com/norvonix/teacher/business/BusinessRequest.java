@@ -316,10 +316,11 @@ public class BusinessRequest {
 	 */
 	public void requestStudentInout(Handler handler,boolean isHead){
 			Long student_id=UserDataManager.getInstance().getStudentiterm().student_id;
-		// isHead chooses the cursor and the direction. true means the newest cached sign-in id
-		// with forward=1, and false means the oldest cached id with forward=0.
+		// isHead chooses the cursor and the direction. true means the newest stored sign-in id
+		// (table_inout, kept across starts) with forward=1, and false means the oldest cached id
+		// with forward=0.
 		if(isHead){
-			Long maxid=UserDataManager.getInstance().getDynamicContainer().getMaxSignin();
+			Long maxid=DataBaseHelper.getInstance(BbcApplication.context).getMaxid("id", "table_inout", null, null);
 			String[] spacekey=new String[]{"student_id","tagid","forward","page_size"};
 			Object[] spacevalue=new Object[]{student_id,maxid,1,10};
 			String spaceparams=Util.buildPostParams(4, spacekey, spacevalue);
