@@ -20,14 +20,9 @@ import com.norvonix.teacher.activity.Login;
 import com.norvonix.teacher.activity.MainDynamicActivity;
 import com.norvonix.teacher.common.http.HttpRequest;
 import com.norvonix.teacher.common.util.Macro;
-import com.norvonix.teacher.common.util.ShareUtil;
 import com.norvonix.teacher.manager.InitManager;
 import com.norvonix.teacher.manager.UserDataManager;
-import com.norvonix.teacher.model.ClassItem;
-import com.norvonix.teacher.model.School;
-import com.norvonix.teacher.model.StudentItem;
 import com.norvonix.teacher.model.UpdateInfo;
-import com.norvonix.teacher.model.User;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -102,21 +97,9 @@ public class LoadingActivity extends BasicActivity implements Runnable {
      */
     private void turnPageToMenu() {
 
-        User user = (User) ShareUtil.getInstance().getObject(Constants.SYSTEM_USER_KEY);
         Intent intent = new Intent();
 
-        // The cached school and class are always restored. The cached student is restored only in
-        // the parents build.
-        if(user != null && user.isRemember){//如果记住用户......
-            UserDataManager.getInstance().setUser(user);
-            School school = (School) ShareUtil.getInstance().getObject(Constants.SYSTEM_SCHOOL_KEY);
-            UserDataManager.getInstance().setSchool(school);
-            ClassItem classitem = (ClassItem) ShareUtil.getInstance().getObject(Constants.SYSTEM_CLASS_KEY);
-            UserDataManager.getInstance().setClassiterm(classitem);
-            if(Constants.APP_PARENTS == Macro.getCurrentAppRole()){//如果是家长版本
-                StudentItem studentitem = (StudentItem) ShareUtil.getInstance().getObject(Constants.SYSTEM_STUDENT_KEY);
-                UserDataManager.getInstance().setStudentiterm(studentitem);
-            }
+        if(UserDataManager.getInstance().restoreRememberedUser()){//如果记住用户......
             intent.setClass(this, MainDynamicActivity.class);
         }else {
             intent.setClass(this, Login.class);

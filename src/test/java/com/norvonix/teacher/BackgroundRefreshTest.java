@@ -1,6 +1,7 @@
 package com.norvonix.teacher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -19,23 +20,18 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLog;
 
-/** The background refresh: the boot broadcast starts BbcService, whose task fetches and parses the latest business. */
+/** The background refresh: the boot broadcast starts BbcService, whose task fetches and parses the remembered user's latest business. */
 public class BackgroundRefreshTest extends AppTestCase {
 
 	@Test
 	public void bootStartsTheServiceWhoseTaskParsesEveryKindIntoTablesAndFeed() throws Exception {
 		setRole(3);
-		Login login = loginAs("13900000001", false);
+		Login login = loginAs("13900000001", true);
 		waitUntil("the login", () -> shadowOf(login).peekNextStartedActivity() != null);
 
-		Application app = RuntimeEnvironment.getApplication();
-		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-		shadowOf(Looper.getMainLooper()).idle();
-		Intent started = shadowOf(app).getNextStartedService();
-		assertEquals(BbcService.class.getName(), started.getComponent().getClassName());
-		ServiceController<BbcService> service = Robolectric.buildService(BbcService.class, started).create();
-		((TimerTask) field(service.get(), "dynamicTask")).run();
+		ServiceController<BbcService> service = bootAndPoll();
 		DynamicManager feed = UserDataManager.getInstance().getDynamicManager();
 		waitUntil("every kind in the feed",
 				() -> IntStream.of(3, 5, 6, 7, 8, 9, 11, 1006, -1, 1020).allMatch(key -> feed.getDynamicFromMap(key) != null));
@@ -50,5 +46,27 @@ public class BackgroundRefreshTest extends AppTestCase {
 		// The feed is saved: a new process reads it back.
 		setStatic(UserDataManager.class, "instance", null);
 		assertEquals(feed.getDynamicCount(), UserDataManager.getInstance().getDynamicManager().getDynamicCount());
+	}
+
+	@Test
+	public void withoutARememberedUserThePollAsksForNoAccountData() throws Exception {
+		Login login = loginAs("13800000001", false);
+		waitUntil("the login", () -> shadowOf(login).peekNextStartedActivity() != null);
+		ShadowLog.reset();
+		bootAndPoll().destroy();
+		assertFalse(ShadowLog.getLogsForTag("bbclog").stream().anyMatch(log -> log.msg.contains("account_id")));
+	}
+
+	/** The device restarts (a fresh process, only what was saved is left) and the started service polls once. */
+	private static ServiceController<BbcService> bootAndPoll() throws Exception {
+		setStatic(UserDataManager.class, "instance", null);
+		Application app = RuntimeEnvironment.getApplication();
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent started = shadowOf(app).getNextStartedService();
+		assertEquals(BbcService.class.getName(), started.getComponent().getClassName());
+		ServiceController<BbcService> service = Robolectric.buildService(BbcService.class, started).create();
+		((TimerTask) field(service.get(), "dynamicTask")).run();
+		return service;
 	}
 }

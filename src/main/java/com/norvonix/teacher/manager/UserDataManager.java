@@ -1,5 +1,8 @@
 package com.norvonix.teacher.manager;
 
+import com.norvonix.teacher.Constants;
+import com.norvonix.teacher.common.util.Macro;
+import com.norvonix.teacher.common.util.ShareUtil;
 import com.norvonix.teacher.model.ClassItem;
 import com.norvonix.teacher.model.School;
 import com.norvonix.teacher.model.StudentItem;
@@ -102,6 +105,28 @@ public class UserDataManager {
 			instance = new UserDataManager();
 		}
 		return instance;
+	}
+	
+	/**
+	 * 记住用户时恢复用户、学校、班级（家长版本还有孩子），返回是否记住用户
+	 */
+	public boolean restoreRememberedUser() {
+		User user = (User) ShareUtil.getInstance().getObject(Constants.SYSTEM_USER_KEY);
+		// The cached school and class are always restored. The cached student is restored only in
+		// the parents build.
+		if(user != null && user.isRemember){//如果记住用户......
+			setUser(user);
+			School school = (School) ShareUtil.getInstance().getObject(Constants.SYSTEM_SCHOOL_KEY);
+			setSchool(school);
+			ClassItem classitem = (ClassItem) ShareUtil.getInstance().getObject(Constants.SYSTEM_CLASS_KEY);
+			setClassiterm(classitem);
+			if(Constants.APP_PARENTS == Macro.getCurrentAppRole()){//如果是家长版本
+				StudentItem studentitem = (StudentItem) ShareUtil.getInstance().getObject(Constants.SYSTEM_STUDENT_KEY);
+				setStudentiterm(studentitem);
+			}
+			return true;
+		}
+		return false;
 	}
 	
 	/*以后在加其他的数据的时候，直接到这里来修改。*/

@@ -10,6 +10,7 @@ import android.os.Message;
 
 import com.norvonix.teacher.business.BusinessParseResponseData;
 import com.norvonix.teacher.business.BusinessRequest;
+import com.norvonix.teacher.manager.UserDataManager;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -17,8 +18,8 @@ import java.util.TimerTask;
 import org.json.JSONObject;
 
 /**
- * Polls for the latest business data every minute. Replies are parsed on its own HandlerThread,
- * not the main thread.
+ * Polls for the latest business data of the remembered user every minute. Replies are parsed on
+ * its own HandlerThread, not the main thread.
  */
 public class BbcService extends Service {
 
@@ -37,6 +38,8 @@ public class BbcService extends Service {
 		ht = new HandlerThread("bbc thread");
 		ht.start();
 		handler = new EventHandler(ht.getLooper());
+		// After a boot nothing else restores the remembered user, school, class and child.
+		UserDataManager.getInstance().restoreRememberedUser();
 		
 		// The first poll comes 60 s after creation, then one every 60 s. The handler must exist
 		// before this because the task's run() hands it to the request.
@@ -55,7 +58,9 @@ public class BbcService extends Service {
 
 		@Override
 		public void run() {
-			BusinessRequest.getInstance().requestLatestBusiness(handler);
+			if(UserDataManager.getInstance().getUser().isRemember){
+				BusinessRequest.getInstance().requestLatestBusiness(handler);
+			}
 		}
 	};
 
