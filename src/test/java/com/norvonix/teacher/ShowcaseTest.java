@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.widget.Gallery;
 import android.widget.GridView;
 
 import com.norvonix.teacher.activity.DetailPhotoEditActivity;
@@ -17,6 +18,9 @@ import com.norvonix.teacher.activity.DetailTakePhotoActivity;
 import com.norvonix.teacher.activity.Login;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -40,18 +44,22 @@ public class ShowcaseTest extends AppTestCase {
 	public void aPhotoTakenIsUploadedWithItsDescription() throws Exception {
 		DetailTakePhotoActivity take = startedApp();
 		shadowOf(take).receiveResult(takePicture(take), Activity.RESULT_OK, null);
+		shadowOf(take).receiveResult(takePicture(take), Activity.RESULT_OK, null);
 		click(take, R.id.btn_next);
 		DetailPhotoEditActivity edit = next(take, DetailPhotoEditActivity.class);
 		type(edit, R.id.edit_add_desc, "运动会");
+		((Gallery) edit.findViewById(R.id.main_gallery)).setSelection(1);
+		waitUntil("the second photo", () -> text(edit, R.id.text_nums).equals("2/2"));
+		type(edit, R.id.edit_add_desc, "合唱");
 		click(edit, R.id.btn_send);
 		waitUntil("the upload to end the flow", () -> edit.isFinishing());
 		assertEquals(edit.getString(R.string.bbshow_all_success), lastToast());
 
-		boolean stored = false;
+		List<Object> stored = new ArrayList<Object>();
 		for (Object picture : ((Map<?, ?>) field(server, "pictures")).values()) {
-			stored |= "运动会".equals(field(picture, "desc"));
+			stored.add(field(picture, "desc"));
 		}
-		assertTrue(stored);
+		assertTrue(stored.containsAll(Arrays.asList("运动会", "合唱")));
 	}
 
 	@Test

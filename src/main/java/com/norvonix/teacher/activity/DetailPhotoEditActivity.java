@@ -607,16 +607,17 @@ public class DetailPhotoEditActivity extends BasicActivity
     }
 
     /**
-     * With a single photo the gallery never moves, so its description is taken straight from the
-     * edit box. Photos already uploaded are skipped, so a retry resends only the failed ones.
+     * The photo on screen has its description saved only when the gallery leaves it, so it is
+     * taken straight from the edit box. Photos already uploaded are skipped, so a retry resends
+     * only the failed ones.
      */
     private void upload()
     {
         if (photoList != null)
         {
-            if (photoList.size() == 1)
+            if (galleryId >= 0)
             {
-                Photo photo = photoList.get(0);
+                Photo photo = photoList.get(galleryId);
                 photo.describe = add_desc.getText().toString();
             }
             for (int i = 0; i < photoList.size(); i++)

@@ -12,7 +12,7 @@ public class Photo {
 	 * Stays -1 until an upload gives a real id.
 	 */
 	public long fileId = -1;// 上传成功后的文件ID
-	public String describe;// 文件描述
+	public String describe = "";// 文件描述
 
 	public boolean isUploadSuccess;// 是否上传成功
 	public boolean isPublishSuccess;// 是否发布相册成功
