@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.norvonix.teacher.activity.DetailChatActivity;
+import com.norvonix.teacher.activity.MainDynamicActivity;
 import com.norvonix.teacher.model.ChatMsgEntity;
 
 import java.util.ArrayList;
@@ -45,13 +46,27 @@ public class ChatTest extends AppTestCase {
 		waitUntil("the polling to stop", () -> !pollThread(screen).isAlive());
 
 		// Opened again: the conversation comes from the phone's own table at once.
-		chat = openChat(21, "陈妈妈");
+		DetailChatActivity again = openChat(21, "陈妈妈").get();
 		assertEquals(new HashSet<String>(Arrays.asList("好的，收到", "谢谢王老师！", "明天请假一天")),
-				new HashSet<String>(messages(chat.get())));
-		assertEquals(3, messages(chat.get()).size());
-		Thread poll = pollThread(chat.get());
-		click(chat.get(), R.id.public_head_back);
+				new HashSet<String>(messages(again)));
+		assertEquals(3, messages(again).size());
+		// A message the home feed's poll fetches first shows here too, once.
+		server("phone/send_message.do", "sender_id=21&receiver_id=1&content=几点接孩子？");
+		start(MainDynamicActivity.class, new Intent());
+		waitUntil("the feed's message", () -> messages(again).size() > 3);
+		assertEquals(Arrays.asList("几点接孩子？"), messages(again).subList(3, messages(again).size()));
+
+		// Back and at once another chat: the left chat's late poll fills neither chat wrongly.
+		server("phone/send_message.do", "sender_id=21&receiver_id=1&content=好的");
+		server("phone/send_message.do", "sender_id=2&receiver_id=1&content=改到四点");
+		Thread poll = pollThread(again);
+		click(again, R.id.public_head_back);
+		DetailChatActivity other = openChat(2, "李老师").get();
+		waitUntil("the colleague's answer", () -> messages(other).equals(Arrays.asList("下午开会", "改到四点")));
 		waitUntil("the polling to stop", () -> !poll.isAlive());
+		Thread otherPoll = pollThread(other);
+		click(other, R.id.public_head_back);
+		waitUntil("the polling to stop", () -> !otherPoll.isAlive());
 	}
 
 	@Test

@@ -55,6 +55,8 @@ public class DetailChatActivity extends BasicActivity implements Runnable {
 	 */
 	private volatile boolean started = true;
 	private Thread thread;
+	/** Business id of the newest message from the partner shown here. */
+	private long shownid = 0;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -133,10 +135,19 @@ public class DetailChatActivity extends BasicActivity implements Runnable {
 						item.setSender_url(data.optString("sender_url"));
 
 						// Every returned message is stored with the current user as receiver,
-						// including ones the filter below leaves out of this conversation.
+						// including ones of other conversations.
 						item.setReceiver_id(userid);
 						dataBase.save(item);
-
+					}
+					// Shows from the table what any poll (home feed, background refresh) stored
+					// from the partner since the newest message shown here, in order, each once.
+					List<RealtimeMessgeBean> messages = dataBase.getSomeOneMessage(senderid, userid);
+					Collections.sort(messages);
+					for (RealtimeMessgeBean item : messages) {
+						if (item.getBusiness_id() <= shownid) {
+							continue;
+						}
+						shownid = item.getBusiness_id();
 						ChatMsgEntity entity = new ChatMsgEntity();
 						entity.setDate(item.getSend_time());
 						if (item.getSender_id().compareTo(userid) == 0) {
@@ -188,6 +199,7 @@ public class DetailChatActivity extends BasicActivity implements Runnable {
 				}
 			} else {
 				entity.setMsgType(LEFT_SHOW);
+				shownid = Math.max(shownid, real.getBusiness_id());
 				String senderUrl = real.getSender_url();
 				entity.setHeadUrl(senderUrl);
 				if ((senderUrl != null) && !senderUrl.equals("")) {
@@ -266,7 +278,8 @@ public class DetailChatActivity extends BasicActivity implements Runnable {
 	private class EventHandler extends Handler {
 		/**
 		 * The weak reference lets the activity be collected while replies are still queued.
-		 * Replies that arrive after that are dropped.
+		 * Replies that arrive after that, or after the polling stopped, are dropped, so a left
+		 * chat's late poll neither fills the shared list nor moves the table's newest id.
 		 */
 		private final WeakReference<DetailChatActivity> mActivity;
 
@@ -279,7 +292,7 @@ public class DetailChatActivity extends BasicActivity implements Runnable {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			DetailChatActivity activity = mActivity.get();
-			if (activity != null) {
+			if (activity != null && activity.started) {
 				switch (msg.what) {
 				// 259 shows a network-error toast. 272 with arg1 1017 carries the poll reply JSON.
 				// All other codes are ignored.
