@@ -120,7 +120,7 @@ public class ClassSpaceTest extends AppTestCase {
 				+ "&content=" + title);
 	}
 
-	/** The server's posts of the class space (type 2) or a child's album (3), newest first. */
+	/** The server's posts of the class space (type 2) or a child's album (3), oldest first. */
 	private JSONArray serverPosts(int type, long ref) throws Exception {
 		return new JSONObject(server("phone/get_albumns.do", "type=" + type + "&reference_id=" + ref)).getJSONArray("target");
 	}

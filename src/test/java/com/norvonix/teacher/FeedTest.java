@@ -137,8 +137,15 @@ public class FeedTest extends AppTestCase {
 		assertEquals(1, rows("table_message"));
 
 		server("phone/publish_announce.do", "school_id=1&account_id=9&type=1&reference_id=1&title=国庆放假&content=10月1日至7日放假。");
+		// Two of a kind in one reply: the row names the newer.
+		server("phone/publish_homework.do", "class_id=11&teacher_id=1&title=数一数&content=数椅子。");
+		server("phone/publish_homework.do", "class_id=11&teacher_id=2&title=唱儿歌&content=唱一首。");
+		server("phone/multiupload.do", "type=2&reference_id=11&account_id=1&title=拍球&content=拍球");
+		server("phone/multiupload.do", "type=2&reference_id=11&account_id=2&title=跳绳&content=跳绳");
 		pull((ListView) home.findViewById(R.id.dynamic_list));
 		waitUntil("the new notice", () -> "3".equals(badge(row(home, 3))));
+		waitUntil("the newest homework and post", () -> "李老师发布了宝宝的作业。".equals(text(row(home, 9), R.id.dynamic_content))
+				&& "跳绳".equals(text(row(home, 7), R.id.dynamic_content)));
 		assertEquals("全校通知", text(row(home, 3), R.id.dynamic_title));
 		assertEquals("国庆放假", text(row(home, 3), R.id.dynamic_content));
 		assertEquals(3, rows("table_notice"));

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 
 /**
  * Feed item. Items with the same message_id and type are equal, and lists sort them newest first
- * by publish_time.
+ * by publish_time, then by message_id.
  */
 public class DynamicItem implements Comparable<DynamicItem>, Serializable
 {
@@ -155,7 +155,9 @@ public class DynamicItem implements Comparable<DynamicItem>, Serializable
         }
         // Reversed operands give descending order. Strings compare lexically, so this follows time
         // order only while publish_time keeps a fixed-width format with the largest unit first.
-        return another.publish_time.compareTo(this.publish_time);
+        // Within one second the larger message_id, the later published, comes first.
+        int byTime = another.publish_time.compareTo(this.publish_time);
+        return byTime != 0 ? byTime : Long.compare(another.message_id, this.message_id);
     }
     
     private transient Handler handler;
