@@ -25,6 +25,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 /** School showcase: photos from the host's camera get a description and are uploaded with it. */
 public class ShowcaseTest extends AppTestCase {
@@ -60,6 +61,29 @@ public class ShowcaseTest extends AppTestCase {
 			stored.add(field(picture, "desc"));
 		}
 		assertTrue(stored.containsAll(Arrays.asList("运动会", "合唱")));
+	}
+
+	@Test
+	public void aRetryResendsOnlyTheFailedPhotoAndEndsEachTime() throws Exception {
+		DetailTakePhotoActivity take = startedApp();
+		Intent lost = takePicture(take);
+		shadowOf(take).receiveResult(lost, Activity.RESULT_OK, null);
+		shadowOf(take).receiveResult(takePicture(take), Activity.RESULT_OK, null);
+		click(take, R.id.btn_next);
+		DetailPhotoEditActivity edit = next(take, DetailPhotoEditActivity.class);
+		File first = new File(((Uri) lost.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		assertTrue(first.delete());
+		int stored = ((Map<?, ?>) field(server, "pictures")).size();
+		String retry = edit.getString(R.string.bbshow_failed, "1") + edit.getString(R.string.retry_info);
+		for (int send = 0; send < 2; send++) {
+			ShadowToast.reset();
+			click(edit, R.id.btn_send);
+			waitUntil("the failure of the first photo", () -> retry.equals(ShadowToast.getTextOfLatestToast()));
+		}
+		writeJpeg(first, 64, 48);
+		click(edit, R.id.btn_send);
+		waitUntil("the upload to end the flow", () -> edit.isFinishing());
+		assertEquals(stored + 2, ((Map<?, ?>) field(server, "pictures")).size());
 	}
 
 	@Test

@@ -72,6 +72,9 @@ public class DetailPhotoEditActivity extends BasicActivity
 
     private ProgressDialog pd;
 
+    /** Index of the last photo sent; uploads go one at a time, so its result ends the flow. */
+    private int lastUpload;
+
     /** 学生列表数据 */
     private StudentListData list;
     private UserDataManager udm;
@@ -159,7 +162,7 @@ public class DetailPhotoEditActivity extends BasicActivity
     private void showUploadError(int id)
     {
         showToast(getString(R.string.upload_failed, id + 1));
-        if (id == photoList.size() - 1)
+        if (id == lastUpload)
         {
             dismissProgressDialog();
             // 提示用户操作结果
@@ -441,7 +444,7 @@ public class DetailPhotoEditActivity extends BasicActivity
                     }
 
                     // The dialog cannot be dismissed by an outside touch. It is closed by
-                    // dismissProgressDialog once a result for the last photo arrives.
+                    // dismissProgressDialog once a result for the last photo sent arrives.
                     pd = new ProgressDialog(DetailPhotoEditActivity.this);
                     pd.setCanceledOnTouchOutside(false);
                     pd.setMessage(getResources().getString(
@@ -571,9 +574,9 @@ public class DetailPhotoEditActivity extends BasicActivity
             String info = getString(R.string.bbshow_failed, sId);
             showToast(info);
         }
-        // The dialog closes when the last photo reports. The activity finishes only once every
-        // photo has succeeded.
-        if (sId == photoList.size())
+        // The dialog closes when the last photo sent reports. The activity finishes only once
+        // every photo has succeeded.
+        if (sId - 1 == lastUpload)
         {
             dismissProgressDialog();
             // 提示用户操作结果
@@ -626,6 +629,7 @@ public class DetailPhotoEditActivity extends BasicActivity
                 // 首先判断本地是否有成功上传，如果没有成功的再上传
                 if (!photo.isUploadSuccess)
                 {
+                    lastUpload = i;
                     UploadRequest req = new UploadRequest(handler, Macro.uploadUrl,
                             i,
                             photo.filePath, photo.describe);
