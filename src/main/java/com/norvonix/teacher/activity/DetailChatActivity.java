@@ -150,11 +150,7 @@ public class DetailChatActivity extends BasicActivity implements Runnable {
 						shownid = item.getBusiness_id();
 						ChatMsgEntity entity = new ChatMsgEntity();
 						entity.setDate(item.getSend_time());
-						if (item.getSender_id().compareTo(userid) == 0) {
-							entity.setMsgType(RIGHT_SHOW);
-						} else {
-							entity.setMsgType(LEFT_SHOW);
-						}
+						entity.setMsgType(LEFT_SHOW);
 						String senderUrl = item.getSender_url();
 						entity.setHeadUrl(senderUrl);
 						if ((senderUrl != null) && !senderUrl.equals("")) {
@@ -163,10 +159,8 @@ public class DetailChatActivity extends BasicActivity implements Runnable {
 
 						entity.setName(item.getSender_name());
 						entity.setText(item.getContent());
-						// Only show messages from this conversation's partner; own messages are shown by send()
-						if (item.getSender_id().compareTo(senderid) == 0) {
-							UserDataManager.getInstance().getDynamicContainer().mDataArrays.add(entity);
-						}
+						// Own messages are shown by send().
+						UserDataManager.getInstance().getDynamicContainer().mDataArrays.add(entity);
 						mAdapter.notifyDataSetChanged();
 
 						mListView.smoothScrollToPosition(mAdapter.getCount() - 1);

@@ -998,6 +998,7 @@ public class BusinessParseResponseData {
 				JSONArray copy = root.optJSONArray("target");
 				if (copy != null) {
 					int alllen = copy.length();
+					DynamicItem last = UserDataManager.getInstance().getDynamicManager().getDynamicFromMap(1020);
 					for (int i = 0; i < alllen; i++) {
 						JSONObject data = copy.optJSONObject(i);
 						if (data != null) {
@@ -1019,7 +1020,6 @@ public class BusinessParseResponseData {
 							// Shares summarise the first element and always with number 1, not the
 							// count of entries. A new process, whose cursor starts from nothing,
 							// fetches again the article the feed row names: that one is not new.
-							DynamicItem last = UserDataManager.getInstance().getDynamicManager().getDynamicFromMap(1020);
 							if (i == 0 && (last == null || last.message_id < dataitem.message_id)) {
 								dataitem.number = 1;
 								UserDataManager.getInstance().getDynamicManager()

@@ -420,15 +420,6 @@ public class BusinessManager {
 		return null;
 	}
 	
-	public Long getMaxSignin() {
-		Long maxid = (long) 0;
-		for (InoutItem item : inoutItems) {
-			if (item.message_id > maxid)
-				maxid = item.message_id;
-		}
-		return maxid;
-	}
-	
 	/**
 	 * Takes the last element, whereas getLatestPoint and getLatestShareInfoItem take the first.
 	 */
