@@ -241,8 +241,9 @@ public class LoadingActivity extends BasicActivity implements Runnable {
                     JSONObject obj = downloadarray.getJSONObject(i);
                     mUpdateInfo.setUrl(obj.optString("downloadurl"));
                 }
-                // version_num arrives as a string and is parsed into an int here.
-                mUpdateInfo.setVersionCode(Integer.valueOf(target.optString("version_num")));
+                // version_num arrives as a string and is parsed into an int here; a missing or
+                // non-numeric one gives 0, so no update is offered.
+                mUpdateInfo.setVersionCode(target.optInt("version_num"));
                 mUpdateInfo.setVersionName(target.optString("version_name"));
             }
 
@@ -327,6 +328,8 @@ public class LoadingActivity extends BasicActivity implements Runnable {
                         handler.sendEmptyMessage(INTENTPAGE);
                     }
                 } catch(Exception e) {
+                    pd.dismiss();
+                    handler.sendEmptyMessage(INTENTPAGE);
                 }
             }
         }.start();

@@ -13,6 +13,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -30,6 +31,7 @@ import com.norvonix.teacher.activity.image.ClipImageActivity;
 import com.norvonix.teacher.activity.image.ImageOperationActivity;
 import com.norvonix.teacher.manager.UserDataManager;
 import com.norvonix.teacher.model.GuardianBean;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.util.List;
@@ -191,8 +193,12 @@ public class AccountsTest extends AppTestCase {
 		type(add, R.id.text_edit_name, "陈爸爸");
 		type(add, R.id.text_edit_relation, "爸爸");
 		type(add, R.id.text_edit_phone, "13900000005");
-		takePhoto(add, R.id.add_image_head);
-		waitUntil("the photo to be uploaded", () -> (Long) field(add, "headfileId") != 0);
+		synchronized (server) { // the server answers the upload only after this block
+			takePhoto(add, R.id.add_image_head);
+			assertEquals(View.VISIBLE, add.findViewById(R.id.layout_progress).getVisibility());
+		}
+		answered("the photo to be uploaded", add);
+		assertTrue((Long) field(add, "headfileId") != 0);
 		click(add, R.id.enable_img);
 		save(screen, add);
 
@@ -240,7 +246,20 @@ public class AccountsTest extends AppTestCase {
 	}
 
 	@Test
-	public void emptyNameEmptyRelationAndAWrongPhoneShowTheirMessages() throws Exception {
+	public void aRefusedUploadOfTheChildsPhotoIsReported() throws Exception {
+		DetailSettingAccountinfoActivity screen = guardians("13900000001");
+		((HttpServer) field(server, "http")).createContext("/phone/upload.do", ex -> {
+			byte[] reply = "{\"code\":2,\"text\":\"没有上传文件\"}".getBytes("UTF-8");
+			ex.sendResponseHeaders(200, reply.length);
+			ex.getResponseBody().write(reply);
+			ex.close();
+		});
+		takePhoto(screen, R.id.photo_view);
+		waitUntil("the failure to be shown", () -> "上传头像失败".equals(lastToast()));
+	}
+
+	@Test
+	public void emptyNameEmptyRelationAWrongPhoneAndANetworkErrorShowTheirMessages() throws Exception {
 		DetailSettingAccountinfoActivity screen = guardians("13900000001");
 		click(screen, R.id.add_account_btn);
 		NewAccountActivity add = next(screen, NewAccountActivity.class);
@@ -257,5 +276,11 @@ public class AccountsTest extends AppTestCase {
 		click(add, R.id.add_account_btn);
 		assertEquals("电话号码错误", lastToast());
 		assertEquals(2, guardiansOf101().size());
+
+		server.stop();
+		type(add, R.id.text_edit_phone, "13900000005");
+		click(add, R.id.add_account_btn);
+		waitUntil("the network error", () -> add.getString(R.string.net_error).equals(lastToast()));
+		assertEquals(View.GONE, add.findViewById(R.id.layout_progress).getVisibility());
 	}
 }

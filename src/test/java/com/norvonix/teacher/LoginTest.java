@@ -41,6 +41,14 @@ public class LoginTest extends AppTestCase {
 	}
 
 	@Test
+	public void anotherAccountOnTheSameDeviceDefaultsToItsOwnFirstClass() throws Exception {
+		next(login("13800000001", "123456"), MainDynamicActivity.class);
+		setStatic(UserDataManager.class, "instance", null);
+		next(login("13800000002", "123456"), MainDynamicActivity.class);
+		assertEquals(12, UserDataManager.getInstance().getUser().default_target_id);
+	}
+
+	@Test
 	public void emptyFieldsAndAWrongPasswordShowTheirMessages() throws Exception {
 		Login login = login("", "123456");
 		assertEquals(login.getString(R.string.user_null), lastToast());

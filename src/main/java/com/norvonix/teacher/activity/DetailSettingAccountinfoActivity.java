@@ -233,10 +233,10 @@ public class DetailSettingAccountinfoActivity extends BasicActivity {
 	/**
 	 * json is the upload reply. On success the new URL is stored on the student and saved, and the
 	 * picture is linked to the student id (sent under account_id) with type 2 and tag 1011. A null
-	 * reply shows a failure toast.
+	 * reply (a failed upload, 276) or one without a target shows a failure toast.
 	 */
 	private void uploadCallback(JSONObject json) {
-		if (json != null) {
+		if (json != null && json.optJSONObject("target") != null) {
 			JSONObject data = json.optJSONObject("target");
 			long fileId = data.optLong("picture_id");
 			String headUrl=data.optString("picture_url");
@@ -387,8 +387,8 @@ public class DetailSettingAccountinfoActivity extends BasicActivity {
 
 	/**
 	 * Holds the activity weakly so a pending request does not keep it alive. Messages that arrive
-	 * after it is gone are dropped. 275 means upload done, 259 network error, and 272 success with
-	 * the request tag in arg1.
+	 * after it is gone are dropped. 275 means upload done, 276 upload failed, 259 network error, and
+	 * 272 success with the request tag in arg1.
 	 */
 	private static class EventHandler extends Handler {
 
@@ -406,7 +406,8 @@ public class DetailSettingAccountinfoActivity extends BasicActivity {
 			if (activity != null) {
 				int what = msg.what;
 				switch (what) {
-				// upload finished
+				// upload finished, or failed
+				case 276:
 				case 275:
 					JSONObject json = (JSONObject) msg.obj;
 					activity.uploadCallback(json);

@@ -235,10 +235,9 @@ public class Login extends BasicActivity {
 
                     try {
                         User user_sharefile = (User) ShareUtil.getInstance().getObject("userinfo");
-                        if ((null != user_sharefile) && (0 != user_sharefile.default_target_id)) {
-                            if (user_sharefile.account_id == user.account_id) {
-                                user.default_target_id = user_sharefile.default_target_id;
-                            }
+                        if ((null != user_sharefile) && (0 != user_sharefile.default_target_id)
+                                && (user_sharefile.account_id == user.account_id)) {
+                            user.default_target_id = user_sharefile.default_target_id;
                         }
                         else if (user.target_id.length > 0) {
                             // 没有设定默认目标，选择第一个为默认目标

@@ -94,10 +94,11 @@ public class MainClassSpaceActivity extends BasicActivity {
                             ShareUtil.getInstance().saveObject("class", classItem);
                             TextView head_title = (TextView) findViewById(R.id.public_head_title);
                             head_title.setText(classItem.class_name);
+                            Toast.makeText(MainClassSpaceActivity.this, "切换成功", Toast.LENGTH_SHORT).show();
                         }
                         catch (IOException e) {
+                            Toast.makeText(MainClassSpaceActivity.this, "切换失败", Toast.LENGTH_SHORT).show();
                         }
-                        Toast.makeText(MainClassSpaceActivity.this, "切换成功", Toast.LENGTH_SHORT).show();
                         dialog.dismiss();
                     }
                 }).setNegativeButton("取消", null).show();

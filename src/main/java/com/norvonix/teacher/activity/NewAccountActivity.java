@@ -192,10 +192,11 @@ public class NewAccountActivity extends BasicActivity{
                     Map<String, File> mapFiles = new HashMap<String, File>();
                     mapFiles.put("avatar", new File(mPhotoPath));
                     // The preview is shown at once, while the upload runs in the background and
-                    // fills headfileId when it finishes.
+                    // fills headfileId when it finishes; the progress overlay blocks 完成 until then.
                     headBitmap = convertToBitmap(mPhotoPath, 50, 50);
                     headview.setImageBitmap(headBitmap);
                     uploadImage(mPhotoPath);
+                    showObtaining();
                     break;
                 default:
                     break;
@@ -245,11 +246,12 @@ public class NewAccountActivity extends BasicActivity{
     }
 
     /**
-     * Reached through handler message 275. A null result only shows a toast and leaves headfileId
-     * unchanged.
+     * Reached through handler message 275, or 276 when the upload failed. A failed upload or a
+     * reply without a target only shows a toast and leaves headfileId unchanged.
      */
     private void uploadCallback(JSONObject json) {
-        if (json != null){
+        dismissObtaining();
+        if (json != null && json.optJSONObject("target") != null){
         	JSONObject child = json.optJSONObject("target");
    			headfileId = child.optLong("picture_id");
   			String headUrl = child.optString("picture_url");
@@ -368,8 +370,8 @@ public class NewAccountActivity extends BasicActivity{
 	}
 	
 	/**
-	 * A missing "code" defaults to 1 and counts as failure. The overlay is hidden only when a
-	 * response object arrives. On success the activity returns RESULT_OK so the caller can
+	 * A missing "code" defaults to 1 and counts as failure. The overlay is hidden when a response
+	 * object arrives, or by the handler on a network error. On success the activity returns RESULT_OK so the caller can
 	 * refresh.
 	 */
 	public void parsePublishsonObject(JSONObject json)
@@ -473,7 +475,9 @@ public class NewAccountActivity extends BasicActivity{
 	            			break;
 	            		case 259:
 	            			Toast.makeText(activity, R.string.net_error, Toast.LENGTH_SHORT).show();
+	            			activity.dismissObtaining();
 	        			break;
+	        			case 276:
 	        			case 275:
 	        	            JSONObject json = (JSONObject) msg.obj;
 	        	            activity.uploadCallback(json);
