@@ -196,7 +196,8 @@ public class DetailSettingAccountinfoActivity extends BasicActivity {
 	 */
 	public Bitmap convertToBitmap(String path, int w, int h) {
 		// Decodes in two passes. The first reads only the size, the second decodes with a sample
-		// size, and the result is then scaled to exactly w by h, ignoring aspect ratio.
+		// size, and the result is then scaled to exactly w by h, ignoring aspect ratio. A file that
+		// cannot be decoded gives null.
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		// 设置为ture只获取图片大小
 		opts.inJustDecodeBounds = true;
@@ -216,9 +217,11 @@ public class DetailSettingAccountinfoActivity extends BasicActivity {
 		// 8 and 6, so 8. An image already within bounds leaves 0, which the decoder treats as 1.
 		float scale = Math.max(scaleWidth, scaleHeight);
 		opts.inSampleSize = (int) scale;
-		WeakReference<Bitmap> weak = new WeakReference<Bitmap>(
-				BitmapFactory.decodeFile(path, opts));
-		return Bitmap.createScaledBitmap(weak.get(), w, h, true);
+		Bitmap decoded = BitmapFactory.decodeFile(path, opts);
+		if (decoded == null) {
+			return null;
+		}
+		return Bitmap.createScaledBitmap(decoded, w, h, true);
 	}
 
 	/**

@@ -208,7 +208,7 @@ public class NewAccountActivity extends BasicActivity{
      * Decodes only the bounds first, then decodes with a sample size, then stretches to exactly w
      * x h without keeping the aspect ratio. Example: 400x300 with w=h=50 gives scales 8 and 6, so
      * inSampleSize is 8. An image of 120x90 gives 2.4, which truncates to 2. An image within 50x50
-     * gives 0, which BitmapFactory treats as 1.
+     * gives 0, which BitmapFactory treats as 1. A file that cannot be decoded gives null.
      */
     public Bitmap convertToBitmap(String path, int w, int h) {
         BitmapFactory.Options opts = new BitmapFactory.Options();
@@ -229,9 +229,12 @@ public class NewAccountActivity extends BasicActivity{
         opts.inJustDecodeBounds = false;
         float scale = Math.max(scaleWidth, scaleHeight);
         opts.inSampleSize = (int) scale;
-        WeakReference<Bitmap> weak = new WeakReference<Bitmap>(BitmapFactory.decodeFile(path, opts));
+        Bitmap decoded = BitmapFactory.decodeFile(path, opts);
+        if (decoded == null) {
+            return null;
+        }
 
-        Bitmap headMap= Bitmap.createScaledBitmap(weak.get(), w, h, true);
+        Bitmap headMap= Bitmap.createScaledBitmap(decoded, w, h, true);
         // For self, the scaled bitmap replaces the cached user's bitmap, so other screens showing
         // the user pick it up.
         if (self) {
