@@ -159,11 +159,11 @@ public class Macro {
 	public static String getTeacherByClassUrl = getApiUrl() + "phone/get_teachers_byclassId.do";
 	public static String getStudentParentsUrl = getApiUrl() + "phone/get_parents_by_studentid.do";
 	public static String versionUrl = getApiUrl() + "phone/get_latestversion.do";
-	public static String feedBackUrl = getApiUrl() + "/phone/feedback_suggest.do";
+	public static String feedBackUrl = getApiUrl() + "phone/feedback_suggest.do";
 	public static String forgetPwd = getApiUrl() + "phone/forget_password.do";
 	public static String uploadUrl = getApiUrl() + "phone/upload.do";
 	public static String multiuploadUrl = getApiUrl() + "phone/multiupload.do";
-	public static String getPicInfoUrl = getApiUrl() + "hone/get_picture_info.do";
+	public static String getPicInfoUrl = getApiUrl() + "phone/get_picture_info.do";
 	public static String getHelpUrl = getApiUrl() + "phone/get_help.do";
 	public static String publishannounceURL = getApiUrl() + "phone/publish_announce.do";
 	public static String announceURL = getApiUrl() + "phone/get_announce.do";
@@ -201,7 +201,7 @@ public class Macro {
 	public static String modifyParents = getApiUrl() + "parent/phone/modify_parent.do";
 	public static String deleteParents = getApiUrl() + "parent/phone/delete_parent.do";
 	public static String requestAbsence = getApiUrl() + "parent/phone/request_absense.do";
-	public static String commentTeacher = getApiUrl() + "/parent/phone/comment_teacher.do";
+	public static String commentTeacher = getApiUrl() + "parent/phone/comment_teacher.do";
 	public static String focusStudentsUrl = getApiUrl() + "parent/phone/get_focusstudents.do";
 	public static String getSingleStudentInout = getApiUrl() + "parent/phone/get_student_inout.do";
 	public static String feedLeaveMessage = getApiUrl() + "parent/phone/leave_message.do";
