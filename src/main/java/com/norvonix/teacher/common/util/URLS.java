@@ -1,6 +1,7 @@
 package com.norvonix.teacher.common.util;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 /**
@@ -21,8 +22,8 @@ public class URLS {
 		if (pro == null) {
 			pro = new Properties();
 		}
-		try {
-			pro.load(URLS.class.getResourceAsStream(configFilePath));
+		try (InputStream in = URLS.class.getResourceAsStream(configFilePath)) {
+			pro.load(in);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -33,8 +34,8 @@ public class URLS {
 		if (pro == null) {
 			pro = new Properties();
 		}
-		try {
-			pro.load(URLS.class.getResourceAsStream(configFilePath));
+		try (InputStream in = URLS.class.getResourceAsStream(configFilePath)) {
+			pro.load(in);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
