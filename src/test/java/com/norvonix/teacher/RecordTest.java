@@ -31,9 +31,11 @@ import com.norvonix.teacher.view.ShowView;
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowStatFs;
 
 /** J23: a post with text and pictures from the phone's albums or its camera, and its checks. */
@@ -149,6 +151,31 @@ public class RecordTest extends AppTestCase {
 		for (String url : ((DynamicItem) laidOut(space, R.id.listview_class_show).getAdapter().getItem(1)).content.split(",")) {
 			assertEquals(200, serverStatus(url));
 		}
+	}
+
+	@Test
+	public void aDamagedPictureAndAPhoneWithoutRoomForCopiesStillPostEveryPicture() throws Exception {
+		final RecordActivity record = openRecord();
+		photos(record, 2);
+		type(record, R.id.edittext_record, "运动会");
+		ImageGridActivity images = pick(record, 2);
+		click(images, R.id.setting_image_grid_sure);
+		returnResult(albums, images);
+		returnResult(record, albums);
+		File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
+		// The phone can no longer decode one picture, and has no room left for copies.
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		Files.write(new File(dir, "IMG_1.jpg").toPath(), "no picture".getBytes());
+		ShadowStatFs.registerStats(FileMgr.parentPath, 100000, 1, 1);
+
+		click(record, R.id.public_head_in);
+		waitUntil("the post sent", () -> record.isFinishing());
+		returnResult(space, record);
+		waitUntil("the new post in the class space", () -> {
+			ShowView r = firstPost();
+			return r != null && text(r, R.id.item_babyshow_title).equals("运动会");
+		});
+		assertEquals(2, firstPost().images.getChildCount());
 	}
 
 	@Test

@@ -153,7 +153,8 @@ public class RecordActivity extends BasicActivity{
 				for (int i = 0; i < path.size(); i++) {
 					String p = path.get(i);
 					String resizepath = FileMgr.compressImage(p);
-					File f = new File(resizepath);
+					// No copy (no image, or no room for it): the picture goes as it is.
+					File f = new File(resizepath != null ? resizepath : p);
 					// The loop index names the parts images[0], images[1] and so on, in the same
 					// order as the path list.
 					PostFileBody body = new PostFileBody("images["+i+"]", f);

@@ -139,8 +139,8 @@ public class FileMgr {
 	
 
 	/**
-	 * Returns null when the source file is missing. Otherwise it decodes at sample size 3 and
-	 * writes quality-30 JPEG into imagePath, which needs 6144 free bytes.
+	 * Returns null when the source file is missing or is no image, or when imagePath lacks 6144
+	 * free bytes. Otherwise it decodes at sample size 3 and writes quality-30 JPEG into imagePath.
 	 */
 	public static String resizeFileImage(String localpath) {
 		File file = new File(localpath);
@@ -149,9 +149,15 @@ public class FileMgr {
 			BitmapFactory.Options opts = new BitmapFactory.Options();
 			opts.inSampleSize = 3;
 			Bitmap result = BitmapFactory.decodeFile(localpath, opts);
+			if (result == null) {
+				return null;
+			}
 
 			File smallImage = createBitmapFile(6144L,
 					CameraUtil.buildPhotoName());
+			if (smallImage == null) {
+				return null;
+			}
 			imagePath = smallImage.getAbsolutePath();
 
 			FileOutputStream fOs = null;
@@ -231,9 +237,15 @@ public class FileMgr {
 			BitmapFactory.Options opts = new BitmapFactory.Options();
 			opts.inSampleSize = 3;
 			Bitmap result = BitmapFactory.decodeFile(localpath, opts);
+			if (result == null) {
+				return null;
+			}
 
 			File smallImage = createBitmapFile(6144L,
 					CameraUtil.buildPhotoName());
+			if (smallImage == null) {
+				return null;
+			}
 			imagePath = smallImage.getAbsolutePath();
 
 			FileOutputStream fOs = null;
@@ -277,9 +289,10 @@ public class FileMgr {
         if (!file.exists()) {
             return bitmap;
         }
+        InputStream buf = null;
         try {
             FileInputStream fis = new FileInputStream(file);
-            InputStream buf = new BufferedInputStream(fis);
+            buf = new BufferedInputStream(fis);
             ByteArrayOutputStream bao = new ByteArrayOutputStream();
             byte[] temp = new byte[1024];
             int size = 0;
@@ -310,6 +323,13 @@ public class FileMgr {
         } catch (Exception e) {
             LogTrace.trace("readImageFile Exception e=" + e.getMessage());
             bitmap = null;
+        } finally {
+            try {
+                if (buf != null) {
+                    buf.close();
+                }
+            } catch (IOException e) {
+            }
         }
         return bitmap;
     }
@@ -421,6 +441,9 @@ public class FileMgr {
 		// Space is checked against the uncompressed size, e.g. 1000x1000 ARGB_8888 = 4,000,000
 		// bytes, which is usually more than the JPEG will take.
 		File file = createBitmapFile(bitmap.getByteCount(), url);
+		if (file == null) {
+			return null;
+		}
 		String savePath = file.getAbsolutePath();
 		FileOutputStream fOs = null; 
 		BufferedOutputStream bos = null;

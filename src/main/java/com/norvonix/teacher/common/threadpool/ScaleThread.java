@@ -10,8 +10,8 @@ import com.norvonix.teacher.common.file.FileUtils;
 import com.norvonix.teacher.common.util.ImageUtils;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -43,6 +43,9 @@ public class ScaleThread extends Thread{
 			File f = new File(path);
 			try{
 				Bitmap bm = ImageUtils.getSmallBitmap(path);
+				if (bm == null) {
+					throw new IOException("cannot decode " + path);
+				}
 				int width = bm.getWidth();
 				int height = bm.getHeight();
 				FileOutputStream fos = new FileOutputStream(new File (FileUtils.getFileFile(mContext) , f.getName()));
@@ -52,11 +55,12 @@ public class ScaleThread extends Thread{
 					quality = 90;
 				}
 				bm.compress(Bitmap.CompressFormat.JPEG, quality, fos);
-				// The path is only replaced once compress has run. On FileNotFoundException or
-				// OutOfMemoryError the original path is kept.
+				fos.close();
+				// The path is only replaced once the copy is written and closed. When the picture
+				// cannot be decoded or written, or on OutOfMemoryError, the original path is kept.
 				path = FileUtils.getFileCachDir(mContext)+"/"+f.getName();
 				bm.recycle();
-			}catch (FileNotFoundException e) {
+			}catch (IOException e) {
 				e.printStackTrace();
 			} catch (OutOfMemoryError e) {
 				e.printStackTrace();
