@@ -87,6 +87,18 @@ public class ShowcaseTest extends AppTestCase {
 	}
 
 	@Test
+	public void aPickedPhotoStaysOnThePhoneAfterItsUpload() throws Exception {
+		startedApp();
+		File photo = File.createTempFile("photo", ".jpg");
+		writeJpeg(photo, 64, 48);
+		DetailPhotoEditActivity edit = start(DetailPhotoEditActivity.class,
+				new Intent().putStringArrayListExtra("pics", new ArrayList<String>(Arrays.asList(photo.getPath()))));
+		click(edit, R.id.btn_send);
+		waitUntil("the upload to end the flow", () -> edit.isFinishing());
+		assertTrue(photo.exists());
+	}
+
+	@Test
 	public void photosPickedFromTheHostsPictureStoreReachTheEditScreen() throws Exception {
 		startedApp();
 		File photo = File.createTempFile("photo", ".jpg");

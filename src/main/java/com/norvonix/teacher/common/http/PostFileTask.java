@@ -68,8 +68,8 @@ public class PostFileTask implements TaskObject
 	}
 	
 	/**
-	 * Every failure sends one 276 message with identity in arg1. Interrupts that come after
-	 * onCancelTask send nothing, and an Error also sends nothing.
+	 * Every failure, an Error too, sends one 276 message with identity in arg1. Interrupts that
+	 * come after onCancelTask send nothing.
 	 */
 	public void runTask() throws InterruptedException 
 	{
@@ -106,7 +106,7 @@ public class PostFileTask implements TaskObject
 		} 
 		catch (Error e) 
 		{
-			return;
+			handler.sendMessage(handler.obtainMessage(276, identity, 0, null));
 		} 
 		finally
 		{
@@ -181,9 +181,9 @@ public class PostFileTask implements TaskObject
 		//清理图片，释放内容空间
 		finally
 		{
-			// Deletes whichever file was sent: the resized copy, or the caller's own file when it
-			// was 5120 bytes or less.
-			if(uploadFile != null && uploadFile.exists())
+			// Deletes the resized copy only; the caller's own file, sent as it is when it was 5120
+			// bytes or less, stays.
+			if(uploadFile != null && !uploadFile.equals(new File(filePath)) && uploadFile.exists())
 				uploadFile.delete();
 			
 			// clearNet sets httpclient to null, so the second call from runTask's finally does
