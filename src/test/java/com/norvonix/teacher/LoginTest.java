@@ -53,4 +53,12 @@ public class LoginTest extends AppTestCase {
 		assertNotEquals(login.getString(R.string.net_error), lastToast());
 		assertNull(org.robolectric.Shadows.shadowOf(login).getNextStartedActivity());
 	}
+
+	@Test
+	public void aServerThatAnswersAfterTheReadTimeoutShowsTheNetworkError() throws Exception {
+		synchronized (server) {
+			Login login = login("13800000001", "123456");
+			waitUntil("the network error", () -> login.getString(R.string.net_error).equals(ShadowToast.getTextOfLatestToast()));
+		}
+	}
 }

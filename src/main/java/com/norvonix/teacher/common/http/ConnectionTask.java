@@ -362,11 +362,13 @@ public class ConnectionTask implements TaskObject, ReceiverObserver {
             } catch (SecurityException e) {
                 handlerException(e);
             } catch (InterruptedIOException ie) {
-                // An interrupted read reports nothing unless the task was canceled.
+                // A read timeout also lands here; it fails like other I/O errors unless the task
+                // was canceled.
                 if (canceled)//线程被中断
                 {
                     canceledCallback();//回调上传，下载的取消失败接口
-                }
+                } else
+                    handlerException(ie);
             } catch (InterruptedException e) {
                 if (canceled) {
                     canceledCallback();//回调上传，下载的取消失败接口
