@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.GridView;
@@ -36,6 +37,8 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -137,6 +140,27 @@ public class AccountsTest extends AppTestCase {
 
 		ImageView again = (ImageView) entry(null, "教师资料", DetailTeacherActivity.class).findViewById(R.id.accoutinfo_pic_info);
 		waitUntil("the new photo to show", () -> shows(again, url));
+	}
+
+	@Test
+	public void thePickerReturnsARecordedVideoAndAPhotoTakenWhileItWasRecreated() throws Exception {
+		// Any operate_type other than the three named ones shows every button.
+		ImageOperationActivity video = start(ImageOperationActivity.class, new Intent().putExtra("operate_type", 3));
+		click(video, R.id.operation_video_take);
+		Intent camera = shadowOf(video).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, camera.getAction());
+		shadowOf(video).receiveResult(camera, Activity.RESULT_OK, null);
+		assertEquals("file://" + ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath(),
+				shadowOf(video).getResultIntent().getStringArrayListExtra("select_images").get(0));
+
+		ActivityController<ImageOperationActivity> photo = Robolectric.buildActivity(ImageOperationActivity.class,
+				new Intent().putExtra("operate_type", Constants.TYPE_OPERATE_HEAD)).setup();
+		click(photo.get(), R.id.operation_image_take);
+		camera = answerCamera(shadowOf(photo.get()).getNextStartedActivity(), 640, 480);
+		// The system recreates the picker while the camera app is open.
+		shadowOf(photo.recreate().get()).receiveResult(camera, Activity.RESULT_OK, null);
+		assertEquals(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath(),
+				shadowOf(photo.get()).getNextStartedActivity().getStringExtra("path"));
 	}
 
 	@Test

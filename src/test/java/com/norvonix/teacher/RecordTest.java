@@ -6,9 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.provider.MediaStore.Images.Media;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,9 +35,12 @@ import com.norvonix.teacher.view.ShowView;
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowStatFs;
 
 /** J23: a post with text and pictures from the phone's albums or its camera, and its checks. */
@@ -149,6 +156,43 @@ public class RecordTest extends AppTestCase {
 		for (String url : ((DynamicItem) laidOut(space, R.id.listview_class_show).getAdapter().getItem(1)).content.split(",")) {
 			assertEquals(200, serverStatus(url));
 		}
+	}
+
+	@Test
+	public void theAlbumsCloseWhatTheyReadFromThePictureStore() throws Exception {
+		photos(Robolectric.buildActivity(Activity.class).get(), 1);
+		ContentProvider store = ShadowContentResolver.getProvider(Media.EXTERNAL_CONTENT_URI);
+		List<Cursor> read = new ArrayList<Cursor>();
+		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
+			public boolean onCreate() {
+				return true;
+			}
+
+			public Cursor query(Uri uri, String[] asked, String selection, String[] args, String order) {
+				Cursor c = store.query(uri, asked, selection, args, order);
+				read.add(c);
+				return c;
+			}
+
+			public String getType(Uri uri) {
+				return null;
+			}
+
+			public Uri insert(Uri uri, ContentValues v) {
+				return null;
+			}
+
+			public int delete(Uri uri, String selection, String[] args) {
+				return 0;
+			}
+
+			public int update(Uri uri, ContentValues values, String selection, String[] args) {
+				return 0;
+			}
+		});
+		AlbumGridActivity albums = start(AlbumGridActivity.class, new Intent().putExtra("operate_type", Constants.TYPE_OPERATE_PIC));
+		waitUntil("the albums", () -> cell(albums, 0) != null);
+		assertTrue(read.get(0).isClosed());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.norvonix.teacher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import com.norvonix.teacher.activity.DetailPhotoEditActivity;
 import com.norvonix.teacher.activity.DetailPhotoSelectActivity;
 import com.norvonix.teacher.activity.DetailTakePhotoActivity;
 import com.norvonix.teacher.activity.Login;
+import com.norvonix.teacher.common.util.Macro;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -84,6 +86,32 @@ public class ShowcaseTest extends AppTestCase {
 		click(edit, R.id.btn_send);
 		waitUntil("the upload to end the flow", () -> edit.isFinishing());
 		assertEquals(stored + 2, ((Map<?, ?>) field(server, "pictures")).size());
+	}
+
+	@Test
+	public void anErrorReplyToAnUploadIsShownAsAFailure() throws Exception {
+		DetailTakePhotoActivity take = startedApp();
+		shadowOf(take).receiveResult(takePicture(take), Activity.RESULT_OK, null);
+		click(take, R.id.btn_next);
+		DetailPhotoEditActivity edit = next(take, DetailPhotoEditActivity.class);
+		String upload = Macro.uploadUrl;
+		// The server refuses the upload; its error reply, like any, has a code and a text but no target.
+		Macro.uploadUrl = Macro.getApiUrl() + "phone/forget_password.do";
+		try {
+			click(edit, R.id.btn_send);
+			String failed = edit.getString(R.string.bbshow_failed, "1") + edit.getString(R.string.retry_info);
+			waitUntil("the failure to be shown", () -> failed.equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			Macro.uploadUrl = upload;
+		}
+		assertFalse(edit.isFinishing());
+	}
+
+	@Test
+	public void selectAllBeforeAPhotoIsShownSelectsTheClass() throws Exception {
+		DetailPhotoEditActivity edit = start(DetailPhotoEditActivity.class, new Intent());
+		click(edit, R.id.btn_selectall);
+		assertEquals(edit.getString(R.string.unselect_all), text(edit, R.id.btn_selectall));
 	}
 
 	@Test

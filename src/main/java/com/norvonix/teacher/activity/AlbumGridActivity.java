@@ -135,6 +135,9 @@ public class AlbumGridActivity extends BasicActivity {
 				ArrayList<ImageItem> mList = mImages.get(albumName);
 				mList.add(image);
 			}
+			if (cursor != null) {
+				cursor.close();
+			}
 			// Hands off to the UI thread. Both collections are filled completely before this
 			// message is sent.
 			myHandler.sendEmptyMessage(0);

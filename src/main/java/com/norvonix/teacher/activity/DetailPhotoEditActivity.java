@@ -366,10 +366,14 @@ public class DetailPhotoEditActivity extends BasicActivity
 
     /**
      * This changes the student ids of the current photo only; other photos keep their own
-     * selections. It needs galleryId to be a valid index.
+     * selections. Until the gallery shows a photo (galleryId -1) there is none to change.
      */
     private void selectAll(boolean isAllSelected)
     {
+        if (galleryId < 0)
+        {
+            return;
+        }
         Photo photo = photoList.get(galleryId);
         if (photo != null)
         {
@@ -596,9 +600,13 @@ public class DetailPhotoEditActivity extends BasicActivity
         if (json != null)
         {
             JSONObject obj = json.optJSONObject("target");
-            long fileId = obj.optLong("fileId");
-            photo.fileId = fileId;
-            photo.isUploadSuccess = true;
+            // An error reply has no target; the photo then stays not uploaded.
+            if (obj != null)
+            {
+                long fileId = obj.optLong("fileId");
+                photo.fileId = fileId;
+                photo.isUploadSuccess = true;
+            }
         }
         else
         {

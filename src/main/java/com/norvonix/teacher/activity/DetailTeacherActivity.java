@@ -161,11 +161,14 @@ public class DetailTeacherActivity extends BasicActivity {
 		opts.inJustDecodeBounds = false;
 		float scale = Math.max(scaleWidth, scaleHeight);
 		opts.inSampleSize = (int) scale;
-		WeakReference<Bitmap> weak = new WeakReference<Bitmap>(
-				BitmapFactory.decodeFile(path, opts));
+		Bitmap bitmap = BitmapFactory.decodeFile(path, opts);
+		// A file that cannot be decoded gives no preview.
+		if (bitmap == null) {
+			return null;
+		}
 
 		// The result is always exactly w by h, so non-square images are stretched.
-		return Bitmap.createScaledBitmap(weak.get(), w, h, true);
+		return Bitmap.createScaledBitmap(bitmap, w, h, true);
 	}
 
 	private void uploadImage(String path){

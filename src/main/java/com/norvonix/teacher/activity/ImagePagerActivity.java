@@ -56,6 +56,9 @@ public class ImagePagerActivity extends BasicActivity {
 		});
 		// getInt gives 0 when the index is absent, so the pager then opens on the first image.
 		int pagerPosition = getIntent().getExtras().getInt(KEY_IMAGE_INDEX);
+		if (savedInstanceState != null) {
+			pagerPosition = savedInstanceState.getInt(STATE_POSITION);
+		}
 		pager = (ViewPager) findViewById(R.id.pager);
 		pager.setAdapter(new PageAdapter(this, mImages));
 		pager.setCurrentItem(pagerPosition); 
@@ -72,6 +75,7 @@ public class ImagePagerActivity extends BasicActivity {
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		// Without super: BasicActivity's saved mark would close every screen when this one is restored.
 		outState.putInt(STATE_POSITION, pager.getCurrentItem());
 	}
 

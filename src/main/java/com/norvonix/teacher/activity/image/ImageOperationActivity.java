@@ -96,6 +96,7 @@ public class ImageOperationActivity extends BasicActivity {
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 10002:
+                case 10003:
                     if (data != null && data.getExtras() != null) {
                         // The album result replaces the whole list rather than adding to it.
                         mPaths = (ArrayList<String>) data.getExtras().get("select_images");
@@ -108,8 +109,9 @@ public class ImageOperationActivity extends BasicActivity {
                     // The cropped image path is appended to whatever was collected before.
                     mPaths.add(data.getExtras().getString("path"));
                     break;
-                case 10004:
-                    if (carmeraFile != null) {
+                case 10004: {
+                        // After the system recreated this activity carmeraFile is null, and the
+                        // newest photo in the folder is taken instead.
                         String path = null;
                         if (carmeraFile == null) {
                             File parentFile = FileUtils.getImageTakeFile(this);
@@ -138,6 +140,14 @@ public class ImageOperationActivity extends BasicActivity {
                             mPaths = new ArrayList<String>();
                         }
                         mPaths.add("file://" + path);
+                    }
+                    break;
+                case 10005:
+                    if (videoFile != null) {
+                        if (mPaths == null) {
+                            mPaths = new ArrayList<String>();
+                        }
+                        mPaths.add("file://" + videoFile.getAbsolutePath());
                     }
                     break;
             }
