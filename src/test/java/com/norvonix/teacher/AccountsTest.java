@@ -29,6 +29,7 @@ import com.norvonix.teacher.activity.MainSettingActivity;
 import com.norvonix.teacher.activity.NewAccountActivity;
 import com.norvonix.teacher.activity.image.ClipImageActivity;
 import com.norvonix.teacher.activity.image.ImageOperationActivity;
+import com.norvonix.teacher.common.util.Macro;
 import com.norvonix.teacher.manager.UserDataManager;
 import com.norvonix.teacher.model.GuardianBean;
 
@@ -140,6 +141,20 @@ public class AccountsTest extends AppTestCase {
 
 		ImageView again = (ImageView) entry(null, "教师资料", DetailTeacherActivity.class).findViewById(R.id.accoutinfo_pic_info);
 		waitUntil("the new photo to show", () -> shows(again, url));
+	}
+
+	@Test
+	public void anErrorReplyToTheTeachersPhotoUploadIsShownAsAFailure() throws Exception {
+		DetailTeacherActivity profile = entry("13800000001", "教师资料", DetailTeacherActivity.class);
+		String upload = Macro.uploadUrl;
+		// The server refuses the upload; its error reply, like any, has a code and a text but no target.
+		Macro.uploadUrl = Macro.getApiUrl() + "phone/forget_password.do";
+		try {
+			takePhoto(profile, R.id.accoutinfo_pic_info);
+			waitUntil("the failure to be shown", () -> "上传头像失败".equals(lastToast()));
+		} finally {
+			Macro.uploadUrl = upload;
+		}
 	}
 
 	@Test

@@ -180,7 +180,8 @@ public class DetailTeacherActivity extends BasicActivity {
 	private void uploadCallback(JSONObject json){
 		//设置头像获取pictureid
 		User user = UserDataManager.getInstance().getUser();
-		if(json != null){
+		// An error reply has no target and counts as a failed upload.
+		if(json != null && json.optJSONObject("target") != null){
 			JSONObject data = json.optJSONObject("target");
 			long fileId = data.optLong("picture_id");
 			String headurl = data.optString("picture_url");
