@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -29,6 +30,7 @@ import com.norvonix.teacher.activity.MainSettingActivity;
 import com.norvonix.teacher.activity.NewAccountActivity;
 import com.norvonix.teacher.activity.image.ClipImageActivity;
 import com.norvonix.teacher.activity.image.ImageOperationActivity;
+import com.norvonix.teacher.common.util.Macro;
 import com.norvonix.teacher.manager.UserDataManager;
 import com.norvonix.teacher.model.GuardianBean;
 import com.sun.net.httpserver.HttpServer;
@@ -38,6 +40,8 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -139,6 +143,41 @@ public class AccountsTest extends AppTestCase {
 
 		ImageView again = (ImageView) entry(null, "教师资料", DetailTeacherActivity.class).findViewById(R.id.accoutinfo_pic_info);
 		waitUntil("the new photo to show", () -> shows(again, url));
+	}
+
+	@Test
+	public void anErrorReplyToTheTeachersPhotoUploadIsShownAsAFailure() throws Exception {
+		DetailTeacherActivity profile = entry("13800000001", "教师资料", DetailTeacherActivity.class);
+		String upload = Macro.uploadUrl;
+		// The server refuses the upload; its error reply, like any, has a code and a text but no target.
+		Macro.uploadUrl = Macro.getApiUrl() + "phone/forget_password.do";
+		try {
+			takePhoto(profile, R.id.accoutinfo_pic_info);
+			waitUntil("the failure to be shown", () -> "上传头像失败".equals(lastToast()));
+		} finally {
+			Macro.uploadUrl = upload;
+		}
+	}
+
+	@Test
+	public void thePickerReturnsARecordedVideoAndAPhotoTakenWhileItWasRecreated() throws Exception {
+		// Any operate_type other than the three named ones shows every button.
+		ImageOperationActivity video = start(ImageOperationActivity.class, new Intent().putExtra("operate_type", 3));
+		click(video, R.id.operation_video_take);
+		Intent camera = shadowOf(video).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, camera.getAction());
+		shadowOf(video).receiveResult(camera, Activity.RESULT_OK, null);
+		assertEquals("file://" + ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath(),
+				shadowOf(video).getResultIntent().getStringArrayListExtra("select_images").get(0));
+
+		ActivityController<ImageOperationActivity> photo = Robolectric.buildActivity(ImageOperationActivity.class,
+				new Intent().putExtra("operate_type", Constants.TYPE_OPERATE_HEAD)).setup();
+		click(photo.get(), R.id.operation_image_take);
+		camera = answerCamera(shadowOf(photo.get()).getNextStartedActivity(), 640, 480);
+		// The system recreates the picker while the camera app is open.
+		shadowOf(photo.recreate().get()).receiveResult(camera, Activity.RESULT_OK, null);
+		assertEquals(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath(),
+				shadowOf(photo.get()).getNextStartedActivity().getStringExtra("path"));
 	}
 
 	@Test

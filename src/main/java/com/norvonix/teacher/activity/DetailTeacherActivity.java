@@ -161,11 +161,14 @@ public class DetailTeacherActivity extends BasicActivity {
 		opts.inJustDecodeBounds = false;
 		float scale = Math.max(scaleWidth, scaleHeight);
 		opts.inSampleSize = (int) scale;
-		WeakReference<Bitmap> weak = new WeakReference<Bitmap>(
-				BitmapFactory.decodeFile(path, opts));
+		Bitmap bitmap = BitmapFactory.decodeFile(path, opts);
+		// A file that cannot be decoded gives no preview.
+		if (bitmap == null) {
+			return null;
+		}
 
 		// The result is always exactly w by h, so non-square images are stretched.
-		return Bitmap.createScaledBitmap(weak.get(), w, h, true);
+		return Bitmap.createScaledBitmap(bitmap, w, h, true);
 	}
 
 	private void uploadImage(String path){
@@ -177,7 +180,8 @@ public class DetailTeacherActivity extends BasicActivity {
 	private void uploadCallback(JSONObject json){
 		//设置头像获取pictureid
 		User user = UserDataManager.getInstance().getUser();
-		if(json != null){
+		// An error reply has no target and counts as a failed upload.
+		if(json != null && json.optJSONObject("target") != null){
 			JSONObject data = json.optJSONObject("target");
 			long fileId = data.optLong("picture_id");
 			String headurl = data.optString("picture_url");
