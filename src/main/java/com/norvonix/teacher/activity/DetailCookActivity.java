@@ -155,7 +155,7 @@ public class DetailCookActivity extends BasicActivity {
 							CookDetailData cookDayDetail = new CookDetailData();
 							cookDayDetail.day = temp.optString("day");
 							JSONArray detailsarray = temp.optJSONArray("details");
-							int detaillens = detailsarray.length();
+							int detaillens = detailsarray == null ? 0 : detailsarray.length();
 							List<CookSubItemData> subItems = new ArrayList<CookSubItemData>();
 							for (int j = 0; j < detaillens; j++) {
 								JSONObject temp2 = detailsarray.optJSONObject(j);

@@ -233,7 +233,7 @@ public class ListAnnounceActivity extends BasicActivity implements XListView.IXL
 		}
 	}
 
-	private class EventHandler extends Handler {
+	private static class EventHandler extends Handler {
 		private final WeakReference<ListAnnounceActivity> mActivity;
 
 		public EventHandler(ListAnnounceActivity activity) {
@@ -266,9 +266,9 @@ public class ListAnnounceActivity extends BasicActivity implements XListView.IXL
 				default:
 					break;
 				}
-				initData();
-				stopRefresh();
-				stopLoadMore();
+				activity.initData();
+				activity.stopRefresh();
+				activity.stopLoadMore();
 			}
 		}
 	}

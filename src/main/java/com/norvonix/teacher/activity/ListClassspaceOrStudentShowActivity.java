@@ -53,10 +53,9 @@ public class ListClassspaceOrStudentShowActivity extends BasicActivity {
 	private ImageView mBtnBack;
 	private Button publish;
 	/**
-	 * Shared by every instance of this screen. onCreate replaces it, so it always points at the
-	 * handler of the most recently created activity.
+	 * This screen's own handler, so each instance gets the replies to its own requests.
 	 */
-	private static EventHandler handler = null;
+	private EventHandler handler = null;
 	private Long businessid;
 	private int type;
 	private int role;

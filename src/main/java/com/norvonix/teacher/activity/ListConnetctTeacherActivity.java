@@ -60,6 +60,9 @@ public class ListConnetctTeacherActivity extends BasicActivity {
 			getTeachersInfoBySchool();	
 		} else if(role == 1016) {
 			BusinessRequest.getInstance().getTeachersInfoByStudent(handler);
+		} else {
+			// Other roles request nothing, so no reply would hide the overlay.
+			dismissObtaining();
 		}
 		
 	}

@@ -151,16 +151,16 @@ public class ListCookActivity extends BasicActivity {
 	}
 
 	/**
-	 * Clears the type 6 entries from the shared container, then reloads from the local database
-	 * and redraws.
+	 * Clears the entries of this screen's kind from the shared container, then reloads from the
+	 * local database and redraws.
 	 */
 	public void initData() {
-		UserDataManager.getInstance().getDynamicContainer().clearDynamicData(6);
+		UserDataManager.getInstance().getDynamicContainer().clearDynamicData(type == 5 ? 5 : 6);
 		getAllCookList(type);
 		adapter.notifyDataSetChanged();
 	}
 
-	private class EventHandler extends Handler {
+	private static class EventHandler extends Handler {
 
 		private final WeakReference<ListCookActivity> mActivity;
 

@@ -248,7 +248,7 @@ public class MainDynamicActivity extends BasicActivity implements XListView.IXLi
 	/**
 	 * Reaches the activity through a weak reference and drops messages once it is gone.
 	 */
-	private class EventHandler extends Handler{
+	private static class EventHandler extends Handler{
 		private final WeakReference<MainDynamicActivity> mActivity; 
 		public EventHandler(MainDynamicActivity activity){
 			mActivity = new WeakReference<MainDynamicActivity>(activity);

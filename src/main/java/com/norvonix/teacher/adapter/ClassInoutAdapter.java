@@ -120,12 +120,17 @@ public class ClassInoutAdapter extends BaseAdapter{
         } else {
             holder = (ViewHolder) view.getTag();
         }
-        // A null row clears the three names only.
-        if (item == null) {
+        // A null row, and the slots a shorter row leaves, show no student, as the view may have
+        // shown a full row before.
+        if (item == null || item.size() < 3) {
             holder.name1.setText("");
             holder.name2.setText("");
             holder.name3.setText("");
-        } else {
+            holder.head1.setBackgroundDrawable(null);
+            holder.head2.setBackgroundDrawable(null);
+            holder.head3.setBackgroundDrawable(null);
+        }
+        if (item != null) {
             for(int i=0; i<item.size(); i++) {
                 StudentItem si=item.get(i);
                 switch(i) {
@@ -140,7 +145,8 @@ public class ClassInoutAdapter extends BaseAdapter{
                         holder.head1.setBackgroundResource(R.drawable.default_img);
                     }
                     // Binding marks this head as unchecked, so the click toggle starts from
-                    // "disable".
+                    // "disable", and shows it unchecked.
+                    holder.head1.setImageResource(R.drawable.checkbox_rect_unselect);
                     holder.head1.setContentDescription("disable");
                     holder.name1.setText(si.student_name);
                     break;
@@ -152,6 +158,7 @@ public class ClassInoutAdapter extends BaseAdapter{
                     } else {
                         holder.head2.setBackgroundResource(R.drawable.default_img);
                     }
+                    holder.head2.setImageResource(R.drawable.checkbox_rect_unselect);
                     holder.head2.setContentDescription("disable");
                     holder.name2.setText(si.student_name);
                     break;
@@ -163,6 +170,7 @@ public class ClassInoutAdapter extends BaseAdapter{
                     } else {
                         holder.head3.setBackgroundResource(R.drawable.default_img);
                     }
+                    holder.head3.setImageResource(R.drawable.checkbox_rect_unselect);
                     holder.head3.setContentDescription("disable");
                     holder.name3.setText(si.student_name);
                     break;

@@ -68,14 +68,16 @@ public class InoutAdapter extends BaseAdapter{
 			// Date and hour are both taken from the same sign_time, through getYmd and getHms.
 			holder.time.setText(Util.getYmd(item.sign_time));
 			holder.event.setTag(item.type);
-			// Types 1 and 2 pick an icon and label. Type 3 also turns the label red. Any other
-			// type leaves icon and label unchanged.
+			// Types 1 and 2 pick an icon and label in the layout's color. Type 3 turns the label
+			// red. Any other type leaves icon and label unchanged.
 			if(item.type==1){
 				holder.event.setImageResource(R.drawable.inout_out);
 				holder.state.setText("入园");
+				holder.state.setTextColor(Color.rgb(0x33, 0x33, 0x33));
 			}else if(item.type == 2){
 				holder.event.setImageResource(R.drawable.inout_in);
 				holder.state.setText("出园");
+				holder.state.setTextColor(Color.rgb(0x33, 0x33, 0x33));
 			}else if(item.type == 3){
 				holder.event.setImageResource(R.drawable.icon_attend_bingjia);
 				holder.state.setText("请假");

@@ -66,7 +66,9 @@ public class ShareInfoAdapter extends BaseAdapter {
 			holder.contentPic.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					openView(viewHolder.item.contentUrl, viewHolder.item.type);
+					if (viewHolder.item != null) {
+						openView(viewHolder.item.contentUrl, viewHolder.item.type);
+					}
 				}
 			});
 			holder.publishTime = (TextView) adviseLayout.findViewById(R.id.text_title_time);
@@ -74,7 +76,9 @@ public class ShareInfoAdapter extends BaseAdapter {
 			holder.content.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					openView(viewHolder.item.contentUrl, viewHolder.item.type);
+					if (viewHolder.item != null) {
+						openView(viewHolder.item.contentUrl, viewHolder.item.type);
+					}
 				}
 			});
 
@@ -82,7 +86,9 @@ public class ShareInfoAdapter extends BaseAdapter {
 			holder.tailLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					openView(viewHolder.item.contentUrl, viewHolder.item.type);
+					if (viewHolder.item != null) {
+						openView(viewHolder.item.contentUrl, viewHolder.item.type);
+					}
 				}
 			});
 			convertView.setTag(holder);
@@ -93,7 +99,7 @@ public class ShareInfoAdapter extends BaseAdapter {
 		// now shown.
 		holder.item = item;
 		
-		// A null item blanks the texts.
+		// A null item blanks the texts, and a tap on its row opens nothing.
 		if(item == null){
 			holder.titleTime.setText("");
 			holder.title.setText("");
