@@ -203,6 +203,18 @@ public class ClassSpaceTest extends AppTestCase {
 	}
 
 	@Test
+	public void aSecondClassSpaceScreenLeavesTheFirstItsOwnAnswers() throws Exception {
+		next(loginAs("13800000001", false), MainDynamicActivity.class);
+		MainClassSpaceActivity home = start(MainClassSpaceActivity.class, new Intent());
+		ListClassspaceOrStudentShowActivity first = open(home, R.id.image_class_space);
+		open(home, R.id.image_class_space);
+		post(1, 2, 11, "王老师的新照片");
+		pull(list(first));
+		waitText(first, 0, R.id.item_babyshow_title, "王老师的新照片");
+		assertEquals("下拉刷新", text(first, R.id.xlistview_header_hint_textview));
+	}
+
+	@Test
 	public void aParentLikesAPostOnceAndMayDeleteOnlyOwnPosts() throws Exception {
 		setRole(3);
 		post(21, 2, 11, "陈妈妈的照片");

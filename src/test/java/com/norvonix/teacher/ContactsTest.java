@@ -63,6 +63,13 @@ public class ContactsTest extends AppTestCase {
 		callAndChat(contacts, list.getAdapter().getView(0, null, list), "13800000001", 1, "王老师");
 	}
 
+	@Test
+	public void theParentsHeaderAloneRequestsNothingAndShowsNoLoading() throws Exception {
+		ListConnetctTeacherActivity contacts = start(ListConnetctTeacherActivity.class, new Intent().putExtra("role", 1015));
+		assertEquals("联系家长", text(contacts, R.id.public_head_title));
+		assertEquals(View.GONE, contacts.findViewById(R.id.layout_progress).getVisibility());
+	}
+
 	/** The lists are kept process-wide; after a switch they must be those of the new class or child. */
 	@Test
 	public void theListsFollowTheChosenClassAndChild() throws Exception {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -13,7 +14,9 @@ import com.norvonix.teacher.activity.ListCookActivity;
 import com.norvonix.teacher.activity.MainClassSpaceActivity;
 import com.norvonix.teacher.activity.MainDynamicActivity;
 import com.norvonix.teacher.common.util.Macro;
+import com.norvonix.teacher.database.CookCourseBase;
 import com.norvonix.teacher.database.DataBaseHelper;
+import com.norvonix.teacher.model.DynamicItem;
 
 import org.junit.Test;
 
@@ -102,5 +105,16 @@ public class CookTest extends AppTestCase {
 
 		click(hub, R.id.image_class_cook);
 		assertEquals("2024-09-09--2024-09-13食谱", text(next(hub, DetailCookActivity.class), R.id.cook_title));
+	}
+
+	@Test
+	public void aStoredDayWithoutEntriesShowsOnlyItsDay() throws Exception {
+		classTab();
+		DynamicItem plan = new CookCourseBase().find(newest(5), 5);
+		plan.content = "{\"content\":[{\"day\":\"星期一\"},{\"day\":\"星期二\",\"details\":\"\"}]}";
+		DetailCookActivity detail = start(DetailCookActivity.class,
+				new Intent().putExtra("item", plan).putExtra("islatest", false).putExtra("type", 5));
+		assertEquals("星期一 ", row(detail, 0));
+		assertEquals("星期二 ", row(detail, 1));
 	}
 }

@@ -1,16 +1,21 @@
 package com.norvonix.teacher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.TabActivity;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.norvonix.teacher.activity.ListInActivity;
 import com.norvonix.teacher.activity.ListOutActivity;
 import com.norvonix.teacher.activity.MainClassSpaceActivity;
+import com.norvonix.teacher.adapter.ClassInoutAdapter;
+import com.norvonix.teacher.model.StudentItem;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -137,5 +142,31 @@ public class SignInOutTest extends AppTestCase {
 		assertEquals("最多只能选择200个", lastToast());
 		confirmAndWait(list, "宝宝入园已通知家长。");
 		assertEquals(Arrays.asList("学生1199"), names(list, R.id.grid_view_in));
+	}
+
+	@Test
+	public void aReusedRowOfThreeHeadsShowsOnlyItsOwnStudentsUnchecked() throws Exception {
+		List<List<StudentItem>> rows = new ArrayList<List<StudentItem>>();
+		for (String names : new String[] { "陈小明,刘小刚,赵小丽", "陈小红" }) {
+			List<StudentItem> row = new ArrayList<StudentItem>();
+			for (String name : names.split(",")) {
+				StudentItem student = new StudentItem();
+				student.student_name = name;
+				row.add(student);
+			}
+			rows.add(row);
+		}
+		ClassInoutAdapter adapter = new ClassInoutAdapter(BbcApplication.context, rows);
+		View view = adapter.getView(0, null, null);
+		ImageView head = (ImageView) view.findViewById(R.id.Image001);
+		head.performClick();
+		assertEquals("enable", head.getContentDescription());
+
+		// The last row reuses the view while scrolling.
+		adapter.getView(1, view, null);
+		assertEquals("陈小红   ", texts(view));
+		assertNull(view.findViewById(R.id.Image002).getBackground());
+		assertEquals("disable", head.getContentDescription());
+		assertEquals(R.drawable.checkbox_rect_unselect, shadowOf(head.getDrawable()).getCreatedFromResId());
 	}
 }
