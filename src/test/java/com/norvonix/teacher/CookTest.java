@@ -13,6 +13,7 @@ import com.norvonix.teacher.activity.DetailCookActivity;
 import com.norvonix.teacher.activity.ListCookActivity;
 import com.norvonix.teacher.activity.MainClassSpaceActivity;
 import com.norvonix.teacher.activity.MainDynamicActivity;
+import com.norvonix.teacher.activity.MainSettingActivity;
 import com.norvonix.teacher.common.util.Macro;
 import com.norvonix.teacher.database.CookCourseBase;
 import com.norvonix.teacher.database.DataBaseHelper;
@@ -105,6 +106,19 @@ public class CookTest extends AppTestCase {
 
 		click(hub, R.id.image_class_cook);
 		assertEquals("2024-09-09--2024-09-13食谱", text(next(hub, DetailCookActivity.class), R.id.cook_title));
+	}
+
+	@Test
+	public void theCourseHistoryShowsOnlyWhatIsStoredAsTheRecipeHistoryDoes() throws Exception {
+		MainClassSpaceActivity hub = classTab();
+		click(hub, R.id.image_class_course);
+		history(next(hub, DetailCookActivity.class)).finish();
+		clickText(start(MainSettingActivity.class, new Intent()), "清理缓存");
+		server.stop();
+
+		click(hub, R.id.image_class_course);
+		ListCookActivity plans = history(next(hub, DetailCookActivity.class));
+		assertEquals(0, ((ListView) plans.findViewById(R.id.cook_dynamic_list)).getCount());
 	}
 
 	@Test
