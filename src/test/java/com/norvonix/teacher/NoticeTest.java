@@ -69,6 +69,21 @@ public class NoticeTest extends AppTestCase {
 	}
 
 	@Test
+	public void aSecondNoticeListLeavesTheFirstItsOwnAnswers() throws Exception {
+		ListAnnounceActivity first = openNotices("13800000001", MainClassSpaceActivity.class, R.id.image_class_announce);
+		XListView view = (XListView) first.findViewById(R.id.notice_dynamic_list);
+		rowsBecome(view, R.id.announce_title, "家长会", "开学通知");
+		// The same list opened once more, as the home feed's notice row opens it.
+		answered("the second list", start(ListAnnounceActivity.class, new Intent().putExtra("role", 2)));
+
+		nextSecond();
+		publish(1, 1);
+		pull(view);
+		rowsBecome(view, R.id.announce_title, "N1", "家长会", "开学通知");
+		assertEquals("下拉刷新", text(first, R.id.xlistview_header_hint_textview));
+	}
+
+	@Test
 	public void aTeacherDeletesOnlyAnOwnNoticeByLongPress() throws Exception {
 		ListAnnounceActivity list = openNotices("13800000001", MainClassSpaceActivity.class, R.id.image_class_announce);
 		XListView view = (XListView) list.findViewById(R.id.notice_dynamic_list);

@@ -40,10 +40,9 @@ public class ListAnnounceActivity extends BasicActivity implements XListView.IXL
 	private Button mBtnPublish;
 	private XListView listView = null;
 	/**
-	 * Each onCreate replaces this static handler. Replies to requests made afterwards reach the
-	 * newest instance.
+	 * This screen's own handler, so each instance gets the replies to its own requests.
 	 */
-	private static EventHandler handler = null;
+	private EventHandler handler = null;
 	private RelativeLayout layoutProgress = null;
 	
 	public void onCreate(Bundle savedInstanceState) {
