@@ -205,20 +205,33 @@ public class FeedTest extends AppTestCase {
 		assertNull(badge(row(home, 3)));
 	}
 
-	@Test
-	public void aRemovedEntryStaysGoneAfterARestart() throws Exception {
-		MainDynamicActivity home = home("13800000001", TEACHER);
-		ListView list = (ListView) home.findViewById(R.id.dynamic_list);
-		View row = row(home, 9);
+	/** Long-presses the row of a kind and confirms its removal. */
+	private static void remove(MainDynamicActivity home, int kind) throws Exception {
+		ListView list = (ListView) shows(home, kind).findViewById(R.id.dynamic_list);
+		View row = row(home, kind);
 		list.getOnItemLongClickListener().onItemLongClick(list, row, list.getPositionForView(row), 0);
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		assertEquals("删除该条记录?", shadowOf(dialog).getMessage().toString());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	@Test
+	public void aRemovedEntryStaysGoneAfterARestart() throws Exception {
+		MainDynamicActivity home = home("13800000001", TEACHER);
+		remove(home, 9);
 		shows(home, 3);
 		assertNull(row(home, 9));
 
-		home = shows(restart(), 3, 5, 6, 7, 10, 1017, 1020);
+		int[] left = { 3, 5, 6, 7, 10, 1017, 1020 };
+		home = shows(restart(), left);
 		assertNull(row(home, 9));
+
+		// The last one removed empties the feed.
+		for (int kind : left) {
+			remove(home, kind);
+		}
+		MainDynamicActivity emptied = home;
+		waitUntil("an empty feed", () -> IntStream.of(TEACHER).allMatch(kind -> row(emptied, kind) == null));
 	}
 
 	/** A new process: the remembered user goes home again. */

@@ -25,6 +25,8 @@ public class LoginLoadingTest extends AppTestCase {
 		next(loading, MainDynamicActivity.class);
 		assertEquals(1, UserDataManager.getInstance().getSchool().school_id);
 		assertEquals(11, UserDataManager.getInstance().getClassiterm().class_id);
+		// The saved user was stored while its picture was on the way; it is fetched again.
+		waitUntil("the user's picture", () -> UserDataManager.getInstance().getUser().bitmap != null);
 	}
 
 	@Test

@@ -103,6 +103,25 @@ public class ShowcaseTest extends AppTestCase {
 	}
 
 	@Test
+	public void pickedPhotosComeNewestFirstAndThoseWithoutADateAhead() throws Exception {
+		startedApp();
+		File old = File.createTempFile("old", ".jpg"), undated = File.createTempFile("undated", ".jpg"),
+				recent = File.createTempFile("recent", ".jpg");
+		pictureStore(null, new Object[] { old.getName(), "1", old.getPath(), "1600000000000" },
+				new Object[] { undated.getName(), "2", undated.getPath(), null },
+				new Object[] { recent.getName(), "3", recent.getPath(), "1700000000000" });
+		DetailPhotoSelectActivity select = start(DetailPhotoSelectActivity.class, new Intent());
+		GridView grid = (GridView) select.findViewById(R.id.photo_gridview);
+		waitUntil("the picture store to be listed", () -> grid.getAdapter().getCount() == 3);
+		for (int i = 0; i < 3; i++) {
+			grid.performItemClick(null, i, 0);
+		}
+		click(select, R.id.btn_confirm);
+		DetailPhotoEditActivity edit = next(select, DetailPhotoEditActivity.class);
+		assertEquals(Arrays.asList(undated.getPath(), recent.getPath(), old.getPath()), edit.getIntent().getStringArrayListExtra("pics"));
+	}
+
+	@Test
 	public void aPhotoReturnedWithDataIsCroppedAndListed() throws Exception {
 		DetailTakePhotoActivity take = startedApp();
 		Intent camera = takePicture(take);

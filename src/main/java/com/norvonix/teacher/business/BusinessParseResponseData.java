@@ -120,7 +120,7 @@ public class BusinessParseResponseData {
 			teacherTerm.class_id = newclassobject.optLong("class_id");
 			teacherTerm.teacher_name = newclassobject.optString("account_name");
 			String url = newclassobject.optString("picture_url");
-			if (url != null && !url.startsWith("http://")) {
+			if (url != null && !url.equals("") && !url.startsWith("http://")) {
 				url = Macro.getPictureUrl() + url;
 			}
 			teacherTerm.picture_url = url;
@@ -182,7 +182,7 @@ public class BusinessParseResponseData {
 				teacherTerm.class_id = newObject.optLong("class_id");
 				teacherTerm.teacher_name = newObject.optString("account_name");
 				String url = newObject.optString("picture_url");
-				if (url != null && !url.startsWith("http://")) {
+				if (url != null && !url.equals("") && !url.startsWith("http://")) {
 					url = Macro.getPictureUrl() + url;
 				}
 				teacherTerm.picture_url = url;
@@ -811,7 +811,9 @@ public class BusinessParseResponseData {
 		}
 	}
 
-	private DynamicItem transCookDynamic(DynamicItem item, boolean isNew, int len) {
+	private DynamicItem transCookDynamic(DynamicItem cook, boolean isNew, int len) {
+		// A new summary item, so the recipe already saved and cached keeps its own values.
+		DynamicItem item = new DynamicItem();
 		if (isNew) {
 			item.state = 0;
 		} else {
@@ -819,11 +821,12 @@ public class BusinessParseResponseData {
 		}
 		item.number = 1;
 		item.title = "宝宝食谱";
-		// This fills in and returns the very item that was already saved and added to the dynamic
-		// container. The cached entry therefore gets the state, the recipe title, the alias and
-		// number = len as well; no new object is made.
-		item.contentAlias = Util.formatBirthday(item.begin_time) + "食谱更新";
+		item.contentAlias = Util.formatBirthday(cook.begin_time) + "食谱更新";
 		item.number = len;
+		item.message_id = cook.message_id;
+		item.picid = cook.picid;
+		item.type = cook.type;
+		item.publish_time = cook.publish_time;
 		return item;
 	}
 
@@ -880,10 +883,11 @@ public class BusinessParseResponseData {
 	}
 
 	/**
-	 * Like the cook version, this changes and returns the item already held by the dynamic
-	 * container, so the cached course entry gets the summary state, title, alias and number.
+	 * Like the cook version, this returns a new summary item, so the cached course entry keeps
+	 * its own state, title and number.
 	 */
-	private DynamicItem transCourseDynamic(DynamicItem item, boolean isNew, int len) {
+	private DynamicItem transCourseDynamic(DynamicItem course, boolean isNew, int len) {
+		DynamicItem item = new DynamicItem();
 		if (isNew) {
 			item.state = 0;
 		} else {
@@ -892,8 +896,11 @@ public class BusinessParseResponseData {
 		item.number = 1;
 		item.picid = R.drawable.class_course;
 		item.title = "宝宝课程";
-		item.contentAlias = Util.formatBirthday(item.begin_time) + "宝宝课程更新";
+		item.contentAlias = Util.formatBirthday(course.begin_time) + "宝宝课程更新";
 		item.number = len;
+		item.message_id = course.message_id;
+		item.type = course.type;
+		item.publish_time = course.publish_time;
 		return item;
 	}
 
@@ -1520,7 +1527,7 @@ public class BusinessParseResponseData {
 				studentTerm.sex = temp.optInt("sex");
 				studentTerm.birthday = temp.optString("birthday");
 				String headUrl = temp.optString("picture_url");
-				if (headUrl != null && !headUrl.startsWith("http://"))
+				if (headUrl != null && !headUrl.equals("") && !headUrl.startsWith("http://"))
 					studentTerm.picture_url = Macro.getPictureUrl() + headUrl;
 				else
 					studentTerm.picture_url = headUrl;

@@ -144,8 +144,9 @@ public class AbsenceBase {
 		// unlike find and getScrollData.
 		String col[] = {"id", "classid", "studentid", "student_name", "begin_time", "end_time", "reason",
 				"guardianname", "teacherid", "state", "head_url", "parentid", "type", "publish_time"};
-		// Null keys and values mean no filter, so every row in the table is read.
-		Cursor cursor = dbOpenHelper.query("table_absence", null, null, col, null);
+		// Only the rows of this class. A class id alone names a class (requests send it without
+		// the school), and getAllAbsence passes the table's own max id, which bounds no row.
+		Cursor cursor = dbOpenHelper.query("table_absence", new String[] {"classid"}, new String[] {String.valueOf(classid)}, col, null);
 		while(cursor.moveToNext()){
 			AbsenceItem scr = new AbsenceItem();	
 			scr.message_id = cursor.getLong(0);

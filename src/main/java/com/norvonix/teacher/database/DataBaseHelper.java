@@ -356,9 +356,9 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 	
 	// The order and limit clauses are appended to the selection itself.
 	private String createLimitSQL(String limitName,String limitvalue,String orderby) {
-		StringBuffer sql = new StringBuffer(" ");
-		// With limitName null no filter, order or limit is added and only a blank selection is
-		// returned.
+		StringBuffer sql = new StringBuffer();
+		// With limitName null no filter, order or limit is added and the selection stays empty,
+		// so every row is read.
 		if(limitName!=null){
 			sql.append(String.valueOf(limitName) + " < '" + escape(limitvalue) + "'");
 			if(orderby!=null){

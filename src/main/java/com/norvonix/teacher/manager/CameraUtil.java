@@ -53,6 +53,11 @@ public class CameraUtil {
 		
 		String filePath = FileMgr.cameraPath + getPhotoName();
 		Bitmap bitmap = BitmapFactory.decodeFile(filePath,opt);
+		// Nothing decoded (no file, an unreadable image or too little memory): the file stays as
+		// it is.
+		if (bitmap == null) {
+			return;
+		}
 		
 		try {
 			// Decoding must happen before this line, because opening the stream truncates the file

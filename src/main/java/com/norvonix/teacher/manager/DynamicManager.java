@@ -63,11 +63,13 @@ public class DynamicManager {
 	}
 	
 	private void updateAndSave(){
-		// An empty map adds nothing, but allData is still saved.
+		// An empty map empties allData, which is then saved too.
 		if (!dynamicMap.isEmpty()) {
 			Collection<DynamicItem> dynamics = dynamicMap.values();
 			
 			allData.addAllDynamic(dynamics);
+		} else {
+			allData.clearData();
 		}
 		
 		try {

@@ -415,7 +415,9 @@ public final class InitManager {
 		 try{
 			 // These queries only open the database at startup. A disk I/O error is swallowed.
 			 Cursor cursor = dataBase.query("table_notice", null, null, null,null);
+			 cursor.close();
 			 cursor = dataBase.query("table_cook_course", null, null, null,null);
+			 cursor.close();
 			 cursor = dataBase.query("table_albumn", null, null, null,null);
 			 cursor.close();
 			 dataBase.closeDatabase();
@@ -459,10 +461,11 @@ public final class InitManager {
 				Cursor c = BbcApplication.context.getContentResolver().query(preferApnUri, null, null, null, null);
 				
 				if(c != null){
-					c.moveToFirst();
+					// An empty cursor reads as no host and no port.
+					boolean isFound = c.moveToFirst();
 					
-					String hostUrl = c.getString(9);
-					String port = c.getString(10);
+					String hostUrl = isFound ? c.getString(9) : "";
+					String port = isFound ? c.getString(10) : "";
 					
 					c.close();
 					

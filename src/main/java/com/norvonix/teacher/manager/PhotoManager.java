@@ -69,9 +69,10 @@ public class PhotoManager {
             {
                     public void run()
                     {
-        				photoList = getPhotoItems();
-            			// Order comes from PhotoItem's compareTo.
-            			Collections.sort(photoList);
+        				List<PhotoItem> photos = getPhotoItems();
+            			// Order comes from PhotoItem's compareTo. The list is shared only once sorted.
+            			Collections.sort(photos);
+            			photoList = photos;
                         if(notifyHandler != null)
                         {
                         	notifyHandler.sendMessage(notifyHandler.obtainMessage(1, null));

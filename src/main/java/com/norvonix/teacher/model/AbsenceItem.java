@@ -86,7 +86,7 @@ public class AbsenceItem implements Comparable<AbsenceItem>, Serializable{
 		}
 		handler = null;
 	}
-	private boolean isObtaining = false;
+	private transient boolean isObtaining = false;
 	
 	/**
 	 * 接收图片加载结果并回填到item

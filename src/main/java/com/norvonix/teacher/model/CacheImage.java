@@ -129,8 +129,8 @@ public class CacheImage {
 	}
 	
 	/**
-	 * The field still points at the recycled bitmap, so obTainImage will not start a new load.
-	 * Exceptions from recycle are ignored.
+	 * The field is cleared, so obTainImage loads the image again. Exceptions from recycle are
+	 * ignored.
 	 */
 	public void recyleImage()
 	{ 
@@ -139,6 +139,7 @@ public class CacheImage {
 			if(bitmap != null)
 			{
 				bitmap.recycle();
+				bitmap = null;
 			}
 		}
 	  catch(Exception e)

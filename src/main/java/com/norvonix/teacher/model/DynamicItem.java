@@ -148,15 +148,20 @@ public class DynamicItem implements Comparable<DynamicItem>, Serializable
     @Override
     public int compareTo(DynamicItem another)
     {
-        // A missing time on either side makes this item compare as smaller, so it sorts ahead.
-        if (publish_time == null || another == null || another.publish_time == null)
+        // An item without a time sorts ahead of one with a time; two without a time compare by
+        // message_id below.
+        if (another == null || publish_time == null && another.publish_time != null)
         {
             return -1;
+        }
+        if (publish_time != null && another.publish_time == null)
+        {
+            return 1;
         }
         // Reversed operands give descending order. Strings compare lexically, so this follows time
         // order only while publish_time keeps a fixed-width format with the largest unit first.
         // Within one second the larger message_id, the later published, comes first.
-        int byTime = another.publish_time.compareTo(this.publish_time);
+        int byTime = publish_time == null ? 0 : another.publish_time.compareTo(this.publish_time);
         return byTime != 0 ? byTime : Long.compare(another.message_id, this.message_id);
     }
     
@@ -182,7 +187,7 @@ public class DynamicItem implements Comparable<DynamicItem>, Serializable
         handler = null;
     }
     
-    private boolean isObtaining = false;
+    private transient boolean isObtaining = false;
     
     /**
      * 是否需要加载图片

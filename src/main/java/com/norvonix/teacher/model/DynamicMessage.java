@@ -77,10 +77,14 @@ public class DynamicMessage implements Comparable<DynamicMessage>, Serializable
     @Override
     public int compareTo(DynamicMessage another)
     {
-        // A missing time on either side puts this item first.
-        if (publish_time == null || another == null || another.publish_time == null)
+        // An item without a time goes ahead of one with a time; two without a time are equal.
+        if (another == null || publish_time == null && another.publish_time != null)
         {
             return -1;
+        }
+        if (publish_time == null || another.publish_time == null)
+        {
+            return publish_time == null ? 0 : 1;
         }
         // Descending by the lexical string order of publish_time.
         return another.publish_time.compareTo(this.publish_time);
@@ -108,7 +112,7 @@ public class DynamicMessage implements Comparable<DynamicMessage>, Serializable
         handler = null;
     }
     
-    private boolean isObtaining = false;
+    private transient boolean isObtaining = false;
     
     /**
      * 是否需要加载图片

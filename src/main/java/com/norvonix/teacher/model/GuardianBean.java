@@ -152,9 +152,10 @@ public class GuardianBean implements Serializable
     private transient TaskObject task;
     
     /**
-     * True from the start of a request until setImage runs, which blocks duplicate requests.
+     * True from the start of a request until setImage runs, which blocks duplicate requests. Not
+     * serialized, so a deserialized bean can request again.
      */
-    private boolean isObtaining = false;
+    private transient boolean isObtaining = false;
     
     public GuardianBean()
     {

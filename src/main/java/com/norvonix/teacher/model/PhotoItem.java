@@ -10,8 +10,8 @@ import com.norvonix.teacher.common.image.GetPhotoTask;
 import com.norvonix.teacher.manager.PhotoManager;
 
 /**
- * Sorts newest first by comparing dateTaken strings in reverse; when either date or the other item
- * is null, this item always reports itself as smaller (-1).
+ * Sorts newest first by comparing dateTaken strings in reverse; a photo without a date sorts ahead
+ * of one with a date, and two without a date are equal.
  */
 public class PhotoItem implements Comparable<PhotoItem>{
 	
@@ -74,6 +74,10 @@ public class PhotoItem implements Comparable<PhotoItem>{
 		int result=-1;
 		if(this.dateTaken!=null&&photoItem!=null&&photoItem.dateTaken!=null)
 		result=-this.dateTaken.compareTo(photoItem.dateTaken);
+		else if(photoItem!=null&&this.dateTaken!=null)
+		result=1;
+		else if(photoItem!=null&&photoItem.dateTaken==null)
+		result=0;
 		return result;
 	}
 	

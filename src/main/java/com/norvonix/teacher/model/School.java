@@ -16,7 +16,7 @@ import java.io.Serializable;
 
 /**
  * Serializable, but the logo bitmap, handler and task are transient and come back null after
- * deserialization.
+ * deserialization, and the pending flag comes back false.
  */
 public class School implements Serializable {
 	private static final long serialVersionUID = -7357802127233441160L; 
@@ -29,7 +29,7 @@ public class School implements Serializable {
 	public   String logo_url;
 	public   transient Bitmap logobitmap;
 	private transient Handler handler;
-	private boolean isObtaining=false;
+	private transient boolean isObtaining=false;
 	private transient TaskObject task;
 	
 	public long getSchool_id() {

@@ -38,7 +38,7 @@ public class StudentItem implements Serializable {
 	public 	 boolean isSelected = false;
 	private  final int SCALING=150;
 	private transient Handler handler;
-	private boolean isObtaining=false;
+	private transient boolean isObtaining=false;
 	private transient TaskObject task;
 	
 	private void setImage(Bitmap bitmap, boolean result) {

@@ -99,7 +99,7 @@ public class StudentListData {
 							stuItem.sex=temp.optInt("sex");
 							stuItem.birthday=temp.optString("birthday");
 							String pictureurl=  temp.optString("picture_url");
-							if(pictureurl!=null && (!pictureurl.startsWith("http://"))) {
+							if(pictureurl!=null && !pictureurl.equals("") && (!pictureurl.startsWith("http://"))) {
 								pictureurl = Macro.getPictureUrl() + pictureurl;
 							}
 							stuItem.picture_url = pictureurl;

@@ -39,7 +39,7 @@ public class User implements Serializable{
     public String  token;
     private final int SCALING=150;
     private transient Handler handler;
-    private boolean isObtaining=false;
+    private transient boolean isObtaining=false;
     private transient TaskObject task;
 	
 	private void setImage(Bitmap bitmap, boolean result) {
