@@ -147,17 +147,22 @@ public class RecordTest extends AppTestCase {
 		takePhoto(record);
 		assertEquals(3, picked(record));
 
+		send(record, "秋游照片");
+		assertEquals(3, firstPost().images.getChildCount());
+		for (String url : ((DynamicItem) laidOut(space, R.id.listview_class_show).getAdapter().getItem(1)).content.split(",")) {
+			assertEquals(200, serverStatus(url));
+		}
+	}
+
+	/** Sends the post and waits until the class space shows it first. */
+	private void send(RecordActivity record, String title) throws Exception {
 		click(record, R.id.public_head_in);
 		waitUntil("the post sent", () -> record.isFinishing());
 		returnResult(space, record);
 		waitUntil("the new post in the class space", () -> {
 			ShowView r = firstPost();
-			return r != null && text(r, R.id.item_babyshow_title).equals("秋游照片");
+			return r != null && text(r, R.id.item_babyshow_title).equals(title);
 		});
-		assertEquals(3, firstPost().images.getChildCount());
-		for (String url : ((DynamicItem) laidOut(space, R.id.listview_class_show).getAdapter().getItem(1)).content.split(",")) {
-			assertEquals(200, serverStatus(url));
-		}
 	}
 
 	@Test
@@ -175,13 +180,7 @@ public class RecordTest extends AppTestCase {
 		Files.write(new File(dir, "IMG_1.jpg").toPath(), "no picture".getBytes());
 		ShadowStatFs.registerStats(FileMgr.parentPath, 100000, 1, 1);
 
-		click(record, R.id.public_head_in);
-		waitUntil("the post sent", () -> record.isFinishing());
-		returnResult(space, record);
-		waitUntil("the new post in the class space", () -> {
-			ShowView r = firstPost();
-			return r != null && text(r, R.id.item_babyshow_title).equals("运动会");
-		});
+		send(record, "运动会");
 		assertEquals(2, firstPost().images.getChildCount());
 	}
 
