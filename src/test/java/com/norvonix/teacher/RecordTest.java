@@ -103,6 +103,13 @@ public class RecordTest extends AppTestCase {
 		return images;
 	}
 
+	/** Confirms the photos checked in the album grid and goes back to the post with them. */
+	private void confirm(RecordActivity record, ImageGridActivity images) throws Exception {
+		click(images, R.id.setting_image_grid_sure);
+		returnResult(albums, images);
+		returnResult(record, albums);
+	}
+
 	/** Taps the camera button and answers as the host's camera app does: the photo at EXTRA_OUTPUT. */
 	private static void takePhoto(RecordActivity record) throws Exception {
 		click(record, R.id.btn_record_camera);
@@ -141,9 +148,7 @@ public class RecordTest extends AppTestCase {
 		((AbsListView) images.findViewById(R.id.grid_view)).performItemClick(cell(images, 1), 1, 0);
 		ImagePagerActivity preview = next(images, ImagePagerActivity.class);
 		assertEquals(1, ((android.support.v4.view.ViewPager) preview.findViewById(R.id.pager)).getCurrentItem());
-		click(images, R.id.setting_image_grid_sure);
-		returnResult(albums, images);
-		returnResult(record, albums);
+		confirm(record, images);
 		takePhoto(record);
 		assertEquals(3, picked(record));
 
@@ -171,9 +176,7 @@ public class RecordTest extends AppTestCase {
 		photos(record, 2);
 		type(record, R.id.edittext_record, "运动会");
 		ImageGridActivity images = pick(record, 2);
-		click(images, R.id.setting_image_grid_sure);
-		returnResult(albums, images);
-		returnResult(record, albums);
+		confirm(record, images);
 		File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
 		// The phone can no longer decode one picture, and has no room left for copies.
 		ShadowBitmapFactory.setAllowInvalidImageData(false);
@@ -239,9 +242,7 @@ public class RecordTest extends AppTestCase {
 		assertEquals(0, picked(record));
 		images = pick(record, 10);
 		assertEquals("最多只能选择9个", lastToast());
-		click(images, R.id.setting_image_grid_sure);
-		returnResult(albums, images);
-		returnResult(record, albums);
+		confirm(record, images);
 		assertEquals(9, picked(record));
 		click(record, R.id.btn_record_photo);
 		assertEquals(record.getString(R.string.toast_max_pic), lastToast());
