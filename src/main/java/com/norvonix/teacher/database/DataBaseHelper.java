@@ -52,14 +52,12 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
 	@Override
 	public synchronized SQLiteDatabase getWritableDatabase() {
-		SQLiteDatabase db= super.getWritableDatabase();
-		return db;
+		return super.getWritableDatabase();
 	}
 	
 	@Override
 	public synchronized SQLiteDatabase getReadableDatabase() {
-		SQLiteDatabase db= super.getReadableDatabase();
-		return db;
+		return super.getReadableDatabase();
 	}
 	
 	public boolean deleteDatabase(Context context) { 
@@ -204,7 +202,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 			else{
 				if(whereArgs.length==1){
 					if(whereArgsValues.length==1)
-						db.delete(tableName, String.valueOf(whereArgs[0])+" = ?",whereArgsValues);
+						db.delete(tableName, whereArgs[0]+" = ?",whereArgsValues);
 					else
 						db.execSQL(delSQL(tableName,createSQL(whereArgs,whereArgsValues,whereArgsValues.length)));
 				}
@@ -236,14 +234,14 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 		StringBuffer sql = new StringBuffer(" ");
 		if(whereArgs.length==1){
 			for (int i = 0; i < length; i++) {
-				sql.append(String.valueOf(whereArgs[0]) + " = '" + escape(whereArgsValues[i]) + "'");
+				sql.append(whereArgs[0] + " = '" + escape(whereArgsValues[i]) + "'");
 				if (i < length - 1) {
 					sql.append(" or ");
 				}
 			}
 		}else{
 			for (int i = 0; i < length; i++) {
-				sql.append(String.valueOf(whereArgs[i]) + " = '" + escape(whereArgsValues[i]) + "'");
+				sql.append(whereArgs[i] + " = '" + escape(whereArgsValues[i]) + "'");
 				if (i < length - 1) {
 					sql.append(" and ");
 				}
@@ -360,7 +358,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 		// With limitName null no filter, order or limit is added and the selection stays empty,
 		// so every row is read.
 		if(limitName!=null){
-			sql.append(String.valueOf(limitName) + " < '" + escape(limitvalue) + "'");
+			sql.append(limitName + " < '" + escape(limitvalue) + "'");
 			if(orderby!=null){
 				sql.append(" ORDER BY "+orderby+" desc");
 			}
@@ -402,7 +400,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 			else{
 				if(whereArgs.length==1){
 					if(whereArgsValues.length==1)
-						cursor = db.query(tableName, column, String.valueOf(whereArgs[0])+"= ?",whereArgsValues, null, null,  orderBy);
+						cursor = db.query(tableName, column, whereArgs[0]+"= ?",whereArgsValues, null, null,  orderBy);
 					else
 						cursor = db.query(tableName, column, createSQL(whereArgs,whereArgsValues,whereArgsValues.length), null, null, null,orderBy);
 				}else{
@@ -491,7 +489,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 	}
 
 	public Long getMinid(String idname,String tableName,String wherekey,String wherevalue) {
-		Long maxid = 0l;
+		Long minid = 0l;
 		SQLiteDatabase db = getReadableDatabase();
 		db.beginTransaction();
 		try {
@@ -502,7 +500,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 			}
 			Cursor cursor = db.rawQuery(builder.toString(), null);
 			if (cursor.moveToNext()) {
-				maxid = cursor.getLong(0);
+				minid = cursor.getLong(0);
 			}
 			cursor.close();
 
@@ -512,21 +510,21 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 			db.endTransaction();
 		}
 		
-		return maxid;
+		return minid;
 	}
 	
 	/**
 	 * Counts the rows of the table that are still in the initial state (state=0).
 	 */
 	public int getInitStateCount(String tableName) {
-		int maxid = 0;
+		int count = 0;
 		SQLiteDatabase db = getReadableDatabase();
 		db.beginTransaction();
 		try {
 			Cursor cursor = db.rawQuery("select count(*) from "
 					+ tableName+" where "+"state=0", null);
 			if (cursor.moveToNext()) {
-				maxid = cursor.getInt(0);
+				count = cursor.getInt(0);
 			}
 			cursor.close();
 
@@ -536,14 +534,14 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 			db.endTransaction();
 		}
 		
-		return maxid;
+		return count;
 	}
 	
 	/**
 	 * Reads the minimum as an int and returns 0 if the query fails.
 	 */
 	public int getminid(String idname,String tableName) {
-		int maxid = 0;
+		int minid = 0;
 		SQLiteDatabase db = getReadableDatabase();
 		
 		db.beginTransaction();
@@ -551,7 +549,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 			Cursor cursor = db.rawQuery("select min(" + idname+ ") from "
 					+ tableName, null);
 			if (cursor.moveToNext()) {
-				maxid=cursor.getInt(0);
+				minid=cursor.getInt(0);
 			}
 			cursor.close();
 
@@ -561,7 +559,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 			db.endTransaction();
 		}
 		
-		return maxid;
+		return minid;
 	}
 	
     public long getCount(String table_name){
@@ -596,7 +594,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 					// Unlike delete and query, the single value is embedded as an escaped literal
 					// instead of bound.
 					if(whereArgsValues.length==1)
-						db.update(tableName, values, String.valueOf(whereArgs[0])+"='"+escape(whereArgsValues[0])+"'", null);
+						db.update(tableName, values, whereArgs[0]+"='"+escape(whereArgsValues[0])+"'", null);
 					else
 						db.update(tableName, values,createSQL(whereArgs,whereArgsValues,whereArgsValues.length), null);
 				}
