@@ -28,14 +28,14 @@ public class HomeWorkBase {
 	 */
 	public void save(DynamicItem homework){
 		ContentValues contentValue = new ContentValues();
-		contentValue.put("id", Long.valueOf(homework.message_id));
+		contentValue.put("id", homework.message_id);
 		contentValue.put("title", homework.title);
 		contentValue.put("content", homework.content);
-		contentValue.put("publisher_id", Long.valueOf(homework.publisher_id));
+		contentValue.put("publisher_id", homework.publisher_id);
 		contentValue.put("publish_time", homework.publish_time);
 		contentValue.put("ref_id", homework.referenceid);
 		// New items always start in state 0, which getInitStateCount counts.
-		contentValue.put("state", Integer.valueOf(0));
+		contentValue.put("state", 0);
 		contentValue.put("publisher_name", homework.publisher_name);
 		contentValue.put("head_url", homework.head_url);
 		
@@ -157,7 +157,7 @@ public class HomeWorkBase {
 	}
 	
 	/**
-	 * Returns up to 10 items with an id not greater than maxid, newest first.
+	 * Returns up to 10 items with an id less than maxid, newest first.
 	 */
 	public List<DynamicItem> getLocalLimitData(Long maxid) {
 		List<DynamicItem> result=new ArrayList<DynamicItem>();
@@ -174,8 +174,8 @@ public class HomeWorkBase {
 		category[7]="publisher_name";
 		category[8]="head_url";
 		
-		// This builds " id <= '57' ORDER BY id desc limit 10" for maxid 57, so the item with id
-		// maxid is included again.
+		// This builds " id < '57' ORDER BY id desc limit 10" for maxid 57, so the item with id
+		// maxid is left out.
 		Cursor cursor = dbOpenHelper.queryByIdForLimit(DataBaseHelper.TABLE_HOMEWORK,
 				category, "id", "id", String.valueOf(maxid));
 		while(cursor.moveToNext()){
