@@ -115,8 +115,7 @@ public class AbsenceBase {
 		// SQLite reads "limit ?,?" as offset, then count. For example, startResult 20 and
 		// maxResult 10 skip 20 rows and return up to the next 10.
 		String sql = "select id, classid,studentid,student_name,begin_time,end_time,reason,guardianname,teacherid,state,head_url,type,publish_time from table_absence limit ?,?";
-		String[] string = new String[]{String.valueOf(startResult), String.valueOf(maxResult)};
-		Cursor cursor = dbOpenHelper.queryByLimit(sql, string[0], string[1]);
+		Cursor cursor = dbOpenHelper.queryByLimit(sql, String.valueOf(startResult), String.valueOf(maxResult));
 		while(cursor.moveToNext()){
 			AbsenceItem scr = new AbsenceItem();	
 			scr.message_id = cursor.getLong(0);

@@ -75,8 +75,7 @@ public class AlbumnBase {
 		// The first placeholder is the offset and the second is the row count, as in SQLite "limit
 		// offset,count".
 		String sql = "select id, albumn_name,business_type,publisher_id,ref_id,publish_time,type,state,publisher_name,picture_urls,head_url from table_albumn limit ?,?";
-		String[] string = new String[]{String.valueOf(startResult), String.valueOf(maxResult)};
-		Cursor cursor = dbOpenHelper.queryByLimit(sql, string[0], string[1]);
+		Cursor cursor = dbOpenHelper.queryByLimit(sql, String.valueOf(startResult), String.valueOf(maxResult));
 		while(cursor.moveToNext()){
 			DynamicItem scr = new DynamicItem();
 			scr.message_id = cursor.getInt(0);

@@ -87,8 +87,7 @@ public class CookCourseBase {
 		String sql = "select id, title,content,begin_time,end_time,publisher_id,ref_id,type,publish_time,publisher_name,head_url from table_cook_course limit ?,?";
 		// The first value is the offset and the second is the row count. For example, 0 and 15
 		// return up to the first 15 rows.
-		String[] string = new String[]{String.valueOf(startResult), String.valueOf(maxResult)};
-		Cursor cursor = dbOpenHelper.queryByLimit(sql, string[0], string[1]);
+		Cursor cursor = dbOpenHelper.queryByLimit(sql, String.valueOf(startResult), String.valueOf(maxResult));
 		while(cursor.moveToNext()){
 			DynamicItem scr = new DynamicItem();	
 			scr.message_id = cursor.getInt(0);
