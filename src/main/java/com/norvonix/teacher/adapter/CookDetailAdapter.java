@@ -37,12 +37,12 @@ public class CookDetailAdapter extends BaseAdapter{
 	
 	@Override
 	public int getCount() {
-		return container.getcooktailCount();
+		return container.getCookDetailCount();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return container.getcooktailData(position);
+		return container.getCookDetailData(position);
 	}
 
 	@Override

@@ -82,7 +82,7 @@ public class BusinessManager {
 	 * still yields its real minimum. For example, {8, 3, 5} gives 3.
 	 */
 	public Long getMinCacheInout() {
-		Long minid = (long) 0;
+		Long minid = 0L;
 		if (!inoutItems.isEmpty())
 			minid = inoutItems.get(0).message_id;
 		for (InoutItem item : inoutItems) {
@@ -266,8 +266,8 @@ public class BusinessManager {
 	
 	public void sortAlbumnData() {
 		albumnData.sort();
-		List<DynamicItem> synamics = albumnData.getListData();
-		for (DynamicItem item : synamics) {
+		List<DynamicItem> dynamics = albumnData.getListData();
+		for (DynamicItem item : dynamics) {
 			// Runs after sorting. Only items with a non-null, non-empty head_url call
 			// notifyObtainImage.
 			if (item.head_url != null && !item.head_url.equals("")) {
@@ -311,18 +311,18 @@ public class BusinessManager {
 		return albumnData.getMinAlbumn();
 	}
 	
-	public int getcooktailCount() {
+	public int getCookDetailCount() {
 		return cookDetails.size();
 	}
 	
-	public CookDetailData getcooktailData(int position) {
+	public CookDetailData getCookDetailData(int position) {
 		return cookDetails.get(position);
 	}
 	
 	/**
-	 * Same value as getcooktailCount, because cookDetails has no separate total.
+	 * Same value as getCookDetailCount, because cookDetails has no separate total.
 	 */
-	public int getcooktailTotalCount() {
+	public int getCookDetailTotalCount() {
 		return cookDetails.size();
 	}
 	
@@ -393,7 +393,7 @@ public class BusinessManager {
 	 * Returns 0 when the list is empty or every id is 0 or below.
 	 */
 	public Long getMaxPoint() {
-		Long maxid = (long) 0;
+		Long maxid = 0L;
 		for (DynamicItem item : pointsdata) {
 			if (item.message_id > maxid)
 				maxid = item.message_id;
@@ -406,12 +406,12 @@ public class BusinessManager {
 	 * 7} start at 9 and end at 5. An empty list returns 0.
 	 */
 	public Long getMinPoint() {
-		Long maxid = getMaxPoint();
+		Long minid = getMaxPoint();
 		for (DynamicItem item : pointsdata) {
-			if (item.message_id < maxid)
-				maxid = item.message_id;
+			if (item.message_id < minid)
+				minid = item.message_id;
 		}
-		return maxid;
+		return minid;
 	}
 	
 	public DynamicItem getLatestPoint() {
@@ -463,7 +463,7 @@ public class BusinessManager {
 	 * Returns 0 when there is no item of this type or no id is above 0.
 	 */
 	public Long getMaxShareInfoData(int type) {
-		Long maxid = (long) 0;
+		Long maxid = 0L;
 		for (ShareInfoItem item : getShareInfoData(type)) {
 			if (item.messageid > maxid)
 				maxid = item.messageid;
@@ -477,7 +477,7 @@ public class BusinessManager {
 	 */
 	public Long getMinShareInfoData(int type) {
 		List<ShareInfoItem> items = getShareInfoData(type);
-		Long minid = (long) 0;
+		Long minid = 0L;
 		if (!items.isEmpty())
 			minid = items.get(0).messageid;
 		for (ShareInfoItem item : items) {
