@@ -90,7 +90,7 @@ public class HomeWorkListData
     {
         // The 0 stays only for an empty list. Otherwise the first item's id replaces it before any
         // comparison.
-        Long minid = Long.valueOf(0);
+        Long minid = 0L;
         if (!list.isEmpty())
         {
             minid = list.get(0).message_id;

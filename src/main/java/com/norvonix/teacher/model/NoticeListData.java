@@ -84,7 +84,7 @@ public class NoticeListData
      */
     public Long getMinId()
     {
-        Long minid = Long.valueOf(0);
+        Long minid = 0L;
         if (!list.isEmpty())
         {
             minid = list.get(0).message_id;
