@@ -185,7 +185,7 @@ implements XListView.IXListViewListener
 				
 				switch (msg.arg1) {
 				case 1006:
-					BusinessParseResponseData.getInstance().pareseSingleStudentSininout(
+					BusinessParseResponseData.getInstance().parseSingleStudentInout(
 							json, false);
 					break;
 

@@ -281,10 +281,10 @@ public class MainDynamicActivity extends BasicActivity implements XListView.IXLi
 					}else if(msg.arg1 == 1013){
 						BusinessParseResponseData.getInstance().parsePointJsonObject(root, true);
 					}else if(msg.arg1==1006){
-						BusinessParseResponseData.getInstance().pareseSingleStudentSininout(root, true);
+						BusinessParseResponseData.getInstance().parseSingleStudentInout(root, true);
 					}else if(msg.arg1==1017){
 						// Unlike the others, type 1017 is parsed without the second flag.
-						BusinessParseResponseData.getInstance().pareseLatestMessage(root);
+						BusinessParseResponseData.getInstance().parseLatestMessage(root);
 					}else if(msg.arg1==1020){
 						BusinessParseResponseData.getInstance().parseShareJsonObject(root, true);
 					}

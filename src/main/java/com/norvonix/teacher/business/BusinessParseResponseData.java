@@ -1220,7 +1220,7 @@ public class BusinessParseResponseData {
 	 * 
 	 * @param root
 	 */
-	public void pareseLatestMessage(JSONObject root) {
+	public void parseLatestMessage(JSONObject root) {
 		// Read before the root check, so getUser must return a user even when root is null.
 		Long curUserId = UserDataManager.getInstance().getUser().account_id;
 
@@ -1361,7 +1361,7 @@ public class BusinessParseResponseData {
 	 * @param root
 	 * @param isNew
 	 */
-	public List<InoutItem> pareseSingleStudentSininout(JSONObject root, boolean isNew) {
+	public List<InoutItem> parseSingleStudentInout(JSONObject root, boolean isNew) {
 
 		// Always returns a list; it is also copied into the container one item at a time.
 		List<InoutItem> inoutResult = new ArrayList<InoutItem>();

@@ -102,9 +102,9 @@ public class BbcService extends Service {
 					}else if(msg.arg1==1013){//评分
 						BusinessParseResponseData.getInstance().parsePointJsonObject(obj, true);
 					}else if(msg.arg1==1006){
-						BusinessParseResponseData.getInstance().pareseSingleStudentSininout(obj, true);
+						BusinessParseResponseData.getInstance().parseSingleStudentInout(obj, true);
 					}else if(msg.arg1==1017){
-						BusinessParseResponseData.getInstance().pareseLatestMessage(obj);
+						BusinessParseResponseData.getInstance().parseLatestMessage(obj);
 					}else if(msg.arg1==1020){
 						BusinessParseResponseData.getInstance().parseShareJsonObject(obj, true);
 					}
