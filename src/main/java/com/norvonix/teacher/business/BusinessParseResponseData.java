@@ -388,7 +388,6 @@ public class BusinessParseResponseData {
 							picOut.picid = R.drawable.class_announce;
 							picOut.title = temp.optString("title");
 							picOut.business_type = temp.optInt("type");
-							picOut.title = picOut.title;
 							picOut.content = temp.optString("content");
 							picOut.publisher_id = temp.optLong("account_id");
 							picOut.publisher_name = temp.optString("account_name");
@@ -914,11 +913,11 @@ public class BusinessParseResponseData {
 		if (root != null) {
 			int ret = root.optInt("code");
 			if (ret == 0) {
-				JSONArray copy = root.optJSONArray("target");
-				if (copy != null) {
-					int alllen = copy.length();
+				JSONArray targetArray = root.optJSONArray("target");
+				if (targetArray != null) {
+					int alllen = targetArray.length();
 					for (int i = 0; i < alllen; i++) {
-						JSONObject data = copy.optJSONObject(i);
+						JSONObject data = targetArray.optJSONObject(i);
 
 						if (data != null) {
 							AbsenceItem absenceitem = new AbsenceItem();
@@ -1002,12 +1001,12 @@ public class BusinessParseResponseData {
 		if (root != null) {
 			int ret = root.optInt("code");
 			if (ret == 0) {
-				JSONArray copy = root.optJSONArray("target");
-				if (copy != null) {
-					int alllen = copy.length();
+				JSONArray targetArray = root.optJSONArray("target");
+				if (targetArray != null) {
+					int alllen = targetArray.length();
 					DynamicItem last = UserDataManager.getInstance().getDynamicManager().getDynamicFromMap(1020);
 					for (int i = 0; i < alllen; i++) {
-						JSONObject data = copy.optJSONObject(i);
+						JSONObject data = targetArray.optJSONObject(i);
 						if (data != null) {
 							ShareInfoItem shareInfoTeam = new ShareInfoItem();
 							shareInfoTeam.messageid = data.optLong("business_id");
@@ -1124,7 +1123,7 @@ public class BusinessParseResponseData {
 
 	}
 
-	private DynamicItem transHomeWorkDynamic(DynamicItem traitemout, boolean isNew, int len) {
+	private DynamicItem transHomeWorkDynamic(DynamicItem homework, boolean isNew, int len) {
 		DynamicItem item = new DynamicItem();
 		if (isNew) {
 			item.state = 0;
@@ -1133,9 +1132,9 @@ public class BusinessParseResponseData {
 		}
 		item.title = "宝宝作业";
 		// Built from the last item's publisher name only.
-		item.contentAlias = traitemout.publisher_name + "发布了宝宝的作业。";
+		item.contentAlias = homework.publisher_name + "发布了宝宝的作业。";
 		item.number = len;
-		item.publish_time = traitemout.publish_time;
+		item.publish_time = homework.publish_time;
 		item.picid = R.drawable.class_homework;
 		item.type = 9;
 		return item;
@@ -1197,7 +1196,7 @@ public class BusinessParseResponseData {
 
 	}
 
-	private DynamicItem transPointToDynamic(DynamicItem traitemout, boolean isNew, int len) {
+	private DynamicItem transPointToDynamic(DynamicItem pointItem, boolean isNew, int len) {
 		DynamicItem point = new DynamicItem();
 		if (isNew) {
 			point.state = 0;
@@ -1206,12 +1205,12 @@ public class BusinessParseResponseData {
 			point.state = 1;
 		}
 		point.title = "宝宝表现";
-		point.message_id = traitemout.message_id;
-		point.contentAlias = traitemout.publisher_name + "老师评价了宝宝表现。";
+		point.message_id = pointItem.message_id;
+		point.contentAlias = pointItem.publisher_name + "老师评价了宝宝表现。";
 		point.number = len;
 		point.picid = R.drawable.class_point;
 		point.type = 11;
-		point.publish_time = traitemout.publish_time;
+		point.publish_time = pointItem.publish_time;
 		return point;
 	}
 
@@ -1230,7 +1229,7 @@ public class BusinessParseResponseData {
 				JSONArray targetObject = root.optJSONArray("target");
 				if (targetObject != null) {
 					int len = targetObject.length();
-					MessageBase MessageBase = new MessageBase();
+					MessageBase messageBase = new MessageBase();
 
 					for (int i = 0; i < len; i++) {
 						// Slots are not null-checked here; a non-object entry throws.
@@ -1248,7 +1247,7 @@ public class BusinessParseResponseData {
 						// Every stored message gets the current user as receiver and state 0,
 						// whatever the server sent.
 						dataEx.setReceiver_id(curUserId);
-						MessageBase.save(dataEx);
+						messageBase.save(dataEx);
 
 						// Each message adds its own summary entry under key 1017. The other
 						// parsers add one summary per response.
@@ -1304,7 +1303,7 @@ public class BusinessParseResponseData {
 	 */
 	public void parseSingleStudentPointObject(JSONObject root, boolean isNew) {
 
-		List<DynamicItem> itemtests = new ArrayList<DynamicItem>();
+		List<DynamicItem> points = new ArrayList<DynamicItem>();
 		if (root != null) {
 			int ret = root.optInt("code", 1);
 			if (ret == 0) {
@@ -1328,7 +1327,7 @@ public class BusinessParseResponseData {
 						point.content = temp.optString("content");
 						point.head_url = temp.optString("account_url");
 						point.number = 1;
-						itemtests.add(point);
+						points.add(point);
 						UserDataManager.getInstance().getDynamicContainer().addDynamicItem(point,
 								11);
 
@@ -1369,13 +1368,12 @@ public class BusinessParseResponseData {
 		if (root != null) {
 			int ret = root.optInt("code");
 			if (ret == 0) {
-				JSONArray copyStudent = root.optJSONArray("target");
-				if (copyStudent != null) {
-					int start = 0;
-					int len = copyStudent.length();
+				JSONArray targetArray = root.optJSONArray("target");
+				if (targetArray != null) {
+					int len = targetArray.length();
 
 					for (int i = 0; i < len; i++) {
-						JSONObject temp = copyStudent.optJSONObject(i);
+						JSONObject temp = targetArray.optJSONObject(i);
 						if (temp != null) {
 							InoutItem inoutItem = new InoutItem();
 							inoutItem.message_id = temp.optLong("business_id");
@@ -1390,10 +1388,9 @@ public class BusinessParseResponseData {
 							new InoutBase().saveDynamic(inoutItem);
 							UserDataManager.getInstance().getDynamicContainer().addSingleStudentInoutData(inoutItem);
 
-							// start is 0, so the summary is built from the first record, with
-							// number = len. sortInout runs again after every insert, not once at
-							// the end.
-							if (i == start) {
+							// The summary is built from the first record, with number = len.
+							// sortInout runs again after every insert, not once at the end.
+							if (i == 0) {
 								DynamicItem dataitem = transInoutToDynamic(inoutItem, isNew, len);
 								// 添加到动态
 								UserDataManager.getInstance().getDynamicManager()
