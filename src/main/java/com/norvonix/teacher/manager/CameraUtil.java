@@ -23,7 +23,7 @@ import java.util.Random;
 public class CameraUtil {
 
 	public static final int PHOTO_REQUEST_CODE = 0;
-	public static final int CAREMA_REQUEST_CODE = 1;
+	public static final int VIDEO_REQUEST_CODE = 1;
 	public static final int SELECT_REQUEST_CODE = 2;
 	public static final int CLIP_REQUEST_CODE = 3;
 	/**
@@ -123,7 +123,7 @@ public class CameraUtil {
 		videoName = buildVideoName();
 		Uri uri = Uri.fromFile(new File(FileMgr.videoPath,videoName));
 		vIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-		activity.startActivityForResult(vIntent,CAREMA_REQUEST_CODE);
+		activity.startActivityForResult(vIntent,VIDEO_REQUEST_CODE);
 	}
 	
 	/**
