@@ -25,7 +25,7 @@ public final class ImageManager {
 	}
 
 	/**
-	 * A null path returns null. A hit calls obTainImage again. On a miss, isWithSuffix and scale
+	 * A null path returns null. A hit calls obtainImage again. On a miss, isWithSuffix and scale
 	 * are stored, and later hits for the same path ignore them.
 	 */
 	public CacheImage getCacheImage(String path, boolean isWithSuffix, int scale) {
@@ -61,7 +61,7 @@ public final class ImageManager {
 
 	private void obtainImage(CacheImage ci) {
 		if (ci != null) {
-			ci.obTainImage();
+			ci.obtainImage();
 		}
 	}
 
@@ -75,7 +75,7 @@ public final class ImageManager {
 			// being removed.
 			CacheImage temp = cacheImgs.get(0);
 
-			temp.recyleImage();
+			temp.recycleImage();
 			cacheImgs.remove(temp);
 		}
 	}

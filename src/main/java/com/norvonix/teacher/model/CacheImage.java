@@ -59,7 +59,7 @@ public class CacheImage {
 	private Handler handler;
     public Bitmap bitmap;
 	/**
-	 * scale and path must be set before obTainImage. path is used both to look up the local file
+	 * scale and path must be set before obtainImage. path is used both to look up the local file
 	 * and as the download address.
 	 */
 	public int scale;
@@ -87,7 +87,7 @@ public class CacheImage {
 
 	private boolean isObtaining = false;
 
-	public void obTainImage()
+	public void obtainImage()
 	{	
 		// At most one load at a time, and none once a bitmap is set.
 		if(bitmap == null && !isObtaining)
@@ -129,10 +129,10 @@ public class CacheImage {
 	}
 	
 	/**
-	 * The field is cleared, so obTainImage loads the image again. Exceptions from recycle are
+	 * The field is cleared, so obtainImage loads the image again. Exceptions from recycle are
 	 * ignored.
 	 */
-	public void recyleImage()
+	public void recycleImage()
 	{ 
 	  try
 	  {

@@ -78,7 +78,7 @@ public class MyImage {
 	/**
 	 * Cancels only the most recent request, if one was made.
 	 */
-	public void canTask() {
+	public void cancelTask() {
 		if (task != null) {
 			task.onCancelTask();
 		}
