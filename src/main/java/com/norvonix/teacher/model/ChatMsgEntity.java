@@ -26,7 +26,7 @@ public class ChatMsgEntity implements Comparable<ChatMsgEntity>{
 	/**
 	 * A message created with the no-arg constructor counts as true; getMsgType returns this flag.
 	 */
-	private boolean isComMeg = true;
+	private boolean isComMsg = true;
 	
 	public ChatMsgEntity(){}
 	
@@ -35,7 +35,7 @@ public class ChatMsgEntity implements Comparable<ChatMsgEntity>{
 		this.name = name;
 		this.date = date;
 		this.text = text;
-		this.isComMeg = isComMsg;
+		this.isComMsg = isComMsg;
 	}
 
 	public String getHeadUrl() {
@@ -71,11 +71,11 @@ public class ChatMsgEntity implements Comparable<ChatMsgEntity>{
 	}
 	
 	public boolean getMsgType() {
-		return isComMeg;
+		return isComMsg;
 	}
 	
 	public void setMsgType(boolean m_isComMsg) {
-		this.isComMeg = m_isComMsg;
+		this.isComMsg = m_isComMsg;
 	}
 
 	/**
