@@ -177,8 +177,8 @@ public class BusinessGetDBData {
 	public void getLatestOneAbsence(BaseAdapter adapter) {
 		Long maxid = DataBaseHelper.getInstance(BbcApplication.context).getMaxid("id", "table_absence", null, null);
 		int inticount = DataBaseHelper.getInstance(BbcApplication.context).getInitStateCount("table_absence");
-		AbsenceItem maxnotice = new AbsenceBase().findForDynamic(maxid);
-		if (maxnotice != null) {
+		AbsenceItem maxabsence = new AbsenceBase().findForDynamic(maxid);
+		if (maxabsence != null) {
 			DynamicItem item = new DynamicItem();
 			item.title = "请假";
 			// Sets number from the init-state count, but number is set again to 1 further down.
@@ -186,17 +186,17 @@ public class BusinessGetDBData {
 				item.state = 0;
 				item.number = inticount;
 			}
-			item.message_id = maxnotice.message_id;
-			item.content = maxnotice.reason;
-			item.title = maxnotice.studentName + "请假";
-			item.publish_time = maxnotice.begin_time;
+			item.message_id = maxabsence.message_id;
+			item.content = maxabsence.reason;
+			item.title = maxabsence.studentName + "请假";
+			item.publish_time = maxabsence.begin_time;
 			// Type 10 marks this entry as an absence summary in the dynamic list.
 			item.type = 10;// 类型：请假
 			item.picid = R.drawable.class_plan;
-			item.contentAlias = maxnotice.reason;
+			item.contentAlias = maxabsence.reason;
 			item.number = 1;
-			item.publisher_name = maxnotice.guardianname;
-			if (maxnotice != null) {
+			item.publisher_name = maxabsence.guardianname;
+			if (maxabsence != null) {
 				UserDataManager.getInstance().getDynamicContainer().addDynamicItem(item, 0);
 			}
 		}
@@ -210,15 +210,15 @@ public class BusinessGetDBData {
 	public void getLatestOneHomeWork(BaseAdapter adapter) {
 		Long maxid = DataBaseHelper.getInstance(BbcApplication.context).getMaxid("id", "table_homework", null, null);
 		int inticount = DataBaseHelper.getInstance(BbcApplication.context).getInitStateCount("table_homework");
-		DynamicItem maxnotice = new HomeWorkBase().find(maxid);
-		if (maxnotice != null) {
+		DynamicItem maxhomework = new HomeWorkBase().find(maxid);
+		if (maxhomework != null) {
 			if (inticount != 0) {
-				maxnotice.state = 0;
-				maxnotice.number = inticount;
+				maxhomework.state = 0;
+				maxhomework.number = inticount;
 			}
-			maxnotice.title = "宝宝任务：" + maxnotice.title;
-			maxnotice.contentAlias = maxnotice.publisher_name + "于" + maxnotice.publish_time + "发布了宝宝任务";
-			UserDataManager.getInstance().getDynamicContainer().addDynamicItem(maxnotice, 0);
+			maxhomework.title = "宝宝任务：" + maxhomework.title;
+			maxhomework.contentAlias = maxhomework.publisher_name + "于" + maxhomework.publish_time + "发布了宝宝任务";
+			UserDataManager.getInstance().getDynamicContainer().addDynamicItem(maxhomework, 0);
 		}
 	}
 
@@ -228,13 +228,13 @@ public class BusinessGetDBData {
 	 * @param adapter
 	 */
 	public void getLatestOnePoint(BaseAdapter adapter) {
-		DynamicItem maxnotice = UserDataManager.getInstance().getDynamicContainer().getLatestPoint();
-		if (maxnotice != null) {
-			maxnotice.state = 0;
-			maxnotice.number = 1;
-			maxnotice.title = "有最新的宝宝点评：" + maxnotice.title;
-			maxnotice.contentAlias = maxnotice.publisher_name + "于" + Util.formatBirthday(maxnotice.publish_time) + "对宝宝进行了点评";
-			UserDataManager.getInstance().getDynamicContainer().addDynamicItem(maxnotice, 0);
+		DynamicItem maxpoint = UserDataManager.getInstance().getDynamicContainer().getLatestPoint();
+		if (maxpoint != null) {
+			maxpoint.state = 0;
+			maxpoint.number = 1;
+			maxpoint.title = "有最新的宝宝点评：" + maxpoint.title;
+			maxpoint.contentAlias = maxpoint.publisher_name + "于" + Util.formatBirthday(maxpoint.publish_time) + "对宝宝进行了点评";
+			UserDataManager.getInstance().getDynamicContainer().addDynamicItem(maxpoint, 0);
 		}
 	}
 
@@ -271,8 +271,8 @@ public class BusinessGetDBData {
 		Long schoolid = UserDataManager.getInstance().getSchool().school_id;
 		Long classid = UserDataManager.getInstance().getClassiterm().class_id;
 		Long maxid = DataBaseHelper.getInstance(BbcApplication.context).getMaxid("id", "table_absence", null, null);
-		List<AbsenceItem> notices = new AbsenceBase().getLocalData(schoolid, classid, maxid);
-		for (AbsenceItem item : notices) {
+		List<AbsenceItem> absences = new AbsenceBase().getLocalData(schoolid, classid, maxid);
+		for (AbsenceItem item : absences) {
 			// The head image is requested only when a non-empty head URL is present.
 			if (item.headUrl != null && !item.headUrl.equals("")) {
 				item.notifyObtainImage();
