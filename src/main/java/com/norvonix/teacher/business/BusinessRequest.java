@@ -26,7 +26,7 @@ public class BusinessRequest {
 			sSingleton = new BusinessRequest();
 		}
 		
-		return (sSingleton);
+		return sSingleton;
 	}
 	
 	/*
@@ -321,29 +321,29 @@ public class BusinessRequest {
 		// with forward=0.
 		if(isHead){
 			Long maxid=DataBaseHelper.getInstance(BbcApplication.context).getMaxid("id", "table_inout", null, null);
-			String[] spacekey=new String[]{"student_id","tagid","forward","page_size"};
-			Object[] spacevalue=new Object[]{student_id,maxid,1,10};
-			String spaceparams=Util.buildPostParams(4, spacekey, spacevalue);
-			new HttpRequest(handler, Macro.getSingleStudentInout, 1006).postRequest(spaceparams);
+			String[] inoutkey=new String[]{"student_id","tagid","forward","page_size"};
+			Object[] inoutvalue=new Object[]{student_id,maxid,1,10};
+			String inoutparams=Util.buildPostParams(4, inoutkey, inoutvalue);
+			new HttpRequest(handler, Macro.getSingleStudentInout, 1006).postRequest(inoutparams);
 		}else{
 			Long minid=UserDataManager.getInstance().getDynamicContainer().getMinCacheInout();
-			String[] spacekey=new String[]{"student_id","tagid","forward","page_size"};
-			Object[] spacevalue=new Object[]{student_id,minid,0,10};
-			String spaceparams=Util.buildPostParams(4, spacekey, spacevalue);
-			new HttpRequest(handler, Macro.getSingleStudentInout, 1006).postRequest(spaceparams);
+			String[] inoutkey=new String[]{"student_id","tagid","forward","page_size"};
+			Object[] inoutvalue=new Object[]{student_id,minid,0,10};
+			String inoutparams=Util.buildPostParams(4, inoutkey, inoutvalue);
+			new HttpRequest(handler, Macro.getSingleStudentInout, 1006).postRequest(inoutparams);
 		}
 	}
 	
 	public void requestLatestAllMessage(Handler handler){
 		Long userid=UserDataManager.getInstance().getUser().account_id;
 		Long maxid=DataBaseHelper.getInstance(BbcApplication.context).getMaxid("id", "table_message", null, null);
-		String[] spacekey=new String[]{"account_id","sender_id","tagid"};
-		Object[] spacevalue=new Object[]{userid,-1,maxid};
-		String spaceparams=Util.buildPostParams(3, spacekey, spacevalue);
+		String[] messagekey=new String[]{"account_id","sender_id","tagid"};
+		Object[] messagevalue=new Object[]{userid,-1,maxid};
+		String messageparams=Util.buildPostParams(3, messagekey, messagevalue);
 		// This shares code 1017 and the same URL with requestSingleMessage, so the handler cannot
 		// tell the two replies apart by code. Passing -1 as sender_id is the only difference on
 		// the wire.
-		new HttpRequest(handler, Macro.getLatestMessageUrl, 1017).postRequest(spaceparams);
+		new HttpRequest(handler, Macro.getLatestMessageUrl, 1017).postRequest(messageparams);
 	}
 	
 	
@@ -359,18 +359,18 @@ public class BusinessRequest {
 		Long userid=UserDataManager.getInstance().getUser().account_id;
 		
 		
-		String[] spacekey=new String[]{"account_id","sender_id","tagid"};
-		Object[] spacevalue=new Object[]{userid,senderid,tagid};
-		String spaceparams=Util.buildPostParams(3, spacekey, spacevalue);
-		new HttpRequest(handler, Macro.getLatestMessageUrl, 1017).postRequest(spaceparams);
+		String[] messagekey=new String[]{"account_id","sender_id","tagid"};
+		Object[] messagevalue=new Object[]{userid,senderid,tagid};
+		String messageparams=Util.buildPostParams(3, messagekey, messagevalue);
+		new HttpRequest(handler, Macro.getLatestMessageUrl, 1017).postRequest(messageparams);
 		
 	}
 	
 	public void sendMessage(Handler handler,Long sendid ,Long receiverid,String content){
-		String[] spacekey=new String[]{"sender_id","receiver_id","content"};
-		Object[] spacevalue=new Object[]{sendid,receiverid,content};
-		String spaceparams=Util.buildPostParams(3, spacekey, spacevalue);
-		new HttpRequest(handler, Macro.sendMessageUrl, 1018).postRequest(spaceparams);
+		String[] messagekey=new String[]{"sender_id","receiver_id","content"};
+		Object[] messagevalue=new Object[]{sendid,receiverid,content};
+		String messageparams=Util.buildPostParams(3, messagekey, messagevalue);
+		new HttpRequest(handler, Macro.sendMessageUrl, 1018).postRequest(messageparams);
 	}
 	
 
@@ -381,23 +381,23 @@ public class BusinessRequest {
 	 */
 	public void requestLatestShareInfo(Handler handler,int type){
 		Long maxid=UserDataManager.getInstance().getDynamicContainer().getMaxShareInfoData(type);
-		String[] absencekey=new String[]{"tagid","type","forward"};
+		String[] sharekey=new String[]{"tagid","type","forward"};
 		// The role number is sent as type, and forward=1 with the newest cached share id fetches
 		// newer items.
-		Object[] absencevalue=new Object[]{maxid,type,1};
-		String absenceparams=Util.buildPostParams(3, absencekey, absencevalue);
-		new HttpRequest(handler, Macro.getLatestShareinfoUrl, 1020).postRequest(absenceparams);
+		Object[] sharevalue=new Object[]{maxid,type,1};
+		String shareparams=Util.buildPostParams(3, sharekey, sharevalue);
+		new HttpRequest(handler, Macro.getLatestShareinfoUrl, 1020).postRequest(shareparams);
 	}
 	
 
 	public void requestOldShareInfo(Handler handler,int type){
 		Long minid=UserDataManager.getInstance().getDynamicContainer().getMinShareInfoData(type);
-		String[] absencekey=new String[]{"tagid","type","forward"};
+		String[] sharekey=new String[]{"tagid","type","forward"};
 		// Same as the latest share request but with the oldest cached id and forward=0. It keeps
 		// code 1020, so the handler treats both directions alike.
-		Object[] absencevalue=new Object[]{minid,type,0};
-		String absenceparams=Util.buildPostParams(3, absencekey, absencevalue);
-		new HttpRequest(handler, Macro.getLatestShareinfoUrl, 1020).postRequest(absenceparams);
+		Object[] sharevalue=new Object[]{minid,type,0};
+		String shareparams=Util.buildPostParams(3, sharekey, sharevalue);
+		new HttpRequest(handler, Macro.getLatestShareinfoUrl, 1020).postRequest(shareparams);
 	}
 	/**
 	 * 获取当前班级id 
@@ -471,8 +471,8 @@ public class BusinessRequest {
 			,String content,Long senderid,Long receiver_id){
 		String[] replykey=new String[]{"business_type","business_id","reply_type","content","sender_id","receiver_id"};
 		Object[] replyvalue=new Object[]{business_type,business_id,reply_type,content,senderid,receiver_id};
-		String absenceparams=Util.buildPostParams(6, replykey, replyvalue);
-		new HttpRequest(handler, Macro.replyMessageUrl, 1021).postRequest(absenceparams);
+		String replyparams=Util.buildPostParams(6, replykey, replyvalue);
+		new HttpRequest(handler, Macro.replyMessageUrl, 1021).postRequest(replyparams);
 	}
 	/**
 	 * 请求单条回复
@@ -487,8 +487,8 @@ public class BusinessRequest {
 		// reply_maxid is supplied by the caller, and 3 parameters are passed to match the three
 		// keys.
 		Object[] replyvalue=new Object[]{business_type,business_id,replymaxid};
-		String absenceparams=Util.buildPostParams(3, replykey, replyvalue);
-		new HttpRequest(handler, Macro.getSingleReply, 1022).postRequest(absenceparams);
+		String replyparams=Util.buildPostParams(3, replykey, replyvalue);
+		new HttpRequest(handler, Macro.getSingleReply, 1022).postRequest(replyparams);
 	}
 	
 }
