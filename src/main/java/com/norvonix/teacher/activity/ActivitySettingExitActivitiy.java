@@ -48,7 +48,7 @@ public class ActivitySettingExitActivitiy extends Activity {
 	 * This screen is not a BasicActivity, so it is not in AppManager's list and finishes itself.
 	 */
 	public void exitConfirm(View v) {
-		AppManager.getInstance().killAppStoreProcess();
+		AppManager.getInstance().finishAllActivities();
 		finish();
 	}
 }

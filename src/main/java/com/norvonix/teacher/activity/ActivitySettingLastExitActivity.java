@@ -81,7 +81,7 @@ public class ActivitySettingLastExitActivity extends Activity {
 			DataBaseHelper.getInstance(this).deleteAll(table);
 		}
 		UserDataManager.clearInstance();
-		AppManager.getInstance().killAppStoreProcess();
+		AppManager.getInstance().finishAllActivities();
         Intent intent = new Intent();
         intent.setClass(this, Login.class);
         

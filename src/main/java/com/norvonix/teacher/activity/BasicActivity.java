@@ -66,7 +66,7 @@ public class BasicActivity extends Activity {
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         // onSaveInstanceState always writes killtag. So any restore from saved state calls
-        // killAppStoreProcess, which happens before super restores the views.
+        // finishAllActivities, which happens before super restores the views.
         if (savedInstanceState != null) {
             LogTrace.trace("onRestoreInstanceState is not null", 1);
             Bundle b = savedInstanceState.getBundle("killBundle");
@@ -74,7 +74,7 @@ public class BasicActivity extends Activity {
                 boolean killtag = b.getBoolean("killtag", false);
                 if (killtag) {
                     LogTrace.trace("hubaobei exception. kill itself.");
-                    AppManager.getInstance().killAppStoreProcess();// exception
+                    AppManager.getInstance().finishAllActivities();// exception
                 }
             }
         }

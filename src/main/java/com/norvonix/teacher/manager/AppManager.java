@@ -9,7 +9,7 @@ import java.util.Stack;
 
 /**
  * 界面栈管理：BasicActivity 在 onCreate/onDestroy 时登记和注销自己。
- * killAppStoreProcess finishes every registered screen but leaves the process alive, so a screen
+ * finishAllActivities finishes every registered screen but leaves the process alive, so a screen
  * that is not registered (the exit dialogs) can still start Login right after it.
  */
 public class AppManager {
@@ -40,7 +40,7 @@ public class AppManager {
 	 * 结束所有登记的界面。Finishing is asynchronous: onDestroy (and so delActivity) runs later,
 	 * so the stack is copied first and then emptied.
 	 */
-	public synchronized void killAppStoreProcess() {
+	public synchronized void finishAllActivities() {
 		ArrayList<Activity> activities = new ArrayList<Activity>(activityStack);
 		activityStack.clear();
 		for (Activity activity : activities) {

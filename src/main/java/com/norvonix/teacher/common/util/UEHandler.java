@@ -5,7 +5,7 @@ import android.util.Log;
 import com.norvonix.teacher.manager.AppManager;
 
 /**
- * Logs the uncaught throwable, then calls killAppStoreProcess; the previous default handler is
+ * Logs the uncaught throwable, then calls finishAllActivities; the previous default handler is
  * never invoked.
  */
 public class UEHandler implements Thread.UncaughtExceptionHandler {
@@ -16,7 +16,7 @@ public class UEHandler implements Thread.UncaughtExceptionHandler {
 			ex.printStackTrace();
 			Log.e("bbclog", "Caused by: java.com.bbc.teacher:" + ex.getLocalizedMessage());
 			Log.e("bbclog", "bbcteacher exit." + ex.getMessage());
-			AppManager.getInstance().killAppStoreProcess();
+			AppManager.getInstance().finishAllActivities();
 
 	}
 
