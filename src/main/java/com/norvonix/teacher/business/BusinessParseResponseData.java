@@ -111,15 +111,15 @@ public class BusinessParseResponseData {
 			return -1;
 		int classListLen = targetObject.length();
 		for (int i = 0; i < classListLen; i++) {
-			JSONObject newclassobject = targetObject.optJSONObject(i);
+			JSONObject teacherObject = targetObject.optJSONObject(i);
 
-			if (null == newclassobject)
+			if (null == teacherObject)
 				continue;
 			TeacherItem teacherTerm = new TeacherItem();
 
-			teacherTerm.class_id = newclassobject.optLong("class_id");
-			teacherTerm.teacher_name = newclassobject.optString("account_name");
-			String url = newclassobject.optString("picture_url");
+			teacherTerm.class_id = teacherObject.optLong("class_id");
+			teacherTerm.teacher_name = teacherObject.optString("account_name");
+			String url = teacherObject.optString("picture_url");
 			if (url != null && !url.equals("") && !url.startsWith("http://")) {
 				url = Macro.getPictureUrl() + url;
 			}
@@ -127,11 +127,11 @@ public class BusinessParseResponseData {
 			if ((teacherTerm.picture_url != null) && !teacherTerm.picture_url.equals("")) {
 				teacherTerm.notifyObtainImage();
 			}
-			teacherTerm.teacher_id = newclassobject.optLong("account_id");
-			teacherTerm.picture_id = newclassobject.optLong("picture_id");
-			teacherTerm.telephone = newclassobject.optString("account_no");
+			teacherTerm.teacher_id = teacherObject.optLong("account_id");
+			teacherTerm.picture_id = teacherObject.optLong("picture_id");
+			teacherTerm.telephone = teacherObject.optString("account_no");
 
-			teacherTerm.position = newclassobject.optString("position");
+			teacherTerm.position = teacherObject.optString("position");
 			// 去掉自己
 			if (0 == teacherTerm.teacher_id
 					.compareTo(Long.valueOf(UserDataManager.getInstance().getUser().getAccount_id())))
@@ -164,15 +164,15 @@ public class BusinessParseResponseData {
 			return -1;
 		int classListLen = targetObject.length();
 		for (int i = 0; i < classListLen; i++) {
-			JSONObject newclassobject = targetObject.optJSONObject(i);
+			JSONObject studentObject = targetObject.optJSONObject(i);
 
-			if (null == newclassobject)
+			if (null == studentObject)
 				continue;
 
-			String studentName = newclassobject.optString("student_name");
+			String studentName = studentObject.optString("student_name");
 
 			// Each object entry must carry a parents array, or length() throws.
-			JSONArray parentarray = newclassobject.optJSONArray("parents");
+			JSONArray parentarray = studentObject.optJSONArray("parents");
 
 			for (int ii = 0; ii < parentarray.length(); ii++) {
 				JSONObject newObject = parentarray.optJSONObject(ii);
@@ -269,24 +269,24 @@ public class BusinessParseResponseData {
 				if (studentObject != null) {
 					int studentlen = studentObject.length();
 					for (int i = 0; i < studentlen; i++) {
-						JSONObject parentsObject = studentObject.optJSONObject(i);
-						if (null != parentsObject) {
+						JSONObject student = studentObject.optJSONObject(i);
+						if (null != student) {
 							StudentItem studentTerm = new StudentItem();
-							studentTerm.student_id = parentsObject.optLong("student_id");
-							studentTerm.student_name = parentsObject.optString("student_name");
-							studentTerm.sex = parentsObject.optInt("sex");
-							studentTerm.birthday = parentsObject.optString("birthday");
-							studentTerm.picture_id = parentsObject.optLong("picture_id");
-							studentTerm.picture_url = parentsObject.optString("picture_url");
+							studentTerm.student_id = student.optLong("student_id");
+							studentTerm.student_name = student.optString("student_name");
+							studentTerm.sex = student.optInt("sex");
+							studentTerm.birthday = student.optString("birthday");
+							studentTerm.picture_id = student.optLong("picture_id");
+							studentTerm.picture_url = student.optString("picture_url");
 							if ((studentTerm.picture_url != null) && !studentTerm.picture_url.equals("")) {
 								studentTerm.notifyObtainImage();
 							}
-							studentTerm.class_id = parentsObject.optLong("class_id");
-							studentTerm.class_name = parentsObject.optString("class_name");
-							studentTerm.school_id = parentsObject.optLong("school_id");
-							studentTerm.school_name = parentsObject.optString("school_name");
-							studentTerm.first_parent_id = parentsObject.optLong("first_account_id");
-							studentTerm.first_parent_name = parentsObject
+							studentTerm.class_id = student.optLong("class_id");
+							studentTerm.class_name = student.optString("class_name");
+							studentTerm.school_id = student.optLong("school_id");
+							studentTerm.school_name = student.optString("school_name");
+							studentTerm.first_parent_id = student.optLong("first_account_id");
+							studentTerm.first_parent_name = student
 									.optString("first_account_name");
 							students.add(studentTerm);
 						}
