@@ -45,10 +45,10 @@ public class AbsenceAdapter extends BaseAdapter {
         if (convertView == null) {
             mViewHolder = new ViewHolder();
             convertView = View.inflate(context, R.layout.item_absence_layout, null);
-            mViewHolder.mShowView = (AbsenceView) convertView.findViewById(R.id.item_absence_layout);
+            mViewHolder.mAbsenceView = (AbsenceView) convertView.findViewById(R.id.item_absence_layout);
             // The confirm listener is attached once, when the row view is created, and is kept on
             // reuse.
-            mViewHolder.mShowView.setOnShowItemClick(mListener);
+            mViewHolder.mAbsenceView.setOnConfirmListener(mListener);
             convertView.setTag(mViewHolder);
         } else {
             mViewHolder = (ViewHolder) convertView.getTag();
@@ -56,13 +56,13 @@ public class AbsenceAdapter extends BaseAdapter {
         AbsenceItem dataItem = (AbsenceItem) getItem(position);
         // The position tag is reset on every bind, because a recycled view can move to a different
         // row.
-        mViewHolder.mShowView.setTag(position);
-        mViewHolder.mShowView.setData(dataItem);
+        mViewHolder.mAbsenceView.setTag(position);
+        mViewHolder.mAbsenceView.setData(dataItem);
         return convertView;
     }
 
     static class ViewHolder {
-        AbsenceView mShowView;
+        AbsenceView mAbsenceView;
     }
 
     private AbsenceConfirmListener mListener;

@@ -93,7 +93,7 @@ public class AbsenceView extends FrameLayout {
 		super.setTag(tag);
 	}
 
-	public void setOnShowItemClick(AbsenceConfirmListener listener) {
+	public void setOnConfirmListener(AbsenceConfirmListener listener) {
 		mListener = listener;
 	}
 }
