@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class ClassInoutAdapter extends BaseAdapter{
     private Context context;
-    List<List<StudentItem>> studentist;
+    List<List<StudentItem>> studentList;
     /**
      * Shared field, reassigned on every getView call. Click listeners must use rowHolder, not this
      * field.
@@ -41,17 +41,17 @@ public class ClassInoutAdapter extends BaseAdapter{
     }
     public ClassInoutAdapter(Context context, List<List<StudentItem>> objects) {
         this.context = context;
-        this.studentist = objects;
+        this.studentList = objects;
     }
     
     @Override
     public int getCount() {
-        return studentist.size();
+        return studentList.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return studentist.get(position);
+        return studentList.get(position);
     }
 
     @Override
