@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.norvonix.teacher.Constants;
 import com.norvonix.teacher.R;
 import com.norvonix.teacher.common.util.Util;
 import com.norvonix.teacher.manager.BusinessManager;
@@ -33,12 +34,12 @@ public class CookAdapter extends BaseAdapter{
 	public int getCount() {
 		// Count and item lookup must use the same type test. Otherwise the list asks for positions
 		// that exist only in the other source.
-		return type == 6?container.getCookDataCount():container.getCourseDataCount();
+		return type == Constants.CLASS_COOK?container.getCookDataCount():container.getCourseDataCount();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return type == 6?container.getCookData(position):container.getCourseData(position);
+		return type == Constants.CLASS_COOK?container.getCookData(position):container.getCourseData(position);
 	}
 
 	@Override
@@ -75,7 +76,7 @@ public class CookAdapter extends BaseAdapter{
 		}else{
 			holder.time.setText(Util.getRightDisplayTime(item.publish_time));
 			// The title and suffix follow the item's own type, not the adapter's type.
-			if(item.type == 6){
+			if(item.type == Constants.CLASS_COOK){
 				holder.title.setText(item.publisher_name+"发布了食谱");
 			    holder.content.setText(Util.formatBirthday(item.begin_time)+"--"+Util.formatBirthday(item.end_time)+"食谱");
 			}else{

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.norvonix.teacher.Constants;
 import com.norvonix.teacher.R;
 import com.norvonix.teacher.common.util.ImageUtils;
 import com.norvonix.teacher.manager.BusinessManager;
@@ -69,7 +70,7 @@ public class CookDetailAdapter extends BaseAdapter{
 				ImageView image = (ImageView)layout.findViewById(R.id.cook_image);
 				// With type 6 each sub-item shows its picture. For other types the image is set to
 				// GONE so it takes no space in the row.
-				if(type == 6){
+				if(type == Constants.CLASS_COOK){
 					image.setTag(subitem.pic);
 					if(image.getTag() !=null && image.getTag().equals(subitem.pic)){
 						ImageLoader.getInstance().displayImage(subitem.pic,image, ImageUtils.optionAlbum);

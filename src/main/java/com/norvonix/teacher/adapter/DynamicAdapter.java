@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.readystatesoftware.viewbadger.BadgeView;
+import com.norvonix.teacher.Constants;
 import com.norvonix.teacher.R;
 import com.norvonix.teacher.common.util.ImageUtils;
 import com.norvonix.teacher.common.util.Util;
@@ -84,7 +85,7 @@ public class DynamicAdapter extends BaseAdapter{
 			}
 			// Type 1017 loads item.head_url through ImageLoader with the head options. All other
 			// types show the local drawable id in item.picid.
-			if(item.type == 1017){
+			if(item.type == Constants.GET_LATEST_MESSAGE){
 				holder.leftPic.setTag(item.head_url);
 				if(holder.leftPic.getTag()!= null && holder.leftPic.getTag().equals(item.head_url)){
 					final ImageLoader imageLoader = ImageLoader.getInstance();

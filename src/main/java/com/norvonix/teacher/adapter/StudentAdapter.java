@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.norvonix.teacher.Constants;
 import com.norvonix.teacher.R;
 import com.norvonix.teacher.common.util.ImageUtils;
 import com.norvonix.teacher.manager.UserDataManager;
@@ -97,9 +98,9 @@ public void setListData(StudentListData signList) {
 
       holder.name.setText(student.student_name);
       // Types 8 and 11 set a label. For other types the detail text is left as it was.
-      if(type == 8) {
+      if(type == Constants.CLASS_ALBUMN) {
         holder.detail.setText("相册详情");
-      } else if(type == 11) {
+      } else if(type == Constants.CLASS_POINT) {
         holder.detail.setText("点评详情");
       }
       // Selection state drives the selected look of the row background.
