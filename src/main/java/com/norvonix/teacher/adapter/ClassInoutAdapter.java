@@ -2,6 +2,7 @@ package com.norvonix.teacher.adapter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -30,9 +31,9 @@ public class ClassInoutAdapter extends BaseAdapter{
     private ViewHolder holder;
     
     /**
-     * Stored by setTxtColor. -1 is opaque white as an ARGB int.
+     * Stored by setTxtColor.
      */
-    int color = -1;
+    int color = Color.WHITE;
     
     
     

@@ -2,6 +2,7 @@ package com.norvonix.teacher.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -31,7 +32,7 @@ public class ConnectParentsAdapter extends BaseAdapter {
 
     private ViewHolder holder;
 
-    int color = -1;
+    int color = Color.WHITE;
 
     public void setTxtColor(int color) {
         this.color = color;

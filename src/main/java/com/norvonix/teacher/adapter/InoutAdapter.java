@@ -81,7 +81,7 @@ public class InoutAdapter extends BaseAdapter{
 			}else if(item.type == 3){
 				holder.event.setImageResource(R.drawable.icon_attend_bingjia);
 				holder.state.setText("请假");
-				holder.state.setTextColor(Color.rgb(255, 0, 0));
+				holder.state.setTextColor(Color.RED);
 			}
 			holder.hour.setText(Util.getHms(item.sign_time));
 			holder.confirmname.setText(item.teacher_name);

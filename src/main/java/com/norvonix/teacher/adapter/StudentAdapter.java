@@ -1,6 +1,7 @@
 package com.norvonix.teacher.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,7 +27,7 @@ public class StudentAdapter extends BaseAdapter{
     private StudentListData list;
   private int type;
   private ViewHolder holder;
-  int color = -1;
+  int color = Color.WHITE;
 
   /**
    * Leaves list null, so setListData must be called before the adapter is used.

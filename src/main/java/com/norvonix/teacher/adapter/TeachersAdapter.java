@@ -2,6 +2,7 @@ package com.norvonix.teacher.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,7 +28,7 @@ public class TeachersAdapter extends BaseAdapter{
     private Context context;
     private List<TeacherItem> list;
 	private ViewHolder holder;
-	int color = -1;
+	int color = Color.WHITE;
 	
 	public TeachersAdapter(Context context,int role){
 		this.context = context;
