@@ -56,7 +56,6 @@ public class AlbumAdapter extends BaseAdapter {
         // a resource id.
         mViewHolder.mAlbumCount.setText("" + item.getCount());
         mViewHolder.mAlbumName.setText(item.getDisplayName());
-        int width = mContext.getResources().getDisplayMetrics().widthPixels / 3;
         String path = item.getPath();
         // The cover loads asynchronously with the album display options. A recycled cell gets a
         // new load call for its new path.

@@ -88,8 +88,7 @@ public class DynamicAdapter extends BaseAdapter{
 			if(item.type == Constants.GET_LATEST_MESSAGE){
 				holder.leftPic.setTag(item.head_url);
 				if(holder.leftPic.getTag()!= null && holder.leftPic.getTag().equals(item.head_url)){
-					final ImageLoader imageLoader = ImageLoader.getInstance();
-					imageLoader.displayImage(item.head_url, holder.leftPic, ImageUtils.optionHead);
+					ImageLoader.getInstance().displayImage(item.head_url, holder.leftPic, ImageUtils.optionHead);
 				}
 			}else{
 				holder.leftPic.setImageResource(item.picid);

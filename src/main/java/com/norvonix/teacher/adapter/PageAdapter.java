@@ -50,9 +50,8 @@ public class PageAdapter extends PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup view, int position) {
-        View imageLayout = null;
         // NOTE 实例化 item_pager_image
-        imageLayout = LayoutInflater.from(this.mContext).inflate(R.layout.item_pager_image, null, false);
+        View imageLayout = LayoutInflater.from(this.mContext).inflate(R.layout.item_pager_image, null, false);
         assert imageLayout != null;
         final GestureImageView imageView = (GestureImageView) imageLayout.findViewById(R.id.image);
         final ProgressBar spinner = (ProgressBar) imageLayout.findViewById(R.id.loading);

@@ -97,7 +97,6 @@ public class ShowView extends FrameLayout {
 		authorname = (TextView) findViewById(R.id.item_babyshow_name);
 		
 		author = (ImageView) findViewById(R.id.item_babyshow_author);
-		time = (TextView) findViewById(R.id.item_babyshow_time);
 		
 		title = (TextView) findViewById(R.id.item_babyshow_title);
 		
@@ -159,7 +158,6 @@ public class ShowView extends FrameLayout {
 			mReplyData = null;
 		}
 		
-		int i = (int) mContext.getResources().getDimension(R.dimen.baby_icon);
 		if(replycount>0){
 			topreply.setVisibility(View.VISIBLE);
 		}else{
