@@ -20,12 +20,10 @@ public class ReplyAdapter extends BaseAdapter {
     
     private ArrayList<ReplyData> mReplys;
     private Context mContext;
-    private int width;
     
-    public ReplyAdapter(Context context, ArrayList<ReplyData> infos) {
+    public ReplyAdapter(Context context, ArrayList<ReplyData> replies) {
         mContext = context ;
-        mReplys = infos;
-        width  = (int) mContext.getResources().getDimension(R.dimen.baby_icon_review);
+        mReplys = replies;
     }
     
     
@@ -35,7 +33,7 @@ public class ReplyAdapter extends BaseAdapter {
         return mReplys.size();
     }
     @Override
-    public Object getItem(int arg0) {
+    public Object getItem(int position) {
         return null;
     }
     @Override
@@ -57,13 +55,11 @@ public class ReplyAdapter extends BaseAdapter {
             mViewHolder = (ViewHolder) convertview.getTag();
         }
         // Data is read from the list directly, not through getItem.
-        ReplyData infos = mReplys.get(position);
-        mViewHolder.name.setText(infos.getSender_name());
+        ReplyData reply = mReplys.get(position);
+        mViewHolder.name.setText(reply.getSender_name());
         // reply_time passes through Util.getSimpleTime before display.
-        mViewHolder.time.setText(Util.getSimpleTime(infos.getReply_time()));
-        String reply= infos.getContent();
-       
-        mViewHolder.content.setText(reply);
+        mViewHolder.time.setText(Util.getSimpleTime(reply.getReply_time()));
+        mViewHolder.content.setText(reply.getContent());
         return convertview;
     }
     
