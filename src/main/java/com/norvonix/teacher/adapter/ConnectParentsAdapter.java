@@ -76,17 +76,17 @@ public class ConnectParentsAdapter extends BaseAdapter {
             holder.phonebutton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     // ACTION_CALL places the call directly and needs the CALL_PHONE permission.
-                    Intent sendIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"
+                    Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"
                             + item.telephone));
-                    context.startActivity(sendIntent);
+                    context.startActivity(callIntent);
                 }
             });
             holder.messagebutton = (ImageView) view.findViewById(R.id.teacher_item_messagebutton);
             holder.messagebutton.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     // Opens the chat screen for this contact, passing its id and name as
                     // "accountid" and "accountname".
                     Intent intent = new Intent();

@@ -22,9 +22,9 @@ public class ParentsAdapter extends BaseAdapter{
 	private ViewHolder holder;
 	private List<GuardianBean> data;
 
-	public ParentsAdapter(Context context,List<GuardianBean> in){
+	public ParentsAdapter(Context context,List<GuardianBean> guardians){
 		this.context = context;
-		data = in;
+		data = guardians;
 	}
 	@Override
 	public int getCount() {
@@ -44,7 +44,7 @@ public class ParentsAdapter extends BaseAdapter{
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		GuardianBean sd = (GuardianBean) getItem(position);
+		GuardianBean guardian = (GuardianBean) getItem(position);
 		if(convertView == null){
 			convertView = LayoutInflater.from(context).inflate(R.layout.account_status_item, null);
 
@@ -60,16 +60,16 @@ public class ParentsAdapter extends BaseAdapter{
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		if(sd == null){
+		if(guardian == null){
 			holder.name.setText("");
 			holder.relation.setText("");
 			holder.phone.setText("");
 		} else {
-			holder.name.setText(sd.account_name);
-			holder.relation.setText(sd.relation);
-			holder.phone.setText(sd.account_no);
+			holder.name.setText(guardian.account_name);
+			holder.relation.setText(guardian.relation);
+			holder.phone.setText(guardian.account_no);
 			// inout selects the open icon, otherwise the closed one.
-			if(sd.inout){
+			if(guardian.inout){
 				holder.inout.setImageResource(R.drawable.open);
 			} else {
 				holder.inout.setImageResource(R.drawable.close);
