@@ -59,8 +59,8 @@ public class CookDetailAdapter extends BaseAdapter{
 		if(true){
 			holder = new ViewHolder();
 			convertView = LayoutInflater.from(context).inflate(R.layout.item_cook, null);
-			LinearLayout linerLayout = (LinearLayout) convertView.findViewById(R.id.layout_cookdetail);
-			holder.leftTitle = (TextView) linerLayout.findViewById(R.id.cook_detail_itemtitle);
+			LinearLayout detailLayout = (LinearLayout) convertView.findViewById(R.id.layout_cookdetail);
+			holder.leftTitle = (TextView) detailLayout.findViewById(R.id.cook_detail_itemtitle);
 			// The number of sub-item views added equals the size of the day's list. An empty list
 			// leaves only the day title.
 			List<CookSubItemData> subItems = item.getList();
@@ -82,11 +82,11 @@ public class CookDetailAdapter extends BaseAdapter{
 				texttitle.setText(subitem.desc);
 				TextView textcontent = (TextView)layout.findViewById(R.id.cook_content);
 				textcontent.setText(subitem.value);
-				linerLayout.addView(layout);
+				detailLayout.addView(layout);
 			}
 
 			// The holder keeps the container that the sub-item views were added to.
-			holder.layout = linerLayout;
+			holder.layout = detailLayout;
 			convertView.setTag(holder);
 		}else{
 			holder = (ViewHolder)convertView.getTag();

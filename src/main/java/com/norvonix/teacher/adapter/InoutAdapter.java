@@ -48,12 +48,12 @@ public class InoutAdapter extends BaseAdapter{
 		if(convertView == null){
 			holder = new ViewHolder();
 			convertView = LayoutInflater.from(context).inflate(R.layout.item_attendence, null);
-	        View attentdenceLayout = convertView.findViewById(R.id.attentdence_layout);
-	        holder.time= (TextView)attentdenceLayout.findViewById(R.id.text_att_time);
-	        holder.event = (ImageView)attentdenceLayout.findViewById(R.id.text_att_event);
-	        holder.hour= (TextView)attentdenceLayout.findViewById(R.id.text_att_hour);
-	        holder.confirmname= (TextView)attentdenceLayout.findViewById(R.id.text_att_confirm);
-	    	holder.state= (TextView)attentdenceLayout.findViewById(R.id.text_att_state);
+	        View attendanceLayout = convertView.findViewById(R.id.attentdence_layout);
+	        holder.time= (TextView)attendanceLayout.findViewById(R.id.text_att_time);
+	        holder.event = (ImageView)attendanceLayout.findViewById(R.id.text_att_event);
+	        holder.hour= (TextView)attendanceLayout.findViewById(R.id.text_att_hour);
+	        holder.confirmname= (TextView)attendanceLayout.findViewById(R.id.text_att_confirm);
+	    	holder.state= (TextView)attendanceLayout.findViewById(R.id.text_att_state);
 	        convertView.setTag(holder);
 		}else{
 			holder = (ViewHolder)convertView.getTag();
