@@ -236,7 +236,7 @@ public class ShowView extends FrameLayout {
 	private RigidListView.OnItemClickListener mOnItemClickListener = new RigidListView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(View view, ListAdapter adpater, int position) {
+		public void onItemClick(View view, ListAdapter adapter, int position) {
 			if(mOnShowItemClick!=null){
 				// The outer position identifies the item, and the local position picks the reply
 				// within it.

@@ -19,7 +19,7 @@ import com.norvonix.teacher.R;
  */
 public class XListView extends ListView {
 	/** The header grows by the finger distance divided by this. */
-	private final static float OFFSET_RADIO = 1.8f;
+	private final static float OFFSET_RATIO = 1.8f;
 
 	private View mHeaderContent;
 	private TextView mHeaderHint;
@@ -29,7 +29,7 @@ public class XListView extends ListView {
 	private ProgressBar mFooterProgress;
 	/** Header height that a release must pass to refresh; also the height kept while refreshing. */
 	private int mRefreshHeight;
-	/** Kept as a float so slow moves of less than OFFSET_RADIO pixels still add up. */
+	/** Kept as a float so slow moves of less than OFFSET_RATIO pixels still add up. */
 	private float mHeaderHeight = 0;
 	private float mLastY = -1;
 	private boolean mRefreshing = false;
@@ -129,7 +129,7 @@ public class XListView extends ListView {
 			float deltaY = ev.getRawY() - mLastY;
 			mLastY = ev.getRawY();
 			if (getFirstVisiblePosition() == 0 && (mHeaderHeight > 0 || deltaY > 0)) {
-				setHeaderHeight(mHeaderHeight + deltaY / OFFSET_RADIO);
+				setHeaderHeight(mHeaderHeight + deltaY / OFFSET_RATIO);
 				if (!mRefreshing) {
 					mHeaderHint.setText(mHeaderHeight > mRefreshHeight ? "松开刷新数据" : "下拉刷新");
 				}
