@@ -81,7 +81,7 @@ public class ClassInoutAdapter extends BaseAdapter{
                     // The content description stores the checked state: "disable" means unchecked,
                     // "enable" means checked. Each click flips both the state and the checkbox
                     // image.
-                    if (((String)rowHolder.head1.getContentDescription()).equals("disable")) {
+                    if (rowHolder.head1.getContentDescription().equals("disable")) {
                         rowHolder.head1.setImageResource(R.drawable.checkbox_select);
                         rowHolder.head1.setContentDescription("enable");
                     } else {
@@ -94,7 +94,7 @@ public class ClassInoutAdapter extends BaseAdapter{
                 
                 @Override
                 public void onClick(View v) {
-                    if (((String)rowHolder.head2.getContentDescription()).equals("disable")) {
+                    if (rowHolder.head2.getContentDescription().equals("disable")) {
                         rowHolder.head2.setImageResource(R.drawable.checkbox_select);
                         rowHolder.head2.setContentDescription("enable");
                     } else {
@@ -107,7 +107,7 @@ public class ClassInoutAdapter extends BaseAdapter{
                 
                 @Override
                 public void onClick(View v) {
-                    if (((String)rowHolder.head3.getContentDescription()).equals("disable")) {
+                    if (rowHolder.head3.getContentDescription().equals("disable")) {
                         rowHolder.head3.setImageResource(R.drawable.checkbox_select);
                         rowHolder.head3.setContentDescription("enable");
                     } else {
