@@ -37,10 +37,10 @@ public class PageAdapter extends PagerAdapter {
     }
 
     @Override
-    public void destroyItem(ViewGroup view, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         // The object is the page root returned by instantiateItem, so removing it detaches the
         // whole page.
-        view.removeView((View) object);
+        container.removeView((View) object);
     }
 
     @Override
@@ -49,7 +49,7 @@ public class PageAdapter extends PagerAdapter {
     }
 
     @Override
-    public Object instantiateItem(ViewGroup view, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         // NOTE 实例化 item_pager_image
         View imageLayout = LayoutInflater.from(this.mContext).inflate(R.layout.item_pager_image, null, false);
         assert imageLayout != null;
@@ -102,7 +102,7 @@ public class PageAdapter extends PagerAdapter {
                         spinner.setVisibility(View.GONE);
                     }
                 });
-        view.addView(imageLayout, 0);
+        container.addView(imageLayout, 0);
         // The page root's id equals its position, for example id 2 for the third image.
         imageLayout.setId(position);
         return imageLayout;
