@@ -53,8 +53,8 @@ public void setTxtColor(int color) {
 /**
  * Replaces the data reference. The adapter does not refresh itself.
  */
-public void setListData(StudentListData signList) {
-	list = signList;
+public void setListData(StudentListData studentList) {
+	list = studentList;
 }
 
   @Override
