@@ -2,6 +2,7 @@ package com.norvonix.teacher.adapter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,7 +23,7 @@ import java.util.List;
  */
 public class ClassInoutAdapter extends BaseAdapter{
     private Context context;
-    List<List<StudentItem>> studentist;
+    List<List<StudentItem>> studentList;
     /**
      * Shared field, reassigned on every getView call. Click listeners must use rowHolder, not this
      * field.
@@ -30,9 +31,9 @@ public class ClassInoutAdapter extends BaseAdapter{
     private ViewHolder holder;
     
     /**
-     * Stored by setTxtColor. -1 is opaque white as an ARGB int.
+     * Stored by setTxtColor.
      */
-    int color = -1;
+    int color = Color.WHITE;
     
     
     
@@ -41,17 +42,17 @@ public class ClassInoutAdapter extends BaseAdapter{
     }
     public ClassInoutAdapter(Context context, List<List<StudentItem>> objects) {
         this.context = context;
-        this.studentist = objects;
+        this.studentList = objects;
     }
     
     @Override
     public int getCount() {
-        return studentist.size();
+        return studentList.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return studentist.get(position);
+        return studentList.get(position);
     }
 
     @Override
@@ -80,7 +81,7 @@ public class ClassInoutAdapter extends BaseAdapter{
                     // The content description stores the checked state: "disable" means unchecked,
                     // "enable" means checked. Each click flips both the state and the checkbox
                     // image.
-                    if (((String)rowHolder.head1.getContentDescription()).equals("disable")) {
+                    if (rowHolder.head1.getContentDescription().equals("disable")) {
                         rowHolder.head1.setImageResource(R.drawable.checkbox_select);
                         rowHolder.head1.setContentDescription("enable");
                     } else {
@@ -93,7 +94,7 @@ public class ClassInoutAdapter extends BaseAdapter{
                 
                 @Override
                 public void onClick(View v) {
-                    if (((String)rowHolder.head2.getContentDescription()).equals("disable")) {
+                    if (rowHolder.head2.getContentDescription().equals("disable")) {
                         rowHolder.head2.setImageResource(R.drawable.checkbox_select);
                         rowHolder.head2.setContentDescription("enable");
                     } else {
@@ -106,7 +107,7 @@ public class ClassInoutAdapter extends BaseAdapter{
                 
                 @Override
                 public void onClick(View v) {
-                    if (((String)rowHolder.head3.getContentDescription()).equals("disable")) {
+                    if (rowHolder.head3.getContentDescription().equals("disable")) {
                         rowHolder.head3.setImageResource(R.drawable.checkbox_select);
                         rowHolder.head3.setContentDescription("enable");
                     } else {

@@ -1,6 +1,7 @@
 package com.norvonix.teacher.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.norvonix.teacher.Constants;
 import com.norvonix.teacher.R;
 import com.norvonix.teacher.common.util.ImageUtils;
 import com.norvonix.teacher.manager.UserDataManager;
@@ -25,7 +27,7 @@ public class StudentAdapter extends BaseAdapter{
     private StudentListData list;
   private int type;
   private ViewHolder holder;
-  int color = -1;
+  int color = Color.WHITE;
 
   /**
    * Leaves list null, so setListData must be called before the adapter is used.
@@ -51,8 +53,8 @@ public void setTxtColor(int color) {
 /**
  * Replaces the data reference. The adapter does not refresh itself.
  */
-public void setListData(StudentListData signList) {
-	list = signList;
+public void setListData(StudentListData studentList) {
+	list = studentList;
 }
 
   @Override
@@ -97,9 +99,9 @@ public void setListData(StudentListData signList) {
 
       holder.name.setText(student.student_name);
       // Types 8 and 11 set a label. For other types the detail text is left as it was.
-      if(type == 8) {
+      if(type == Constants.CLASS_ALBUMN) {
         holder.detail.setText("相册详情");
-      } else if(type == 11) {
+      } else if(type == Constants.CLASS_POINT) {
         holder.detail.setText("点评详情");
       }
       // Selection state drives the selected look of the row background.

@@ -97,7 +97,6 @@ public class ShowView extends FrameLayout {
 		authorname = (TextView) findViewById(R.id.item_babyshow_name);
 		
 		author = (ImageView) findViewById(R.id.item_babyshow_author);
-		time = (TextView) findViewById(R.id.item_babyshow_time);
 		
 		title = (TextView) findViewById(R.id.item_babyshow_title);
 		
@@ -159,7 +158,6 @@ public class ShowView extends FrameLayout {
 			mReplyData = null;
 		}
 		
-		int i = (int) mContext.getResources().getDimension(R.dimen.baby_icon);
 		if(replycount>0){
 			topreply.setVisibility(View.VISIBLE);
 		}else{
@@ -238,7 +236,7 @@ public class ShowView extends FrameLayout {
 	private RigidListView.OnItemClickListener mOnItemClickListener = new RigidListView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(View view, ListAdapter adpater, int position) {
+		public void onItemClick(View view, ListAdapter adapter, int position) {
 			if(mOnShowItemClick!=null){
 				// The outer position identifies the item, and the local position picks the reply
 				// within it.
