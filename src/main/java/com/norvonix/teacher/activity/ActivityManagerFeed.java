@@ -72,11 +72,11 @@ public class ActivityManagerFeed extends TabActivity  {
 			if (activity != null) {
 				switch (msg.what) {
 				//网络异常，闪退出现异常
-				case 259:
+				case Macro.NETWORK_ERROR:
 					Toast.makeText(activity, R.string.net_error, Toast.LENGTH_SHORT).show();
 					break;
 					//请求数据成功，转换至Json处理数据
-				case 272:
+				case Macro.HTTP_JSON_SUCCESS:
 					JSONObject root = (JSONObject) msg.obj;
 					if (msg.arg1 ==activity.PUBLISH) {
 						activity.parsePublishsonObject(root);

@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.norvonix.teacher.R;
 import com.norvonix.teacher.adapter.ChatMsgViewAdapter;
 import com.norvonix.teacher.business.BusinessRequest;
+import com.norvonix.teacher.common.util.Macro;
 import com.norvonix.teacher.database.MessageBase;
 import com.norvonix.teacher.manager.UserDataManager;
 import com.norvonix.teacher.model.ChatMsgEntity;
@@ -288,12 +289,12 @@ public class DetailChatActivity extends BasicActivity implements Runnable {
 			DetailChatActivity activity = mActivity.get();
 			if (activity != null && activity.started) {
 				switch (msg.what) {
-				// 259 shows a network-error toast. 272 with arg1 1017 carries the poll reply JSON.
+				// A network error shows a toast. A JSON reply with arg1 1017 is the poll reply.
 				// All other codes are ignored.
-				case 259:
+				case Macro.NETWORK_ERROR:
 					Toast.makeText(activity, R.string.net_error, 0).show();
 					break;
-				case 272: {
+				case Macro.HTTP_JSON_SUCCESS: {
 					JSONObject root = (JSONObject) msg.obj;
 					switch (msg.arg1) {
 					case 1017:

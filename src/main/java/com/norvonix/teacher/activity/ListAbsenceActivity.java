@@ -209,11 +209,11 @@ public class ListAbsenceActivity extends BasicActivity implements XListView.IXLi
 				// Every reply, success or failure, hides the progress layout.
 				activity.dismissObtaining();
 				switch (type) {
-					case 259:// 网路未连接
+					case Macro.NETWORK_ERROR:// 网路未连接
 						stopRefresh();
 						Toast.makeText(activity, R.string.net_error, Toast.LENGTH_SHORT).show();
 						break;
-					case 272:// 获取json成功
+					case Macro.HTTP_JSON_SUCCESS:// 获取json成功
 						JSONObject json = (JSONObject) msg.obj;
 						switch (msg.arg1) {
 							case 10:// 请假数据解析

@@ -191,11 +191,11 @@ public class ListAlbumnsOrPointsActivity extends BasicActivity {
 				int type = msg.what;
 				activity.dismissObtaining();
 				switch (type) {
-				case 259:// 网路未连接
+				case Macro.NETWORK_ERROR:// 网路未连接
 					Toast.makeText(activity, R.string.net_error, Toast.LENGTH_SHORT)
 							.show();
 					break;
-				case 272:// 获取json成功
+				case Macro.HTTP_JSON_SUCCESS:// 获取json成功
 					JSONObject json = (JSONObject) msg.obj;
 					// arg1 is compared with the code given to HttpRequest, so only the
 					// student-list reply is parsed.

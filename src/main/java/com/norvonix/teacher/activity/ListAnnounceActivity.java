@@ -250,11 +250,11 @@ public class ListAnnounceActivity extends BasicActivity implements XListView.IXL
 				// also reloads from the container and ends both refresh and load-more.
 				activity.dismissObtaining();
 				switch (message) {
-				case 259: // request failed
+				case Macro.NETWORK_ERROR: // request failed
 					activity.stopRefresh();
 					Toast.makeText(activity, R.string.net_error, Toast.LENGTH_SHORT).show();
 					break;
-				case 272: // request succeeded
+				case Macro.HTTP_JSON_SUCCESS: // request succeeded
 					JSONObject obj = (JSONObject)msg.obj;
 					// Only replies tagged with arg1 3 are parsed as notices. The same 3 is passed
 					// when deleting from the container.

@@ -480,13 +480,13 @@ public class ListClassspaceOrStudentShowActivity extends BasicActivity {
 			activity.dismissObtaining();
 
 			switch (what) {
-			case 259://网络异常
+			case Macro.NETWORK_ERROR://网络异常
 				Toast.makeText(activity, R.string.net_error, Toast.LENGTH_SHORT).show();
 				break;
 
-			case 272:
+			case Macro.HTTP_JSON_SUCCESS:
 				JSONObject root = (JSONObject) msg.obj;
-				// For code 272, arg1 carries the request id of the response held in obj.
+				// For a JSON reply, arg1 carries the request id of the response held in obj.
 				if (msg.arg1 == 7) {
 					BusinessParseResponseData.getInstance()
 							.parseSpaceJsonObject(root, false);

@@ -165,11 +165,11 @@ public class ListConnetctParentsActivity extends BasicActivity {
 
 			switch (what) {
 
-			case 259:
+			case Macro.NETWORK_ERROR:
 				Toast.makeText(activity, R.string.net_error, Toast.LENGTH_SHORT)
 						.show();
 				break;
-			case 272:
+			case Macro.HTTP_JSON_SUCCESS:
 				JSONObject root = (JSONObject) msg.obj;
 				if (msg.arg1 == 1015) {
 					activity.parseTeachersConnectTeacherJsonObject(root);

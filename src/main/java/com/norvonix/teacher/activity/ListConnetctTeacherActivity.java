@@ -151,10 +151,10 @@ public class ListConnetctTeacherActivity extends BasicActivity {
 			// The overlay is hidden for every reply, whether it is an error or a success.
 			theActivity.dismissObtaining();
 			switch (what) {
-			case 259:
+			case Macro.NETWORK_ERROR:
 				Toast.makeText(theActivity, R.string.net_error, Toast.LENGTH_SHORT).show();
 				break;
-			case 272:
+			case Macro.HTTP_JSON_SUCCESS:
 				JSONObject root = (JSONObject) msg.obj;
 				if(msg.arg1 == 1014) {
 					theActivity.parseTeachersConnectTeacherJsonObject(root);

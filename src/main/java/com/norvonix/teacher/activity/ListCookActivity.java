@@ -180,10 +180,10 @@ public class ListCookActivity extends BasicActivity {
 			// This runs before the switch, so the overlay goes away for every message.
 			theActivity.dismissObtaining();
 			switch (what) {
-			case 259:
+			case Macro.NETWORK_ERROR:
 				Toast.makeText(theActivity, R.string.net_error, Toast.LENGTH_SHORT).show();
 				break;
-			case 272:
+			case Macro.HTTP_JSON_SUCCESS:
 				JSONObject root = (JSONObject) msg.obj;
 				if(msg.arg1 == 5) {
 					BusinessParseResponseData.getInstance().parseCourseJsonObject(root, false);

@@ -270,15 +270,15 @@ public class ListHomeWorkActivity extends BasicActivity implements
             }
 
             int what = msg.what;
-            // Only a 272 reply tagged 9 is parsed. Other tags, such as the 10004 delete reply,
+            // Only a JSON reply tagged 9 is parsed. Other tags, such as the 10004 delete reply,
             // fall through to the reset below.
             switch (what) {
-                case 259:
+                case Macro.NETWORK_ERROR:
                     stopRefresh();
                     Toast.makeText(theActivity, R.string.net_error,
                             Toast.LENGTH_SHORT).show();
                     break;
-                case 272:
+                case Macro.HTTP_JSON_SUCCESS:
                     JSONObject root = (JSONObject) msg.obj;
                     if (msg.arg1 == 9) {
                         BusinessParseResponseData.getInstance().parseHomeWorkJsonObject(

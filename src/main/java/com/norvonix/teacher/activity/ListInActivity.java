@@ -112,7 +112,7 @@ public class ListInActivity extends TabActivity {
 				activity.dismissObtaining();
 				switch (what) {
 				// 请求成功
-				case 272: {
+				case Macro.HTTP_JSON_SUCCESS: {
 					JSONObject root = ((JSONObject) msg.obj);
 					// arg1 carries the request code given to HttpRequest: 4 for the student list,
 					// 1012 for the sign-in upload.
@@ -124,7 +124,7 @@ public class ListInActivity extends TabActivity {
 				}
 					break;
 				// 请求失败
-				case 259:
+				case Macro.NETWORK_ERROR:
 					Toast.makeText(activity, R.string.net_error,
 							Toast.LENGTH_SHORT).show();
 					break;

@@ -440,8 +440,8 @@ public class ListOutActivity extends TabActivity {
 			// Hidden for every message, whatever its type.
 			activity.dismissObtaining();
 			switch (n) {
-			// A 272 message carries a JSONObject routed by arg1; other arg1 values are ignored.
-			case 272:
+			// A JSON reply carries a JSONObject routed by arg1; other arg1 values are ignored.
+			case Macro.HTTP_JSON_SUCCESS:
 				JSONObject json = (JSONObject) msg.obj;
 				if (msg.arg1 == activity.TEACHER_TEACHERS) {
 					activity.parseStudentsJsonObject(json);
@@ -449,7 +449,7 @@ public class ListOutActivity extends TabActivity {
 					activity.submitSignObject(json);
 				}
 				break;
-			case 259:
+			case Macro.NETWORK_ERROR:
 				Toast.makeText(activity, R.string.net_error,
 						Toast.LENGTH_SHORT).show();
 				break;

@@ -17,6 +17,7 @@ import com.norvonix.teacher.adapter.InoutAdapter;
 import com.norvonix.teacher.business.BusinessGetDBData;
 import com.norvonix.teacher.business.BusinessParseResponseData;
 import com.norvonix.teacher.business.BusinessRequest;
+import com.norvonix.teacher.common.util.Macro;
 import com.norvonix.teacher.database.DataBaseHelper;
 import com.norvonix.teacher.database.InoutBase;
 import com.norvonix.teacher.manager.UserDataManager;
@@ -180,7 +181,7 @@ implements XListView.IXListViewListener
 			int n = msg.what;
 			activity.dismissObtaining();
 			switch (n) {
-			case 272:
+			case Macro.HTTP_JSON_SUCCESS:
 				JSONObject json = (JSONObject) msg.obj;
 				
 				switch (msg.arg1) {
@@ -194,7 +195,7 @@ implements XListView.IXListViewListener
 				}
 				break;
 				
-			case 259:
+			case Macro.NETWORK_ERROR:
 				Toast.makeText(activity, R.string.net_error,
 						Toast.LENGTH_SHORT).show();
 				break;

@@ -15,6 +15,7 @@ import com.norvonix.teacher.R;
 import com.norvonix.teacher.adapter.PointsAdapter;
 import com.norvonix.teacher.business.BusinessParseResponseData;
 import com.norvonix.teacher.business.BusinessRequest;
+import com.norvonix.teacher.common.util.Macro;
 import com.norvonix.teacher.manager.UserDataManager;
 import com.norvonix.teacher.model.StudentItem;
 import com.norvonix.teacher.view.XListView;
@@ -183,7 +184,7 @@ public class ListSingleStudentPointActivity extends BasicActivity
 			int n = msg.what;
 			activity.dismissObtaining();
 			switch (n) {
-			case 272:
+			case Macro.HTTP_JSON_SUCCESS:
 				JSONObject json = (JSONObject) msg.obj;
 
 				switch (msg.arg1) {
@@ -193,7 +194,7 @@ public class ListSingleStudentPointActivity extends BasicActivity
 					break;
 				}
 				break;
-			case 259:
+			case Macro.NETWORK_ERROR:
 				Toast.makeText(activity, R.string.net_error,
 						Toast.LENGTH_SHORT).show();
 				break;

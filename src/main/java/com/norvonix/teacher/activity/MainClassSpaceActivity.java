@@ -249,14 +249,14 @@ public class MainClassSpaceActivity extends BasicActivity {
             }
 
             switch (msg.what) {
-            case 272:
+            case Macro.HTTP_JSON_SUCCESS:
                 JSONObject jsonObject;
                 if (msg.arg1 == 1008) {
                     jsonObject = (JSONObject) msg.obj;
                     classes = BusinessParseResponseData.getInstance().parseMulityClassInfosJsonObject(jsonObject);
                 }
                 break;
-            case 259:
+            case Macro.NETWORK_ERROR:
                 Toast.makeText(activity, R.string.net_error, Toast.LENGTH_SHORT).show();
                 break;
             default:

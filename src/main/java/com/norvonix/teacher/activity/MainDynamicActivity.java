@@ -260,9 +260,9 @@ public class MainDynamicActivity extends BasicActivity implements XListView.IXLi
 			MainDynamicActivity activity = mActivity.get();
 			if(activity != null){
 				switch(msg.what){
-				// 272 carries the reply JSON, and arg1 names its business type. An unlisted arg1
+				// A JSON reply's arg1 names its business type. An unlisted arg1
 				// is parsed by nothing but still refreshes the list.
-				case 272:
+				case Macro.HTTP_JSON_SUCCESS:
 					JSONObject root = (JSONObject) msg.obj;
 					if(msg.arg1 == 3){
 						BusinessParseResponseData.getInstance().parseNoticeJsonObject(root, true);
@@ -289,8 +289,7 @@ public class MainDynamicActivity extends BasicActivity implements XListView.IXLi
 						BusinessParseResponseData.getInstance().parseShareJsonObject(root, true);
 					}
 					break;
-				// 259 signals a network failure.
-				case 259:
+				case Macro.NETWORK_ERROR:
 					Toast.makeText(activity, R.string.net_error, Toast.LENGTH_SHORT).show();
 					break;
 				}

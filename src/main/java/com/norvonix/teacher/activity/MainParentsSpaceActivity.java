@@ -12,6 +12,7 @@ import com.norvonix.teacher.R;
 import com.norvonix.teacher.adapter.ShareInfoAdapter;
 import com.norvonix.teacher.business.BusinessParseResponseData;
 import com.norvonix.teacher.business.BusinessRequest;
+import com.norvonix.teacher.common.util.Macro;
 import com.norvonix.teacher.view.XListView;
 
 import java.lang.ref.WeakReference;
@@ -103,13 +104,13 @@ public class MainParentsSpaceActivity extends BasicActivity implements XListView
 				int what = msg.what;
 				activity.dismissObtaining();
 				switch (what) {
-				case 259: // 请求出错
+				case Macro.NETWORK_ERROR: // 请求出错
 					
 					stopRefresh();
 					Toast.makeText(activity, R.string.net_error,
 						    Toast.LENGTH_SHORT).show();
 					break;
-				case 272: // 已获取数据
+				case Macro.HTTP_JSON_SUCCESS: // 已获取数据
 					
 					JSONObject object = (JSONObject)msg.obj;
 					 // Only reply code 1020 is parsed. Any other code leaves the data unchanged.

@@ -334,7 +334,7 @@ public class MainStudentSpaceActivity extends BasicActivity{
 	        if (activity != null) {
 	        	int what = msg.what;
 	        	switch (what) {
-	            case 272:// request succeeded
+	            case Macro.HTTP_JSON_SUCCESS:// request succeeded
 	            	JSONObject root = (JSONObject) msg.obj;
 	            	switch (msg.arg1) {
 					case 1009:
@@ -346,7 +346,7 @@ public class MainStudentSpaceActivity extends BasicActivity{
 						break;
 					}
 	            	break;
-				case 259:// request failed
+				case Macro.NETWORK_ERROR:// request failed
 					Toast.makeText(activity, R.string.net_error, Toast.LENGTH_SHORT).show();
 					break;
 	        	}

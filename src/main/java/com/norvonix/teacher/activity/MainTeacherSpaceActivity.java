@@ -12,6 +12,7 @@ import com.norvonix.teacher.R;
 import com.norvonix.teacher.adapter.ShareInfoAdapter;
 import com.norvonix.teacher.business.BusinessParseResponseData;
 import com.norvonix.teacher.business.BusinessRequest;
+import com.norvonix.teacher.common.util.Macro;
 import com.norvonix.teacher.view.XListView;
 
 import java.lang.ref.WeakReference;
@@ -69,7 +70,7 @@ public class MainTeacherSpaceActivity extends BasicActivity implements XListView
 	        	// Every reply hides the progress overlay, whether it succeeded or failed.
 	        	activity.dismissObtaining();
 	        	switch (what) {
-	            case 272:// request succeeded
+	            case Macro.HTTP_JSON_SUCCESS:// request succeeded
 	            	JSONObject root = (JSONObject) msg.obj;
 	            	switch (msg.arg1) {
 					case 1020:
@@ -79,7 +80,7 @@ public class MainTeacherSpaceActivity extends BasicActivity implements XListView
 						break;
 					}
 	            	break;
-				case 259:// request failed
+				case Macro.NETWORK_ERROR:// request failed
 					stopRefresh();
 					Toast.makeText(activity, R.string.net_error, Toast.LENGTH_SHORT).show();
 					break;

@@ -113,14 +113,14 @@ public class NewAbsenceActivity extends BasicActivity{
 	        if (activity != null) {
 	        	int what = msg.what;
 	        	switch (what) {
-	            case 272:// request succeeded
+	            case Macro.HTTP_JSON_SUCCESS:// request succeeded
 	            	JSONObject root = (JSONObject) msg.obj;
 	            	if (msg.arg1 == activity.PUBLISH)
 	            	{
 	            		activity.parsePublishsonObject(root);
 	            	}
 	            	break;
-				case 259:// request failed
+				case Macro.NETWORK_ERROR:// request failed
 					Toast.makeText(activity, R.string.net_error, Toast.LENGTH_SHORT).show();
 					break;
 	        	}

@@ -132,7 +132,7 @@ public class NewHomeWorkActivity extends BasicActivity{
             if (activity != null) {
             	int arg1 = msg.arg1;
                 switch (msg.what) {
-                	case 272:
+                	case Macro.HTTP_JSON_SUCCESS:
             			JSONObject mJsonObject = (JSONObject) msg.obj;			
             			if (arg1 == activity.PUBLISH)
             			{
@@ -141,7 +141,7 @@ public class NewHomeWorkActivity extends BasicActivity{
 
             			break;
 
-            		case 259:
+            		case Macro.NETWORK_ERROR:
             			Toast.makeText(activity, R.string.net_error, Toast.LENGTH_SHORT).show();
         			break;
                 }

@@ -154,11 +154,11 @@ public class NewPointActivity extends BasicActivity {
             }
             switch (msg.what) {
                 // network error
-                case 259:
+                case Macro.NETWORK_ERROR:
                     Toast.makeText(activity, R.string.net_error, Toast.LENGTH_SHORT).show();
                     break;
                 // JSON response
-                case 272:
+                case Macro.HTTP_JSON_SUCCESS:
                     JSONObject json = (JSONObject) msg.obj;
                     int type = msg.arg1;
                     // Replies tagged with any other request type are ignored.
