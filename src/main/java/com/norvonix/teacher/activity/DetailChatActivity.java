@@ -292,7 +292,7 @@ public class DetailChatActivity extends BasicActivity implements Runnable {
 				// A network error shows a toast. A JSON reply with arg1 1017 is the poll reply.
 				// All other codes are ignored.
 				case Macro.NETWORK_ERROR:
-					Toast.makeText(activity, R.string.net_error, 0).show();
+					Toast.makeText(activity, R.string.net_error, Toast.LENGTH_SHORT).show();
 					break;
 				case Macro.HTTP_JSON_SUCCESS: {
 					JSONObject root = (JSONObject) msg.obj;

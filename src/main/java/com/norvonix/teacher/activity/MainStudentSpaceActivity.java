@@ -153,8 +153,7 @@ public class MainStudentSpaceActivity extends BasicActivity{
                                         		} catch (IOException e) {
                                         		}
 
-                                                // 0 is the value of Toast.LENGTH_SHORT.
-                                                Toast.makeText(MainStudentSpaceActivity.this, "\u5207\u6362\u6210\u529f", 0).show();
+                                                Toast.makeText(MainStudentSpaceActivity.this, "\u5207\u6362\u6210\u529f", Toast.LENGTH_SHORT).show();
                                                 dialog.dismiss();
                                         }
                                 })
