@@ -79,7 +79,7 @@ public class ActivityManagerFeed extends TabActivity  {
 				case Macro.HTTP_JSON_SUCCESS:
 					JSONObject root = (JSONObject) msg.obj;
 					if (msg.arg1 ==activity.PUBLISH) {
-						activity.parsePublishsonObject(root);
+						activity.parsePublishJsonObject(root);
 					}else if (msg.arg1==1016) {
 	                    activity.parseTeachersConnectTeacherJsonObject(root);
 	                }
@@ -309,7 +309,7 @@ public class ActivityManagerFeed extends TabActivity  {
 		}
 	}
 	
-	public void parsePublishsonObject(JSONObject json) {
+	public void parsePublishJsonObject(JSONObject json) {
 		if (null != json)
 		{
 			int code = json.optInt("code", 1);

@@ -38,7 +38,7 @@ public class NewAbsenceActivity extends BasicActivity{
 	String announcetype;
 	/**
 	 * Request tag passed to HttpRequest and matched against msg.arg1, so only publish replies
-	 * reach parsePublishsonObject().
+	 * reach parsePublishJsonObject().
 	 */
 	private int PUBLISH = 1;
 	/**
@@ -117,7 +117,7 @@ public class NewAbsenceActivity extends BasicActivity{
 	            	JSONObject root = (JSONObject) msg.obj;
 	            	if (msg.arg1 == activity.PUBLISH)
 	            	{
-	            		activity.parsePublishsonObject(root);
+	            		activity.parsePublishJsonObject(root);
 	            	}
 	            	break;
 				case Macro.NETWORK_ERROR:// request failed
@@ -192,7 +192,7 @@ public class NewAbsenceActivity extends BasicActivity{
 		}
 	}
 	
-	public void parsePublishsonObject(JSONObject jsonObject)
+	public void parsePublishJsonObject(JSONObject jsonObject)
 	{
 		if (jsonObject != null)
 		{

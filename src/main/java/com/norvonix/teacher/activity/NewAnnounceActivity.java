@@ -132,7 +132,7 @@ public class NewAnnounceActivity extends BasicActivity{
 		}
 	}
 	
-	public void parsePublishsonObject(JSONObject json)
+	public void parsePublishJsonObject(JSONObject json)
 	{
 		if (json != null)
 		{	
@@ -176,7 +176,7 @@ public class NewAnnounceActivity extends BasicActivity{
 	            			JSONObject mJsonObject = (JSONObject) msg.obj;			
 	            			if (arg1 == activity.PUBLISH)
 	            			{
-	            				activity.parsePublishsonObject(mJsonObject);
+	            				activity.parsePublishJsonObject(mJsonObject);
 	            			}			
 
 	            			break;

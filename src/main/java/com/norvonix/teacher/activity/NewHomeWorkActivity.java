@@ -87,13 +87,13 @@ public class NewHomeWorkActivity extends BasicActivity{
 			Object[] value = { classid, title, content, accountid};
 			String params = Util.buildPostParams(4, key, value);
 			// PUBLISH is returned as arg1 and is the only tag the handler forwards to
-			// parsePublishsonObject.
+			// parsePublishJsonObject.
 			HttpRequest request = new HttpRequest(handler, Macro.publicHomeWorkUrl, PUBLISH);
 			request.postRequest(params);
 		}	
 	}
 	
-	public void parsePublishsonObject(JSONObject json)
+	public void parsePublishJsonObject(JSONObject json)
 	{
 		if (json != null)
 		{	
@@ -136,7 +136,7 @@ public class NewHomeWorkActivity extends BasicActivity{
             			JSONObject mJsonObject = (JSONObject) msg.obj;			
             			if (arg1 == activity.PUBLISH)
             			{
-            				activity.parsePublishsonObject(mJsonObject);
+            				activity.parsePublishJsonObject(mJsonObject);
             			}			
 
             			break;

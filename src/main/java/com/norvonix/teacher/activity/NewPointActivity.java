@@ -28,7 +28,7 @@ public class NewPointActivity extends BasicActivity {
 
     /**
      * Request tag; EventHandler compares msg.arg1 with this value to route a response to
-     * parsePublishsonObject.
+     * parsePublishJsonObject.
      */
     private int PUBLISH = 1;
     private ImageView mBtnBack;
@@ -112,7 +112,7 @@ public class NewPointActivity extends BasicActivity {
      * A null reply does nothing and shows no toast. A missing "code" defaults to 1, so only an
      * explicit 0 counts as success.
      */
-    public void parsePublishsonObject(JSONObject json) {
+    public void parsePublishJsonObject(JSONObject json) {
         if (json != null) {
             //发布结果。
             int code = json.optInt("code", 1);
@@ -163,7 +163,7 @@ public class NewPointActivity extends BasicActivity {
                     int type = msg.arg1;
                     // Replies tagged with any other request type are ignored.
                     if (type == activity.PUBLISH) {
-                        activity.parsePublishsonObject(json);
+                        activity.parsePublishJsonObject(json);
                     }
 
                     break;
