@@ -38,7 +38,7 @@ public class ListAlbumnsOrPointsActivity extends BasicActivity {
 
 	// ListView
 	private ListView listView = null;
-	public final int TEACHER_TEACHERS = 4;// 获取班级学生信息的请求标识
+	public final int CLASS_STUDENTS = 4;// 获取班级学生信息的请求标识
 	private ImageView mBtnBack;
 	private EventHandler handler = null;
 
@@ -88,7 +88,7 @@ public class ListAlbumnsOrPointsActivity extends BasicActivity {
 		// For example, class id 12 gives classStudentsUrl + "?class_id=12".
 		url = Macro.classStudentsUrl + "?" + "class_id="
 				+ BusinessRequest.getInstance().getCurrentClassid();
-		HttpRequest request = new HttpRequest(handler, url, TEACHER_TEACHERS);
+		HttpRequest request = new HttpRequest(handler, url, CLASS_STUDENTS);
 		request.getRequest();
 	}
 
@@ -199,7 +199,7 @@ public class ListAlbumnsOrPointsActivity extends BasicActivity {
 					JSONObject json = (JSONObject) msg.obj;
 					// arg1 is compared with the code given to HttpRequest, so only the
 					// student-list reply is parsed.
-					if (msg.arg1 == activity.TEACHER_TEACHERS)
+					if (msg.arg1 == activity.CLASS_STUDENTS)
 						activity.parseStudentsJsonObject(json);
 					break;
 				}

@@ -69,7 +69,7 @@ public class ListInActivity extends TabActivity {
 
 	private int max;
 	
-	public final int TEACHER_TEACHERS = 4;
+	public final int CLASS_STUDENTS = 4;
 
 	private EventHandler handler = null;
 	private RelativeLayout layoutProgress = null;
@@ -116,7 +116,7 @@ public class ListInActivity extends TabActivity {
 					JSONObject root = ((JSONObject) msg.obj);
 					// arg1 carries the request code given to HttpRequest: 4 for the student list,
 					// 1012 for the sign-in upload.
-					if (msg.arg1 == activity.TEACHER_TEACHERS) {
+					if (msg.arg1 == activity.CLASS_STUDENTS) {
 						activity.parseStudentsJsonObject(root);
 					} else if (msg.arg1 == 1012) {
 						activity.submitSignObject(root);
@@ -216,12 +216,12 @@ public class ListInActivity extends TabActivity {
 	
 	//获取班级学生列表
 	private void getStudentInfoByClass() {
-		// Uses request code TEACHER_TEACHERS (4), which the handler reads back from arg1 to route
+		// Uses request code CLASS_STUDENTS (4), which the handler reads back from arg1 to route
 		// the response to parseStudentsJsonObject.
 		HttpRequest httpreq = new HttpRequest(this.handler,
 				Macro.classStudentsUrl + "?class_id="
 						+ UserDataManager.getInstance().getClassiterm().class_id,
-				TEACHER_TEACHERS);
+				CLASS_STUDENTS);
 		httpreq.getRequest();
 	}
 	

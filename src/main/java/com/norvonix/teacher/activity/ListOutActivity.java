@@ -84,7 +84,7 @@ public class ListOutActivity extends TabActivity {
 	 * Request id passed to HttpRequest and compared with msg.arg1 in the handler to route the
 	 * student list response.
 	 */
-	public final int TEACHER_TEACHERS = 4;
+	public final int CLASS_STUDENTS = 4;
 
 	private EventHandler handler = null;
 	private RelativeLayout layoutProgress = null;
@@ -183,13 +183,13 @@ public class ListOutActivity extends TabActivity {
 
 	/**
 	 * Loads the students of the current class. The response comes back with arg1 equal to
-	 * TEACHER_TEACHERS.
+	 * CLASS_STUDENTS.
 	 */
 	private void getStudentInfoByClass() {
 		HttpRequest http = new HttpRequest(handler, Macro.classStudentsUrl
 				+ "?class_id="
 				+ UserDataManager.getInstance().getClassiterm().class_id,
-				TEACHER_TEACHERS);
+				CLASS_STUDENTS);
 		http.getRequest();
 	}
 
@@ -443,7 +443,7 @@ public class ListOutActivity extends TabActivity {
 			// A JSON reply carries a JSONObject routed by arg1; other arg1 values are ignored.
 			case Macro.HTTP_JSON_SUCCESS:
 				JSONObject json = (JSONObject) msg.obj;
-				if (msg.arg1 == activity.TEACHER_TEACHERS) {
+				if (msg.arg1 == activity.CLASS_STUDENTS) {
 					activity.parseStudentsJsonObject(json);
 				} else if (msg.arg1 == 1012) {
 					activity.submitSignObject(json);
