@@ -31,7 +31,7 @@ import org.json.JSONObject;
 public class ListConnetctParentsActivity extends BasicActivity {
 
 	private ConnectParentsAdapter parentsdapter;
-	private List<TeacherItem> teacherlist;
+	private List<TeacherItem> guardianlist;
 	private ListView listView = null;
 	private EventHandler handler = null;
 	int role;
@@ -126,13 +126,13 @@ public class ListConnetctParentsActivity extends BasicActivity {
 	}
 
 	/*** 解析班级家长信息数据列表 */
-	private void parseTeachersConnectTeacherJsonObject(JSONObject json) {
+	private void parseGuardianlistJsonObject(JSONObject json) {
 
 		// Parses into the list owned by UserDataManager, so later openings of this screen find it
 		// non-empty and skip the request.
-		teacherlist = UserDataManager.getInstance().getGuardianListData();
+		guardianlist = UserDataManager.getInstance().getGuardianListData();
 		BusinessParseResponseData.getInstance().parseGuardianlistJsonObject(
-				json, teacherlist);
+				json, guardianlist);
 		parentsdapter.notifyDataSetChanged();
 
 	}
@@ -172,7 +172,7 @@ public class ListConnetctParentsActivity extends BasicActivity {
 			case Macro.HTTP_JSON_SUCCESS:
 				JSONObject root = (JSONObject) msg.obj;
 				if (msg.arg1 == 1015) {
-					activity.parseTeachersConnectTeacherJsonObject(root);
+					activity.parseGuardianlistJsonObject(root);
 				}
 			}
 		}
