@@ -85,7 +85,7 @@ public class MainStudentSpaceActivity extends BasicActivity{
 		public_head_in.setOnClickListener(new View.OnClickListener() {
             @Override
            public void onClick(View v) {
-        	   MainStudentSpaceActivity.this.createDia();                                        }
+        	   MainStudentSpaceActivity.this.changeStudent();                                        }
 
         }); 
 	}
@@ -106,15 +106,15 @@ public class MainStudentSpaceActivity extends BasicActivity{
 	 * Lists whatever students holds right now, so the dialog is empty if no reply has arrived yet.
 	 * Index 0 is only preselected; the switch happens on a tap.
 	 */
-	public void createDia() {
-        String[] strudentArray = new String[students.size()];
+	public void changeStudent() {
+        String[] studentArray = new String[students.size()];
         for (int i = 0; i < students.size(); i++) {
-                strudentArray[i] = students.get(i).student_name;
+                studentArray[i] = students.get(i).student_name;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("\u8bf7\u9009\u62e9\u5b9d\u5b9d")
                 .setIcon(android.R.drawable.ic_dialog_info)
-                .setSingleChoiceItems(strudentArray, 0,
+                .setSingleChoiceItems(studentArray, 0,
                                 new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
@@ -337,7 +337,7 @@ public class MainStudentSpaceActivity extends BasicActivity{
 	            	JSONObject root = (JSONObject) msg.obj;
 	            	switch (msg.arg1) {
 					case 1009:
-						// Replaces the shared list that createDia() reads.
+						// Replaces the shared list that changeStudent() reads.
 						students = BusinessParseResponseData.getInstance().parseMultiStudentJsonObject(root);
 						break;
 	
