@@ -31,7 +31,7 @@ import org.json.JSONObject;
  */
 public class ListAlbumnsOrPointsActivity extends BasicActivity {
 
-	private StudentAdapter studentdapter;
+	private StudentAdapter studentAdapter;
 	private StudentListData studentlist;
 
 	private int type;
@@ -125,20 +125,20 @@ public class ListAlbumnsOrPointsActivity extends BasicActivity {
 		studentlist.clearData();
 		// The type is passed on so the parsed items suit album or review mode.
 		studentlist.parseJsonObject(json, this.type);
-		studentdapter.notifyDataSetChanged();
+		studentAdapter.notifyDataSetChanged();
 	}
 
 	// 初始化学生列表
 	public void initDynamicData() {
-		studentdapter = new StudentAdapter(this, type);
+		studentAdapter = new StudentAdapter(this, type);
 		// Opaque black, in ARGB.
-		studentdapter.setTxtColor(0xff000000);
+		studentAdapter.setTxtColor(0xff000000);
 		listView = (ListView) findViewById(R.id.icon_phono__xlist);
-		listView.setAdapter(studentdapter);
+		listView.setAdapter(studentAdapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				StudentItem item = (StudentItem) studentdapter.getItem(position);
+				StudentItem item = (StudentItem) studentAdapter.getItem(position);
 				Intent intent = new Intent();
 				intent.putExtra("item", item);
 				if (type == 11) {
@@ -158,7 +158,7 @@ public class ListAlbumnsOrPointsActivity extends BasicActivity {
 			}
 		});
 		// Dismisses only when showLoading has created a popup.
-		dissLoading();
+		dismissLoading();
 	}
 
 	private void showLoading() {
@@ -167,7 +167,7 @@ public class ListAlbumnsOrPointsActivity extends BasicActivity {
 
 	}
 
-	private void dissLoading() {
+	private void dismissLoading() {
 		if (loadingWindow != null) {
 			loadingWindow.dismiss();
 		}

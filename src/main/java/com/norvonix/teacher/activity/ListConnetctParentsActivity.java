@@ -30,7 +30,7 @@ import org.json.JSONObject;
  */
 public class ListConnetctParentsActivity extends BasicActivity {
 
-	private ConnectParentsAdapter parentsdapter;
+	private ConnectParentsAdapter parentsAdapter;
 	private List<TeacherItem> guardianlist;
 	private ListView listView = null;
 	private EventHandler handler = null;
@@ -105,9 +105,9 @@ public class ListConnetctParentsActivity extends BasicActivity {
 		});
 		handler = new EventHandler(this);
 		listView = (ListView) findViewById(R.id.teacher_xlist);
-		parentsdapter = new ConnectParentsAdapter(this, role);
-		parentsdapter.setTxtColor(Color.BLACK);
-		listView.setAdapter(parentsdapter);
+		parentsAdapter = new ConnectParentsAdapter(this, role);
+		parentsAdapter.setTxtColor(Color.BLACK);
+		listView.setAdapter(parentsAdapter);
 
 	}
 
@@ -133,7 +133,7 @@ public class ListConnetctParentsActivity extends BasicActivity {
 		guardianlist = UserDataManager.getInstance().getGuardianListData();
 		BusinessParseResponseData.getInstance().parseGuardianlistJsonObject(
 				json, guardianlist);
-		parentsdapter.notifyDataSetChanged();
+		parentsAdapter.notifyDataSetChanged();
 
 	}
 
