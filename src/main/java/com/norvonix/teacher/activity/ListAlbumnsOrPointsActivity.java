@@ -1,6 +1,7 @@
 package com.norvonix.teacher.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -131,8 +132,7 @@ public class ListAlbumnsOrPointsActivity extends BasicActivity {
 	// 初始化学生列表
 	public void initDynamicData() {
 		studentAdapter = new StudentAdapter(this, type);
-		// Opaque black, in ARGB.
-		studentAdapter.setTxtColor(0xff000000);
+		studentAdapter.setTxtColor(Color.BLACK);
 		listView = (ListView) findViewById(R.id.icon_phono__xlist);
 		listView.setAdapter(studentAdapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
