@@ -62,12 +62,12 @@ public class DetailCardActivity extends BasicActivity {
 		// The user, student and class must all be non-null, or the setText calls throw.
 		User u = UserDataManager.getInstance().getUser();
 		StudentItem student = UserDataManager.getInstance().getStudentiterm();
-		ClassItem claroom = UserDataManager.getInstance().getClassiterm(); 
+		ClassItem classroom = UserDataManager.getInstance().getClassiterm(); 
 		
 		parentName.setText(u.name);
 		parentRelation.setText("关系:" + u.relation);
 		studentName.setText(student.student_name);
-		studentClass.setText("班级:" + claroom.class_name);
+		studentClass.setText("班级:" + classroom.class_name);
 		
 		// The image is loaded from picture_url whenever there is one (the bitmap fields are not
 		// restored after a restart); otherwise the view keeps its layout default.

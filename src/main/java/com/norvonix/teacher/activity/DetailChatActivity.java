@@ -116,7 +116,7 @@ public class DetailChatActivity extends BasicActivity implements Runnable {
 	 * Handles the poll reply. A missing "code" counts as 1 and is ignored; only code 0 with a
 	 * "target" array is processed.
 	 */
-	private void pareseLatestMessage(JSONObject root) {
+	private void parseLatestMessage(JSONObject root) {
 		Long userid = UserDataManager.getInstance().getUser().account_id;
 		if (root != null) {
 			int iCode = root.optInt("code", 1);
@@ -298,7 +298,7 @@ public class DetailChatActivity extends BasicActivity implements Runnable {
 					JSONObject root = (JSONObject) msg.obj;
 					switch (msg.arg1) {
 					case 1017:
-						activity.pareseLatestMessage(root);
+						activity.parseLatestMessage(root);
 						break;
 					}
 					break;

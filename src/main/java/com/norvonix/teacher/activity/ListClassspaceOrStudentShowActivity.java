@@ -443,11 +443,11 @@ public class ListClassspaceOrStudentShowActivity extends BasicActivity {
 						.valueOf(reply_id)));
 			}
 
-			Long accoundid = UserDataManager.getInstance().getUser().account_id;
+			Long accountid = UserDataManager.getInstance().getUser().account_id;
 			BusinessRequest
 					.getInstance()
 					.replyInfo(handler, 10006, Long.valueOf(id),
-							2, msg, accoundid, 0L);
+							2, msg, accountid, 0L);
 			Util.hideKeyBoard(getBaseContext(), mInputView.getEditTextView());
 			mInputView.setVisibility(View.GONE);
 		}
