@@ -141,35 +141,34 @@ public class DetailCookActivity extends BasicActivity {
 		// Content is expected to be a JSON object whose "content" array holds days. Each day has a
 		// "details" array of desc/value entries, plus pic for recipes. An empty string skips
 		// parsing.
-		boolean equals = content.equals("");
 		try {
-			if (!equals) {
+			if (!content.equals("")) {
 				JSONObject conObject = new JSONObject(content);
 				JSONArray array = conObject.optJSONArray("content");
 				if (array != null) {
 					int len = array.length();
 					cookDetails = new ArrayList<CookDetailData>();
 					for (int i = 0; i < len; i++) {
-						JSONObject temp = array.optJSONObject(i);
-						if (temp != null) {
+						JSONObject day = array.optJSONObject(i);
+						if (day != null) {
 							CookDetailData cookDayDetail = new CookDetailData();
-							cookDayDetail.day = temp.optString("day");
-							JSONArray detailsarray = temp.optJSONArray("details");
+							cookDayDetail.day = day.optString("day");
+							JSONArray detailsarray = day.optJSONArray("details");
 							int detaillens = detailsarray == null ? 0 : detailsarray.length();
 							List<CookSubItemData> subItems = new ArrayList<CookSubItemData>();
 							for (int j = 0; j < detaillens; j++) {
-								JSONObject temp2 = detailsarray.optJSONObject(j);
-								if (temp2 != null) {
+								JSONObject detail = detailsarray.optJSONObject(j);
+								if (detail != null) {
 									CookSubItemData subItem = new CookSubItemData();
 									// Only recipes carry pictures
 									if (type == 6) {
-										subItem.pic = temp2.optString("pic");
+										subItem.pic = detail.optString("pic");
 										if ((subItem.pic != null) && !subItem.pic.equals("")) {
 											subItem.notifyObtainImage();
 										}
 									}
-									subItem.desc = temp2.optString("desc");
-									subItem.value = temp2.optString("value");
+									subItem.desc = detail.optString("desc");
+									subItem.value = detail.optString("value");
 									subItems.add(subItem);
 								}
 							}
