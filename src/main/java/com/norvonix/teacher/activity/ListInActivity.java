@@ -167,7 +167,7 @@ public class ListInActivity extends TabActivity {
 
 			}
 		});
-		tabhost = (TabHost) getTabHost();
+		tabhost = getTabHost();
 		tabhost.addTab(tabhost.newTabSpec("first")
 				.setIndicator(firstTabName)
 				.setContent(R.id.nine_grid_in_layout));

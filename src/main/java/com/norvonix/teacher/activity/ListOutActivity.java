@@ -275,8 +275,8 @@ public class ListOutActivity extends TabActivity {
 		minImages.clear();
 		Iterator<Map.Entry<Integer, ImageItem>> iter = imMap.entrySet().iterator();
 		while (iter.hasNext()) {
-			Map.Entry entry = (Map.Entry) iter.next();
-			ImageItem im = (ImageItem) entry.getValue();
+			Map.Entry<Integer, ImageItem> entry = iter.next();
+			ImageItem im = entry.getValue();
 			minImages.add(im);
 		}
 		// Cleared because the old indices no longer point at the same students after the rebuild.
@@ -312,8 +312,7 @@ public class ListOutActivity extends TabActivity {
 		value[0] = user.default_target_id;
 		value[1] = user.account_id;
 		value[2] = studentresult;
-		Integer type = 2;
-		value[3] = type;
+		value[3] = 2;
 
 		String params = Util.buildPostParams(4, key, value);
 		// Request id 1012 routes the reply to submitSignObject.
@@ -380,11 +379,11 @@ public class ListOutActivity extends TabActivity {
 
 		// Only the not-out grid gets a click listener; the out grid has none.
 		minAdapter = new ImageAdapter(this,
-				(ArrayList<ImageItem>) minImages,
+				minImages,
 				minOnCheckedChangeListener);
 
 		moutAdapter = new ImageAdapter(this,
-				(ArrayList<ImageItem>) moutImages, null);
+				moutImages, null);
 
 		final View tab1 = tabhost.getTabWidget().getChildAt(0);
 		final View tab2 = tabhost.getTabWidget().getChildAt(1);
