@@ -114,8 +114,7 @@ public class MainParentsSpaceActivity extends BasicActivity implements XListView
 					
 					JSONObject object = (JSONObject)msg.obj;
 					 // Only reply code 1020 is parsed. Any other code leaves the data unchanged.
-					 int controlCode = msg.arg1;
-					 switch (controlCode) {
+					 switch (msg.arg1) {
 						case 1020:
 							BusinessParseResponseData.getInstance().parseShareJsonObject(object, false);
 							break;

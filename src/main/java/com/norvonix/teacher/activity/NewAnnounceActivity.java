@@ -170,11 +170,10 @@ public class NewAnnounceActivity extends BasicActivity{
 	            super.handleMessage(msg);
 	            final NewAnnounceActivity activity = mActivity.get();
 	            if (activity != null) {
-	            	int arg1 = msg.arg1;
 	                switch (msg.what) {
 	                	case Macro.HTTP_JSON_SUCCESS:
 	            			JSONObject mJsonObject = (JSONObject) msg.obj;			
-	            			if (arg1 == activity.PUBLISH)
+	            			if (msg.arg1 == activity.PUBLISH)
 	            			{
 	            				activity.parsePublishJsonObject(mJsonObject);
 	            			}			

@@ -130,11 +130,10 @@ public class NewHomeWorkActivity extends BasicActivity{
             super.handleMessage(msg);
             final NewHomeWorkActivity activity = mActivity.get();
             if (activity != null) {
-            	int arg1 = msg.arg1;
                 switch (msg.what) {
                 	case Macro.HTTP_JSON_SUCCESS:
             			JSONObject mJsonObject = (JSONObject) msg.obj;			
-            			if (arg1 == activity.PUBLISH)
+            			if (msg.arg1 == activity.PUBLISH)
             			{
             				activity.parsePublishJsonObject(mJsonObject);
             			}			

@@ -160,9 +160,8 @@ public class NewPointActivity extends BasicActivity {
                 // JSON response
                 case Macro.HTTP_JSON_SUCCESS:
                     JSONObject json = (JSONObject) msg.obj;
-                    int type = msg.arg1;
                     // Replies tagged with any other request type are ignored.
-                    if (type == activity.PUBLISH) {
+                    if (msg.arg1 == activity.PUBLISH) {
                         activity.parsePublishJsonObject(json);
                     }
 
