@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.norvonix.teacher.Constants;
 import com.norvonix.teacher.R;
 import com.norvonix.teacher.adapter.ChatMsgViewAdapter;
 import com.norvonix.teacher.business.BusinessRequest;
@@ -297,7 +298,7 @@ public class DetailChatActivity extends BasicActivity implements Runnable {
 				case Macro.HTTP_JSON_SUCCESS: {
 					JSONObject root = (JSONObject) msg.obj;
 					switch (msg.arg1) {
-					case 1017:
+					case Constants.GET_LATEST_MESSAGE:
 						activity.parseLatestMessage(root);
 						break;
 					}
