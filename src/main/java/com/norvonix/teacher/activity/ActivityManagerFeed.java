@@ -19,6 +19,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.norvonix.teacher.Constants;
 import com.norvonix.teacher.R;
 import com.norvonix.teacher.business.BusinessParseResponseData;
 import com.norvonix.teacher.business.BusinessRequest;
@@ -80,7 +81,7 @@ public class ActivityManagerFeed extends TabActivity  {
 					JSONObject root = (JSONObject) msg.obj;
 					if (msg.arg1 ==activity.PUBLISH) {
 						activity.parsePublishJsonObject(root);
-					}else if (msg.arg1==1016) {
+					}else if (msg.arg1==Constants.PARENTS_CONNECT_TEACHER) {
 	                    activity.parseTeachersConnectTeacherJsonObject(root);
 	                }
 					break;

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.norvonix.teacher.Constants;
 import com.norvonix.teacher.R;
 import com.norvonix.teacher.adapter.ConnectParentsAdapter;
 import com.norvonix.teacher.business.BusinessParseResponseData;
@@ -53,7 +54,7 @@ public class ListConnetctParentsActivity extends BasicActivity {
 		if (UserDataManager.getInstance().getGuardianListData().size() == 0) {
 			layoutProgress = (RelativeLayout) findViewById(R.id.layout_progress);
 			showObtaining();
-			if (role == 1015) {
+			if (role == Constants.TEACHER_CONNECT_PARENTS) {
 				getParentsInfoByClass();
 			}
 		} else {
@@ -75,7 +76,7 @@ public class ListConnetctParentsActivity extends BasicActivity {
 	private void getParentsInfoByClass() {
 		// Request id 1015 matches the arg1 that EventHandler checks before parsing.
 		new HttpRequest(handler, Macro.classParentsUrl + "?class_id="
-				+ UserDataManager.getInstance().getClassiterm().class_id, 1015)
+				+ UserDataManager.getInstance().getClassiterm().class_id, Constants.TEACHER_CONNECT_PARENTS)
 				.getRequest();
 
 	}
@@ -83,13 +84,13 @@ public class ListConnetctParentsActivity extends BasicActivity {
 	public void initView(int role) {
 		// Roles 1014, 1016 and 1015 each get their own header title; any other role gets no
 		// header.
-		if (role == 1014) {
+		if (role == Constants.TEACHER_CONNECT_TEACHER) {
 			super.initLayout(false, "园区通讯", true, false, "切换班级",
 					R.id.img_teacher, R.drawable.tab_teacher_pressed);
-		} else if (role == 1016) {
+		} else if (role == Constants.PARENTS_CONNECT_TEACHER) {
 			super.initLayout(false, "联系老师", true, false, "切换班级",
 					R.id.img_student, R.drawable.tab_student_pressed);
-		} else if (role == 1015) {
+		} else if (role == Constants.TEACHER_CONNECT_PARENTS) {
 			super.initLayout(false, "联系家长", true, false, "切换班级",
 					R.id.img_class, R.drawable.tab_class_pressed);
 		}
@@ -171,7 +172,7 @@ public class ListConnetctParentsActivity extends BasicActivity {
 				break;
 			case Macro.HTTP_JSON_SUCCESS:
 				JSONObject root = (JSONObject) msg.obj;
-				if (msg.arg1 == 1015) {
+				if (msg.arg1 == Constants.TEACHER_CONNECT_PARENTS) {
 					activity.parseGuardianlistJsonObject(root);
 				}
 			}

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.norvonix.teacher.Constants;
 import com.norvonix.teacher.R;
 import com.norvonix.teacher.adapter.TeachersAdapter;
 import com.norvonix.teacher.business.BusinessParseResponseData;
@@ -56,9 +57,9 @@ public class ListConnetctTeacherActivity extends BasicActivity {
 		items.clear();
 		layoutProgress = (RelativeLayout) findViewById(R.id.layout_progress);
 		showObtaining();
-		if(role == 1014) {
+		if(role == Constants.TEACHER_CONNECT_TEACHER) {
 			getTeachersInfoBySchool();	
-		} else if(role == 1016) {
+		} else if(role == Constants.PARENTS_CONNECT_TEACHER) {
 			BusinessRequest.getInstance().getTeachersInfoByStudent(handler);
 		} else {
 			// Other roles request nothing, so no reply would hide the overlay.
@@ -80,17 +81,17 @@ public class ListConnetctTeacherActivity extends BasicActivity {
 	 */
 	private void getTeachersInfoBySchool() {
 		HttpRequest request = new HttpRequest(handler, Macro.schoolTeachersUrl + "?school_id="
-				+ UserDataManager.getInstance().getSchool().school_id, 1014);
+				+ UserDataManager.getInstance().getSchool().school_id, Constants.TEACHER_CONNECT_TEACHER);
 		request.getRequest();
 	}
 
 	public void initView(int role) {
 		
-		if(role == 1014){
+		if(role == Constants.TEACHER_CONNECT_TEACHER){
 			super.initLayout(false, "园区通讯", true, false, "切换班级",R.id.img_teacher,R.drawable.tab_teacher_pressed);
-		} else if(role == 1016){
+		} else if(role == Constants.PARENTS_CONNECT_TEACHER){
 			super.initLayout(false, "联系老师", true, false,"切换班级",R.id.img_student,R.drawable.tab_student_pressed);
-		}else if (role == 1015){
+		}else if (role == Constants.TEACHER_CONNECT_PARENTS){
 			super.initLayout(false, "联系家长", true, false,"切换班级",R.id.img_class,R.drawable.tab_class_pressed);
 		}		
 		
@@ -156,9 +157,9 @@ public class ListConnetctTeacherActivity extends BasicActivity {
 				break;
 			case Macro.HTTP_JSON_SUCCESS:
 				JSONObject root = (JSONObject) msg.obj;
-				if(msg.arg1 == 1014) {
+				if(msg.arg1 == Constants.TEACHER_CONNECT_TEACHER) {
 					theActivity.parseTeachersConnectTeacherJsonObject(root);
-				}else if(msg.arg1 == 1016){
+				}else if(msg.arg1 == Constants.PARENTS_CONNECT_TEACHER){
 					theActivity.parseTeachersConnectTeacherJsonObject(root);
 				}
 				break;

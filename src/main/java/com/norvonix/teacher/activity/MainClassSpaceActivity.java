@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.norvonix.teacher.Constants;
 import com.norvonix.teacher.R;
 import com.norvonix.teacher.business.BusinessParseResponseData;
 import com.norvonix.teacher.business.BusinessRequest;
@@ -204,7 +205,7 @@ public class MainClassSpaceActivity extends BasicActivity {
     public void openTeachers(View v) {
         Intent intent = new Intent();
         intent.setClass(this, ListConnetctTeacherActivity.class);
-        intent.putExtra("role", 1014);
+        intent.putExtra("role", Constants.TEACHER_CONNECT_TEACHER);
         startActivity(intent);
     }
 
@@ -212,7 +213,7 @@ public class MainClassSpaceActivity extends BasicActivity {
     public void openComm(View v) {
         Intent intent = new Intent();
         intent.setClass(this, ListConnetctParentsActivity.class);
-        intent.putExtra("role", 1015);
+        intent.putExtra("role", Constants.TEACHER_CONNECT_PARENTS);
         startActivity(intent);
     }
 

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.norvonix.teacher.BbcApplication;
+import com.norvonix.teacher.Constants;
 import com.norvonix.teacher.R;
 import com.norvonix.teacher.business.BusinessParseResponseData;
 import com.norvonix.teacher.business.BusinessRequest;
@@ -203,7 +204,7 @@ public class MainStudentSpaceActivity extends BasicActivity{
 	{
 		Intent intent = new Intent();
 		intent.setClass(this, ListConnetctTeacherActivity.class);
-		intent.putExtra("role", 1016);
+		intent.putExtra("role", Constants.PARENTS_CONNECT_TEACHER);
 
 		startActivity(intent);
 	}
@@ -259,7 +260,7 @@ public class MainStudentSpaceActivity extends BasicActivity{
 	{
 		Intent intent = new Intent();
 		intent.setClass(this, ListConnetctTeacherActivity.class);
-		intent.putExtra("role", 1016);
+		intent.putExtra("role", Constants.PARENTS_CONNECT_TEACHER);
 
 		startActivity(intent);
 	}
