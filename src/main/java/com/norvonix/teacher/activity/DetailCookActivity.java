@@ -45,7 +45,6 @@ public class DetailCookActivity extends BasicActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.detail_cook);
 		Intent intent = this.getIntent();
-		intent.getIntExtra("role", 0);
 		int type = intent.getIntExtra("type", 0);
 		cookDetailAdapter = new CookDetailAdapter(this, type);
 		boolean islatest = intent.getBooleanExtra("islatest", false);
