@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norvonix.teacher.BbcApplication;
+import com.norvonix.teacher.Constants;
 import com.norvonix.teacher.R;
 import com.norvonix.teacher.adapter.CookDetailAdapter;
 import com.norvonix.teacher.common.util.Macro;
@@ -55,22 +56,22 @@ public class DetailCookActivity extends BasicActivity {
 			item = (DynamicItem) intent.getSerializableExtra("item");
 		} else {
 			Long maxid;
-			if (type == 5) {
+			if (type == Constants.CLASS_COURSE) {
 				// The newest entry is the largest id in table_cook_course with the matching type.
-				maxid = DataBaseHelper.getInstance(BbcApplication.context).getMaxid("id", "table_cook_course", "type", String.valueOf(5));
+				maxid = DataBaseHelper.getInstance(BbcApplication.context).getMaxid("id", "table_cook_course", "type", String.valueOf(Constants.CLASS_COURSE));
 				CookCourseBase base = new CookCourseBase();
-				item = base.find(maxid, 5);
+				item = base.find(maxid, Constants.CLASS_COURSE);
 			} else {
-				maxid = DataBaseHelper.getInstance(BbcApplication.context).getMaxid("id", "table_cook_course", "type", String.valueOf(6));
+				maxid = DataBaseHelper.getInstance(BbcApplication.context).getMaxid("id", "table_cook_course", "type", String.valueOf(Constants.CLASS_COOK));
 				CookCourseBase base = new CookCourseBase();
-				item = base.find(maxid, 6);
+				item = base.find(maxid, Constants.CLASS_COOK);
 			}
 		}
 		// Null when nothing is stored for the type or no item was passed. Then only the header
 		// title is set, and the list never gets its adapter.
 		if (item == null) {
 
-			if (type == 5) {
+			if (type == Constants.CLASS_COURSE) {
 				headTitle.setText("\u6ca1\u6709\u6700\u65b0\u8bfe\u7a0b");
 			} else {
 				headTitle.setText("\u6ca1\u6709\u6700\u65b0\u98df\u8c31");
@@ -78,13 +79,13 @@ public class DetailCookActivity extends BasicActivity {
 
 		} else {
 			TextView cookTitle = (TextView) findViewById(R.id.cook_title);
-			if (type == 5) {
+			if (type == Constants.CLASS_COURSE) {
 				headTitle.setText("\u6700\u65b0\u8bfe\u7a0b");
 				cookTitle.setText(Util.getRightDisplayTime(item.begin_time) + "--" + Util.getRightDisplayTime(item.end_time) + "\u8bfe\u7a0b");
 
 			} else {
 				// A type other than 5 or 6 leaves both titles unset here but still loads the data.
-				if (type == 6) {
+				if (type == Constants.CLASS_COOK) {
 					headTitle.setText("\u6700\u65b0\u98df\u8c31");
 					cookTitle.setText(Util.getRightDisplayTime(item.begin_time) + "--" + Util.getRightDisplayTime(item.end_time) + "\u98df\u8c31");
 				}
@@ -95,7 +96,7 @@ public class DetailCookActivity extends BasicActivity {
 	}
 
 	public void initView(final int type) {
-		if (type == 5) {
+		if (type == Constants.CLASS_COURSE) {
 			// Role 2 highlights the teacher tab; every other role highlights the student tab.
 			if (Macro.getCurrentAppRole() == 2) {
 				super.initLayout(false, "\u6559\u5b66\u8ba1\u5212", true, true, "\u5386\u53f2\u8bfe\u7a0b", R.id.img_teacher, R.drawable.tab_teacher_pressed);
@@ -160,7 +161,7 @@ public class DetailCookActivity extends BasicActivity {
 								if (detail != null) {
 									CookSubItemData subItem = new CookSubItemData();
 									// Only recipes carry pictures
-									if (type == 6) {
+									if (type == Constants.CLASS_COOK) {
 										subItem.pic = detail.optString("pic");
 										if ((subItem.pic != null) && !subItem.pic.equals("")) {
 											subItem.notifyObtainImage();

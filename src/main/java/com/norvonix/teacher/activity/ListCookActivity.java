@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.norvonix.teacher.BbcApplication;
+import com.norvonix.teacher.Constants;
 import com.norvonix.teacher.R;
 import com.norvonix.teacher.adapter.CookAdapter;
 import com.norvonix.teacher.business.BusinessParseResponseData;
@@ -60,7 +61,7 @@ public class ListCookActivity extends BasicActivity {
 		initDynamicData(type);
 		 // The server reply lands in EventHandler, which then reloads the list from the local
 		 // database through initData.
-		 if(type==5){
+		 if(type==Constants.CLASS_COURSE){
 			 BusinessRequest.getInstance().requestLatestCourse(handler);
 			 historyTitle.setText("历史课程");
 		 }else {
@@ -85,18 +86,18 @@ public class ListCookActivity extends BasicActivity {
 	public void getAllCookList(int type) {
 		Long schoolid = UserDataManager.getInstance().getSchool().school_id;
 		Long classid = UserDataManager.getInstance().getClassiterm().class_id;
-		if(type==5){
-			DataBaseHelper.getInstance(BbcApplication.context).getMaxid("id","table_cook_course","type",String.valueOf(5));
-			List<DynamicItem> cooks = new CookCourseBase().getLocalData(schoolid, classid,5);
+		if(type==Constants.CLASS_COURSE){
+			DataBaseHelper.getInstance(BbcApplication.context).getMaxid("id","table_cook_course","type",String.valueOf(Constants.CLASS_COURSE));
+			List<DynamicItem> cooks = new CookCourseBase().getLocalData(schoolid, classid,Constants.CLASS_COURSE);
 			for (DynamicItem item : cooks) {
-				UserDataManager.getInstance().getDynamicContainer().addDynamicItem(item,5);
+				UserDataManager.getInstance().getDynamicContainer().addDynamicItem(item,Constants.CLASS_COURSE);
 			}
 			UserDataManager.getInstance().getDynamicContainer().sortCourseData();
 		}else {
-			DataBaseHelper.getInstance(BbcApplication.context).getMaxid("id","table_cook_course","type",String.valueOf(6));
-			List<DynamicItem> cooks = new CookCourseBase().getLocalData(schoolid, classid,6);
+			DataBaseHelper.getInstance(BbcApplication.context).getMaxid("id","table_cook_course","type",String.valueOf(Constants.CLASS_COOK));
+			List<DynamicItem> cooks = new CookCourseBase().getLocalData(schoolid, classid,Constants.CLASS_COOK);
 			for (DynamicItem item : cooks) {
-				UserDataManager.getInstance().getDynamicContainer().addDynamicItem(item,6);
+				UserDataManager.getInstance().getDynamicContainer().addDynamicItem(item,Constants.CLASS_COOK);
 			}
 			UserDataManager.getInstance().getDynamicContainer().sortCookData();
 		}
@@ -155,7 +156,7 @@ public class ListCookActivity extends BasicActivity {
 	 * local database and redraws.
 	 */
 	public void initData() {
-		UserDataManager.getInstance().getDynamicContainer().clearDynamicData(type == 5 ? 5 : 6);
+		UserDataManager.getInstance().getDynamicContainer().clearDynamicData(type == Constants.CLASS_COURSE ? Constants.CLASS_COURSE : Constants.CLASS_COOK);
 		getAllCookList(type);
 		adapter.notifyDataSetChanged();
 	}
@@ -185,9 +186,9 @@ public class ListCookActivity extends BasicActivity {
 				break;
 			case Macro.HTTP_JSON_SUCCESS:
 				JSONObject root = (JSONObject) msg.obj;
-				if(msg.arg1 == 5) {
+				if(msg.arg1 == Constants.CLASS_COURSE) {
 					BusinessParseResponseData.getInstance().parseCourseJsonObject(root, false);
-				} else if(msg.arg1 == 6){
+				} else if(msg.arg1 == Constants.CLASS_COOK){
 					BusinessParseResponseData.getInstance().parseCookJsonObject(root, false);
 				}
 				break;
