@@ -19,6 +19,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.norvonix.teacher.Constants;
 import com.norvonix.teacher.R;
 import com.norvonix.teacher.business.BusinessParseResponseData;
 import com.norvonix.teacher.business.BusinessRequest;
@@ -72,15 +73,15 @@ public class ActivityManagerFeed extends TabActivity  {
 			if (activity != null) {
 				switch (msg.what) {
 				//网络异常，闪退出现异常
-				case 259:
+				case Macro.NETWORK_ERROR:
 					Toast.makeText(activity, R.string.net_error, Toast.LENGTH_SHORT).show();
 					break;
 					//请求数据成功，转换至Json处理数据
-				case 272:
+				case Macro.HTTP_JSON_SUCCESS:
 					JSONObject root = (JSONObject) msg.obj;
 					if (msg.arg1 ==activity.PUBLISH) {
-						activity.parsePublishsonObject(root);
-					}else if (msg.arg1==1016) {
+						activity.parsePublishJsonObject(root);
+					}else if (msg.arg1==Constants.PARENTS_CONNECT_TEACHER) {
 	                    activity.parseTeachersConnectTeacherJsonObject(root);
 	                }
 					break;
@@ -309,7 +310,7 @@ public class ActivityManagerFeed extends TabActivity  {
 		}
 	}
 	
-	public void parsePublishsonObject(JSONObject json) {
+	public void parsePublishJsonObject(JSONObject json) {
 		if (null != json)
 		{
 			int code = json.optInt("code", 1);

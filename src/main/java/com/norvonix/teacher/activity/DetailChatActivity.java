@@ -15,9 +15,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.norvonix.teacher.Constants;
 import com.norvonix.teacher.R;
 import com.norvonix.teacher.adapter.ChatMsgViewAdapter;
 import com.norvonix.teacher.business.BusinessRequest;
+import com.norvonix.teacher.common.util.Macro;
 import com.norvonix.teacher.database.MessageBase;
 import com.norvonix.teacher.manager.UserDataManager;
 import com.norvonix.teacher.model.ChatMsgEntity;
@@ -115,7 +117,7 @@ public class DetailChatActivity extends BasicActivity implements Runnable {
 	 * Handles the poll reply. A missing "code" counts as 1 and is ignored; only code 0 with a
 	 * "target" array is processed.
 	 */
-	private void pareseLatestMessage(JSONObject root) {
+	private void parseLatestMessage(JSONObject root) {
 		Long userid = UserDataManager.getInstance().getUser().account_id;
 		if (root != null) {
 			int iCode = root.optInt("code", 1);
@@ -288,16 +290,16 @@ public class DetailChatActivity extends BasicActivity implements Runnable {
 			DetailChatActivity activity = mActivity.get();
 			if (activity != null && activity.started) {
 				switch (msg.what) {
-				// 259 shows a network-error toast. 272 with arg1 1017 carries the poll reply JSON.
+				// A network error shows a toast. A JSON reply with arg1 1017 is the poll reply.
 				// All other codes are ignored.
-				case 259:
-					Toast.makeText(activity, R.string.net_error, 0).show();
+				case Macro.NETWORK_ERROR:
+					Toast.makeText(activity, R.string.net_error, Toast.LENGTH_SHORT).show();
 					break;
-				case 272: {
+				case Macro.HTTP_JSON_SUCCESS: {
 					JSONObject root = (JSONObject) msg.obj;
 					switch (msg.arg1) {
-					case 1017:
-						activity.pareseLatestMessage(root);
+					case Constants.GET_LATEST_MESSAGE:
+						activity.parseLatestMessage(root);
 						break;
 					}
 					break;

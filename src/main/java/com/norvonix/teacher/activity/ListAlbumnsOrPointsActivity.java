@@ -1,6 +1,7 @@
 package com.norvonix.teacher.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -31,14 +32,14 @@ import org.json.JSONObject;
  */
 public class ListAlbumnsOrPointsActivity extends BasicActivity {
 
-	private StudentAdapter studentdapter;
+	private StudentAdapter studentAdapter;
 	private StudentListData studentlist;
 
 	private int type;
 
 	// ListView
 	private ListView listView = null;
-	public final int TEACHER_TEACHERS = 4;// 获取班级学生信息的请求标识
+	public final int CLASS_STUDENTS = 4;// 获取班级学生信息的请求标识
 	private ImageView mBtnBack;
 	private EventHandler handler = null;
 
@@ -88,7 +89,7 @@ public class ListAlbumnsOrPointsActivity extends BasicActivity {
 		// For example, class id 12 gives classStudentsUrl + "?class_id=12".
 		url = Macro.classStudentsUrl + "?" + "class_id="
 				+ BusinessRequest.getInstance().getCurrentClassid();
-		HttpRequest request = new HttpRequest(handler, url, TEACHER_TEACHERS);
+		HttpRequest request = new HttpRequest(handler, url, CLASS_STUDENTS);
 		request.getRequest();
 	}
 
@@ -125,20 +126,19 @@ public class ListAlbumnsOrPointsActivity extends BasicActivity {
 		studentlist.clearData();
 		// The type is passed on so the parsed items suit album or review mode.
 		studentlist.parseJsonObject(json, this.type);
-		studentdapter.notifyDataSetChanged();
+		studentAdapter.notifyDataSetChanged();
 	}
 
 	// 初始化学生列表
 	public void initDynamicData() {
-		studentdapter = new StudentAdapter(this, type);
-		// Opaque black, in ARGB.
-		studentdapter.setTxtColor(0xff000000);
+		studentAdapter = new StudentAdapter(this, type);
+		studentAdapter.setTxtColor(Color.BLACK);
 		listView = (ListView) findViewById(R.id.icon_phono__xlist);
-		listView.setAdapter(studentdapter);
+		listView.setAdapter(studentAdapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				StudentItem item = (StudentItem) studentdapter.getItem(position);
+				StudentItem item = (StudentItem) studentAdapter.getItem(position);
 				Intent intent = new Intent();
 				intent.putExtra("item", item);
 				if (type == 11) {
@@ -158,7 +158,7 @@ public class ListAlbumnsOrPointsActivity extends BasicActivity {
 			}
 		});
 		// Dismisses only when showLoading has created a popup.
-		dissLoading();
+		dismissLoading();
 	}
 
 	private void showLoading() {
@@ -167,7 +167,7 @@ public class ListAlbumnsOrPointsActivity extends BasicActivity {
 
 	}
 
-	private void dissLoading() {
+	private void dismissLoading() {
 		if (loadingWindow != null) {
 			loadingWindow.dismiss();
 		}
@@ -191,15 +191,15 @@ public class ListAlbumnsOrPointsActivity extends BasicActivity {
 				int type = msg.what;
 				activity.dismissObtaining();
 				switch (type) {
-				case 259:// 网路未连接
+				case Macro.NETWORK_ERROR:// 网路未连接
 					Toast.makeText(activity, R.string.net_error, Toast.LENGTH_SHORT)
 							.show();
 					break;
-				case 272:// 获取json成功
+				case Macro.HTTP_JSON_SUCCESS:// 获取json成功
 					JSONObject json = (JSONObject) msg.obj;
 					// arg1 is compared with the code given to HttpRequest, so only the
 					// student-list reply is parsed.
-					if (msg.arg1 == activity.TEACHER_TEACHERS)
+					if (msg.arg1 == activity.CLASS_STUDENTS)
 						activity.parseStudentsJsonObject(json);
 					break;
 				}

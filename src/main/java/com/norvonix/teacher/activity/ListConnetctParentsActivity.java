@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.norvonix.teacher.Constants;
 import com.norvonix.teacher.R;
 import com.norvonix.teacher.adapter.ConnectParentsAdapter;
 import com.norvonix.teacher.business.BusinessParseResponseData;
@@ -30,8 +31,8 @@ import org.json.JSONObject;
  */
 public class ListConnetctParentsActivity extends BasicActivity {
 
-	private ConnectParentsAdapter parentsdapter;
-	private List<TeacherItem> teacherlist;
+	private ConnectParentsAdapter parentsAdapter;
+	private List<TeacherItem> guardianlist;
 	private ListView listView = null;
 	private EventHandler handler = null;
 	int role;
@@ -53,7 +54,7 @@ public class ListConnetctParentsActivity extends BasicActivity {
 		if (UserDataManager.getInstance().getGuardianListData().size() == 0) {
 			layoutProgress = (RelativeLayout) findViewById(R.id.layout_progress);
 			showObtaining();
-			if (role == 1015) {
+			if (role == Constants.TEACHER_CONNECT_PARENTS) {
 				getParentsInfoByClass();
 			}
 		} else {
@@ -75,7 +76,7 @@ public class ListConnetctParentsActivity extends BasicActivity {
 	private void getParentsInfoByClass() {
 		// Request id 1015 matches the arg1 that EventHandler checks before parsing.
 		new HttpRequest(handler, Macro.classParentsUrl + "?class_id="
-				+ UserDataManager.getInstance().getClassiterm().class_id, 1015)
+				+ UserDataManager.getInstance().getClassiterm().class_id, Constants.TEACHER_CONNECT_PARENTS)
 				.getRequest();
 
 	}
@@ -83,13 +84,13 @@ public class ListConnetctParentsActivity extends BasicActivity {
 	public void initView(int role) {
 		// Roles 1014, 1016 and 1015 each get their own header title; any other role gets no
 		// header.
-		if (role == 1014) {
+		if (role == Constants.TEACHER_CONNECT_TEACHER) {
 			super.initLayout(false, "园区通讯", true, false, "切换班级",
 					R.id.img_teacher, R.drawable.tab_teacher_pressed);
-		} else if (role == 1016) {
+		} else if (role == Constants.PARENTS_CONNECT_TEACHER) {
 			super.initLayout(false, "联系老师", true, false, "切换班级",
 					R.id.img_student, R.drawable.tab_student_pressed);
-		} else if (role == 1015) {
+		} else if (role == Constants.TEACHER_CONNECT_PARENTS) {
 			super.initLayout(false, "联系家长", true, false, "切换班级",
 					R.id.img_class, R.drawable.tab_class_pressed);
 		}
@@ -105,9 +106,9 @@ public class ListConnetctParentsActivity extends BasicActivity {
 		});
 		handler = new EventHandler(this);
 		listView = (ListView) findViewById(R.id.teacher_xlist);
-		parentsdapter = new ConnectParentsAdapter(this, role);
-		parentsdapter.setTxtColor(Color.BLACK);
-		listView.setAdapter(parentsdapter);
+		parentsAdapter = new ConnectParentsAdapter(this, role);
+		parentsAdapter.setTxtColor(Color.BLACK);
+		listView.setAdapter(parentsAdapter);
 
 	}
 
@@ -126,14 +127,14 @@ public class ListConnetctParentsActivity extends BasicActivity {
 	}
 
 	/*** 解析班级家长信息数据列表 */
-	private void parseTeachersConnectTeacherJsonObject(JSONObject json) {
+	private void parseGuardianlistJsonObject(JSONObject json) {
 
 		// Parses into the list owned by UserDataManager, so later openings of this screen find it
 		// non-empty and skip the request.
-		teacherlist = UserDataManager.getInstance().getGuardianListData();
+		guardianlist = UserDataManager.getInstance().getGuardianListData();
 		BusinessParseResponseData.getInstance().parseGuardianlistJsonObject(
-				json, teacherlist);
-		parentsdapter.notifyDataSetChanged();
+				json, guardianlist);
+		parentsAdapter.notifyDataSetChanged();
 
 	}
 
@@ -165,14 +166,14 @@ public class ListConnetctParentsActivity extends BasicActivity {
 
 			switch (what) {
 
-			case 259:
+			case Macro.NETWORK_ERROR:
 				Toast.makeText(activity, R.string.net_error, Toast.LENGTH_SHORT)
 						.show();
 				break;
-			case 272:
+			case Macro.HTTP_JSON_SUCCESS:
 				JSONObject root = (JSONObject) msg.obj;
-				if (msg.arg1 == 1015) {
-					activity.parseTeachersConnectTeacherJsonObject(root);
+				if (msg.arg1 == Constants.TEACHER_CONNECT_PARENTS) {
+					activity.parseGuardianlistJsonObject(root);
 				}
 			}
 		}

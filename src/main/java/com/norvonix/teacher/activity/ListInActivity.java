@@ -69,7 +69,7 @@ public class ListInActivity extends TabActivity {
 
 	private int max;
 	
-	public final int TEACHER_TEACHERS = 4;
+	public final int CLASS_STUDENTS = 4;
 
 	private EventHandler handler = null;
 	private RelativeLayout layoutProgress = null;
@@ -112,11 +112,11 @@ public class ListInActivity extends TabActivity {
 				activity.dismissObtaining();
 				switch (what) {
 				// 请求成功
-				case 272: {
+				case Macro.HTTP_JSON_SUCCESS: {
 					JSONObject root = ((JSONObject) msg.obj);
 					// arg1 carries the request code given to HttpRequest: 4 for the student list,
 					// 1012 for the sign-in upload.
-					if (msg.arg1 == activity.TEACHER_TEACHERS) {
+					if (msg.arg1 == activity.CLASS_STUDENTS) {
 						activity.parseStudentsJsonObject(root);
 					} else if (msg.arg1 == 1012) {
 						activity.submitSignObject(root);
@@ -124,7 +124,7 @@ public class ListInActivity extends TabActivity {
 				}
 					break;
 				// 请求失败
-				case 259:
+				case Macro.NETWORK_ERROR:
 					Toast.makeText(activity, R.string.net_error,
 							Toast.LENGTH_SHORT).show();
 					break;
@@ -167,7 +167,7 @@ public class ListInActivity extends TabActivity {
 
 			}
 		});
-		tabhost = (TabHost) getTabHost();
+		tabhost = getTabHost();
 		tabhost.addTab(tabhost.newTabSpec("first")
 				.setIndicator(firstTabName)
 				.setContent(R.id.nine_grid_in_layout));
@@ -216,12 +216,12 @@ public class ListInActivity extends TabActivity {
 	
 	//获取班级学生列表
 	private void getStudentInfoByClass() {
-		// Uses request code TEACHER_TEACHERS (4), which the handler reads back from arg1 to route
+		// Uses request code CLASS_STUDENTS (4), which the handler reads back from arg1 to route
 		// the response to parseStudentsJsonObject.
 		HttpRequest httpreq = new HttpRequest(this.handler,
 				Macro.classStudentsUrl + "?class_id="
 						+ UserDataManager.getInstance().getClassiterm().class_id,
-				TEACHER_TEACHERS);
+				CLASS_STUDENTS);
 		httpreq.getRequest();
 	}
 	

@@ -84,7 +84,7 @@ public class ListOutActivity extends TabActivity {
 	 * Request id passed to HttpRequest and compared with msg.arg1 in the handler to route the
 	 * student list response.
 	 */
-	public final int TEACHER_TEACHERS = 4;
+	public final int CLASS_STUDENTS = 4;
 
 	private EventHandler handler = null;
 	private RelativeLayout layoutProgress = null;
@@ -183,13 +183,13 @@ public class ListOutActivity extends TabActivity {
 
 	/**
 	 * Loads the students of the current class. The response comes back with arg1 equal to
-	 * TEACHER_TEACHERS.
+	 * CLASS_STUDENTS.
 	 */
 	private void getStudentInfoByClass() {
 		HttpRequest http = new HttpRequest(handler, Macro.classStudentsUrl
 				+ "?class_id="
 				+ UserDataManager.getInstance().getClassiterm().class_id,
-				TEACHER_TEACHERS);
+				CLASS_STUDENTS);
 		http.getRequest();
 	}
 
@@ -275,8 +275,8 @@ public class ListOutActivity extends TabActivity {
 		minImages.clear();
 		Iterator<Map.Entry<Integer, ImageItem>> iter = imMap.entrySet().iterator();
 		while (iter.hasNext()) {
-			Map.Entry entry = (Map.Entry) iter.next();
-			ImageItem im = (ImageItem) entry.getValue();
+			Map.Entry<Integer, ImageItem> entry = iter.next();
+			ImageItem im = entry.getValue();
 			minImages.add(im);
 		}
 		// Cleared because the old indices no longer point at the same students after the rebuild.
@@ -312,8 +312,7 @@ public class ListOutActivity extends TabActivity {
 		value[0] = user.default_target_id;
 		value[1] = user.account_id;
 		value[2] = studentresult;
-		Integer type = 2;
-		value[3] = type;
+		value[3] = 2;
 
 		String params = Util.buildPostParams(4, key, value);
 		// Request id 1012 routes the reply to submitSignObject.
@@ -380,11 +379,11 @@ public class ListOutActivity extends TabActivity {
 
 		// Only the not-out grid gets a click listener; the out grid has none.
 		minAdapter = new ImageAdapter(this,
-				(ArrayList<ImageItem>) minImages,
+				minImages,
 				minOnCheckedChangeListener);
 
 		moutAdapter = new ImageAdapter(this,
-				(ArrayList<ImageItem>) moutImages, null);
+				moutImages, null);
 
 		final View tab1 = tabhost.getTabWidget().getChildAt(0);
 		final View tab2 = tabhost.getTabWidget().getChildAt(1);
@@ -440,16 +439,16 @@ public class ListOutActivity extends TabActivity {
 			// Hidden for every message, whatever its type.
 			activity.dismissObtaining();
 			switch (n) {
-			// A 272 message carries a JSONObject routed by arg1; other arg1 values are ignored.
-			case 272:
+			// A JSON reply carries a JSONObject routed by arg1; other arg1 values are ignored.
+			case Macro.HTTP_JSON_SUCCESS:
 				JSONObject json = (JSONObject) msg.obj;
-				if (msg.arg1 == activity.TEACHER_TEACHERS) {
+				if (msg.arg1 == activity.CLASS_STUDENTS) {
 					activity.parseStudentsJsonObject(json);
 				} else if (msg.arg1 == 1012) {
 					activity.submitSignObject(json);
 				}
 				break;
-			case 259:
+			case Macro.NETWORK_ERROR:
 				Toast.makeText(activity, R.string.net_error,
 						Toast.LENGTH_SHORT).show();
 				break;

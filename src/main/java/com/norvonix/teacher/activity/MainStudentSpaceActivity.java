@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.norvonix.teacher.BbcApplication;
+import com.norvonix.teacher.Constants;
 import com.norvonix.teacher.R;
 import com.norvonix.teacher.business.BusinessParseResponseData;
 import com.norvonix.teacher.business.BusinessRequest;
@@ -85,7 +86,7 @@ public class MainStudentSpaceActivity extends BasicActivity{
 		public_head_in.setOnClickListener(new View.OnClickListener() {
             @Override
            public void onClick(View v) {
-        	   MainStudentSpaceActivity.this.createDia();                                        }
+        	   MainStudentSpaceActivity.this.changeStudent();                                        }
 
         }); 
 	}
@@ -106,15 +107,15 @@ public class MainStudentSpaceActivity extends BasicActivity{
 	 * Lists whatever students holds right now, so the dialog is empty if no reply has arrived yet.
 	 * Index 0 is only preselected; the switch happens on a tap.
 	 */
-	public void createDia() {
-        String[] strudentArray = new String[students.size()];
+	public void changeStudent() {
+        String[] studentArray = new String[students.size()];
         for (int i = 0; i < students.size(); i++) {
-                strudentArray[i] = students.get(i).student_name;
+                studentArray[i] = students.get(i).student_name;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("\u8bf7\u9009\u62e9\u5b9d\u5b9d")
                 .setIcon(android.R.drawable.ic_dialog_info)
-                .setSingleChoiceItems(strudentArray, 0,
+                .setSingleChoiceItems(studentArray, 0,
                                 new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
@@ -153,8 +154,7 @@ public class MainStudentSpaceActivity extends BasicActivity{
                                         		} catch (IOException e) {
                                         		}
 
-                                                // 0 is the value of Toast.LENGTH_SHORT.
-                                                Toast.makeText(MainStudentSpaceActivity.this, "\u5207\u6362\u6210\u529f", 0).show();
+                                                Toast.makeText(MainStudentSpaceActivity.this, "\u5207\u6362\u6210\u529f", Toast.LENGTH_SHORT).show();
                                                 dialog.dismiss();
                                         }
                                 })
@@ -204,7 +204,7 @@ public class MainStudentSpaceActivity extends BasicActivity{
 	{
 		Intent intent = new Intent();
 		intent.setClass(this, ListConnetctTeacherActivity.class);
-		intent.putExtra("role", 1016);
+		intent.putExtra("role", Constants.PARENTS_CONNECT_TEACHER);
 
 		startActivity(intent);
 	}
@@ -260,7 +260,7 @@ public class MainStudentSpaceActivity extends BasicActivity{
 	{
 		Intent intent = new Intent();
 		intent.setClass(this, ListConnetctTeacherActivity.class);
-		intent.putExtra("role", 1016);
+		intent.putExtra("role", Constants.PARENTS_CONNECT_TEACHER);
 
 		startActivity(intent);
 	}
@@ -334,11 +334,11 @@ public class MainStudentSpaceActivity extends BasicActivity{
 	        if (activity != null) {
 	        	int what = msg.what;
 	        	switch (what) {
-	            case 272:// request succeeded
+	            case Macro.HTTP_JSON_SUCCESS:// request succeeded
 	            	JSONObject root = (JSONObject) msg.obj;
 	            	switch (msg.arg1) {
 					case 1009:
-						// Replaces the shared list that createDia() reads.
+						// Replaces the shared list that changeStudent() reads.
 						students = BusinessParseResponseData.getInstance().parseMultiStudentJsonObject(root);
 						break;
 	
@@ -346,7 +346,7 @@ public class MainStudentSpaceActivity extends BasicActivity{
 						break;
 					}
 	            	break;
-				case 259:// request failed
+				case Macro.NETWORK_ERROR:// request failed
 					Toast.makeText(activity, R.string.net_error, Toast.LENGTH_SHORT).show();
 					break;
 	        	}

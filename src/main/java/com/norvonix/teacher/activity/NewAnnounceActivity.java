@@ -132,7 +132,7 @@ public class NewAnnounceActivity extends BasicActivity{
 		}
 	}
 	
-	public void parsePublishsonObject(JSONObject json)
+	public void parsePublishJsonObject(JSONObject json)
 	{
 		if (json != null)
 		{	
@@ -170,18 +170,17 @@ public class NewAnnounceActivity extends BasicActivity{
 	            super.handleMessage(msg);
 	            final NewAnnounceActivity activity = mActivity.get();
 	            if (activity != null) {
-	            	int arg1 = msg.arg1;
 	                switch (msg.what) {
-	                	case 272:
+	                	case Macro.HTTP_JSON_SUCCESS:
 	            			JSONObject mJsonObject = (JSONObject) msg.obj;			
-	            			if (arg1 == activity.PUBLISH)
+	            			if (msg.arg1 == activity.PUBLISH)
 	            			{
-	            				activity.parsePublishsonObject(mJsonObject);
+	            				activity.parsePublishJsonObject(mJsonObject);
 	            			}			
 
 	            			break;
 
-	            		case 259:
+	            		case Macro.NETWORK_ERROR:
 	            			Toast.makeText(activity, R.string.net_error, Toast.LENGTH_SHORT).show();
 	        			break;
 	                }

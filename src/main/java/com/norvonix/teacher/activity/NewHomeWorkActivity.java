@@ -87,13 +87,13 @@ public class NewHomeWorkActivity extends BasicActivity{
 			Object[] value = { classid, title, content, accountid};
 			String params = Util.buildPostParams(4, key, value);
 			// PUBLISH is returned as arg1 and is the only tag the handler forwards to
-			// parsePublishsonObject.
+			// parsePublishJsonObject.
 			HttpRequest request = new HttpRequest(handler, Macro.publicHomeWorkUrl, PUBLISH);
 			request.postRequest(params);
 		}	
 	}
 	
-	public void parsePublishsonObject(JSONObject json)
+	public void parsePublishJsonObject(JSONObject json)
 	{
 		if (json != null)
 		{	
@@ -130,18 +130,17 @@ public class NewHomeWorkActivity extends BasicActivity{
             super.handleMessage(msg);
             final NewHomeWorkActivity activity = mActivity.get();
             if (activity != null) {
-            	int arg1 = msg.arg1;
                 switch (msg.what) {
-                	case 272:
+                	case Macro.HTTP_JSON_SUCCESS:
             			JSONObject mJsonObject = (JSONObject) msg.obj;			
-            			if (arg1 == activity.PUBLISH)
+            			if (msg.arg1 == activity.PUBLISH)
             			{
-            				activity.parsePublishsonObject(mJsonObject);
+            				activity.parsePublishJsonObject(mJsonObject);
             			}			
 
             			break;
 
-            		case 259:
+            		case Macro.NETWORK_ERROR:
             			Toast.makeText(activity, R.string.net_error, Toast.LENGTH_SHORT).show();
         			break;
                 }

@@ -28,7 +28,7 @@ public class NewPointActivity extends BasicActivity {
 
     /**
      * Request tag; EventHandler compares msg.arg1 with this value to route a response to
-     * parsePublishsonObject.
+     * parsePublishJsonObject.
      */
     private int PUBLISH = 1;
     private ImageView mBtnBack;
@@ -112,7 +112,7 @@ public class NewPointActivity extends BasicActivity {
      * A null reply does nothing and shows no toast. A missing "code" defaults to 1, so only an
      * explicit 0 counts as success.
      */
-    public void parsePublishsonObject(JSONObject json) {
+    public void parsePublishJsonObject(JSONObject json) {
         if (json != null) {
             //发布结果。
             int code = json.optInt("code", 1);
@@ -154,16 +154,15 @@ public class NewPointActivity extends BasicActivity {
             }
             switch (msg.what) {
                 // network error
-                case 259:
+                case Macro.NETWORK_ERROR:
                     Toast.makeText(activity, R.string.net_error, Toast.LENGTH_SHORT).show();
                     break;
                 // JSON response
-                case 272:
+                case Macro.HTTP_JSON_SUCCESS:
                     JSONObject json = (JSONObject) msg.obj;
-                    int type = msg.arg1;
                     // Replies tagged with any other request type are ignored.
-                    if (type == activity.PUBLISH) {
-                        activity.parsePublishsonObject(json);
+                    if (msg.arg1 == activity.PUBLISH) {
+                        activity.parsePublishJsonObject(json);
                     }
 
                     break;
