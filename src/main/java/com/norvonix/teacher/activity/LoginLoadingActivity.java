@@ -112,7 +112,7 @@ public class LoginLoadingActivity extends BasicActivity implements Runnable {
         }
     }
 
-    public boolean checkBasicInfo() {
+    public boolean isBasicInfoMissing() {
         boolean bChecked = true;
 
         School school = UserDataManager.getInstance().getSchool();
@@ -134,7 +134,7 @@ public class LoginLoadingActivity extends BasicActivity implements Runnable {
 
     @Override
     public void run() {
-        while (checkBasicInfo() && (3 != countTime)) {
+        while (isBasicInfoMissing() && (3 != countTime)) {
             try {
                 Thread.sleep(1000);
             } catch (InterruptedException e) {}
