@@ -273,7 +273,7 @@ public class DetailSettingAccountinfoActivity extends BasicActivity {
 	 * A reply counts only with code 0 and a target array. Otherwise the list, already cleared by
 	 * the handler, stays empty and the adapter is not rebuilt.
 	 */
-	private void parseTeachersJsonObject(JSONObject rootNode) {
+	private void parseParentsJsonObject(JSONObject rootNode) {
 		final int resultCode = 0;
 		if (rootNode != null) {
 			int code = rootNode.optInt("code");
@@ -425,7 +425,7 @@ public class DetailSettingAccountinfoActivity extends BasicActivity {
 					JSONObject rootNode = (JSONObject) msg.obj;
 					if (msg.arg1 == 1007) {
 						activity.parentsData.clear();
-						activity.parseTeachersJsonObject(rootNode);
+						activity.parseParentsJsonObject(rootNode);
 					}
 					break;
 				}
