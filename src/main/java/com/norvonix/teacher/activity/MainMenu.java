@@ -55,7 +55,7 @@ public class MainMenu extends BasicActivity implements ReceiverObserver{
 
 	private View main_dynamic_view1;
 	private View main_teacher_view2;
-	private View main_teacher_view3;
+	private View main_class_view3;
 	private View main_setting_view4;
 	private View main_connetct_view5;
 	private View main_manager_view6;
@@ -118,7 +118,7 @@ public class MainMenu extends BasicActivity implements ReceiverObserver{
 		// 创建六个页卡视图
 		main_dynamic_view1 = mLi.inflate(R.layout.main_dynamic, null);
 		main_teacher_view2 = mLi.inflate(R.layout.main_teacher_space, null);
-		main_teacher_view3 = mLi.inflate(R.layout.main_class_space, null);
+		main_class_view3 = mLi.inflate(R.layout.main_class_space, null);
 		main_setting_view4 = mLi.inflate(R.layout.main_settings, null);
 		main_connetct_view5 = mLi.inflate(R.layout.list_connect, null);
 		main_manager_view6 = mLi.inflate(R.layout.main_manager_space, null);
@@ -127,7 +127,7 @@ public class MainMenu extends BasicActivity implements ReceiverObserver{
 		final ArrayList<View> views = new ArrayList<View>();
 		views.add(main_dynamic_view1);
 		views.add(main_teacher_view2);
-		views.add(main_teacher_view3);
+		views.add(main_class_view3);
 		views.add(main_setting_view4);
 		views.add(main_connetct_view5);
 		views.add(main_manager_view6);
