@@ -116,7 +116,7 @@ public class ActivityForgetPwdActivity extends BasicActivity {
 						Toast.makeText(ActivityForgetPwdActivity.this, "你已经多次操作，请等待24小时后再处理。", Toast.LENGTH_SHORT).show();
 					}else {
 						times++;
-						publishNotice();
+						requestNewPassword();
 						Toast.makeText(ActivityForgetPwdActivity.this, "你的新密码已经以短信的形式发送到你的手机，请注意查看。", Toast.LENGTH_SHORT).show();	
 						
 						countdown = 60;
@@ -134,13 +134,13 @@ public class ActivityForgetPwdActivity extends BasicActivity {
 
 	}
 
-	public void publishNotice() {	
+	public void requestNewPassword() {	
 
-		String title = phoneNumber.getText().toString();
+		String accountNo = phoneNumber.getText().toString();
 		
 		
 		String[] key = new String[]{"account_no","app_type"};
-		Object[] value = new Object[]{title,Macro.getCurrentAppRole()};
+		Object[] value = new Object[]{accountNo,Macro.getCurrentAppRole()};
 		String params = Util.buildPostParams(2, key, value);		
 		new HttpRequest(handler, Macro.forgetPwd, PUBLISH).postRequest(params);
 	}
