@@ -90,7 +90,7 @@ public class ActivityModifyPwdActivity extends BasicActivity
         mBtnModify.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                publishNotice();
+                modifyPassword();
             }
         });
         oldpwd = (TextView) findViewById(R.id.text_edit_old);
@@ -98,7 +98,7 @@ public class ActivityModifyPwdActivity extends BasicActivity
         confirmpwd = (TextView) findViewById(R.id.text_edit_renew);
     }
 
-    public void publishNotice() {
+    public void modifyPassword() {
         Long accountid = UserDataManager.getInstance().getUser().account_id;
         String oldp = oldpwd.getText().toString();
         String newp = newpwd.getText().toString();
