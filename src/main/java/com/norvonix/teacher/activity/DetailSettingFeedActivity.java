@@ -57,14 +57,14 @@ public class DetailSettingFeedActivity extends BasicActivity {
 
 			@Override
 			public void onClick(View arg0) {
-				publishNotice();
+				sendFeedback();
 			}
 		});
 		
 		contentview=(TextView) findViewById(R.id.feed_content_value);
 	}
 	
-	public void publishNotice(){
+	public void sendFeedback(){
 		Long accountid = UserDataManager.getInstance().getUser().account_id;
 		String content =contentview.getText().toString();
 		// Only exactly empty text is refused. Text made only of spaces is still sent.
