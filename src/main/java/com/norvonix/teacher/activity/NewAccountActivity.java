@@ -152,7 +152,7 @@ public class NewAccountActivity extends BasicActivity{
 			@Override
 			public void onClick(View arg0) 
 			{
-				publishNotice();
+				saveGuardian();
 			}
 		});
 		
@@ -271,7 +271,7 @@ public class NewAccountActivity extends BasicActivity{
      * must be exactly 11 characters, and its characters are not checked. The progress overlay is
      * shown only after a request is sent.
      */
-    public void publishNotice()
+    public void saveGuardian()
 	{
 		Long accountid = UserDataManager.getInstance().getUser().account_id;
 		StudentItem student =UserDataManager.getInstance().getStudentiterm();
