@@ -35,13 +35,10 @@ import com.norvonix.teacher.model.School;
 import com.norvonix.teacher.model.StudentItem;
 import com.norvonix.teacher.model.User;
 
-import java.io.File;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -165,9 +162,6 @@ public class DetailSettingAccountinfoActivity extends BasicActivity {
 				String subStr = "file://";
 				image = image.substring(subStr.length(), image.length());
 			}
-
-			Map<String, File> mapFiles = new HashMap<String, File>();
-			mapFiles.put("avatar", new File(image));
 
 			// The 50x50 preview is shown at once and stored on the shared student item before the
 			// upload result is known.

@@ -26,12 +26,9 @@ import com.norvonix.teacher.model.ClassItem;
 import com.norvonix.teacher.model.School;
 import com.norvonix.teacher.model.User;
 
-import java.io.File;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -120,8 +117,6 @@ public class DetailTeacherActivity extends BasicActivity {
 					path = path.substring(7, path.length());
 				}
 				
-				Map<String,File> mapFiles = new HashMap<String,File>();
-				mapFiles.put("avatar", new File(path));
 				// The preview is shown and stored on the user before the upload starts, so it
 				// stays even if the upload fails.
 				headBitmap = convertToBitmap(path, 50,50);

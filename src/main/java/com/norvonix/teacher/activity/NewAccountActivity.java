@@ -29,12 +29,9 @@ import com.norvonix.teacher.manager.UserDataManager;
 import com.norvonix.teacher.model.GuardianBean;
 import com.norvonix.teacher.model.StudentItem;
 
-import java.io.File;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -189,8 +186,6 @@ public class NewAccountActivity extends BasicActivity{
                         mPhotoPath = mPhotoPath.substring(7, mPhotoPath.
                                 length());
                     }
-                    Map<String, File> mapFiles = new HashMap<String, File>();
-                    mapFiles.put("avatar", new File(mPhotoPath));
                     // The preview is shown at once, while the upload runs in the background and
                     // fills headfileId when it finishes; the progress overlay blocks 完成 until then.
                     headBitmap = convertToBitmap(mPhotoPath, 50, 50);
