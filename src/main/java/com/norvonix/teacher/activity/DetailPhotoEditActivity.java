@@ -441,12 +441,6 @@ public class DetailPhotoEditActivity extends BasicActivity
             {
                 if (photoList != null)
                 {
-                    int size = photoList.size();
-                    for (int i = 0; i < size; i++)
-                    {
-                        Photo photo = photoList.get(i);
-                    }
-
                     // The dialog cannot be dismissed by an outside touch. It is closed by
                     // dismissProgressDialog once a result for the last photo sent arrives.
                     pd = new ProgressDialog(DetailPhotoEditActivity.this);
