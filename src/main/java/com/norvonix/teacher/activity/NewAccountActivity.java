@@ -69,7 +69,6 @@ public class NewAccountActivity extends BasicActivity{
         // Must be created before any request is sent, because both HttpRequest and UploadRequest
         // post their results to it.
         handler = new EventHandler(this);
-		this.getIntent().getBooleanExtra("isnew", true);
 		self = this.getIntent().getBooleanExtra("self", false);
 		// A null guardian means add mode. A non-null guardian switches the title, pre-fills the
 		// fields and sends the modify request.
@@ -207,7 +206,6 @@ public class NewAccountActivity extends BasicActivity{
      */
     public Bitmap convertToBitmap(String path, int w, int h) {
         BitmapFactory.Options opts = new BitmapFactory.Options();
-        opts.inJustDecodeBounds = true;
         opts.inPreferredConfig = Bitmap.Config.ARGB_8888;
         // 设置为ture只获取图片大小
         opts.inJustDecodeBounds = true;
