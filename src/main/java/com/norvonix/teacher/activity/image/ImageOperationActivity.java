@@ -181,7 +181,6 @@ public class ImageOperationActivity extends BasicActivity {
                 case R.id.operation_image_take:
                     Intent images = new Intent("android.media.action.IMAGE_CAPTURE");
                     File file = FileUtils.getImageTakeFile(ImageOperationActivity.this);
-                    carmeraFile = null;
                     // A millisecond timestamp in the name gives each capture its own file in the
                     // photo folder.
                     carmeraFile = new File(file, System.currentTimeMillis() + ".jpg");
@@ -193,7 +192,6 @@ public class ImageOperationActivity extends BasicActivity {
                 case R.id.operation_video_take:
                     Intent video = new Intent("android.media.action.VIDEO_CAPTURE");
                     File videoPath = FileUtils.getVideoTakeFile(ImageOperationActivity.this);
-                    videoFile = null;
                     // Same naming scheme as photos, with an .mp4 extension in the video folder.
                     videoFile = new File(videoPath, System.currentTimeMillis() + ".mp4");
                     Uri videoUri = Uri.fromFile(videoFile);
