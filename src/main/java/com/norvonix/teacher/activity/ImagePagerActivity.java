@@ -90,9 +90,9 @@ public class ImagePagerActivity extends BasicActivity {
 				return;
 			}
 			
-			int positon = pager.getCurrentItem();
+			int position = pager.getCurrentItem();
         	// This finds the page only if each page view's id equals its position in the adapter.
-        	View v1 = (View) pager.findViewById(positon);
+        	View v1 = pager.findViewById(position);
 			GestureImageView mImageView = (GestureImageView) v1.findViewById(R.id.image);
 			// The drawing cache must be on before getDrawingCache. The saved bitmap is what the
 			// view currently draws, not the source file.
