@@ -353,7 +353,7 @@ public class DetailPhotoEditActivity extends BasicActivity
                 for (int i = 0; i < studentIds.size(); i++)
                 {
                     final long id = studentIds.get(i);
-                    final StudentItem item = (StudentItem)list.getItemById(id);
+                    final StudentItem item = list.getItemById(id);
                     if (item != null)
                     {
                         item.isSelected = true;
@@ -382,7 +382,7 @@ public class DetailPhotoEditActivity extends BasicActivity
                 int size = list.getCount();
                 for (int i = 0; i < size; i++)
                 {
-                    final StudentItem item = (StudentItem)list.getItem(i);
+                    final StudentItem item = list.getItem(i);
                     photo.addStudentId(item.student_id);
                 }
             }

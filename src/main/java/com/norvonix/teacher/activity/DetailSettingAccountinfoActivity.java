@@ -320,7 +320,7 @@ public class DetailSettingAccountinfoActivity extends BasicActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				GuardianBean item = (GuardianBean) parentsadapter.getItem((int)position);
+				GuardianBean item = (GuardianBean) parentsadapter.getItem(position);
 				Intent intent=new Intent();
 				intent.putExtra("isnew", false);
 				intent.putExtra("item", item);

@@ -84,7 +84,7 @@ public class DetailTakePhotoActivity extends BasicActivity {
 		// photos, columns are 170 px and gaps are 6 px, so the width is 3*170 + 2*6 = 522 px. With
 		// no photos the grid is GONE.
 		gridView.setNumColumns(iSize);
-		int width = (int) (iSize * cwidth + (iSize - 1) * (int) (Macro.density * 3f));
+		int width = iSize * cwidth + (iSize - 1) * (int) (Macro.density * 3f);
 		ViewGroup.LayoutParams params = gridView.getLayoutParams();
 		params.width = width;
 		params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
