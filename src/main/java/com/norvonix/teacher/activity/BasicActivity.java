@@ -40,7 +40,7 @@ public class BasicActivity extends Activity {
      * Values set by the callbacks: 1 created, 2 started, 3 restarted, 4 resumed, 5 paused, 6
      * stopped, 7 destroyed.
      */
-    protected int status = 1;// 界面运行状态
+    protected int status = Macro.ONCREATE;// 界面运行状态
 
     private TextView head_title = null;
     private ImageView head_back = null;
@@ -56,7 +56,7 @@ public class BasicActivity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         // The soft keyboard is kept hidden when the screen opens.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        status = 1;
+        status = Macro.ONCREATE;
          
         // Paired with delActivity in onDestroy. Subclasses must call super in both methods to keep
         // AppManager's list consistent.
@@ -94,31 +94,31 @@ public class BasicActivity extends Activity {
 
     @Override
     protected void onPause() {
-        status = 5;
+        status = Macro.ONPAUSE;
         super.onPause();
     }
 
     @Override
     protected void onRestart() {
-        status = 3;
+        status = Macro.ONRESTART;
         super.onRestart();
     }
 
     @Override
     protected void onStart() {
-        status = 2;
+        status = Macro.ONSTART;
         super.onStart();
     }
 
     @Override
     protected void onStop() {
-        status = 6;
+        status = Macro.ONSTOP;
         super.onStop();
     }
 
     @Override
     protected void onResume() {
-        status = 4;
+        status = Macro.ONRESUME;
         // Set on every resume, so it holds the most recently resumed screen.
         Macro.topAct = this;
 
@@ -133,7 +133,7 @@ public class BasicActivity extends Activity {
 
     @Override
     protected void onDestroy() {
-        status = 7;
+        status = Macro.ONDESTROY;
         AppManager.getInstance().delActivity(this);
 
         super.onDestroy();
