@@ -40,10 +40,10 @@ public class ActivityForgetPwdActivity extends BasicActivity {
             ActivityForgetPwdActivity activity = mActivity.get();
             if (activity != null) {
                 switch (msg.what) {
-                    case 259:
+                    case Macro.NETWORK_ERROR:
                             Toast.makeText(activity, R.string.net_error, Toast.LENGTH_SHORT).show();
                         break;
-                    case 272:
+                    case Macro.HTTP_JSON_SUCCESS:
                         JSONObject root = (JSONObject) msg.obj;
                          if (msg.arg1 == activity.PUBLISH) {
                         	activity.parsePublishsonObject(root);

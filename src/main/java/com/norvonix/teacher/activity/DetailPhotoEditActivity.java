@@ -691,7 +691,7 @@ public class DetailPhotoEditActivity extends BasicActivity
                 int what = msg.what;
                 switch (what)
                 {
-                    case 258:
+                    case Macro.REFRESH_CODE:
                     {
                         // 更新学生列表
                         activity.notifyDataChanged();
@@ -703,7 +703,7 @@ public class DetailPhotoEditActivity extends BasicActivity
                         activity.firstObtainThumbnail();
                     }
                         break;
-                    case 259:
+                    case Macro.NETWORK_ERROR:
                     {
                         // 网络错误
                         if (msg.arg1 >= 10)
@@ -715,7 +715,7 @@ public class DetailPhotoEditActivity extends BasicActivity
                         activity.showToast(error);
                     }
                         break;
-                    case 272:
+                    case Macro.HTTP_JSON_SUCCESS:
                     {
                         // 网络返回结果
                         JSONObject root = (JSONObject)msg.obj;
@@ -731,14 +731,14 @@ public class DetailPhotoEditActivity extends BasicActivity
                         }
                     }
                         break;
-                    case 275:
+                    case Macro.HTTP_FILE_SUCCESS:
                     {
                         // 上传结果
                         JSONObject json = (JSONObject)msg.obj;
                         activity.uploadCallback(json, msg.arg1);
                     }
                         break;
-                    case 276:
+                    case Macro.HTTP_FILE_FAILED:
                     {
                         // 上传失败
                         activity.showUploadError(msg.arg1);

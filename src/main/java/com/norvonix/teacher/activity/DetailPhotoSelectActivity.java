@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.norvonix.teacher.R;
 import com.norvonix.teacher.adapter.PhotoSelectAdapter;
+import com.norvonix.teacher.common.util.Macro;
 import com.norvonix.teacher.manager.PhotoManager;
 import com.norvonix.teacher.model.PhotoItem;
 
@@ -169,7 +170,7 @@ public class DetailPhotoSelectActivity extends BasicActivity {
 					activity.notifyExcuteTask();
 				}
 					break;
-				case 258: {
+				case Macro.REFRESH_CODE: {
 					// 更新列表显示
 					activity.notifyDataChanged();
 				}

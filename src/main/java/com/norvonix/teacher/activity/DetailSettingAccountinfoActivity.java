@@ -404,18 +404,18 @@ public class DetailSettingAccountinfoActivity extends BasicActivity {
 				int what = msg.what;
 				switch (what) {
 				// upload finished, or failed
-				case 276:
-				case 275:
+				case Macro.HTTP_FILE_FAILED:
+				case Macro.HTTP_FILE_SUCCESS:
 					JSONObject json = (JSONObject) msg.obj;
 					activity.uploadCallback(json);
 					break;
 				// network error
-				case 259:
+				case Macro.NETWORK_ERROR:
 					Toast.makeText(activity, R.string.net_error,
 							Toast.LENGTH_SHORT).show();
 					break;
 				// request succeeded
-				case 272:
+				case Macro.HTTP_JSON_SUCCESS:
 					JSONObject rootNode = (JSONObject) msg.obj;
 					if (msg.arg1 == 1007) {
 						activity.parentsData.clear();

@@ -113,11 +113,11 @@ public class DetailSettingFeedActivity extends BasicActivity {
 				int what = msg.what;
 				switch (what) {
 				// network error
-				case 259:
+				case Macro.NETWORK_ERROR:
 					Toast.makeText(activity, R.string.net_error, Toast.LENGTH_SHORT).show();
 					break;
 				// request succeeded
-				case 272:
+				case Macro.HTTP_JSON_SUCCESS:
 					JSONObject rootNode = (JSONObject) msg.obj;
 					if(msg.arg1==activity.PUBLISH){
 						activity.parsePublishsonObject(rootNode);

@@ -221,11 +221,11 @@ public class DetailTeacherActivity extends BasicActivity {
 			if (activity != null) {
 
 				switch (msg.what) {
-				case 259:
+				case Macro.NETWORK_ERROR:
 					Toast.makeText(activity, R.string.net_error,
 							Toast.LENGTH_SHORT).show();
 					break;
-				case 272:
+				case Macro.HTTP_JSON_SUCCESS:
 					JSONObject obj = (JSONObject) msg.obj;
 					// Only the reply to request 1011 shows the success toast; other 272 replies
 					// are ignored.
@@ -233,7 +233,7 @@ public class DetailTeacherActivity extends BasicActivity {
 						activity.buildSuccess();
 					}
 					break;
-				case 275:
+				case Macro.HTTP_FILE_SUCCESS:
 					JSONObject json = (JSONObject) msg.obj;
 					activity.uploadCallback(json);
 					break;

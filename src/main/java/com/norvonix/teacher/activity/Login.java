@@ -306,7 +306,7 @@ public class Login extends BasicActivity {
             }
 
             switch (msg.what) {
-            case 272:
+            case Macro.HTTP_JSON_SUCCESS:
                 if (msg.arg1 == 1000) {
                     JSONObject jsonObject = (JSONObject) msg.obj;
                     activity.parseLoginJsonObject(jsonObject);
@@ -332,7 +332,7 @@ public class Login extends BasicActivity {
                     }
                 }
                 break;
-            case 259:
+            case Macro.NETWORK_ERROR:
                 Toast.makeText(activity, R.string.net_error, Toast.LENGTH_SHORT).show();
 
                 activity.dissLoading();

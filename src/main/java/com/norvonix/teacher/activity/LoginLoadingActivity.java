@@ -81,10 +81,10 @@ public class LoginLoadingActivity extends BasicActivity implements Runnable {
             }
 
             switch (msg.what) {
-            case 259:
+            case Macro.NETWORK_ERROR:
                 Toast.makeText(activity, R.string.net_error, Toast.LENGTH_SHORT).show();
                 break;
-            case 272:
+            case Macro.HTTP_JSON_SUCCESS:
                 if (msg.arg1 == 1001) {
                     JSONObject jsonObject = (JSONObject) msg.obj;
                     BusinessParseResponseData.getInstance().parseSchoolJsonObject(jsonObject);

@@ -463,18 +463,18 @@ public class NewAccountActivity extends BasicActivity{
 	            if (activity != null) {
 	            	int arg1 = msg.arg1;
 	                switch (msg.what) {
-	                	case 272:
+	                	case Macro.HTTP_JSON_SUCCESS:
 	            			JSONObject mJsonObject = (JSONObject) msg.obj;
 	            			if (arg1 == 1010) {
 	            				activity.parsePublishsonObject(mJsonObject);
 	            			}
 	            			break;
-	            		case 259:
+	            		case Macro.NETWORK_ERROR:
 	            			Toast.makeText(activity, R.string.net_error, Toast.LENGTH_SHORT).show();
 	            			activity.dismissObtaining();
 	        			break;
-	        			case 276:
-	        			case 275:
+	        			case Macro.HTTP_FILE_FAILED:
+	        			case Macro.HTTP_FILE_SUCCESS:
 	        	            JSONObject json = (JSONObject) msg.obj;
 	        	            activity.uploadCallback(json);
 	        	            break;
