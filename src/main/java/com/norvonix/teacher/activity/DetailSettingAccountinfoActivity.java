@@ -125,7 +125,7 @@ public class DetailSettingAccountinfoActivity extends BasicActivity {
 				intent.setClass(DetailSettingAccountinfoActivity.this, NewAccountActivity.class);
 				// Request code 10007 is shared by self edit, guardian edit and add. Every
 				// successful result refetches the list and rereads the header fields.
-				startActivityForResult(intent,10007);
+				startActivityForResult(intent,Constants.RESULT_ADD_ACCOUNT);
 			}
 		});
 		
@@ -145,7 +145,7 @@ public class DetailSettingAccountinfoActivity extends BasicActivity {
 					ImageOperationActivity.class);
 			intent.putExtra("operate_type",
 					Constants.TYPE_OPERATE_HEAD);
-			startActivityForResult(intent, 10006);
+			startActivityForResult(intent, Constants.RESULT_OPERATION_HEAD);
 		}
 	};
 
@@ -153,7 +153,7 @@ public class DetailSettingAccountinfoActivity extends BasicActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK
-				&& requestCode == 10006) {
+				&& requestCode == Constants.RESULT_OPERATION_HEAD) {
 			@SuppressWarnings("unchecked")
 			ArrayList<String> resultImages = (ArrayList<String>) data
 					.getExtras().get("select_images");
@@ -170,7 +170,7 @@ public class DetailSettingAccountinfoActivity extends BasicActivity {
 			UserDataManager.getInstance().getStudentiterm().bitmap=headBitmap;
 			uploadImage(image);
 		}else if(resultCode == RESULT_OK
-				&& requestCode == 10007){
+				&& requestCode == Constants.RESULT_ADD_ACCOUNT){
 			getParentsByStudentID();
 			TextView user_name_txt = (TextView) findViewById(R.id.user_name_txt);
 			TextView role_txt = (TextView) findViewById(R.id.role_txt);
@@ -326,7 +326,7 @@ public class DetailSettingAccountinfoActivity extends BasicActivity {
 				intent.putExtra("item", item);
 				intent.putExtra("self", false);
 				intent.setClass(DetailSettingAccountinfoActivity.this, NewAccountActivity.class);
-				startActivityForResult(intent,10007);
+				startActivityForResult(intent,Constants.RESULT_ADD_ACCOUNT);
 			}
 		});
 		}
@@ -379,7 +379,7 @@ public class DetailSettingAccountinfoActivity extends BasicActivity {
 		Intent intent=new Intent();
 		intent.putExtra("isnew", true);
 		intent.setClass(this, NewAccountActivity.class);
-		startActivityForResult(intent,10007);
+		startActivityForResult(intent,Constants.RESULT_ADD_ACCOUNT);
 	}
 
 	/**

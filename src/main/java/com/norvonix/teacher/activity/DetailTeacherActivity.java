@@ -98,13 +98,13 @@ public class DetailTeacherActivity extends BasicActivity {
 		Intent intent = new Intent(this,ImageOperationActivity.class);
 		intent.putExtra("operate_type", Constants.TYPE_OPERATE_HEAD);
 		// 10006 must match the request code checked in onActivityResult.
-		startActivityForResult(intent, 10006);
+		startActivityForResult(intent, Constants.RESULT_OPERATION_HEAD);
 	}
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(resultCode == RESULT_OK && requestCode== 10006){
+		if(resultCode == RESULT_OK && requestCode== Constants.RESULT_OPERATION_HEAD){
 			ArrayList<String> images = (ArrayList<String>) data.getExtras().get("select_images");
 			
 			

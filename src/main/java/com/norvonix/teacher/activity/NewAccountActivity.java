@@ -88,7 +88,7 @@ public class NewAccountActivity extends BasicActivity{
             Intent intent = new Intent(NewAccountActivity.this, ImageOperationActivity.class);
             intent.putExtra("operate_type", Constants.TYPE_OPERATE_HEAD);
             // 10006 must match the case in onActivityResult, or the picked image is ignored.
-            startActivityForResult(intent, 10006);
+            startActivityForResult(intent, Constants.RESULT_OPERATION_HEAD);
         }
     };
     public void initView()
@@ -176,7 +176,7 @@ public class NewAccountActivity extends BasicActivity{
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 10006:
+                case Constants.RESULT_OPERATION_HEAD:
                     Bundle extras = data.getExtras();
                     @SuppressWarnings("unchecked")
                     ArrayList<String> imgpath = (ArrayList) extras.get("select_images");

@@ -82,7 +82,7 @@ public class RecordActivity extends BasicActivity{
 				}else {
 					Intent intentp = new Intent(RecordActivity.this,AlbumGridActivity.class);
 					intentp.putExtra("operate_type", Constants.TYPE_OPERATE_PIC);
-					startActivityForResult(intentp,10002);
+					startActivityForResult(intentp,Constants.RESULT_OPERATION_IMAGE);
 				}
 				break;
 			case R.id.btn_record_camera:
@@ -98,7 +98,7 @@ public class RecordActivity extends BasicActivity{
 					carmeraPath = carmeraFile.getAbsolutePath();
 					Uri mOutPutFileUri = Uri.fromFile(carmeraFile);
 					intentc.putExtra(MediaStore.EXTRA_OUTPUT, mOutPutFileUri);
-					startActivityForResult(intentc, 10004);
+					startActivityForResult(intentc, Constants.RESULT_OPERATION_IMAGE_TAKE);
 				}
 				break;
 			default:
@@ -226,7 +226,7 @@ public class RecordActivity extends BasicActivity{
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if(resultCode == RESULT_OK){
-			if(requestCode == 10002){
+			if(requestCode == Constants.RESULT_OPERATION_IMAGE){
 				if(data != null && data.getExtras() != null){
 					mPathShow.addAll((ArrayList<String>)data.getExtras().get("select_images"));
 					mGridView.notifyDataSetChanged(mPathShow);
@@ -234,7 +234,7 @@ public class RecordActivity extends BasicActivity{
 					// pictures, 6 remain.
 					AppConfig.max_pic = Constants.PIC_MAX_SIZE - mPathShow.size();
 				}
-			}else if(requestCode == 10004){
+			}else if(requestCode == Constants.RESULT_OPERATION_IMAGE_TAKE){
 				if(!TextUtils.isEmpty(carmeraPath)){
 					mPathShow.add("file://"+carmeraPath);
 					mGridView.notifyDataSetChanged(mPathShow);

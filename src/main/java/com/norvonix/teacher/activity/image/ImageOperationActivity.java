@@ -40,7 +40,7 @@ public class ImageOperationActivity extends BasicActivity {
 
     /**
      * Request code for the crop screen. The album, video list, photo and video capture requests
-     * use the literal codes 10002 to 10005.
+     * use the RESULT_OPERATION codes 10002 to 10005 of Constants.
      */
     private final int REQUEST_CLIP = 2001;
 
@@ -95,8 +95,8 @@ public class ImageOperationActivity extends BasicActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 10002:
-                case 10003:
+                case Constants.RESULT_OPERATION_IMAGE:
+                case Constants.RESULT_OPERATION_VIDEO:
                     if (data != null && data.getExtras() != null) {
                         // The album result replaces the whole list rather than adding to it.
                         mPaths = (ArrayList<String>) data.getExtras().get("select_images");
@@ -109,7 +109,7 @@ public class ImageOperationActivity extends BasicActivity {
                     // The cropped image path is appended to whatever was collected before.
                     mPaths.add(data.getExtras().getString("path"));
                     break;
-                case 10004: {
+                case Constants.RESULT_OPERATION_IMAGE_TAKE: {
                         // After the system recreated this activity carmeraFile is null, and the
                         // newest photo in the folder is taken instead.
                         String path = null;
@@ -142,7 +142,7 @@ public class ImageOperationActivity extends BasicActivity {
                         mPaths.add("file://" + path);
                     }
                     break;
-                case 10005:
+                case Constants.RESULT_OPERATION_VIDEO_TAKE:
                     if (videoFile != null) {
                         if (mPaths == null) {
                             mPaths = new ArrayList<String>();
@@ -172,11 +172,11 @@ public class ImageOperationActivity extends BasicActivity {
                     // The album screen receives the same operate_type so it can follow the same
                     // mode.
                     albumIntent.putExtra("operate_type", type);
-                    startActivityForResult(albumIntent, 10002);
+                    startActivityForResult(albumIntent, Constants.RESULT_OPERATION_IMAGE);
                     break;
                 case R.id.operation_video:
                     Intent intent = new Intent(ImageOperationActivity.this, ImageGridActivity.class);
-                    startActivityForResult(intent, 10003);
+                    startActivityForResult(intent, Constants.RESULT_OPERATION_VIDEO);
                     break;
                 case R.id.operation_image_take:
                     Intent images = new Intent("android.media.action.IMAGE_CAPTURE");
@@ -187,7 +187,7 @@ public class ImageOperationActivity extends BasicActivity {
                     Uri mOutPutFileUri = Uri.fromFile(carmeraFile);
                     // With EXTRA_OUTPUT the camera writes the full image to this file.
                     images.putExtra(MediaStore.EXTRA_OUTPUT, mOutPutFileUri);
-                    startActivityForResult(images, 10004);
+                    startActivityForResult(images, Constants.RESULT_OPERATION_IMAGE_TAKE);
                     break;
                 case R.id.operation_video_take:
                     Intent video = new Intent("android.media.action.VIDEO_CAPTURE");
@@ -196,7 +196,7 @@ public class ImageOperationActivity extends BasicActivity {
                     videoFile = new File(videoPath, System.currentTimeMillis() + ".mp4");
                     Uri videoUri = Uri.fromFile(videoFile);
                     video.putExtra(MediaStore.EXTRA_OUTPUT, videoUri);
-                    startActivityForResult(video, 10005);
+                    startActivityForResult(video, Constants.RESULT_OPERATION_VIDEO_TAKE);
                     break;
                 case R.id.operation_cancel:
                     finish();
