@@ -210,7 +210,7 @@ public class DetailTakePhotoActivity extends BasicActivity {
 		switch (requestCode) {
 		// Without result data, the captured photo is clipped and added at once. With data, the
 		// returned URI goes to startPhotoZoom, and the cropped picture is added when it returns.
-		case 0:
+		case CameraUtil.PHOTO_REQUEST_CODE:
 			if (data == null) {
 				CameraUtil.autoClipPhoto();
 				addPics();
