@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.norvonix.teacher.BbcApplication;
+import com.norvonix.teacher.Constants;
 import com.norvonix.teacher.R;
 import com.norvonix.teacher.business.BusinessParseResponseData;
 import com.norvonix.teacher.business.BusinessRequest;
@@ -276,14 +277,14 @@ public class Login extends BasicActivity {
     private void requestBasicInfo() {
         // 登陆后的用户信息放在user对象中
         User user = UserDataManager.getInstance().getUser();
-        if (3 == Macro.getCurrentAppRole()) {
+        if (Constants.APP_PARENTS == Macro.getCurrentAppRole()) {
             BusinessRequest.getInstance().getSingleStudentInfo(handler);
         }
-        else if (1 == Macro.getCurrentAppRole()) {
+        else if (Constants.APP_MANAGER == Macro.getCurrentAppRole()) {
             // 只请求学校信息
             BusinessRequest.getInstance().getSchoolInfo(user, handler);
         }
-        else if (2 == Macro.getCurrentAppRole()) {
+        else if (Constants.APP_TEACHER == Macro.getCurrentAppRole()) {
             // 请求学校信息以及班级信息
             BusinessRequest.getInstance().getSchoolInfo(user, handler);
             BusinessRequest.getInstance().getClassInfosByTeacher(user, handler);
@@ -370,7 +371,7 @@ public class Login extends BasicActivity {
         School school = UserDataManager.getInstance().getSchool();
         ClassItem classitem = UserDataManager.getInstance().getClassiterm();
 
-        if (3 == Macro.getCurrentAppRole()) {
+        if (Constants.APP_PARENTS == Macro.getCurrentAppRole()) {
             StudentItem studentitem = UserDataManager.getInstance().getStudentiterm();
             if ((0 != school.school_id) && (0 != classitem.class_id) && (0 != studentitem.student_id)) {
                 bChecked = true;
@@ -378,7 +379,7 @@ public class Login extends BasicActivity {
         }
         else {
             // 管理员版本只请求学校信息，不等待班级
-            if ((0 != school.school_id) && ((1 == Macro.getCurrentAppRole()) || (0 != classitem.class_id))) {
+            if ((0 != school.school_id) && ((Constants.APP_MANAGER == Macro.getCurrentAppRole()) || (0 != classitem.class_id))) {
                 bChecked = true;
             }
         }

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 
+import com.norvonix.teacher.Constants;
 import com.norvonix.teacher.R;
 import com.norvonix.teacher.business.BusinessParseResponseData;
 import com.norvonix.teacher.business.BusinessRequest;
@@ -49,14 +50,14 @@ public class LoginLoadingActivity extends BasicActivity implements Runnable {
         // 把用户信息保存到内存中
         UserDataManager.getInstance().setUser(user);
 
-        if (1 == Macro.getCurrentAppRole()) {
+        if (Constants.APP_MANAGER == Macro.getCurrentAppRole()) {
             BusinessRequest.getInstance().getSchoolInfo(user, handler);
         }
-        else if (2 == Macro.getCurrentAppRole()) {
+        else if (Constants.APP_TEACHER == Macro.getCurrentAppRole()) {
             BusinessRequest.getInstance().getSchoolInfo(user, handler);
             BusinessRequest.getInstance().getClassInfosByTeacher(user, handler);
         }
-        else if (3 == Macro.getCurrentAppRole()) {
+        else if (Constants.APP_PARENTS == Macro.getCurrentAppRole()) {
             // 该接口不需要参数
             BusinessRequest.getInstance().getSingleStudentInfo(handler);
         }
@@ -117,7 +118,7 @@ public class LoginLoadingActivity extends BasicActivity implements Runnable {
 
         School school = UserDataManager.getInstance().getSchool();
         ClassItem classitem = UserDataManager.getInstance().getClassiterm();
-        if (3 == Macro.getCurrentAppRole()) {
+        if (Constants.APP_PARENTS == Macro.getCurrentAppRole()) {
             StudentItem studentitem = UserDataManager.getInstance().getStudentiterm();
             if ((0 != school.school_id) && (0 != classitem.class_id) && (0 != studentitem.student_id)) {
                 bChecked = false;
