@@ -171,7 +171,7 @@ public class Login extends BasicActivity {
                     String keys[] = { "account_no", "password", "app_type", "version", "device_type" };
                     Object values[] = { username, Util.getMD5Str(userpwd), Macro.getCurrentAppRole(), "3.0.0", "2" };
                     String postParams = Util.buildPostParams(5, keys, values);
-                    HttpRequest request = new HttpRequest(handler, Macro.loginUrl, 1000);
+                    HttpRequest request = new HttpRequest(handler, Macro.loginUrl, Constants.LOGIN);
                     request.postRequest(postParams);
                 }
             }
@@ -308,20 +308,20 @@ public class Login extends BasicActivity {
 
             switch (msg.what) {
             case Macro.HTTP_JSON_SUCCESS:
-                if (msg.arg1 == 1000) {
+                if (msg.arg1 == Constants.LOGIN) {
                     JSONObject jsonObject = (JSONObject) msg.obj;
                     activity.parseLoginJsonObject(jsonObject);
                 }
-                else if (msg.arg1 == 1001) {
+                else if (msg.arg1 == Constants.INFO_SCHOOL) {
                     JSONObject jsonObject = (JSONObject) msg.obj;
                     BusinessParseResponseData.getInstance().parseSchoolJsonObject(jsonObject);
                 }
-                else if (msg.arg1 == 1002) {
+                else if (msg.arg1 == Constants.INFO_CLASSINFO) {
                     JSONObject jsonObject = (JSONObject) msg.obj;
 
                     BusinessParseResponseData.getInstance().parseClassInfosJsonObject(jsonObject);
                 }
-                else if (msg.arg1 == 1004) {
+                else if (msg.arg1 == Constants.INFO_SINGLE_STUDENT) {
                     JSONObject jsonObject = (JSONObject) msg.obj;
 
                     BusinessParseResponseData.getInstance().parseSingleStudentJsonObject(jsonObject);

@@ -86,16 +86,16 @@ public class LoginLoadingActivity extends BasicActivity implements Runnable {
                 Toast.makeText(activity, R.string.net_error, Toast.LENGTH_SHORT).show();
                 break;
             case Macro.HTTP_JSON_SUCCESS:
-                if (msg.arg1 == 1001) {
+                if (msg.arg1 == Constants.INFO_SCHOOL) {
                     JSONObject jsonObject = (JSONObject) msg.obj;
                     BusinessParseResponseData.getInstance().parseSchoolJsonObject(jsonObject);
                 }
-                else if (msg.arg1 == 1002) {
+                else if (msg.arg1 == Constants.INFO_CLASSINFO) {
                     JSONObject jsonObject = (JSONObject) msg.obj;
 
                     BusinessParseResponseData.getInstance().parseClassInfosJsonObject(jsonObject);
                 }
-                else if (msg.arg1 == 1004) {
+                else if (msg.arg1 == Constants.INFO_SINGLE_STUDENT) {
                     JSONObject jsonObject = (JSONObject) msg.obj;
 
                     BusinessParseResponseData.getInstance().parseSingleStudentJsonObject(jsonObject);
