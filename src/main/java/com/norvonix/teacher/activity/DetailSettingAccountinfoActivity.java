@@ -248,7 +248,7 @@ public class DetailSettingAccountinfoActivity extends BasicActivity {
 					fileId, 2, "", "" };
 			// The count 5 must match the length of both arrays.
 			String params = Util.buildPostParams(5, key, value);
-			new HttpRequest(handler, Macro.modifySelfAccountUrl, 1011)
+			new HttpRequest(handler, Macro.modifySelfAccountUrl, Constants.MODIFY_HEAD)
 					.postRequest(params);
 		} else {
 			Toast.makeText(this, "上传头像失败", Toast.LENGTH_SHORT).show();
@@ -260,7 +260,7 @@ public class DetailSettingAccountinfoActivity extends BasicActivity {
 				+ "?student_id="
 				+ UserDataManager.getInstance().getStudentiterm().student_id;
 		// The reply arrives as message 272 with arg1 set to 1007.
-		new HttpRequest(handler, url, 1007).getRequest();
+		new HttpRequest(handler, url, Constants.GET_STUDENT_PARENTS).getRequest();
 	}
 
 	/**
@@ -417,7 +417,7 @@ public class DetailSettingAccountinfoActivity extends BasicActivity {
 				// request succeeded
 				case Macro.HTTP_JSON_SUCCESS:
 					JSONObject rootNode = (JSONObject) msg.obj;
-					if (msg.arg1 == 1007) {
+					if (msg.arg1 == Constants.GET_STUDENT_PARENTS) {
 						activity.parentsData.clear();
 						activity.parseParentsJsonObject(rootNode);
 					}

@@ -185,7 +185,7 @@ public class DetailTeacherActivity extends BasicActivity {
 			Object[] value = {user.account_id,fileId,1, user.name, user.gender};
 
 			String params = Util.buildPostParams(5, key, value);
-			new HttpRequest(handler, Macro.modifySelfAccountUrl, 1011)
+			new HttpRequest(handler, Macro.modifySelfAccountUrl, Constants.MODIFY_HEAD)
 			.postRequest(params);
 			// The local picture_url is updated and saved as soon as the update is posted, before
 			// reply 1011 arrives.
@@ -229,7 +229,7 @@ public class DetailTeacherActivity extends BasicActivity {
 					JSONObject obj = (JSONObject) msg.obj;
 					// Only the reply to request 1011 shows the success toast; other 272 replies
 					// are ignored.
-					if (msg.arg1 == 1011) {
+					if (msg.arg1 == Constants.MODIFY_HEAD) {
 						activity.buildSuccess();
 					}
 					break;
