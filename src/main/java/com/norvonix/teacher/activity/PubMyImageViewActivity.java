@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.norvonix.teacher.BbcApplication;
+import com.norvonix.teacher.Constants;
 import com.norvonix.teacher.R;
 import com.norvonix.teacher.manager.InitManager;
 import com.norvonix.teacher.model.ImageDetail;
@@ -72,7 +73,7 @@ public class PubMyImageViewActivity extends FragmentActivity{
 
         // A "type" of 7 selects the class-space labels. Any other value, including a missing extra
         // (read as 0), selects the album labels.
-        if(getIntent().getIntExtra("type",0)==7){
+        if(getIntent().getIntExtra("type",0)==Constants.CLASS_SPACE){
             initLayout("班级空间",true,true,"发布活动",R.id.img_dynamic, R.drawable.tab_dynamic_pressed);
         }else {
             initLayout("学生相册",true,true,"发布相册",R.id.img_dynamic, R.drawable.tab_dynamic_pressed);

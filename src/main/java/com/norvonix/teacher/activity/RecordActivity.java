@@ -166,12 +166,12 @@ public class RecordActivity extends BasicActivity{
 			mList.add(new BasicNameValuePair("content", content));
 			// Type 7 sends the current class id as reference_id with type "2". Type 8 sends
 			// businessid with type "3". Any other type posts only the content field.
-			if(type == 7){
+			if(type == Constants.CLASS_SPACE){
 				mList.add(new BasicNameValuePair("reference_id", String.valueOf(UserDataManager.getInstance().getClassiterm().class_id)));
 				mList.add(new BasicNameValuePair("type", "2"));
 				mList.add(new BasicNameValuePair("title", content));
 				mList.add(new BasicNameValuePair("account_id", String.valueOf(UserDataManager.getInstance().getUser().account_id)));
-			}else if(type == 8){
+			}else if(type == Constants.CLASS_ALBUMN){
 				mList.add(new BasicNameValuePair("reference_id", String.valueOf(businessid)));
 				mList.add(new BasicNameValuePair("type", "3"));
 				mList.add(new BasicNameValuePair("title", content));
