@@ -199,7 +199,7 @@ public class DetailTeacherActivity extends BasicActivity {
 		}
 	}
 	
-	private void buildSuccess(){
+	private void showHeadChanged(){
 		Toast.makeText(this, "头像修改成功", Toast.LENGTH_SHORT).show();
 	}
 
@@ -230,7 +230,7 @@ public class DetailTeacherActivity extends BasicActivity {
 					// Only the reply to request 1011 shows the success toast; other 272 replies
 					// are ignored.
 					if (msg.arg1 == Constants.MODIFY_HEAD) {
-						activity.buildSuccess();
+						activity.showHeadChanged();
 					}
 					break;
 				case Macro.HTTP_FILE_SUCCESS:
