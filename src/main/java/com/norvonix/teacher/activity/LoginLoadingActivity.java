@@ -114,23 +114,23 @@ public class LoginLoadingActivity extends BasicActivity implements Runnable {
     }
 
     public boolean isBasicInfoMissing() {
-        boolean bChecked = true;
+        boolean missing = true;
 
         School school = UserDataManager.getInstance().getSchool();
         ClassItem classitem = UserDataManager.getInstance().getClassiterm();
         if (Constants.APP_PARENTS == Macro.getCurrentAppRole()) {
             StudentItem studentitem = UserDataManager.getInstance().getStudentiterm();
             if ((0 != school.school_id) && (0 != classitem.class_id) && (0 != studentitem.student_id)) {
-                bChecked = false;
+                missing = false;
             }
         }
         else {
             if ((0 != school.school_id) && (0 != classitem.class_id)) {
-                bChecked = false;
+                missing = false;
             }
         }
 
-        return bChecked;
+        return missing;
     }
 
     @Override
