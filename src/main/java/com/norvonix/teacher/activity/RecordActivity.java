@@ -148,7 +148,7 @@ public class RecordActivity extends BasicActivity{
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			ArrayList<String> path = (ArrayList<String>)msg.obj;
-			List <PostFileBody> mapFiles = new ArrayList<PostFileBody>();
+			List <PostFileBody> fileBodies = new ArrayList<PostFileBody>();
 			if(path != null){
 				for (int i = 0; i < path.size(); i++) {
 					String p = path.get(i);
@@ -158,7 +158,7 @@ public class RecordActivity extends BasicActivity{
 					// The loop index names the parts images[0], images[1] and so on, in the same
 					// order as the path list.
 					PostFileBody body = new PostFileBody("images["+i+"]", f);
-					mapFiles.add(body);
+					fileBodies.add(body);
 				}
 			}
 			String content = mEditText.getText().toString();
@@ -177,7 +177,7 @@ public class RecordActivity extends BasicActivity{
 				mList.add(new BasicNameValuePair("title", content));
 				mList.add(new BasicNameValuePair("account_id", String.valueOf(UserDataManager.getInstance().getUser().account_id)));
 			}
-			ConnectionHelper.obtainInstance().httpPost(CommonParams.postClassShowCreate(), 0, mList, mapFiles, mReceiver);
+			ConnectionHelper.obtainInstance().httpPost(CommonParams.postClassShowCreate(), 0, mList, fileBodies, mReceiver);
 		}
 	};
 
