@@ -268,10 +268,9 @@ public class DetailSettingAccountinfoActivity extends BasicActivity {
 	 * the handler, stays empty and the adapter is not rebuilt.
 	 */
 	private void parseParentsJsonObject(JSONObject rootNode) {
-		final int resultCode = 0;
 		if (rootNode != null) {
 			int code = rootNode.optInt("code");
-			if (code == resultCode) {
+			if (code == 0) {
 				JSONArray parents = rootNode.optJSONArray("target");
 				if (parents != null) {
 					int len = parents.length();
