@@ -40,10 +40,10 @@ public class ActivityForgetPwdActivity extends BasicActivity {
             ActivityForgetPwdActivity activity = mActivity.get();
             if (activity != null) {
                 switch (msg.what) {
-                    case 259:
+                    case Macro.NETWORK_ERROR:
                             Toast.makeText(activity, R.string.net_error, Toast.LENGTH_SHORT).show();
                         break;
-                    case 272:
+                    case Macro.HTTP_JSON_SUCCESS:
                         JSONObject root = (JSONObject) msg.obj;
                          if (msg.arg1 == activity.PUBLISH) {
                         	activity.parsePublishsonObject(root);
@@ -116,7 +116,7 @@ public class ActivityForgetPwdActivity extends BasicActivity {
 						Toast.makeText(ActivityForgetPwdActivity.this, "你已经多次操作，请等待24小时后再处理。", Toast.LENGTH_SHORT).show();
 					}else {
 						times++;
-						publishNotice();
+						requestNewPassword();
 						Toast.makeText(ActivityForgetPwdActivity.this, "你的新密码已经以短信的形式发送到你的手机，请注意查看。", Toast.LENGTH_SHORT).show();	
 						
 						countdown = 60;
@@ -134,13 +134,13 @@ public class ActivityForgetPwdActivity extends BasicActivity {
 
 	}
 
-	public void publishNotice() {	
+	public void requestNewPassword() {	
 
-		String title = phoneNumber.getText().toString();
+		String accountNo = phoneNumber.getText().toString();
 		
 		
 		String[] key = new String[]{"account_no","app_type"};
-		Object[] value = new Object[]{title,Macro.getCurrentAppRole()};
+		Object[] value = new Object[]{accountNo,Macro.getCurrentAppRole()};
 		String params = Util.buildPostParams(2, key, value);		
 		new HttpRequest(handler, Macro.forgetPwd, PUBLISH).postRequest(params);
 	}

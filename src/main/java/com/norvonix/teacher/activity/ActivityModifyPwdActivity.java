@@ -45,10 +45,10 @@ public class ActivityModifyPwdActivity extends BasicActivity
             ActivityModifyPwdActivity activity = mActivity.get();
             if (activity != null)
                 switch (msg.what) {
-                    case 259:
+                    case Macro.NETWORK_ERROR:
                         Toast.makeText(activity, R.string.net_error, Toast.LENGTH_SHORT).show();
                         break;
-                    case 272:
+                    case Macro.HTTP_JSON_SUCCESS:
                         JSONObject root = (JSONObject) msg.obj;
                         if (msg.arg1 == activity.PUBLISH)
                             activity.parsePublishsonObject(root);
@@ -90,7 +90,7 @@ public class ActivityModifyPwdActivity extends BasicActivity
         mBtnModify.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                publishNotice();
+                modifyPassword();
             }
         });
         oldpwd = (TextView) findViewById(R.id.text_edit_old);
@@ -98,7 +98,7 @@ public class ActivityModifyPwdActivity extends BasicActivity
         confirmpwd = (TextView) findViewById(R.id.text_edit_renew);
     }
 
-    public void publishNotice() {
+    public void modifyPassword() {
         Long accountid = UserDataManager.getInstance().getUser().account_id;
         String oldp = oldpwd.getText().toString();
         String newp = newpwd.getText().toString();

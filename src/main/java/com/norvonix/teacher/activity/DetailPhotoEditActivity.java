@@ -353,7 +353,7 @@ public class DetailPhotoEditActivity extends BasicActivity
                 for (int i = 0; i < studentIds.size(); i++)
                 {
                     final long id = studentIds.get(i);
-                    final StudentItem item = (StudentItem)list.getItemById(id);
+                    final StudentItem item = list.getItemById(id);
                     if (item != null)
                     {
                         item.isSelected = true;
@@ -382,7 +382,7 @@ public class DetailPhotoEditActivity extends BasicActivity
                 int size = list.getCount();
                 for (int i = 0; i < size; i++)
                 {
-                    final StudentItem item = (StudentItem)list.getItem(i);
+                    final StudentItem item = list.getItem(i);
                     photo.addStudentId(item.student_id);
                 }
             }
@@ -441,12 +441,6 @@ public class DetailPhotoEditActivity extends BasicActivity
             {
                 if (photoList != null)
                 {
-                    int size = photoList.size();
-                    for (int i = 0; i < size; i++)
-                    {
-                        Photo photo = photoList.get(i);
-                    }
-
                     // The dialog cannot be dismissed by an outside touch. It is closed by
                     // dismissProgressDialog once a result for the last photo sent arrives.
                     pd = new ProgressDialog(DetailPhotoEditActivity.this);
@@ -697,7 +691,7 @@ public class DetailPhotoEditActivity extends BasicActivity
                 int what = msg.what;
                 switch (what)
                 {
-                    case 258:
+                    case Macro.REFRESH_CODE:
                     {
                         // 更新学生列表
                         activity.notifyDataChanged();
@@ -709,7 +703,7 @@ public class DetailPhotoEditActivity extends BasicActivity
                         activity.firstObtainThumbnail();
                     }
                         break;
-                    case 259:
+                    case Macro.NETWORK_ERROR:
                     {
                         // 网络错误
                         if (msg.arg1 >= 10)
@@ -721,7 +715,7 @@ public class DetailPhotoEditActivity extends BasicActivity
                         activity.showToast(error);
                     }
                         break;
-                    case 272:
+                    case Macro.HTTP_JSON_SUCCESS:
                     {
                         // 网络返回结果
                         JSONObject root = (JSONObject)msg.obj;
@@ -737,14 +731,14 @@ public class DetailPhotoEditActivity extends BasicActivity
                         }
                     }
                         break;
-                    case 275:
+                    case Macro.HTTP_FILE_SUCCESS:
                     {
                         // 上传结果
                         JSONObject json = (JSONObject)msg.obj;
                         activity.uploadCallback(json, msg.arg1);
                     }
                         break;
-                    case 276:
+                    case Macro.HTTP_FILE_FAILED:
                     {
                         // 上传失败
                         activity.showUploadError(msg.arg1);

@@ -35,13 +35,10 @@ import com.norvonix.teacher.model.School;
 import com.norvonix.teacher.model.StudentItem;
 import com.norvonix.teacher.model.User;
 
-import java.io.File;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -128,7 +125,7 @@ public class DetailSettingAccountinfoActivity extends BasicActivity {
 				intent.setClass(DetailSettingAccountinfoActivity.this, NewAccountActivity.class);
 				// Request code 10007 is shared by self edit, guardian edit and add. Every
 				// successful result refetches the list and rereads the header fields.
-				startActivityForResult(intent,10007);
+				startActivityForResult(intent,Constants.RESULT_ADD_ACCOUNT);
 			}
 		});
 		
@@ -148,7 +145,7 @@ public class DetailSettingAccountinfoActivity extends BasicActivity {
 					ImageOperationActivity.class);
 			intent.putExtra("operate_type",
 					Constants.TYPE_OPERATE_HEAD);
-			startActivityForResult(intent, 10006);
+			startActivityForResult(intent, Constants.RESULT_OPERATION_HEAD);
 		}
 	};
 
@@ -156,7 +153,7 @@ public class DetailSettingAccountinfoActivity extends BasicActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK
-				&& requestCode == 10006) {
+				&& requestCode == Constants.RESULT_OPERATION_HEAD) {
 			@SuppressWarnings("unchecked")
 			ArrayList<String> resultImages = (ArrayList<String>) data
 					.getExtras().get("select_images");
@@ -166,9 +163,6 @@ public class DetailSettingAccountinfoActivity extends BasicActivity {
 				image = image.substring(subStr.length(), image.length());
 			}
 
-			Map<String, File> mapFiles = new HashMap<String, File>();
-			mapFiles.put("avatar", new File(image));
-
 			// The 50x50 preview is shown at once and stored on the shared student item before the
 			// upload result is known.
 			headBitmap = convertToBitmap(image, 50, 50);
@@ -176,7 +170,7 @@ public class DetailSettingAccountinfoActivity extends BasicActivity {
 			UserDataManager.getInstance().getStudentiterm().bitmap=headBitmap;
 			uploadImage(image);
 		}else if(resultCode == RESULT_OK
-				&& requestCode == 10007){
+				&& requestCode == Constants.RESULT_ADD_ACCOUNT){
 			getParentsByStudentID();
 			TextView user_name_txt = (TextView) findViewById(R.id.user_name_txt);
 			TextView role_txt = (TextView) findViewById(R.id.role_txt);
@@ -254,7 +248,7 @@ public class DetailSettingAccountinfoActivity extends BasicActivity {
 					fileId, 2, "", "" };
 			// The count 5 must match the length of both arrays.
 			String params = Util.buildPostParams(5, key, value);
-			new HttpRequest(handler, Macro.modifySelfAccountUrl, 1011)
+			new HttpRequest(handler, Macro.modifySelfAccountUrl, Constants.MODIFY_HEAD)
 					.postRequest(params);
 		} else {
 			Toast.makeText(this, "上传头像失败", Toast.LENGTH_SHORT).show();
@@ -266,18 +260,17 @@ public class DetailSettingAccountinfoActivity extends BasicActivity {
 				+ "?student_id="
 				+ UserDataManager.getInstance().getStudentiterm().student_id;
 		// The reply arrives as message 272 with arg1 set to 1007.
-		new HttpRequest(handler, url, 1007).getRequest();
+		new HttpRequest(handler, url, Constants.GET_STUDENT_PARENTS).getRequest();
 	}
 
 	/**
 	 * A reply counts only with code 0 and a target array. Otherwise the list, already cleared by
 	 * the handler, stays empty and the adapter is not rebuilt.
 	 */
-	private void parseTeachersJsonObject(JSONObject rootNode) {
-		final int resultCode = 0;
+	private void parseParentsJsonObject(JSONObject rootNode) {
 		if (rootNode != null) {
 			int code = rootNode.optInt("code");
-			if (code == resultCode) {
+			if (code == 0) {
 				JSONArray parents = rootNode.optJSONArray("target");
 				if (parents != null) {
 					int len = parents.length();
@@ -326,13 +319,13 @@ public class DetailSettingAccountinfoActivity extends BasicActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				GuardianBean item = (GuardianBean) parentsadapter.getItem((int)position);
+				GuardianBean item = (GuardianBean) parentsadapter.getItem(position);
 				Intent intent=new Intent();
 				intent.putExtra("isnew", false);
 				intent.putExtra("item", item);
 				intent.putExtra("self", false);
 				intent.setClass(DetailSettingAccountinfoActivity.this, NewAccountActivity.class);
-				startActivityForResult(intent,10007);
+				startActivityForResult(intent,Constants.RESULT_ADD_ACCOUNT);
 			}
 		});
 		}
@@ -385,7 +378,7 @@ public class DetailSettingAccountinfoActivity extends BasicActivity {
 		Intent intent=new Intent();
 		intent.putExtra("isnew", true);
 		intent.setClass(this, NewAccountActivity.class);
-		startActivityForResult(intent,10007);
+		startActivityForResult(intent,Constants.RESULT_ADD_ACCOUNT);
 	}
 
 	/**
@@ -410,22 +403,22 @@ public class DetailSettingAccountinfoActivity extends BasicActivity {
 				int what = msg.what;
 				switch (what) {
 				// upload finished, or failed
-				case 276:
-				case 275:
+				case Macro.HTTP_FILE_FAILED:
+				case Macro.HTTP_FILE_SUCCESS:
 					JSONObject json = (JSONObject) msg.obj;
 					activity.uploadCallback(json);
 					break;
 				// network error
-				case 259:
+				case Macro.NETWORK_ERROR:
 					Toast.makeText(activity, R.string.net_error,
 							Toast.LENGTH_SHORT).show();
 					break;
 				// request succeeded
-				case 272:
+				case Macro.HTTP_JSON_SUCCESS:
 					JSONObject rootNode = (JSONObject) msg.obj;
-					if (msg.arg1 == 1007) {
+					if (msg.arg1 == Constants.GET_STUDENT_PARENTS) {
 						activity.parentsData.clear();
-						activity.parseTeachersJsonObject(rootNode);
+						activity.parseParentsJsonObject(rootNode);
 					}
 					break;
 				}

@@ -57,14 +57,14 @@ public class DetailSettingFeedActivity extends BasicActivity {
 
 			@Override
 			public void onClick(View arg0) {
-				publishNotice();
+				sendFeedback();
 			}
 		});
 		
 		contentview=(TextView) findViewById(R.id.feed_content_value);
 	}
 	
-	public void publishNotice(){
+	public void sendFeedback(){
 		Long accountid = UserDataManager.getInstance().getUser().account_id;
 		String content =contentview.getText().toString();
 		// Only exactly empty text is refused. Text made only of spaces is still sent.
@@ -113,11 +113,11 @@ public class DetailSettingFeedActivity extends BasicActivity {
 				int what = msg.what;
 				switch (what) {
 				// network error
-				case 259:
+				case Macro.NETWORK_ERROR:
 					Toast.makeText(activity, R.string.net_error, Toast.LENGTH_SHORT).show();
 					break;
 				// request succeeded
-				case 272:
+				case Macro.HTTP_JSON_SUCCESS:
 					JSONObject rootNode = (JSONObject) msg.obj;
 					if(msg.arg1==activity.PUBLISH){
 						activity.parsePublishsonObject(rootNode);

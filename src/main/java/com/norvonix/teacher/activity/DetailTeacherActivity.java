@@ -26,12 +26,9 @@ import com.norvonix.teacher.model.ClassItem;
 import com.norvonix.teacher.model.School;
 import com.norvonix.teacher.model.User;
 
-import java.io.File;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -101,13 +98,13 @@ public class DetailTeacherActivity extends BasicActivity {
 		Intent intent = new Intent(this,ImageOperationActivity.class);
 		intent.putExtra("operate_type", Constants.TYPE_OPERATE_HEAD);
 		// 10006 must match the request code checked in onActivityResult.
-		startActivityForResult(intent, 10006);
+		startActivityForResult(intent, Constants.RESULT_OPERATION_HEAD);
 	}
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(resultCode == RESULT_OK && requestCode== 10006){
+		if(resultCode == RESULT_OK && requestCode== Constants.RESULT_OPERATION_HEAD){
 			ArrayList<String> images = (ArrayList<String>) data.getExtras().get("select_images");
 			
 			
@@ -120,8 +117,6 @@ public class DetailTeacherActivity extends BasicActivity {
 					path = path.substring(7, path.length());
 				}
 				
-				Map<String,File> mapFiles = new HashMap<String,File>();
-				mapFiles.put("avatar", new File(path));
 				// The preview is shown and stored on the user before the upload starts, so it
 				// stays even if the upload fails.
 				headBitmap = convertToBitmap(path, 50,50);
@@ -190,7 +185,7 @@ public class DetailTeacherActivity extends BasicActivity {
 			Object[] value = {user.account_id,fileId,1, user.name, user.gender};
 
 			String params = Util.buildPostParams(5, key, value);
-			new HttpRequest(handler, Macro.modifySelfAccountUrl, 1011)
+			new HttpRequest(handler, Macro.modifySelfAccountUrl, Constants.MODIFY_HEAD)
 			.postRequest(params);
 			// The local picture_url is updated and saved as soon as the update is posted, before
 			// reply 1011 arrives.
@@ -204,7 +199,7 @@ public class DetailTeacherActivity extends BasicActivity {
 		}
 	}
 	
-	private void buildSuccess(){
+	private void showHeadChanged(){
 		Toast.makeText(this, "头像修改成功", Toast.LENGTH_SHORT).show();
 	}
 
@@ -226,19 +221,19 @@ public class DetailTeacherActivity extends BasicActivity {
 			if (activity != null) {
 
 				switch (msg.what) {
-				case 259:
+				case Macro.NETWORK_ERROR:
 					Toast.makeText(activity, R.string.net_error,
 							Toast.LENGTH_SHORT).show();
 					break;
-				case 272:
+				case Macro.HTTP_JSON_SUCCESS:
 					JSONObject obj = (JSONObject) msg.obj;
 					// Only the reply to request 1011 shows the success toast; other 272 replies
 					// are ignored.
-					if (msg.arg1 == 1011) {
-						activity.buildSuccess();
+					if (msg.arg1 == Constants.MODIFY_HEAD) {
+						activity.showHeadChanged();
 					}
 					break;
-				case 275:
+				case Macro.HTTP_FILE_SUCCESS:
 					JSONObject json = (JSONObject) msg.obj;
 					activity.uploadCallback(json);
 					break;

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 
+import com.norvonix.teacher.Constants;
 import com.norvonix.teacher.R;
 import com.norvonix.teacher.business.BusinessParseResponseData;
 import com.norvonix.teacher.business.BusinessRequest;
@@ -49,14 +50,14 @@ public class LoginLoadingActivity extends BasicActivity implements Runnable {
         // 把用户信息保存到内存中
         UserDataManager.getInstance().setUser(user);
 
-        if (1 == Macro.getCurrentAppRole()) {
+        if (Constants.APP_MANAGER == Macro.getCurrentAppRole()) {
             BusinessRequest.getInstance().getSchoolInfo(user, handler);
         }
-        else if (2 == Macro.getCurrentAppRole()) {
+        else if (Constants.APP_TEACHER == Macro.getCurrentAppRole()) {
             BusinessRequest.getInstance().getSchoolInfo(user, handler);
             BusinessRequest.getInstance().getClassInfosByTeacher(user, handler);
         }
-        else if (3 == Macro.getCurrentAppRole()) {
+        else if (Constants.APP_PARENTS == Macro.getCurrentAppRole()) {
             // 该接口不需要参数
             BusinessRequest.getInstance().getSingleStudentInfo(handler);
         }
@@ -81,20 +82,20 @@ public class LoginLoadingActivity extends BasicActivity implements Runnable {
             }
 
             switch (msg.what) {
-            case 259:
+            case Macro.NETWORK_ERROR:
                 Toast.makeText(activity, R.string.net_error, Toast.LENGTH_SHORT).show();
                 break;
-            case 272:
-                if (msg.arg1 == 1001) {
+            case Macro.HTTP_JSON_SUCCESS:
+                if (msg.arg1 == Constants.INFO_SCHOOL) {
                     JSONObject jsonObject = (JSONObject) msg.obj;
                     BusinessParseResponseData.getInstance().parseSchoolJsonObject(jsonObject);
                 }
-                else if (msg.arg1 == 1002) {
+                else if (msg.arg1 == Constants.INFO_CLASSINFO) {
                     JSONObject jsonObject = (JSONObject) msg.obj;
 
                     BusinessParseResponseData.getInstance().parseClassInfosJsonObject(jsonObject);
                 }
-                else if (msg.arg1 == 1004) {
+                else if (msg.arg1 == Constants.INFO_SINGLE_STUDENT) {
                     JSONObject jsonObject = (JSONObject) msg.obj;
 
                     BusinessParseResponseData.getInstance().parseSingleStudentJsonObject(jsonObject);
@@ -112,29 +113,29 @@ public class LoginLoadingActivity extends BasicActivity implements Runnable {
         }
     }
 
-    public boolean checkBasicInfo() {
-        boolean bChecked = true;
+    public boolean isBasicInfoMissing() {
+        boolean missing = true;
 
         School school = UserDataManager.getInstance().getSchool();
         ClassItem classitem = UserDataManager.getInstance().getClassiterm();
-        if (3 == Macro.getCurrentAppRole()) {
+        if (Constants.APP_PARENTS == Macro.getCurrentAppRole()) {
             StudentItem studentitem = UserDataManager.getInstance().getStudentiterm();
             if ((0 != school.school_id) && (0 != classitem.class_id) && (0 != studentitem.student_id)) {
-                bChecked = false;
+                missing = false;
             }
         }
         else {
             if ((0 != school.school_id) && (0 != classitem.class_id)) {
-                bChecked = false;
+                missing = false;
             }
         }
 
-        return bChecked;
+        return missing;
     }
 
     @Override
     public void run() {
-        while (checkBasicInfo() && (3 != countTime)) {
+        while (isBasicInfoMissing() && (3 != countTime)) {
             try {
                 Thread.sleep(1000);
             } catch (InterruptedException e) {}

@@ -29,12 +29,9 @@ import com.norvonix.teacher.manager.UserDataManager;
 import com.norvonix.teacher.model.GuardianBean;
 import com.norvonix.teacher.model.StudentItem;
 
-import java.io.File;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -72,7 +69,6 @@ public class NewAccountActivity extends BasicActivity{
         // Must be created before any request is sent, because both HttpRequest and UploadRequest
         // post their results to it.
         handler = new EventHandler(this);
-		this.getIntent().getBooleanExtra("isnew", true);
 		self = this.getIntent().getBooleanExtra("self", false);
 		// A null guardian means add mode. A non-null guardian switches the title, pre-fills the
 		// fields and sends the modify request.
@@ -92,7 +88,7 @@ public class NewAccountActivity extends BasicActivity{
             Intent intent = new Intent(NewAccountActivity.this, ImageOperationActivity.class);
             intent.putExtra("operate_type", Constants.TYPE_OPERATE_HEAD);
             // 10006 must match the case in onActivityResult, or the picked image is ignored.
-            startActivityForResult(intent, 10006);
+            startActivityForResult(intent, Constants.RESULT_OPERATION_HEAD);
         }
     };
     public void initView()
@@ -152,7 +148,7 @@ public class NewAccountActivity extends BasicActivity{
 			@Override
 			public void onClick(View arg0) 
 			{
-				publishNotice();
+				saveGuardian();
 			}
 		});
 		
@@ -180,7 +176,7 @@ public class NewAccountActivity extends BasicActivity{
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 10006:
+                case Constants.RESULT_OPERATION_HEAD:
                     Bundle extras = data.getExtras();
                     @SuppressWarnings("unchecked")
                     ArrayList<String> imgpath = (ArrayList) extras.get("select_images");
@@ -189,8 +185,6 @@ public class NewAccountActivity extends BasicActivity{
                         mPhotoPath = mPhotoPath.substring(7, mPhotoPath.
                                 length());
                     }
-                    Map<String, File> mapFiles = new HashMap<String, File>();
-                    mapFiles.put("avatar", new File(mPhotoPath));
                     // The preview is shown at once, while the upload runs in the background and
                     // fills headfileId when it finishes; the progress overlay blocks 完成 until then.
                     headBitmap = convertToBitmap(mPhotoPath, 50, 50);
@@ -212,7 +206,6 @@ public class NewAccountActivity extends BasicActivity{
      */
     public Bitmap convertToBitmap(String path, int w, int h) {
         BitmapFactory.Options opts = new BitmapFactory.Options();
-        opts.inJustDecodeBounds = true;
         opts.inPreferredConfig = Bitmap.Config.ARGB_8888;
         // 设置为ture只获取图片大小
         opts.inJustDecodeBounds = true;
@@ -271,7 +264,7 @@ public class NewAccountActivity extends BasicActivity{
      * must be exactly 11 characters, and its characters are not checked. The progress overlay is
      * shown only after a request is sent.
      */
-    public void publishNotice()
+    public void saveGuardian()
 	{
 		Long accountid = UserDataManager.getInstance().getUser().account_id;
 		StudentItem student =UserDataManager.getInstance().getStudentiterm();
@@ -470,18 +463,18 @@ public class NewAccountActivity extends BasicActivity{
 	            if (activity != null) {
 	            	int arg1 = msg.arg1;
 	                switch (msg.what) {
-	                	case 272:
+	                	case Macro.HTTP_JSON_SUCCESS:
 	            			JSONObject mJsonObject = (JSONObject) msg.obj;
 	            			if (arg1 == 1010) {
 	            				activity.parsePublishsonObject(mJsonObject);
 	            			}
 	            			break;
-	            		case 259:
+	            		case Macro.NETWORK_ERROR:
 	            			Toast.makeText(activity, R.string.net_error, Toast.LENGTH_SHORT).show();
 	            			activity.dismissObtaining();
 	        			break;
-	        			case 276:
-	        			case 275:
+	        			case Macro.HTTP_FILE_FAILED:
+	        			case Macro.HTTP_FILE_SUCCESS:
 	        	            JSONObject json = (JSONObject) msg.obj;
 	        	            activity.uploadCallback(json);
 	        	            break;

@@ -82,7 +82,7 @@ public class RecordActivity extends BasicActivity{
 				}else {
 					Intent intentp = new Intent(RecordActivity.this,AlbumGridActivity.class);
 					intentp.putExtra("operate_type", Constants.TYPE_OPERATE_PIC);
-					startActivityForResult(intentp,10002);
+					startActivityForResult(intentp,Constants.RESULT_OPERATION_IMAGE);
 				}
 				break;
 			case R.id.btn_record_camera:
@@ -98,7 +98,7 @@ public class RecordActivity extends BasicActivity{
 					carmeraPath = carmeraFile.getAbsolutePath();
 					Uri mOutPutFileUri = Uri.fromFile(carmeraFile);
 					intentc.putExtra(MediaStore.EXTRA_OUTPUT, mOutPutFileUri);
-					startActivityForResult(intentc, 10004);
+					startActivityForResult(intentc, Constants.RESULT_OPERATION_IMAGE_TAKE);
 				}
 				break;
 			default:
@@ -148,7 +148,7 @@ public class RecordActivity extends BasicActivity{
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			ArrayList<String> path = (ArrayList<String>)msg.obj;
-			List <PostFileBody> mapFiles = new ArrayList<PostFileBody>();
+			List <PostFileBody> fileBodies = new ArrayList<PostFileBody>();
 			if(path != null){
 				for (int i = 0; i < path.size(); i++) {
 					String p = path.get(i);
@@ -158,7 +158,7 @@ public class RecordActivity extends BasicActivity{
 					// The loop index names the parts images[0], images[1] and so on, in the same
 					// order as the path list.
 					PostFileBody body = new PostFileBody("images["+i+"]", f);
-					mapFiles.add(body);
+					fileBodies.add(body);
 				}
 			}
 			String content = mEditText.getText().toString();
@@ -166,18 +166,18 @@ public class RecordActivity extends BasicActivity{
 			mList.add(new BasicNameValuePair("content", content));
 			// Type 7 sends the current class id as reference_id with type "2". Type 8 sends
 			// businessid with type "3". Any other type posts only the content field.
-			if(type == 7){
+			if(type == Constants.CLASS_SPACE){
 				mList.add(new BasicNameValuePair("reference_id", String.valueOf(UserDataManager.getInstance().getClassiterm().class_id)));
 				mList.add(new BasicNameValuePair("type", "2"));
 				mList.add(new BasicNameValuePair("title", content));
 				mList.add(new BasicNameValuePair("account_id", String.valueOf(UserDataManager.getInstance().getUser().account_id)));
-			}else if(type == 8){
+			}else if(type == Constants.CLASS_ALBUMN){
 				mList.add(new BasicNameValuePair("reference_id", String.valueOf(businessid)));
 				mList.add(new BasicNameValuePair("type", "3"));
 				mList.add(new BasicNameValuePair("title", content));
 				mList.add(new BasicNameValuePair("account_id", String.valueOf(UserDataManager.getInstance().getUser().account_id)));
 			}
-			ConnectionHelper.obtainInstance().httpPost(CommonParams.postClassShowCreate(), 0, mList, mapFiles, mReceiver);
+			ConnectionHelper.obtainInstance().httpPost(CommonParams.postClassShowCreate(), 0, mList, fileBodies, mReceiver);
 		}
 	};
 
@@ -226,7 +226,7 @@ public class RecordActivity extends BasicActivity{
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if(resultCode == RESULT_OK){
-			if(requestCode == 10002){
+			if(requestCode == Constants.RESULT_OPERATION_IMAGE){
 				if(data != null && data.getExtras() != null){
 					mPathShow.addAll((ArrayList<String>)data.getExtras().get("select_images"));
 					mGridView.notifyDataSetChanged(mPathShow);
@@ -234,7 +234,7 @@ public class RecordActivity extends BasicActivity{
 					// pictures, 6 remain.
 					AppConfig.max_pic = Constants.PIC_MAX_SIZE - mPathShow.size();
 				}
-			}else if(requestCode == 10004){
+			}else if(requestCode == Constants.RESULT_OPERATION_IMAGE_TAKE){
 				if(!TextUtils.isEmpty(carmeraPath)){
 					mPathShow.add("file://"+carmeraPath);
 					mGridView.notifyDataSetChanged(mPathShow);
