@@ -11,6 +11,7 @@ import com.norvonix.teacher.common.file.SdCardException;
 import com.norvonix.teacher.common.receiver.ReceiverObserver;
 import com.norvonix.teacher.common.threadpool.TaskObject;
 import com.norvonix.teacher.common.util.LogTrace;
+import com.norvonix.teacher.common.util.Macro;
 import com.norvonix.teacher.common.util.Util;
 
 import java.io.BufferedOutputStream;
@@ -335,14 +336,14 @@ public class ConnectionTask implements TaskObject, ReceiverObserver {
                 }
             } catch (Exception e) {
                 if (handler != null) {
-                    handler.sendMessage(handler.obtainMessage(259, identity, 0, null));
+                    handler.sendMessage(handler.obtainMessage(Macro.NETWORK_ERROR, identity, 0, null));
                 }
                 return;
             }
 
             JSONObject jsonObject = Util.strToJObj(data);
             if (handler != null) {
-                handler.sendMessage(handler.obtainMessage(272, identity, 0, jsonObject));
+                handler.sendMessage(handler.obtainMessage(Macro.HTTP_JSON_SUCCESS, identity, 0, jsonObject));
             }
         } else {
             try {
@@ -398,7 +399,7 @@ public class ConnectionTask implements TaskObject, ReceiverObserver {
     private void handlerGetThumbnailException(FilelNotFoundException e) {
         if (handler != null) {
             // Message 265 carries no identity and no payload.
-            handler.sendMessage(handler.obtainMessage(265, null));
+            handler.sendMessage(handler.obtainMessage(Macro.FILE_NOT_FOUND, null));
         }
 
     }
@@ -411,7 +412,7 @@ public class ConnectionTask implements TaskObject, ReceiverObserver {
             case REQUEST_BITMAP: {
                 if (!canceled) {
                     if (handler != null) {
-                        handler.sendMessage(handler.obtainMessage(259, identity, 0, null));
+                        handler.sendMessage(handler.obtainMessage(Macro.NETWORK_ERROR, identity, 0, null));
                     }
                 }
                 break;
@@ -430,7 +431,7 @@ public class ConnectionTask implements TaskObject, ReceiverObserver {
 
                 if (!canceled) {
                     if (handler != null) {
-                        handler.sendMessage(handler.obtainMessage(259, identity, 0, null));
+                        handler.sendMessage(handler.obtainMessage(Macro.NETWORK_ERROR, identity, 0, null));
                     }
                 }
                 break;
@@ -452,7 +453,7 @@ public class ConnectionTask implements TaskObject, ReceiverObserver {
             LogTrace.trace("retryUpload uploadRetry=" + uploadRetry, 1);
             runTask();
         } else if (handler != null) {
-            handler.sendMessage(handler.obtainMessage(276,
+            handler.sendMessage(handler.obtainMessage(Macro.HTTP_FILE_FAILED,
                     identity, 0, null));
         }
     }
@@ -546,7 +547,7 @@ public class ConnectionTask implements TaskObject, ReceiverObserver {
                     // other kinds, the 404 body is still read.
                     if (connectType == REQUEST_BITMAP) {
                         // 文件未找到
-                        throw new FilelNotFoundException("thumbnail not found", 265);
+                        throw new FilelNotFoundException("thumbnail not found", Macro.FILE_NOT_FOUND);
                     } else if (connectType == REQUEST_JSON) {
                         throw new IOException("Connection response status not OK:" + responseCode);
                     }
@@ -695,16 +696,16 @@ public class ConnectionTask implements TaskObject, ReceiverObserver {
                         if (root != null) {
                             if (connectType == REQUEST_UPLOAD)//
                             {
-                                backTag = 275;//上传成功
+                                backTag = Macro.HTTP_FILE_SUCCESS;//上传成功
                             } else {
-                                backTag = 272;//json解析成功
+                                backTag = Macro.HTTP_JSON_SUCCESS;//json解析成功
                             }
                         } else {
                             if (connectType == REQUEST_UPLOAD)//
                             {
-                                backTag = 276;//上传失败
+                                backTag = Macro.HTTP_FILE_FAILED;//上传失败
                             } else {
-                                backTag = 259;//json解析失败
+                                backTag = Macro.NETWORK_ERROR;//json解析失败
                             }
                         }
                         handler.sendMessage(handler.obtainMessage(backTag, identity, 0, root));
@@ -787,7 +788,7 @@ public class ConnectionTask implements TaskObject, ReceiverObserver {
             // 257 is sent even when decoding failed, with a null bitmap.
             if (handler != null) {
                 handler.sendMessage(handler.obtainMessage(
-                        257, bitmap));
+                        Macro.HTTP_IMAGE_SUCCESS, bitmap));
             }
             if (bitmap != null) {
                 if (isSave) {
