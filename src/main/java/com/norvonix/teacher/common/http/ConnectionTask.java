@@ -56,6 +56,13 @@ public class ConnectionTask implements TaskObject, ReceiverObserver {
     private static final int REQUEST_JSON = 3;
 
     /**
+     * 请求方式：requestType 的取值
+     */
+    private static final int METHOD_POST = 0;
+
+    private static final int METHOD_GET = 1;
+
+    /**
      * Set by cancelTask or onCancelTask. The worker checks it between steps and throws
      * InterruptedException, which runTask turns into canceledCallback.
      */
@@ -71,7 +78,7 @@ public class ConnectionTask implements TaskObject, ReceiverObserver {
     /**
      * 当前请求类型，定义如上
      */
-    private int requestType = REQUEST_BITMAP;
+    private int requestType = METHOD_POST;
     /**
      * 请求数据包
      */
@@ -122,7 +129,7 @@ public class ConnectionTask implements TaskObject, ReceiverObserver {
         this.identity = identity;
         this.filePath = path;
         this.describe = describe;
-        this.requestType = REQUEST_BITMAP;
+        this.requestType = METHOD_POST;
         connectType = REQUEST_UPLOAD;
     }
 
@@ -140,7 +147,7 @@ public class ConnectionTask implements TaskObject, ReceiverObserver {
         // isSave also writes a JPEG copy.
         this.handler = handler;
         this.httpUrl = url;
-        this.requestType = REQUEST_DOWNLOAD;
+        this.requestType = METHOD_GET;
         this.scaling = scaling;
         connectType = REQUEST_BITMAP;
         this.isSave = isSave;
@@ -154,9 +161,9 @@ public class ConnectionTask implements TaskObject, ReceiverObserver {
         this.httpUrl = url;
         this.isTest = isTest;
         if (ispost) {
-            this.requestType = REQUEST_BITMAP;
+            this.requestType = METHOD_POST;
         } else {
-            this.requestType = REQUEST_DOWNLOAD;
+            this.requestType = METHOD_GET;
         }
         this.identity = identity;
 
@@ -487,8 +494,8 @@ public class ConnectionTask implements TaskObject, ReceiverObserver {
                 conn.setReadTimeout(5 * 1000);//设置读取超时5s
             } else
                 conn.setReadTimeout(15 * 1000);//设置读取超时15s
-            // A requestType of REQUEST_BITMAP means POST here; anything else means GET.
-            if (requestType == REQUEST_BITMAP) {
+            // A requestType other than METHOD_POST means GET.
+            if (requestType == METHOD_POST) {
                 conn.setRequestMethod("POST");
             } else {
                 conn.setRequestMethod("GET");
@@ -501,7 +508,7 @@ public class ConnectionTask implements TaskObject, ReceiverObserver {
             }
             // A preset dataBuf wins: if it is set, an upload task sends it as a form body and
             // skips the multipart file.
-            if (requestType == REQUEST_BITMAP && dataBuf != null) {
+            if (requestType == METHOD_POST && dataBuf != null) {
                 conn.setDoOutput(true);//允许输出
                 conn.setRequestProperty("Connection", "Keep-Alive");//维持长连接
                 conn.setRequestProperty("Charset", "UTF-8");
@@ -511,7 +518,7 @@ public class ConnectionTask implements TaskObject, ReceiverObserver {
                 DataOutputStream outStream = new DataOutputStream(conn.getOutputStream());
                 outStream.write(dataBuf);
                 outStream.close();
-            } else if (requestType == REQUEST_BITMAP
+            } else if (requestType == METHOD_POST
                     && connectType == REQUEST_UPLOAD) //上传
             {
                 writeUploadData();
