@@ -106,7 +106,7 @@ public class PostFileTask implements TaskObject
 		} 
 		catch (Error e) 
 		{
-			handler.sendMessage(handler.obtainMessage(276, identity, 0, null));
+			handler.sendMessage(handler.obtainMessage(Macro.HTTP_FILE_FAILED, identity, 0, null));
 		} 
 		finally
 		{
@@ -119,10 +119,9 @@ public class PostFileTask implements TaskObject
 		File uploadFile = null;
 		try
 		{
-			String tempUrl = httpUrl;
 			httpclient = getHttpClient();
 			httpclient.getParams().setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);	    					//设置协议版本
-			HttpPost httppost = new HttpPost(tempUrl);
+			HttpPost httppost = new HttpPost(httpUrl);
 
 			//构造HTTP头
 			httppost.setHeader("media_desc", Util.URLEncoding(describe));
@@ -165,15 +164,14 @@ public class PostFileTask implements TaskObject
 			String responseText = EntityUtils.toString(resEntity, HTTP.UTF_8);
 			LogTrace.trace(responseText, 1);
 
-			JSONObject root = null;
-			root = Util.strToJObj(responseText);
+			JSONObject root = Util.strToJObj(responseText);
 			int backTag;
 			// 275 carries the parsed JSONObject; a body that Util.strToJObj returns null for gives
 			// 276 with a null obj.
 			if(root != null)
-				backTag = 275; 
+				backTag = Macro.HTTP_FILE_SUCCESS;
 			else
-				backTag = 276;
+				backTag = Macro.HTTP_FILE_FAILED;
 			handler.sendMessage(handler.obtainMessage(backTag, identity, 0, root));
 
 			resEntity.consumeContent();
@@ -217,7 +215,7 @@ public class PostFileTask implements TaskObject
 	{
 		LogTrace.trace("PostFileTask exception=" + exception.getMessage());
 		// identity goes in arg1 so the receiver can tell which upload failed.
-		handler.sendMessage(handler.obtainMessage(276, identity, 0, null));
+		handler.sendMessage(handler.obtainMessage(Macro.HTTP_FILE_FAILED, identity, 0, null));
 	}
 	
 	/**
