@@ -5,6 +5,7 @@ import android.os.Handler;
 
 import com.norvonix.teacher.common.file.FileMgr;
 import com.norvonix.teacher.common.threadpool.TaskObject;
+import com.norvonix.teacher.common.util.Macro;
 
 public class GetLocalImageTask implements TaskObject 
 {
@@ -32,11 +33,11 @@ public class GetLocalImageTask implements TaskObject
 			// 257 carries the bitmap and 260 means none; an exception sends no message at all.
 			if(bitmap != null)
 			{
-				handler.sendMessage(handler.obtainMessage(257, bitmap));
+				handler.sendMessage(handler.obtainMessage(Macro.HTTP_IMAGE_SUCCESS, bitmap));
 			}
 			else
 			{
-				handler.sendMessage(handler.obtainMessage(260, null));
+				handler.sendMessage(handler.obtainMessage(Macro.THUMBNAIL_NOTFOUND, null));
 			}
 		}
 		catch(Exception e)

@@ -6,6 +6,7 @@ import android.provider.MediaStore;
 
 import com.norvonix.teacher.BbcApplication;
 import com.norvonix.teacher.common.threadpool.TaskObject;
+import com.norvonix.teacher.common.util.Macro;
 
 public class GetPhotoTask implements TaskObject {
 	private Handler handler;
@@ -27,11 +28,11 @@ public class GetPhotoTask implements TaskObject {
 			// bitmapId is passed straight to MediaStore as the image id.
 			Bitmap bitmap = MediaStore.Images.Thumbnails.getThumbnail(
 					BbcApplication.context.getContentResolver(), bitmapId,
-					3, null);
+					MediaStore.Images.Thumbnails.MICRO_KIND, null);
 
 			// Sent as 274 even when getThumbnail returns null; an exception sends no message at
 			// all.
-			handler.sendMessage(handler.obtainMessage(274, bitmap));
+			handler.sendMessage(handler.obtainMessage(Macro.PHOTO_OBTAIN_SUCCESS, bitmap));
 
 		} catch (Exception e) {
 			return;
