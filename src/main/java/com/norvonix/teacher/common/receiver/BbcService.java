@@ -8,8 +8,10 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
 
+import com.norvonix.teacher.Constants;
 import com.norvonix.teacher.business.BusinessParseResponseData;
 import com.norvonix.teacher.business.BusinessRequest;
+import com.norvonix.teacher.common.util.Macro;
 import com.norvonix.teacher.manager.UserDataManager;
 
 import java.util.Timer;
@@ -83,29 +85,29 @@ public class BbcService extends Service {
 			super.handleMessage(msg);
 			// Only what 272 is handled. arg1 picks the parser, and an unlisted arg1 is ignored.
 			switch (msg.what) {
-				case 272:
+				case Macro.HTTP_JSON_SUCCESS:
 					JSONObject obj = (JSONObject) msg.obj;
-					if(msg.arg1==3){
+					if(msg.arg1==Constants.CLASS_NOTICE){
 						BusinessParseResponseData.getInstance().parseNoticeJsonObject(obj, true);
-					}else if(msg.arg1==5){//获取课程
+					}else if(msg.arg1==Constants.CLASS_COURSE){//获取课程
 						BusinessParseResponseData.getInstance().parseCourseJsonObject(obj, true);
-					}else if(msg.arg1==6){//获取食谱
+					}else if(msg.arg1==Constants.CLASS_COOK){//获取食谱
 						BusinessParseResponseData.getInstance().parseCookJsonObject(obj, true);
-					}else if(msg.arg1==7){//空间动态概览
+					}else if(msg.arg1==Constants.CLASS_SPACE){//空间动态概览
 						BusinessParseResponseData.getInstance().parseSpaceJsonObject(obj, true);
-					}else if(msg.arg1==8){//相册与亲子园
+					}else if(msg.arg1==Constants.CLASS_ALBUMN){//相册与亲子园
 						BusinessParseResponseData.getInstance().parseAlbumnJsonObject(obj, true);
-					}else if(msg.arg1==9){//家庭作业
+					}else if(msg.arg1==Constants.CLASS_HOMEWORK){//家庭作业
 						BusinessParseResponseData.getInstance().parseHomeWorkJsonObject(obj, true);
-					}else if(msg.arg1==10){//班级请假
+					}else if(msg.arg1==Constants.CLASS_ABSENCE){//班级请假
 						BusinessParseResponseData.getInstance().parseAbsenceJsonObject(obj, true);
-					}else if(msg.arg1==1013){//评分
+					}else if(msg.arg1==Constants.SINGLE_STUDENTI_POINT){//评分
 						BusinessParseResponseData.getInstance().parsePointJsonObject(obj, true);
-					}else if(msg.arg1==1006){
+					}else if(msg.arg1==Constants.SINGLE_STUDENT_INOUT){
 						BusinessParseResponseData.getInstance().pareseSingleStudentSininout(obj, true);
-					}else if(msg.arg1==1017){
+					}else if(msg.arg1==Constants.GET_LATEST_MESSAGE){
 						BusinessParseResponseData.getInstance().pareseLatestMessage(obj);
-					}else if(msg.arg1==1020){
+					}else if(msg.arg1==Constants.GET_LATEST_SHARE){
 						BusinessParseResponseData.getInstance().parseShareJsonObject(obj, true);
 					}
 					return;
