@@ -9,6 +9,7 @@ import android.net.NetworkInfo.State;
 
 import com.norvonix.teacher.BbcApplication;
 import com.norvonix.teacher.common.util.LogTrace;
+import com.norvonix.teacher.common.util.Macro;
 
 /**
  * Boot starts BbcService. Network and media changes are passed on to ReceiverObservable observers
@@ -38,12 +39,12 @@ public class BbcReceiver extends BroadcastReceiver {
 				if (nState.equals(State.CONNECTED)) {
 					// 网络连接成功
 					ReceiverObservable.getInstance().notifyObservers(null, 0,
-							262);
+							Macro.MSG_CONN_CONNECTED);
 				}
 			} else {
 				// 网络断开连接
 				ReceiverObservable.getInstance().notifyObservers(null, 0,
-						261);
+						Macro.MSG_CONN_DISCONNECTED);
 			}
 		} else if (Intent.ACTION_MEDIA_MOUNTED.equals(action)) {
 			ReceiverObservable.getInstance().notifyObservers(action, 0,

@@ -59,7 +59,7 @@ public final class ReceiverObservable {
 			// The loop runs backwards under a reentrant lock. An observer that removes itself
 			// inside update() on this thread does not shift the items still to be visited.
 			for (int i = obs.size() - 1; i >= 0; i--) {
-				((ReceiverObserver) obs.get(i)).update(data, fromType, toType);
+				obs.get(i).update(data, fromType, toType);
 			}
 		}
 	}
