@@ -130,7 +130,7 @@ public class Constants {
     public static int TYPE_OPERATE_HEAD = 2;
 
     /**
-     * Has the same value as the "code" == 0 success check in LoadingActivity.parseVersionJson.
+     * The "code" of a successful JSON reply, as LoadingActivity.parseVersionJson checks it.
      */
     public static int JSON_CODE_SUCCESS = 0;
 

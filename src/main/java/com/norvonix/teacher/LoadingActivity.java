@@ -173,7 +173,7 @@ public class LoadingActivity extends BasicActivity implements Runnable {
             LoadingActivity activity = mActivity.get();
             if(activity != null){
                 switch (msg.what) {
-                    case 272:
+                    case Macro.HTTP_JSON_SUCCESS:
                         // Only responses tagged CHECN_VERSION are parsed here. A null mUpdateInfo
                         // means "no update" and the app moves on.
                         if(msg.arg1 == CHECN_VERSION) {
@@ -202,7 +202,7 @@ public class LoadingActivity extends BasicActivity implements Runnable {
 
                     case INTENTPAGE:
                     // Handled the same way as INTENTPAGE.
-                    case 259:
+                    case Macro.NETWORK_ERROR:
                         intentPage();
                         break;
 
@@ -226,7 +226,7 @@ public class LoadingActivity extends BasicActivity implements Runnable {
                 return;
             }
             int code = jsonObject.getInt("code");
-            if(code != 0) {
+            if(code != Constants.JSON_CODE_SUCCESS) {
                 return;
             }
             JSONObject target = jsonObject.getJSONObject("target");
