@@ -663,8 +663,8 @@ public class CommonParams {
 
     // 通用资源访问URL
     public static String getMediaString(String ext) {
-        // Every comment here is shown for getMediaString. The first ten characters of ext become
-        // five two-character directory levels, and the full ext is then added as the file name.
+        // The first ten characters of ext become five two-character directory levels, and the full
+        // ext is then added as the file name.
         // For example, "abcdef1234.jpg" gives prefix_media + "ab/cd/ef/12/34/abcdef1234.jpg". An
         // ext shorter than ten characters makes substring throw StringIndexOutOfBoundsException,
         // and a null ext throws NullPointerException.
