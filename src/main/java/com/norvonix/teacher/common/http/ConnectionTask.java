@@ -664,9 +664,7 @@ public class ConnectionTask implements TaskObject, ReceiverObserver {
         // Kept in accessFile so that clearHttp closes the file even if a write fails.
         accessFile = new RandomAccessFile(imageFile, "r");
         while ((dLen = accessFile.read(buff)) != -1) {
-            byte[] temp = new byte[dLen];
-            System.arraycopy(buff, 0, temp, 0, dLen);
-            outStream.write(temp, 0, dLen);
+            outStream.write(buff, 0, dLen);
 
         }
         outStream.write(postMessage2.getBytes());
@@ -873,12 +871,9 @@ public class ConnectionTask implements TaskObject, ReceiverObserver {
                     String[] strArray = Util.split2(contentRange, "/");
 
                     long totalLen = Long.parseLong(strArray[1]);
-                    long headerLen = 0;
-                    long breakpoint_temp = this.breakpoint;
-                    headerLen = breakpoint_temp;
 
                     //获取的长度为剩余的长度，使用总长度（断点的长度）
-                    contentLen = totalLen - headerLen;
+                    contentLen = totalLen - this.breakpoint;
                 }
             }
 
