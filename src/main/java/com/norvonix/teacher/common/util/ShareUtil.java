@@ -123,7 +123,7 @@ public class ShareUtil {
 
 	public Long getLong(String key) {
 		SharedPreferences preference = context.getSharedPreferences("systemconfig", Context.MODE_PRIVATE);
-		Long value = preference.getLong(key, (long) 0);
+		Long value = preference.getLong(key, 0L);
 		return value;
 	}
 
