@@ -40,8 +40,7 @@ public class RelativeDateFormat {
 		if (null == date_str || date_str.equals(""))
 			return "";
 		String result = date_str;
-		SimpleDateFormat formatter = null;
-		formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		try {
 			Date date = formatter.parse(date_str);
 			result = format(date);
