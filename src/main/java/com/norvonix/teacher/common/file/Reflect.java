@@ -12,9 +12,9 @@ public class Reflect {
 	/**
 	 * Checks only fields declared on cls itself, not inherited ones.
 	 */
-	public static boolean hasField(Class<?> cls, String FieldName) {
+	public static boolean hasField(Class<?> cls, String fieldName) {
 		try {
-			cls.getDeclaredField(FieldName);
+			cls.getDeclaredField(fieldName);
 			return true;
 		} catch (NoSuchFieldException e) {
 			e.printStackTrace();
@@ -44,10 +44,10 @@ public class Reflect {
 	/**
 	 * Declared methods only; the parameter types must match exactly.
 	 */
-	public static boolean hasMethod(Class<?> cls, String Method,
-			Class<?>[] Paratype) {
+	public static boolean hasMethod(Class<?> cls, String methodName,
+			Class<?>[] paraTypes) {
 		try {
-			cls.getDeclaredMethod(Method, Paratype);
+			cls.getDeclaredMethod(methodName, paraTypes);
 
 			return true;
 		} catch (NoSuchMethodException e) {
