@@ -30,7 +30,7 @@ public class Reflect {
 		int value = -1;
 		try {
 			Field field = cls.getDeclaredField(name);
-			value = field.getInt(field.getInt(cls));
+			value = field.getInt(cls);
 		} catch (NoSuchFieldException e) {
 			e.printStackTrace();
 		} catch (IllegalArgumentException e) {
