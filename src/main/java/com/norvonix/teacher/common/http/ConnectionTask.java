@@ -722,7 +722,6 @@ public class ConnectionTask implements TaskObject, ReceiverObserver {
                 // Cancel is checked around each write, so a canceled task stops within one
                 // 512-byte read.
                 if (canceled) {
-                    bos.toByteArray();
                     bos.close();
 
                     throw new InterruptedException();
@@ -730,7 +729,6 @@ public class ConnectionTask implements TaskObject, ReceiverObserver {
                 bos.write(buffer, 0, readCount);
 
                 if (canceled) {
-                    bos.toByteArray();
                     bos.close();
                     throw new InterruptedException();
                 }
@@ -759,8 +757,7 @@ public class ConnectionTask implements TaskObject, ReceiverObserver {
             baos.write(chunk, 0, len);
             baos.flush();
         }
-        byte[] bytes = baos.toByteArray();
-        return bytes;
+        return baos.toByteArray();
     }
 
     private int scaling = 0;
