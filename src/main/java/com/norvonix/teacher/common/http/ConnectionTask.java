@@ -11,6 +11,7 @@ import com.norvonix.teacher.common.file.SdCardException;
 import com.norvonix.teacher.common.receiver.ReceiverObserver;
 import com.norvonix.teacher.common.threadpool.TaskObject;
 import com.norvonix.teacher.common.util.LogTrace;
+import com.norvonix.teacher.common.util.Macro;
 import com.norvonix.teacher.common.util.Util;
 
 import java.io.BufferedOutputStream;
@@ -55,6 +56,13 @@ public class ConnectionTask implements TaskObject, ReceiverObserver {
     private static final int REQUEST_JSON = 3;
 
     /**
+     * 请求方式：requestType 的取值
+     */
+    private static final int METHOD_POST = 0;
+
+    private static final int METHOD_GET = 1;
+
+    /**
      * Set by cancelTask or onCancelTask. The worker checks it between steps and throws
      * InterruptedException, which runTask turns into canceledCallback.
      */
@@ -70,7 +78,7 @@ public class ConnectionTask implements TaskObject, ReceiverObserver {
     /**
      * 当前请求类型，定义如上
      */
-    private int requestType = REQUEST_BITMAP;
+    private int requestType = METHOD_POST;
     /**
      * 请求数据包
      */
@@ -121,7 +129,7 @@ public class ConnectionTask implements TaskObject, ReceiverObserver {
         this.identity = identity;
         this.filePath = path;
         this.describe = describe;
-        this.requestType = REQUEST_BITMAP;
+        this.requestType = METHOD_POST;
         connectType = REQUEST_UPLOAD;
     }
 
@@ -139,7 +147,7 @@ public class ConnectionTask implements TaskObject, ReceiverObserver {
         // isSave also writes a JPEG copy.
         this.handler = handler;
         this.httpUrl = url;
-        this.requestType = REQUEST_DOWNLOAD;
+        this.requestType = METHOD_GET;
         this.scaling = scaling;
         connectType = REQUEST_BITMAP;
         this.isSave = isSave;
@@ -153,9 +161,9 @@ public class ConnectionTask implements TaskObject, ReceiverObserver {
         this.httpUrl = url;
         this.isTest = isTest;
         if (ispost) {
-            this.requestType = REQUEST_BITMAP;
+            this.requestType = METHOD_POST;
         } else {
-            this.requestType = REQUEST_DOWNLOAD;
+            this.requestType = METHOD_GET;
         }
         this.identity = identity;
 
@@ -335,14 +343,14 @@ public class ConnectionTask implements TaskObject, ReceiverObserver {
                 }
             } catch (Exception e) {
                 if (handler != null) {
-                    handler.sendMessage(handler.obtainMessage(259, identity, 0, null));
+                    handler.sendMessage(handler.obtainMessage(Macro.NETWORK_ERROR, identity, 0, null));
                 }
                 return;
             }
 
             JSONObject jsonObject = Util.strToJObj(data);
             if (handler != null) {
-                handler.sendMessage(handler.obtainMessage(272, identity, 0, jsonObject));
+                handler.sendMessage(handler.obtainMessage(Macro.HTTP_JSON_SUCCESS, identity, 0, jsonObject));
             }
         } else {
             try {
@@ -398,7 +406,7 @@ public class ConnectionTask implements TaskObject, ReceiverObserver {
     private void handlerGetThumbnailException(FilelNotFoundException e) {
         if (handler != null) {
             // Message 265 carries no identity and no payload.
-            handler.sendMessage(handler.obtainMessage(265, null));
+            handler.sendMessage(handler.obtainMessage(Macro.FILE_NOT_FOUND, null));
         }
 
     }
@@ -411,7 +419,7 @@ public class ConnectionTask implements TaskObject, ReceiverObserver {
             case REQUEST_BITMAP: {
                 if (!canceled) {
                     if (handler != null) {
-                        handler.sendMessage(handler.obtainMessage(259, identity, 0, null));
+                        handler.sendMessage(handler.obtainMessage(Macro.NETWORK_ERROR, identity, 0, null));
                     }
                 }
                 break;
@@ -430,7 +438,7 @@ public class ConnectionTask implements TaskObject, ReceiverObserver {
 
                 if (!canceled) {
                     if (handler != null) {
-                        handler.sendMessage(handler.obtainMessage(259, identity, 0, null));
+                        handler.sendMessage(handler.obtainMessage(Macro.NETWORK_ERROR, identity, 0, null));
                     }
                 }
                 break;
@@ -452,7 +460,7 @@ public class ConnectionTask implements TaskObject, ReceiverObserver {
             LogTrace.trace("retryUpload uploadRetry=" + uploadRetry, 1);
             runTask();
         } else if (handler != null) {
-            handler.sendMessage(handler.obtainMessage(276,
+            handler.sendMessage(handler.obtainMessage(Macro.HTTP_FILE_FAILED,
                     identity, 0, null));
         }
     }
@@ -486,8 +494,8 @@ public class ConnectionTask implements TaskObject, ReceiverObserver {
                 conn.setReadTimeout(5 * 1000);//设置读取超时5s
             } else
                 conn.setReadTimeout(15 * 1000);//设置读取超时15s
-            // A requestType of REQUEST_BITMAP means POST here; anything else means GET.
-            if (requestType == REQUEST_BITMAP) {
+            // A requestType other than METHOD_POST means GET.
+            if (requestType == METHOD_POST) {
                 conn.setRequestMethod("POST");
             } else {
                 conn.setRequestMethod("GET");
@@ -500,7 +508,7 @@ public class ConnectionTask implements TaskObject, ReceiverObserver {
             }
             // A preset dataBuf wins: if it is set, an upload task sends it as a form body and
             // skips the multipart file.
-            if (requestType == REQUEST_BITMAP && dataBuf != null) {
+            if (requestType == METHOD_POST && dataBuf != null) {
                 conn.setDoOutput(true);//允许输出
                 conn.setRequestProperty("Connection", "Keep-Alive");//维持长连接
                 conn.setRequestProperty("Charset", "UTF-8");
@@ -510,7 +518,7 @@ public class ConnectionTask implements TaskObject, ReceiverObserver {
                 DataOutputStream outStream = new DataOutputStream(conn.getOutputStream());
                 outStream.write(dataBuf);
                 outStream.close();
-            } else if (requestType == REQUEST_BITMAP
+            } else if (requestType == METHOD_POST
                     && connectType == REQUEST_UPLOAD) //上传
             {
                 writeUploadData();
@@ -546,7 +554,7 @@ public class ConnectionTask implements TaskObject, ReceiverObserver {
                     // other kinds, the 404 body is still read.
                     if (connectType == REQUEST_BITMAP) {
                         // 文件未找到
-                        throw new FilelNotFoundException("thumbnail not found", 265);
+                        throw new FilelNotFoundException("thumbnail not found", Macro.FILE_NOT_FOUND);
                     } else if (connectType == REQUEST_JSON) {
                         throw new IOException("Connection response status not OK:" + responseCode);
                     }
@@ -656,9 +664,7 @@ public class ConnectionTask implements TaskObject, ReceiverObserver {
         // Kept in accessFile so that clearHttp closes the file even if a write fails.
         accessFile = new RandomAccessFile(imageFile, "r");
         while ((dLen = accessFile.read(buff)) != -1) {
-            byte[] temp = new byte[dLen];
-            System.arraycopy(buff, 0, temp, 0, dLen);
-            outStream.write(temp, 0, dLen);
+            outStream.write(buff, 0, dLen);
 
         }
         outStream.write(postMessage2.getBytes());
@@ -695,16 +701,16 @@ public class ConnectionTask implements TaskObject, ReceiverObserver {
                         if (root != null) {
                             if (connectType == REQUEST_UPLOAD)//
                             {
-                                backTag = 275;//上传成功
+                                backTag = Macro.HTTP_FILE_SUCCESS;//上传成功
                             } else {
-                                backTag = 272;//json解析成功
+                                backTag = Macro.HTTP_JSON_SUCCESS;//json解析成功
                             }
                         } else {
                             if (connectType == REQUEST_UPLOAD)//
                             {
-                                backTag = 276;//上传失败
+                                backTag = Macro.HTTP_FILE_FAILED;//上传失败
                             } else {
-                                backTag = 259;//json解析失败
+                                backTag = Macro.NETWORK_ERROR;//json解析失败
                             }
                         }
                         handler.sendMessage(handler.obtainMessage(backTag, identity, 0, root));
@@ -716,7 +722,6 @@ public class ConnectionTask implements TaskObject, ReceiverObserver {
                 // Cancel is checked around each write, so a canceled task stops within one
                 // 512-byte read.
                 if (canceled) {
-                    bos.toByteArray();
                     bos.close();
 
                     throw new InterruptedException();
@@ -724,7 +729,6 @@ public class ConnectionTask implements TaskObject, ReceiverObserver {
                 bos.write(buffer, 0, readCount);
 
                 if (canceled) {
-                    bos.toByteArray();
                     bos.close();
                     throw new InterruptedException();
                 }
@@ -753,8 +757,7 @@ public class ConnectionTask implements TaskObject, ReceiverObserver {
             baos.write(chunk, 0, len);
             baos.flush();
         }
-        byte[] bytes = baos.toByteArray();
-        return bytes;
+        return baos.toByteArray();
     }
 
     private int scaling = 0;
@@ -787,7 +790,7 @@ public class ConnectionTask implements TaskObject, ReceiverObserver {
             // 257 is sent even when decoding failed, with a null bitmap.
             if (handler != null) {
                 handler.sendMessage(handler.obtainMessage(
-                        257, bitmap));
+                        Macro.HTTP_IMAGE_SUCCESS, bitmap));
             }
             if (bitmap != null) {
                 if (isSave) {
@@ -865,12 +868,9 @@ public class ConnectionTask implements TaskObject, ReceiverObserver {
                     String[] strArray = Util.split2(contentRange, "/");
 
                     long totalLen = Long.parseLong(strArray[1]);
-                    long headerLen = 0;
-                    long breakpoint_temp = this.breakpoint;
-                    headerLen = breakpoint_temp;
 
                     //获取的长度为剩余的长度，使用总长度（断点的长度）
-                    contentLen = totalLen - headerLen;
+                    contentLen = totalLen - this.breakpoint;
                 }
             }
 
