@@ -46,7 +46,7 @@ public class ActivityForgetPwdActivity extends BasicActivity {
                     case Macro.HTTP_JSON_SUCCESS:
                         JSONObject root = (JSONObject) msg.obj;
                          if (msg.arg1 == activity.PUBLISH) {
-                        	activity.parsePublishsonObject(root);
+                        	activity.parsePublishJsonObject(root);
                          }
                         break;
  
@@ -145,7 +145,7 @@ public class ActivityForgetPwdActivity extends BasicActivity {
 		new HttpRequest(handler, Macro.forgetPwd, PUBLISH).postRequest(params);
 	}
 
-	public void parsePublishsonObject(JSONObject json) {
+	public void parsePublishJsonObject(JSONObject json) {
 		if (null != json)
 		{
 			int code = json.optInt("code", 1);

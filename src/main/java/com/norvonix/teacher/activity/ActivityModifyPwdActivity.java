@@ -51,7 +51,7 @@ public class ActivityModifyPwdActivity extends BasicActivity
                     case Macro.HTTP_JSON_SUCCESS:
                         JSONObject root = (JSONObject) msg.obj;
                         if (msg.arg1 == activity.PUBLISH)
-                            activity.parsePublishsonObject(root);
+                            activity.parsePublishJsonObject(root);
                         break;
 
                     default:
@@ -130,7 +130,7 @@ public class ActivityModifyPwdActivity extends BasicActivity
         }
     }
 
-    public void parsePublishsonObject(JSONObject json) {
+    public void parsePublishJsonObject(JSONObject json) {
         if (null != json) {
             int code = json.optInt("code", 1);
             if (code == 0) {

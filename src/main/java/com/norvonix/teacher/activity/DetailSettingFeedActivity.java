@@ -80,7 +80,7 @@ public class DetailSettingFeedActivity extends BasicActivity {
 		}
 	}
 	
-	public void parsePublishsonObject(JSONObject rootNode){
+	public void parsePublishJsonObject(JSONObject rootNode){
 		if(rootNode!=null){
 			// A missing code defaults to 1 and counts as failure, so the screen closes only on
 			// code 0. A null reply shows nothing.
@@ -120,7 +120,7 @@ public class DetailSettingFeedActivity extends BasicActivity {
 				case Macro.HTTP_JSON_SUCCESS:
 					JSONObject rootNode = (JSONObject) msg.obj;
 					if(msg.arg1==activity.PUBLISH){
-						activity.parsePublishsonObject(rootNode);
+						activity.parsePublishJsonObject(rootNode);
 					}
 					break;
 				}

@@ -190,7 +190,7 @@ public class Login extends BasicActivity {
         finish();
     }
 
-    private void dissLoading() {
+    private void dismissLoading() {
         if (loadingWindow != null) {
             loadingWindow.dismiss();
         }
@@ -254,11 +254,11 @@ public class Login extends BasicActivity {
                     requestBasicInfo();
                 }
                 else {
-                    dissLoading();
+                    dismissLoading();
                 }
             }
             else {
-                dissLoading();
+                dismissLoading();
 
                 String errorText = jsonObject.optString("text");
                 if ((null != errorText) && (!"".equals(errorText))) {
@@ -270,7 +270,7 @@ public class Login extends BasicActivity {
             }
         }
         else {
-            dissLoading();
+            dismissLoading();
         }
     }
 
@@ -336,7 +336,7 @@ public class Login extends BasicActivity {
             case Macro.NETWORK_ERROR:
                 Toast.makeText(activity, R.string.net_error, Toast.LENGTH_SHORT).show();
 
-                activity.dissLoading();
+                activity.dismissLoading();
                 break;
             default:
                 break;
@@ -349,7 +349,7 @@ public class Login extends BasicActivity {
     }
 
     private void intentPage() {
-        dissLoading();
+        dismissLoading();
         Intent intent = new Intent();
         intent.setClass(Login.this, MainDynamicActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);

@@ -284,7 +284,7 @@ public class NewAccountActivity extends BasicActivity{
 			    Object[] value = { accountid, student.student_id, parents };
 			    String params = Util.buildPostParams(3, key, value);
 			    // Tag 1010 is returned as arg1 and is the only value the handler passes to
-			    // parsePublishsonObject.
+			    // parsePublishJsonObject.
 			    HttpRequest request = new HttpRequest(handler, Macro.addParents, 1010);
 			    request.postRequest(params);
 		    } else {
@@ -370,7 +370,7 @@ public class NewAccountActivity extends BasicActivity{
 	 * object arrives, or by the handler on a network error. On success the activity returns RESULT_OK so the caller can
 	 * refresh.
 	 */
-	public void parsePublishsonObject(JSONObject json)
+	public void parsePublishJsonObject(JSONObject json)
 	{
 		if (json != null)
 		{	
@@ -466,7 +466,7 @@ public class NewAccountActivity extends BasicActivity{
 	                	case Macro.HTTP_JSON_SUCCESS:
 	            			JSONObject mJsonObject = (JSONObject) msg.obj;
 	            			if (arg1 == 1010) {
-	            				activity.parsePublishsonObject(mJsonObject);
+	            				activity.parsePublishJsonObject(mJsonObject);
 	            			}
 	            			break;
 	            		case Macro.NETWORK_ERROR:
