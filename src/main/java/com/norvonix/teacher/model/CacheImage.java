@@ -11,6 +11,7 @@ import com.norvonix.teacher.common.image.GetBitmapLogic;
 import com.norvonix.teacher.common.image.GetLocalImageLogic;
 import com.norvonix.teacher.common.image.GetLocalImageTask;
 import com.norvonix.teacher.common.threadpool.TaskObject;
+import com.norvonix.teacher.common.util.Macro;
 import com.norvonix.teacher.manager.NotifyManager;
 
 /**
@@ -37,12 +38,12 @@ public class CacheImage {
 		{	
 			switch(msg.what)
 			{
-				case 257:
+				case Macro.HTTP_IMAGE_SUCCESS:
 				{
 					cache.setImage((Bitmap)msg.obj, true);
 					break;
 				}
-				case 260:
+				case Macro.THUMBNAIL_NOTFOUND:
 				{
 					cache.setImage(null, false);
 					break;
@@ -77,10 +78,10 @@ public class CacheImage {
 		if(isSuccess)
 		{
 			this.bitmap = bitmap;
-			NotifyManager.getInstance().notifyRefresh(258, 0, 0, null);
+			NotifyManager.getInstance().notifyRefresh(Macro.REFRESH_CODE, 0, 0, null);
 		}else
 		{
-			NotifyManager.getInstance().notifyRefresh(260, 0, 0, null);
+			NotifyManager.getInstance().notifyRefresh(Macro.THUMBNAIL_NOTFOUND, 0, 0, null);
 		}
 		handler = null;
 	}

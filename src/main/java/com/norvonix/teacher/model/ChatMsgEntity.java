@@ -10,6 +10,7 @@ import com.norvonix.teacher.common.image.GetBitmapLogic;
 import com.norvonix.teacher.common.image.GetLocalImageLogic;
 import com.norvonix.teacher.common.image.GetLocalImageTask;
 import com.norvonix.teacher.common.threadpool.TaskObject;
+import com.norvonix.teacher.common.util.Macro;
 import com.norvonix.teacher.manager.NotifyManager;
 
 /**
@@ -112,10 +113,10 @@ public class ChatMsgEntity implements Comparable<ChatMsgEntity>{
 		if(isSuccess)
 		{
 			this.bitmap = bitmap;
-			NotifyManager.getInstance().notifyRefresh(258, 0, 0, null);
+			NotifyManager.getInstance().notifyRefresh(Macro.REFRESH_CODE, 0, 0, null);
 		}else
 		{
-			NotifyManager.getInstance().notifyRefresh(260, 0, 0, null);
+			NotifyManager.getInstance().notifyRefresh(Macro.THUMBNAIL_NOTFOUND, 0, 0, null);
 		}
 		handler = null;
 	}
@@ -187,12 +188,12 @@ public class ChatMsgEntity implements Comparable<ChatMsgEntity>{
 			// 257 carries the loaded Bitmap, 260 means failure, and other codes are ignored.
 			switch(msg.what)
 			{
-				case 257:
+				case Macro.HTTP_IMAGE_SUCCESS:
 				{
 					cache.setImage((Bitmap)msg.obj, true);
 					break;
 				}
-				case 260:
+				case Macro.THUMBNAIL_NOTFOUND:
 				{
 					cache.setImage(null, false);
 					break;

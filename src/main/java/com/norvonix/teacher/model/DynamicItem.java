@@ -10,6 +10,7 @@ import com.norvonix.teacher.common.image.GetBitmapLogic;
 import com.norvonix.teacher.common.image.GetLocalImageLogic;
 import com.norvonix.teacher.common.image.GetLocalImageTask;
 import com.norvonix.teacher.common.threadpool.TaskObject;
+import com.norvonix.teacher.common.util.Macro;
 import com.norvonix.teacher.manager.NotifyManager;
 
 import java.io.Serializable;
@@ -176,12 +177,12 @@ public class DynamicItem implements Comparable<DynamicItem>, Serializable
         if (isObtainSuccess)
         {
             this.bitmap = bitmap;
-            NotifyManager.getInstance().notifyRefresh(258, 0, 0, null);
+            NotifyManager.getInstance().notifyRefresh(Macro.REFRESH_CODE, 0, 0, null);
         }
         else
         {
             NotifyManager.getInstance()
-                    .notifyRefresh(260, 0, 0, null);
+                    .notifyRefresh(Macro.THUMBNAIL_NOTFOUND, 0, 0, null);
         }
         // The result has arrived; a new request builds a new handler.
         handler = null;
@@ -245,10 +246,10 @@ public class DynamicItem implements Comparable<DynamicItem>, Serializable
         {
             switch (msg.what)
             {
-                case 257:
+                case Macro.HTTP_IMAGE_SUCCESS:
                     cache.setImage((Bitmap) msg.obj, true);
                     break;
-                case 260:
+                case Macro.THUMBNAIL_NOTFOUND:
                     cache.setImage(null, false);
                     break;
             }

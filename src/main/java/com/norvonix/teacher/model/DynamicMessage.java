@@ -10,6 +10,7 @@ import com.norvonix.teacher.common.image.GetBitmapLogic;
 import com.norvonix.teacher.common.image.GetLocalImageLogic;
 import com.norvonix.teacher.common.image.GetLocalImageTask;
 import com.norvonix.teacher.common.threadpool.TaskObject;
+import com.norvonix.teacher.common.util.Macro;
 import com.norvonix.teacher.manager.NotifyManager;
 
 import java.io.Serializable;
@@ -101,12 +102,12 @@ public class DynamicMessage implements Comparable<DynamicMessage>, Serializable
         if (isObtainSuccess)
         {
             this.bitmap = bitmap;
-            NotifyManager.getInstance().notifyRefresh(258, 0, 0, null);
+            NotifyManager.getInstance().notifyRefresh(Macro.REFRESH_CODE, 0, 0, null);
         }
         else
         {
             NotifyManager.getInstance()
-                    .notifyRefresh(260, 0, 0, null);
+                    .notifyRefresh(Macro.THUMBNAIL_NOTFOUND, 0, 0, null);
         }
         // A new request creates a new handler.
         handler = null;
@@ -168,10 +169,10 @@ public class DynamicMessage implements Comparable<DynamicMessage>, Serializable
         {
             switch (msg.what)
             {
-                case 257:
+                case Macro.HTTP_IMAGE_SUCCESS:
                     cache.setImage((Bitmap) msg.obj, true);
                     break;
-                case 260:
+                case Macro.THUMBNAIL_NOTFOUND:
                     cache.setImage(null, false);
                     break;
             }

@@ -10,6 +10,7 @@ import com.norvonix.teacher.common.image.GetBitmapLogic;
 import com.norvonix.teacher.common.image.GetLocalImageLogic;
 import com.norvonix.teacher.common.image.GetLocalImageTask;
 import com.norvonix.teacher.common.threadpool.TaskObject;
+import com.norvonix.teacher.common.util.Macro;
 import com.norvonix.teacher.manager.NotifyManager;
 
 import java.io.Serializable;
@@ -178,12 +179,12 @@ public class GuardianBean implements Serializable
         {
             this.bitmap = bitmap;
             // Posts 258 on success and 260 on failure, with zero arguments and no object.
-            NotifyManager.getInstance().notifyRefresh(258, 0, 0, null);
+            NotifyManager.getInstance().notifyRefresh(Macro.REFRESH_CODE, 0, 0, null);
         }
         else
         {
             NotifyManager.getInstance()
-                    .notifyRefresh(260, 0, 0, null);
+                    .notifyRefresh(Macro.THUMBNAIL_NOTFOUND, 0, 0, null);
         }
         // A new request creates a new handler.
         handler = null;
@@ -269,10 +270,10 @@ public class GuardianBean implements Serializable
         {
             switch (msg.what)
             {
-                case 257:
+                case Macro.HTTP_IMAGE_SUCCESS:
                     cache.setImage((Bitmap) msg.obj, true);
                     break;
-                case 260:
+                case Macro.THUMBNAIL_NOTFOUND:
                     cache.setImage(null, false);
                     break;
             }

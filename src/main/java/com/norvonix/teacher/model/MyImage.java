@@ -10,6 +10,7 @@ import com.norvonix.teacher.common.image.GetBitmapLogic;
 import com.norvonix.teacher.common.image.GetLocalImageLogic;
 import com.norvonix.teacher.common.image.GetLocalImageTask;
 import com.norvonix.teacher.common.threadpool.TaskObject;
+import com.norvonix.teacher.common.util.Macro;
 import com.norvonix.teacher.manager.NotifyManager;
 
 /**
@@ -46,10 +47,10 @@ public class MyImage {
 		if (isObtainSuccess) {
 			this.bitmap = bitmap;
 			NotifyManager.getInstance().notifyRefresh(
-					258, 0, 0, null);
+					Macro.REFRESH_CODE, 0, 0, null);
 		} else {
 			NotifyManager.getInstance().notifyRefresh(
-					260, 0, 0, null);
+					Macro.THUMBNAIL_NOTFOUND, 0, 0, null);
 		}
 		handler = null;
 	}
@@ -111,10 +112,10 @@ public class MyImage {
 
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 257:
+			case Macro.HTTP_IMAGE_SUCCESS:
 				mig.setImage((Bitmap) msg.obj, true);
 				break;
-			case 260:
+			case Macro.THUMBNAIL_NOTFOUND:
 				mig.setImage(null, false);
 				break;
 			}

@@ -7,6 +7,7 @@ import android.os.Message;
 
 import com.norvonix.teacher.common.image.GetPhotoLogic;
 import com.norvonix.teacher.common.image.GetPhotoTask;
+import com.norvonix.teacher.common.util.Macro;
 import com.norvonix.teacher.manager.PhotoManager;
 
 /**
@@ -36,10 +37,10 @@ public class PhotoItem implements Comparable<PhotoItem>{
 					// Cleared for every message code, so a later call can request the photo again.
 					isObtaining = false;
 					switch (msg.what) {
-					case 274:
+					case Macro.PHOTO_OBTAIN_SUCCESS:
 						bitmap = (Bitmap) msg.obj;
 						PhotoManager.getInstance().notifyRefresh(
-								258, 0, 0, null);
+								Macro.REFRESH_CODE, 0, 0, null);
 						break;
 					default:
 						break;

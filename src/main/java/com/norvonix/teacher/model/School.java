@@ -10,6 +10,7 @@ import com.norvonix.teacher.common.image.GetBitmapLogic;
 import com.norvonix.teacher.common.image.GetLocalImageLogic;
 import com.norvonix.teacher.common.image.GetLocalImageTask;
 import com.norvonix.teacher.common.threadpool.TaskObject;
+import com.norvonix.teacher.common.util.Macro;
 import com.norvonix.teacher.manager.NotifyManager;
 
 import java.io.Serializable;
@@ -65,9 +66,9 @@ public class School implements Serializable {
 		this.isObtaining = false;
 		if(result) {
 		    this.logobitmap  = bitmap;
-			NotifyManager.getInstance().notifyRefresh(258, 2, 0, null);
+			NotifyManager.getInstance().notifyRefresh(Macro.REFRESH_CODE, 2, 0, null);
 		} else {
-			NotifyManager.getInstance().notifyRefresh(260, 2, 0, null);
+			NotifyManager.getInstance().notifyRefresh(Macro.THUMBNAIL_NOTFOUND, 2, 0, null);
 		}
 		this.handler=null;
 	}
@@ -112,10 +113,10 @@ public class School implements Serializable {
 		@Override
 		public void handleMessage(Message msg) {
 			switch(msg.what){
-			case 257:
+			case Macro.HTTP_IMAGE_SUCCESS:
 				item.setImage((Bitmap)msg.obj, true);
 				break;
-			case 260:
+			case Macro.THUMBNAIL_NOTFOUND:
 				item.setImage(null, false);
 				break;
 			} 

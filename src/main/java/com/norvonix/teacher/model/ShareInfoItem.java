@@ -10,6 +10,7 @@ import com.norvonix.teacher.common.image.GetBitmapLogic;
 import com.norvonix.teacher.common.image.GetLocalImageLogic;
 import com.norvonix.teacher.common.image.GetLocalImageTask;
 import com.norvonix.teacher.common.threadpool.TaskObject;
+import com.norvonix.teacher.common.util.Macro;
 import com.norvonix.teacher.manager.NotifyManager;
 
 /**
@@ -58,9 +59,9 @@ public class ShareInfoItem implements Comparable<ShareInfoItem> {
 		this.isObtaining = false;
 		if(result) {
 			this.bitmap=bitmap;
-			NotifyManager.getInstance().notifyRefresh(258, 0, 0, null);
+			NotifyManager.getInstance().notifyRefresh(Macro.REFRESH_CODE, 0, 0, null);
 		} else {
-			NotifyManager.getInstance().notifyRefresh(260, 0, 0, null);
+			NotifyManager.getInstance().notifyRefresh(Macro.THUMBNAIL_NOTFOUND, 0, 0, null);
 		}
 		// Dropped because notifyObtainImage creates a fresh handler for each request.
 		this.handler=null;
@@ -112,10 +113,10 @@ public class ShareInfoItem implements Comparable<ShareInfoItem> {
 		@Override
 		public void handleMessage(Message msg) {
 			switch(msg.what){
-			case 257:
+			case Macro.HTTP_IMAGE_SUCCESS:
 				cache.setImage((Bitmap)msg.obj, true);
 				break;
-			case 260:
+			case Macro.THUMBNAIL_NOTFOUND:
 				cache.setImage(null, false);
 				break;
 			}

@@ -10,6 +10,7 @@ import com.norvonix.teacher.common.image.GetBitmapLogic;
 import com.norvonix.teacher.common.image.GetLocalImageLogic;
 import com.norvonix.teacher.common.image.GetLocalImageTask;
 import com.norvonix.teacher.common.threadpool.TaskObject;
+import com.norvonix.teacher.common.util.Macro;
 import com.norvonix.teacher.manager.NotifyManager;
 
 import java.io.Serializable;
@@ -47,9 +48,9 @@ public class StudentItem implements Serializable {
 		this.isObtaining = false;
 		if(result) {
 		    this.bitmap  = bitmap;
-		    NotifyManager.getInstance().notifyRefresh(258, 0, 0, null);
+		    NotifyManager.getInstance().notifyRefresh(Macro.REFRESH_CODE, 0, 0, null);
 		} else {
-			NotifyManager.getInstance().notifyRefresh(260, 0, 0, null);
+			NotifyManager.getInstance().notifyRefresh(Macro.THUMBNAIL_NOTFOUND, 0, 0, null);
 		}
 		// A new handler is built for every request, so the finished one is released here.
 		this.handler=null;
@@ -105,10 +106,10 @@ public class StudentItem implements Serializable {
 		@Override
 		public void handleMessage(Message msg) {
 			switch(msg.what){
-			case 257:
+			case Macro.HTTP_IMAGE_SUCCESS:
 				cache.setImage((Bitmap)msg.obj, true);
 				break;
-			case 260:
+			case Macro.THUMBNAIL_NOTFOUND:
 				cache.setImage(null, false);
 				break;
 			}

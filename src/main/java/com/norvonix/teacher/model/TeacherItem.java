@@ -10,6 +10,7 @@ import com.norvonix.teacher.common.image.GetBitmapLogic;
 import com.norvonix.teacher.common.image.GetLocalImageLogic;
 import com.norvonix.teacher.common.image.GetLocalImageTask;
 import com.norvonix.teacher.common.threadpool.TaskObject;
+import com.norvonix.teacher.common.util.Macro;
 import com.norvonix.teacher.manager.NotifyManager;
 
 /**
@@ -44,9 +45,9 @@ public class TeacherItem {
 		this.isObtaining = false;
 		if(result) {
 		    this.bitmap  = bitmap;
-		    NotifyManager.getInstance().notifyRefresh(258, 0, 0, null);
+		    NotifyManager.getInstance().notifyRefresh(Macro.REFRESH_CODE, 0, 0, null);
 		} else {
-			NotifyManager.getInstance().notifyRefresh(260, 0, 0, null);
+			NotifyManager.getInstance().notifyRefresh(Macro.THUMBNAIL_NOTFOUND, 0, 0, null);
 		}
 		// Released because each notifyObtainImage call makes its own handler.
 		this.handler=null;
@@ -109,10 +110,10 @@ public class TeacherItem {
 		@Override
 		public void handleMessage(Message msg) {
 			switch(msg.what){
-			case 257:
+			case Macro.HTTP_IMAGE_SUCCESS:
 				cache.setImage((Bitmap)msg.obj, true);
 				break;
-			case 260:
+			case Macro.THUMBNAIL_NOTFOUND:
 				cache.setImage(null, false);
 				break;
 			}

@@ -10,6 +10,7 @@ import com.norvonix.teacher.common.image.GetBitmapLogic;
 import com.norvonix.teacher.common.image.GetLocalImageLogic;
 import com.norvonix.teacher.common.image.GetLocalImageTask;
 import com.norvonix.teacher.common.threadpool.TaskObject;
+import com.norvonix.teacher.common.util.Macro;
 import com.norvonix.teacher.manager.NotifyManager;
 
 import java.io.Serializable;
@@ -49,9 +50,9 @@ public class User implements Serializable{
 		if(result) {
 		    this.bitmap  = bitmap;
 		    // Unlike the item models, the refresh here is posted with 1 as its second argument.
-		    NotifyManager.getInstance().notifyRefresh(258, 1, 0, null);
+		    NotifyManager.getInstance().notifyRefresh(Macro.REFRESH_CODE, 1, 0, null);
 		} else {
-			NotifyManager.getInstance().notifyRefresh(260, 1, 0, null);
+			NotifyManager.getInstance().notifyRefresh(Macro.THUMBNAIL_NOTFOUND, 1, 0, null);
 		}
 		// Dropped because each fetch creates its own handler.
 		this.handler=null;
@@ -179,10 +180,10 @@ public class User implements Serializable{
 		@Override
 		public void handleMessage(Message msg) {
 			switch(msg.what){
-			case 257:
+			case Macro.HTTP_IMAGE_SUCCESS:
 				item.setImage((Bitmap)msg.obj, true);
 				break;
-			case 260:
+			case Macro.THUMBNAIL_NOTFOUND:
 				item.setImage(null, false);
 				break;
 			}
